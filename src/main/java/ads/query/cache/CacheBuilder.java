@@ -1,0 +1,16 @@
+package ads.query.cache;
+
+import vendor.mobile.platform.services.impl.ads.CacheConfig;
+
+/**
+ * Builds a {@link CacheResult} from a config and a filter.
+ */
+public interface CacheBuilder {
+  /**
+   * Returns a builder, so setters can be chained before build().
+   */
+  CacheBuilder setConfig(CacheConfig config);
+  CacheBuilder setFilter(CacheFilter filter);
+
+  CacheResult build();
+}

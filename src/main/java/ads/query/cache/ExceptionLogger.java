@@ -1,0 +1,16 @@
+package ads.query.cache;
+
+import vendor.mobile.platform.services.impl.ads.Logger;
+import vendor.mobile.platform.services.impl.ads.Mapper;
+
+public final class ExceptionLogger implements Mapper {
+
+    public static final Mapper instance = new ExceptionLogger();
+
+    @Override
+    public final Object apply(Object nas) {
+        // Input must be an Exception, otherwise the cast throws; the result is always null.
+        Logger.error("", (Exception) nas);
+        return null;
+    }
+}

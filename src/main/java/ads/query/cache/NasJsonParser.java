@@ -1,0 +1,16 @@
+package ads.query.cache;
+
+import org.json.JSONObject;
+
+import vendor.mobile.platform.services.impl.ads.Mapper;
+
+public final class NasJsonParser implements Mapper {
+
+    public final static Mapper instance = new NasJsonParser();
+
+    @Override
+    public final Object apply(Object in) {
+        // optString yields an empty string, not null, when the field is absent.
+        return ((JSONObject) in).optString("nas");
+    }
+}

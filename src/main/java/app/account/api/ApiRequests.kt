@@ -1,0 +1,572 @@
+package app.account.api
+
+import android.text.TextUtils
+import app.R
+import app.vpn.analytics.UserPropertyTracker
+import app.api.model.AccountInfo
+import app.api.model.ApiMonitorInfo
+import app.api.model.BaseResponse
+import app.api.model.ImageDialogResponse
+import app.api.model.UpdateInfoResponse
+import app.event.message.AccountGidRidChanged
+import app.event.message.ApiMonitorInfoResultNull
+import app.core.DynamicConfigManager
+import app.account.domain.SettingResponse
+import app.account.domain.UpdateInfoData
+import app.ixbevan.IxbeVanManager
+import app.ixbevan.IxbeVanSingletons
+import app.ixbevan.RequestFailureLogger
+import app.ixbevan.RequestStartLogger
+import app.ixbevan.RequestSuccessLogger
+import app.vpn.proxy.ProxyServiceManager
+import app.support.AppLinkHelper
+import app.support.AppLog
+import app.support.LogFileWriter
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.exception.APIResponseException
+import com.valtavo.logic.core.bean.exception.APIUpgradeException
+import com.valtavo.logic.core.bean.exception.RidNotMatchException
+import com.valtavo.logic.core.bean.exception.UseCaseException
+import e0.b.a.EventBus
+import falconapi.IxbeVan
+import falconapi.ApiResult
+import falconapi.AsyncCallback
+import java.io.File
+import java.util.Locale
+import u.c.c.a.Strings
+import app.performance.scope.Firebase
+import app.performance.firebase.performance
+import u.c.e.y.k.HttpMetric
+import u.c.f.GsonBuilder
+import w.d.c0.b.Observable
+import w.d.c0.b.ObservableEmitter
+import w.d.c0.b.ObservableOnSubscribe
+import w.d.c0.e.Consumer
+import w.d.c0.h.Schedulers
+
+class ApiRequests {
+    fun uploadAutoLog(path: String, name: String): Observable<SettingResponse> {
+        return Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<SettingResponse> -> uploadLogFile(path, "autoUpLogByPath", name, emitter) }).subscribeOn(Schedulers.io())
+    }
+
+    fun loadUpdateInfo(): Observable<UpdateInfoData> {
+        return Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<UpdateInfoData> -> requestUpgradeInfo("loadUpdateInfo", emitter) }).subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * This subscriber issues one API call on the IxbeVan it receives. Through
+     * UpgradeResultCallback it emits exactly one terminal event: either onNext followed by
+     * completion, or an error.
+     */
+    private class UpgradeCallSubscriber(private val uri: String, private val method: String, private val json: String?, private val bodyBytes: ByteArray?, private val funcName: String, private val emitter: ObservableEmitter<UpdateInfoResponse>,
+                                        private val showEnvDialog: Boolean, private val saveAccount: Boolean) : Consumer<IxbeVan> {
+        override fun accept(ixbeVan: IxbeVan) {
+            subscribeApi(ixbeVan)
+        }
+
+        private fun subscribeApi(ixbeVan: IxbeVan) {
+            val metricName: String = ADFreeBaseApplication.Companion.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
+            val fullName = String.format(metricName, uri)
+            // The metric name is the template resource formatted with the uri. The metric is
+            // started before the call so that it also covers the wait on the callback.
+            val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
+            metric.g()
+            // "-" is passed as the fallback country. The attribute is upper-cased, so a lowercase
+            // code such as "us" is recorded as "US".
+            val code: String? = DynamicConfigManager.Companion.getInstance().getUserCountry("-")
+            if (code != null) {
+                metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
+            }
+            // A null return from callAPI means no request was started and the callback will never
+            // fire. The emitter is failed here with code -10 so the stream still terminates.
+            if (ixbeVan.callAPI(json, bodyBytes, UpgradeResultCallback(metric, funcName, uri, method, emitter, showEnvDialog, saveAccount)) == null) {
+                val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] req is null"
+                AppLog.logInfo("IxbeVanTools", apiCallLog)
+                LogFileWriter.appendLog(apiCallLog)
+                emitter.a(UseCaseException(-10, null))
+                emitter.b()
+            }
+        }
+
+        /**
+         * This callback maps an ApiResult onto the emitter. A successful result with a parsed body
+         * emits the UpdateInfoResponse, and any other outcome becomes a typed exception chosen by
+         * the result's error kind.
+         */
+        private class UpgradeResultCallback(private val metric: HttpMetric, private val funcName: String?, private val uri: String, private val method: String, private val emitter: ObservableEmitter<UpdateInfoResponse>,
+                                            private val showEnvDialog: Boolean, private val saveAccount: Boolean) : AsyncCallback {
+            override fun callback(result: ApiResult?) {
+                metric.putAttribute("Connection", ProxyServiceManager.Companion.getInstance().getVpnService().getConnectionStatus().getDisplayName())
+                if (result != null) {
+                    val monitorString = result.getMonitorInfo()
+                    val apiResultCode: Int = result.getCode().toInt()
+                    val apiResultBody = result.getBody()
+                    val apiResultError = result.getError()
+                    // An empty or null body is replaced with "{}" so Gson still yields a response
+                    // object with null fields. The parse therefore fails only on malformed JSON,
+                    // and a success with no body still emits a value.
+                    val dataValue: String? = if (Strings.isNullOrEmpty(apiResultBody)) "{}" else apiResultBody
+                    var response: BaseResponse? = null
+                    if (!Strings.isNullOrEmpty(dataValue)) {
+                        try {
+                            // A parse failure is logged and leaves response null. The success
+                            // branch then emits APIResponseException with the raw result code in
+                            // place of a value.
+                            response = GsonBuilder().c().create().fromJson(dataValue, UpdateInfoResponse::class.java)
+                        } catch (exception: Exception) {
+                            LogFileWriter.appendLog("APIResponse parse error: data=$apiResultBody", exception)
+                        }
+                    }
+                    if (response != null) {
+                        response.setApiResultCode(apiResultCode)
+                        response.setApiResultError(apiResultError)
+                        response.setApiResultBody(apiResultBody)
+                    }
+                    val monitor: ApiMonitorInfo? = ApiMonitorInfo.Companion.parse(monitorString)
+                    if (monitor != null) {
+                        // A monitor with an empty result is still reported, and an event is posted
+                        // carrying the raw monitor string.
+                        if (Strings.isNullOrEmpty(monitor.result)) {
+                            EventBus.c().k(ApiMonitorInfoResultNull(monitorString))
+                        }
+                        monitor.report()
+                        // When the result is empty the attribute is set to "<not set>", so the
+                        // attribute is always written once a monitor parses.
+                        metric.putAttribute("Result", if (!Strings.isNullOrEmpty(monitor.result)) monitor.result else "<not set>")
+                        metric.d(monitor.scan.requestSize)
+                        metric.f(monitor.scan.responseSize)
+                    }
+                    metric.e("application/json")
+                    // The metric gets only 200 or 500, based on isSuccessful(), not on
+                    // apiResultCode. The metric is stopped before any emission, so error paths are
+                    // timed too.
+                    metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
+                    UserPropertyTracker.stopMetricTrace(metric)
+                    if (response != null) {
+                        // Account id changes are posted for both successful and failed replies, as
+                        // long as the body parsed.
+                        AccountGidRidChanged.Companion.postIfChanged(response)
+                    }
+                    if (result.isSuccessful()) {
+                        // ImageDialogResponse bodies are left out of the success log. Every other
+                        // successful response is logged with its full body.
+                        if (response !is ImageDialogResponse) {
+                            val apiCallLog = "IxbeVanTools call api:[success][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
+                            AppLog.logInfo("IxbeVanTools", apiCallLog)
+                            LogFileWriter.appendLog(apiCallLog)
+                        } else {
+                            val apiCallLog = "IxbeVanTools call api:[success][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode
+                            AppLog.logInfo("IxbeVanTools", apiCallLog)
+                            LogFileWriter.appendLog(apiCallLog)
+                        }
+                        if (response != null) {
+                            emitter.onNext(response as UpdateInfoResponse)
+                            emitter.b()
+                        } else {
+                            emitter.a(APIResponseException(apiResultCode, null, apiResultCode, ""))
+                            emitter.b()
+                        }
+                    } else {
+                        val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
+                        AppLog.logInfo("IxbeVanTools", apiCallLog)
+                        LogFileWriter.appendLog(apiCallLog)
+                        // This default message carries the numeric result code. The "private" and
+                        // "server" branches replace it only when the response has a non-empty
+                        // errorMessage.
+                        var statusMessage: String? = String.format(ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_error_api), apiResultCode)
+                        if (apiResultError.equals("private", ignoreCase = true)) {
+                            if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
+                                statusMessage = response.errorMessage
+                            }
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -14, statusMessage))
+                            emitter.b()
+                        } else if (apiResultError.equals("server", ignoreCase = true)) {
+                            if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
+                                statusMessage = response.errorMessage
+                            }
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -13, statusMessage))
+                            emitter.b()
+                        } else if (apiResultError.equals("network", ignoreCase = true)) {
+                            // With showEnvDialog set, the error code is -15 and the trailing true
+                            // flag is passed. Otherwise it is -12 with the plain network message.
+                            // Both callers in this file pass false.
+                            if (showEnvDialog) {
+                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.dialog_desc_check_env)
+                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
+                                emitter.b()
+                            } else {
+                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_net_error)
+                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("changed", ignoreCase = true)) {
+                            if (response != null) {
+                                // The server reports new account ids; keep them before failing the call
+                                if (saveAccount) {
+                                    val account = AccountInfo()
+                                    account.setGearId(response.groupId)
+                                    account.setRegId(response.requestId)
+                                    IxbeVanSingletons.sharedRepo().updateAccount(account)
+                                }
+                                // The ids are written to the shared repository before the error is
+                                // emitted, so subscribers that react to RidNotMatchException
+                                // already see the updated account.
+                                emitter.a(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
+                                // The fallback -11 is used only when the response carries no
+                                // statusCode; otherwise the server's own status code becomes the
+                                // error code as well.
+                                emitter.b()
+                            } else {
+                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("params", ignoreCase = true)) {
+                            if (response != null) {
+                                statusMessage = response.errorMessage
+                                // The status code is reused as the error code, falling back to
+                                // -11. errorMessage may be null here.
+                                emitter.a(APIResponseException(apiResultCode, response.statusCode, response.statusCode ?: -11, statusMessage))
+                                emitter.b()
+                            } else {
+                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("upgrade", ignoreCase = true)) {
+                            // An upgrade error becomes APIUpgradeException only when upgradeInfo
+                            // is present. Otherwise it degrades to a generic -10 failure.
+                            if (!(response == null || response.upgradeInfo == null)) {
+                                emitter.a(APIUpgradeException(apiResultCode, response.statusCode, response.upgradeInfo))
+                                emitter.b()
+                            } else {
+                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -10, null))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("unknown", ignoreCase = true)) {
+                            statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.have_unkonw_error)
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
+                            emitter.b()
+                        } else {
+                            // An unrecognised error kind reuses the raw result code as the error
+                            // code and keeps the default formatted message.
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, apiResultCode, statusMessage))
+                            emitter.b()
+                        }
+                    }
+                    // The native result is destroyed only after every field has been read and the
+                    // emitter has finished. It is not reached when the result is null.
+                    result.destroy()
+                } else {
+                    // A null ApiResult still closes the metric, with response code 500, so the
+                    // trace is not left open. The stream fails with UseCaseException(-10).
+                    metric.setHttpResponseCode(500)
+                    metric.h()
+                    emitter.a(UseCaseException(-10, null))
+                    emitter.b()
+                }
+            }
+        }
+
+        /**
+         * An error delivered by the IxbeVan observable is forwarded to the emitter, and the
+         * emitter then completes.
+         */
+        class UpgradeErrorHandler(private val emitter: ObservableEmitter<UpdateInfoResponse>) : Consumer<Throwable> {
+            override fun accept(throwable: Throwable) {
+                onError(throwable)
+            }
+
+            fun onError(throwable: Throwable) {
+                emitter.a(throwable)
+                emitter.b()
+            }
+        }
+    }
+
+    /**
+     * This subscriber is the BaseResponse counterpart of UpgradeCallSubscriber, with the same flow
+     * and the same error mapping.
+     */
+    private class ApiCallSubscriber(private val uri: String, private val method: String, private val json: String?, private val bodyBytes: ByteArray?, private val funcName: String, private val emitter: ObservableEmitter<BaseResponse>,
+                                    private val showEnvDialog: Boolean, private val saveAccount: Boolean) : Consumer<IxbeVan> {
+        override fun accept(ixbeVan: IxbeVan) {
+            subscribeApi(ixbeVan)
+        }
+
+        private fun subscribeApi(ixbeVan: IxbeVan) {
+            val metricName: String = ADFreeBaseApplication.Companion.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
+            val fullName: String = String.format(metricName, uri)
+            val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
+            metric.g()
+            val code: String? = DynamicConfigManager.Companion.getInstance().getUserCountry("-")
+            if (code != null) {
+                metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
+            }
+            // A null return from callAPI means the request never started and ApiResultCallback
+            // will not run. The failure with -10 is emitted here so subscribers are not left
+            // waiting.
+            if (ixbeVan.callAPI(json, bodyBytes, ApiResultCallback(metric, funcName, uri, method, emitter, showEnvDialog, saveAccount)) == null) {
+                val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] req is null"
+                AppLog.logInfo("IxbeVanTools", apiCallLog)
+                LogFileWriter.appendLog(apiCallLog)
+                emitter.a(UseCaseException(-10, null))
+                emitter.b()
+            }
+        }
+
+        private class ApiResultCallback(private val metric: HttpMetric, private val funcName: String?, private val uri: String, private val method: String, private val emitter: ObservableEmitter<BaseResponse>,
+                                        private val showEnvDialog: Boolean, private val saveAccount: Boolean) : AsyncCallback {
+            override fun callback(result: ApiResult?) {
+                metric.putAttribute("Connection", ProxyServiceManager.Companion.getInstance().getVpnService().getConnectionStatus().getDisplayName())
+                if (result != null) {
+                    val monitorString = result.getMonitorInfo()
+                    val apiResultCode: Int = result.getCode().toInt()
+                    val apiResultBody = result.getBody()
+                    val apiResultError = result.getError()
+                    // An empty or null body becomes "{}" so a bodyless reply still parses into a
+                    // response. Its status fields stay null.
+                    val dataValue: String? = if (Strings.isNullOrEmpty(apiResultBody)) "{}" else apiResultBody
+                    var response: BaseResponse? = null
+                    if (!Strings.isNullOrEmpty(dataValue)) {
+                        try {
+                            // A parse failure is logged and leaves response null. The success
+                            // branch then emits APIResponseException with the raw result code
+                            // instead of a BaseResponse.
+                            response = GsonBuilder().c().create().fromJson(dataValue, BaseResponse::class.java)
+                        } catch (exception: Exception) {
+                            LogFileWriter.appendLog("APIResponse parse error: data=$apiResultBody", exception)
+                        }
+                    }
+                    if (response != null) {
+                        response.setApiResultCode(apiResultCode)
+                        response.setApiResultError(apiResultError)
+                        response.setApiResultBody(apiResultBody)
+                    }
+                    val monitor: ApiMonitorInfo? = ApiMonitorInfo.Companion.parse(monitorString)
+                    if (monitor != null) {
+                        if (Strings.isNullOrEmpty(monitor.result)) {
+                            EventBus.c().k(ApiMonitorInfoResultNull(monitorString))
+                        }
+                        monitor.report()
+                        metric.putAttribute("Result", if (!Strings.isNullOrEmpty(monitor.result)) monitor.result else "<not set>")
+                        metric.d(monitor.scan.requestSize)
+                        metric.f(monitor.scan.responseSize)
+                    }
+                    metric.e("application/json")
+                    metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
+                    UserPropertyTracker.stopMetricTrace(metric)
+                    if (response != null) {
+                        // Id changes are posted whenever a response parsed, whatever the success
+                        // flag.
+                        AccountGidRidChanged.Companion.postIfChanged(response)
+                    }
+                    if (result.isSuccessful()) {
+                        if (response !is ImageDialogResponse) {
+                            val apiCallLog = "IxbeVanTools call api:[success][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
+                            AppLog.logInfo("IxbeVanTools", apiCallLog)
+                            LogFileWriter.appendLog(apiCallLog)
+                        } else {
+                            val apiCallLog = "IxbeVanTools call api:[success][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode
+                            AppLog.logInfo("IxbeVanTools", apiCallLog)
+                            LogFileWriter.appendLog(apiCallLog)
+                        }
+                        if (response != null) {
+                            emitter.onNext(response)
+                            emitter.b()
+                        } else {
+                            emitter.a(APIResponseException(apiResultCode, null, apiResultCode, ""))
+                            emitter.b()
+                        }
+                    } else {
+                        val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
+                        AppLog.logInfo("IxbeVanTools", apiCallLog)
+                        LogFileWriter.appendLog(apiCallLog)
+                        var statusMessage: String? = String.format(ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_error_api), apiResultCode)
+                        if (apiResultError.equals("private", ignoreCase = true)) {
+                            if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
+                                statusMessage = response.errorMessage
+                            }
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -14, statusMessage))
+                            emitter.b()
+                        } else if (apiResultError.equals("server", ignoreCase = true)) {
+                            if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
+                                statusMessage = response.errorMessage
+                            }
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -13, statusMessage))
+                            emitter.b()
+                        } else if (apiResultError.equals("network", ignoreCase = true)) {
+                            if (showEnvDialog) {
+                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.dialog_desc_check_env)
+                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
+                                emitter.b()
+                            } else {
+                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_net_error)
+                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("changed", ignoreCase = true)) {
+                            if (response != null) {
+                                // The server reports new account ids; keep them before failing the call
+                                if (saveAccount) {
+                                    val account = AccountInfo()
+                                    account.setGearId(response.groupId)
+                                    account.setRegId(response.requestId)
+                                    IxbeVanSingletons.sharedRepo().updateAccount(account)
+                                }
+                                emitter.a(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
+                                emitter.b()
+                            } else {
+                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("params", ignoreCase = true)) {
+                            if (response != null) {
+                                statusMessage = response.errorMessage
+                                emitter.a(APIResponseException(apiResultCode, response.statusCode, response.statusCode ?: -11, statusMessage))
+                                emitter.b()
+                            } else {
+                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("upgrade", ignoreCase = true)) {
+                            if (!(response == null || response.upgradeInfo == null)) {
+                                emitter.a(APIUpgradeException(apiResultCode, response.statusCode, response.upgradeInfo))
+                                emitter.b()
+                            } else {
+                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -10, null))
+                                emitter.b()
+                            }
+                        } else if (apiResultError.equals("unknown", ignoreCase = true)) {
+                            statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.have_unkonw_error)
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
+                            emitter.b()
+                        } else {
+                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, apiResultCode, statusMessage))
+                            emitter.b()
+                        }
+                    }
+                    // The result is destroyed only after all of its fields have been copied and
+                    // the emitter has terminated.
+                    result.destroy()
+                } else {
+                    // A null ApiResult still records 500 on the metric and closes it before
+                    // failing with UseCaseException(-10).
+                    metric.setHttpResponseCode(500)
+                    metric.h()
+                    emitter.a(UseCaseException(-10, null))
+                    emitter.b()
+                }
+            }
+        }
+
+        class ApiErrorHandler(private val emitter: ObservableEmitter<BaseResponse>) : Consumer<Throwable> {
+            override fun accept(throwable: Throwable) {
+                onError(throwable)
+            }
+
+            fun onError(throwable: Throwable) {
+                emitter.a(throwable)
+                emitter.b()
+            }
+        }
+    }
+
+    companion object {
+        private var instance: ApiRequests? = null
+        val sharedInstance: ApiRequests
+            get() {
+                // This is double-checked creation. instance is not marked volatile, so the check
+                // outside the lock reads the field without synchronization.
+                if (instance == null) {
+                    synchronized(ApiRequests::class.java) {
+                        if (instance == null) {
+                            instance =  ApiRequests()
+                        }
+                    }
+                }
+                return instance!!
+            }
+
+        private fun uploadLogFile(path: String, funcName: String, name: String, emitter: ObservableEmitter<SettingResponse>) {
+            val uri = ADFreeBaseApplication.Companion.getInstance().getConfigKey() + "/app/log/auto"
+
+            val logDesc = "autoUpLogByPath file length = " + File(path).length()
+            AppLog.logInfo(funcName, logDesc)
+            LogFileWriter.appendLog(logDesc)
+
+            // The request is sent as type "binary", and the body bytes are the encoded path
+            // string, not the file contents. log_extra carries the name used for the upload.
+            val request: Map<String, Any> = mapOf("method" to "POST", "classify" to "general", "uri" to uri, "log_extra" to mapOf("auto_upload_name" to name),
+                    "type" to "binary")
+            Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<BaseResponse> ->
+                val uri: String = request["uri"] as String
+                val method: String = request["method"] as String
+                val json: String? = GsonBuilder().c().create().toJson(request)
+                // bodyBytes is never null here, so bodyLength equals the byte length of the path
+                // string.
+                val bodyBytes: ByteArray? = path.toByteArray()
+                val bodyLength: Int = bodyBytes?.size ?: 0
+                val apiCallLog = "IxbeVanTools call api:[Start][" + funcName + "][" + uri + "][" + method + "] " + json + " bodyLength=" + bodyLength + " requestBody=" + path
+                AppLog.logInfo("IxbeVanTools", apiCallLog)
+                LogFileWriter.appendLog(apiCallLog)
+
+                // Here showEnvDialog is false and saveAccount is true, so "network" errors map to
+                // -12, and "changed" replies store the new ids.
+                val call = ApiCallSubscriber(uri, method, json, bodyBytes, funcName, emitter, false, true)
+                val error = ApiCallSubscriber.ApiErrorHandler(emitter)
+                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().z(call, error)
+            }).subscribeOn(Schedulers.io()).k(RequestStartLogger(funcName)).j(RequestSuccessLogger(funcName)).h(RequestFailureLogger(funcName)).z({ response -> onUploadSuccess(emitter, response) }, { thr -> onUploadError(emitter, thr) }
+            )
+        }
+
+        private fun requestUpgradeInfo(funcName: String, emitter: ObservableEmitter<UpdateInfoData>) {
+            // Until the "first_connected_succeed_tip" preference holds a non-zero value, the
+            // upgrade query omits the country parameter. Afterwards it adds
+            // country=<DynamicConfigManager country> before has_google.
+            val uri: String = if (ADFreeBaseApplication.Companion.getPreferences().getLong("first_connected_succeed_tip", 0L) == 0L) ADFreeBaseApplication.Companion.getInstance().getConfigKey() + "/app/upgrade?has_google=" + AppLinkHelper.isStoreAvailable() else {
+                val country: String = DynamicConfigManager.Companion.getInstance().getCountry()
+                ADFreeBaseApplication.Companion.getInstance().getConfigKey() + "/app/upgrade?country=" + country + "&has_google=" + AppLinkHelper.isStoreAvailable()
+            }
+
+            val request: Map<String, Any> = mapOf("method" to "GET", "classify" to "general", "uri" to uri,
+                    "type" to "json")
+            Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<UpdateInfoResponse> ->
+                val uri: String = request["uri"] as String
+                val method: String = request["method"] as String
+                val json: String? = GsonBuilder().c().create().toJson(request)
+                // The upgrade lookup is a GET with no body, so bodyLength is logged as 0.
+                val bodyBytes: ByteArray? = null
+                val bodyLength: Int = bodyBytes?.size ?: 0
+                val apiCallLog = "IxbeVanTools call api:[Start][" + funcName + "][" + uri + "][" + method + "] " + json + " bodyLength=" + bodyLength + " requestBody=" + null
+                AppLog.logInfo("IxbeVanTools", apiCallLog)
+                LogFileWriter.appendLog(apiCallLog)
+
+                // The upgrade call likewise passes showEnvDialog false and saveAccount true.
+                val call = UpgradeCallSubscriber(uri, method, json, bodyBytes, funcName, emitter, false, true)
+                val error = UpgradeCallSubscriber.UpgradeErrorHandler(emitter)
+                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().z(call, error)
+            }).subscribeOn(Schedulers.io()).k(RequestStartLogger(funcName)).j(RequestSuccessLogger(funcName)).h(RequestFailureLogger(funcName)).z({ response -> onUpgradeSuccess(emitter, response) }, { thr: Throwable -> onUpgradeError(emitter, thr) }
+            )
+        }
+
+        private fun onUploadSuccess(emitter: ObservableEmitter<SettingResponse>, baseResponse: BaseResponse) {
+            emitter.onNext(SettingResponse())
+            emitter.b()
+        }
+
+        private fun onUploadError(emitter: ObservableEmitter<SettingResponse>, throwable: Throwable) {
+            emitter.a(throwable)
+            emitter.b()
+        }
+
+        private fun onUpgradeSuccess(emitter: ObservableEmitter<UpdateInfoData>, response: UpdateInfoResponse) {
+            // Anything but an explicit status code of 0 counts as a failed lookup
+            if (response.statusCode == null || response.statusCode != 0) emitter.a(APIResponseException(null, response.statusCode, response.statusCode ?: -11, response.errorMessage)) else emitter.onNext(UpdateInfoData(response))
+            emitter.b()
+        }
+
+        private fun onUpgradeError(emitter: ObservableEmitter<UpdateInfoData>, throwable: Throwable) {
+            emitter.a(throwable)
+            emitter.b()
+        }
+    }
+}

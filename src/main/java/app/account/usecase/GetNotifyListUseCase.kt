@@ -1,0 +1,82 @@
+package app.account.usecase
+
+import app.account.domain.GetNotifyDataRequestValue
+import app.account.domain.NotifyDataRepository
+import app.account.domain.NotifyListData
+import app.api.model.DialogResponse
+import app.api.model.NotifyResponse
+import w.d.c0.a.b.AndroidSchedulers
+import w.d.c0.b.Observable
+import w.d.c0.b.ObservableEmitter
+import w.d.c0.c.Disposable
+import w.d.c0.h.Schedulers
+
+/**
+ * Use case for fetching the notification data (notices and dialog) to display.
+ *
+ * This use case fetches the data from the [NotifyDataRepository].
+ */
+class GetNotifyListUseCase(private val notifyDataRepository: NotifyDataRepository) {
+
+    class NotifyListRequest(val forceRefresh: Boolean)
+    class NotifyListResult(val selected: NotifyResponse.Notify?, val unselectedCount: Int,
+                           val lines: List<NotifyResponse.Notify>?, val account: DialogResponse.DialogInfo?)
+
+    fun execute(requestValue: NotifyListRequest): Observable<NotifyListResult> {
+        return Observable.d<NotifyListResult> { fetchNotifyList(requestValue, it) }
+            .C(Schedulers.c())
+            .x(AndroidSchedulers.b())
+            .k { onFetchSubscribed(it) }
+            .j { onFetchEmitted(it) }
+            .h { onFetchFailed(it) }
+    }
+
+    private fun fetchNotifyList(requestValue: NotifyListRequest,
+                                emitter: ObservableEmitter<NotifyListResult>) {
+        notifyDataRepository.getNotifyData(GetNotifyDataRequestValue(requestValue.forceRefresh))
+            .z(
+                { result -> onNotifyListLoaded(result, emitter) },
+                { error -> onNotifyListError(error, emitter) })
+    }
+
+    private fun onNotifyListLoaded(result: NotifyListData,
+                                   emitter: ObservableEmitter<NotifyListResult>) {
+        val list = result.a()
+        // Read ids are fetched on each load, so a newly saved id takes effect on the next fetch.
+        val unselected = notifyDataRepository.getNotifyNumbers()
+
+        // Mark notices whose id has been saved as read.
+        list.notices?.forEach {
+            // A notice counts as read only if its id was saved; a null id set marks every notice
+            // unread.
+            it.isHasRead = unselected?.contains(it.noticeId) ?: false
+        }
+        // Unread count is 0 when the notice list is null.
+        val noReadList = list.notices?.filter { !it.isHasRead }
+        // Only the first urgent notice is chosen, read or not; null when none is urgent.
+        val selectNotify = list.notices?.firstOrNull { it.isUrgency }
+        // The dialog is passed through unchanged beside the notices.
+        emitter.d(NotifyListResult(
+            selectNotify,
+            noReadList?.size ?: 0,
+            list.notices,
+            result.a().dialog))
+        emitter.b()
+    }
+
+    private fun onNotifyListError(throwable: Throwable,
+                                  emitter: ObservableEmitter<NotifyListResult>) {
+        emitter.a(throwable)
+        emitter.b()
+    }
+
+    // Hook methods for the stream.
+    private fun onFetchSubscribed(it: Disposable?) {
+    }
+
+    private fun onFetchEmitted(it: NotifyListResult) {
+    }
+
+    private fun onFetchFailed(it: Throwable) {
+    }
+}

@@ -1,0 +1,91 @@
+package app.account.usecase
+
+import app.account.domain.LineDataRepository
+import app.account.domain.LoadLineRequestValue
+import app.api.model.LineResponse
+import app.core.DynamicConfigManager
+import com.valtavo.logic.core.bean.exception.UseCaseException
+import w.d.c0.a.b.AndroidSchedulers
+import w.d.c0.b.Observable
+import w.d.c0.b.ObservableEmitter
+import w.d.c0.c.Disposable
+import w.d.c0.h.Schedulers
+
+/**
+ * 用例: 获取当前选中的线路信息
+ */
+class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository) {
+
+    class LineRequest(val forceRefresh: Boolean)
+    class LineResult(mSelectLine: String, val apiLineResponse: LineResponse)
+
+    fun execute(requestValue: LineRequest): Observable<LineResult> {
+        return Observable.d<LineResult> {
+            fetchLine(requestValue, it)
+        }
+            .C(Schedulers.c())
+            .x(AndroidSchedulers.b())
+            .k { onSubscribed(it) }
+            .j { onEmitted(it) }
+            .h { onFailed(it) }
+    }
+
+    private fun onFailed(it: Throwable?) {
+    }
+
+    private fun onEmitted(it: LineResult) {
+    }
+
+    private fun onSubscribed(it: Disposable?) {
+    }
+
+    private fun fetchLine(requestValue: LineRequest, emitter: ObservableEmitter<LineResult>) {
+        lineDataRepository.loadLineData(LoadLineRequestValue(requestValue.forceRefresh))
+            .z(
+                { result ->
+                    var mSelectLine = DynamicConfigManager.Instance.getLineArea()
+                    // 选中的区域不在线路列表中时回退为 "00"
+                    if (mSelectLine != "00") {
+                        // If the saved area is missing from the freshly loaded list, selection
+                        // falls back to "00" so the result never names an unknown area.
+                        if (!result.a().hasCountry(
+                                mSelectLine
+                            )
+                        ) {
+                            // The fallback is written back to config so later reads agree; "00"
+                            // itself is never checked against the list.
+                            DynamicConfigManager.Instance.setLineArea("00", false)
+                            mSelectLine = "00"
+                        }
+                    }
+                    // The result always carries the full line response, whether or not the
+                    // selection was reset.
+                    emitter.d(
+                        LineResult(
+                            mSelectLine, result.a()
+                        )
+                    )
+                    emitter.b()
+                },
+                { error ->
+                    emitter.a(mapError(error))
+                    emitter.b()
+                })
+    }
+
+    /**
+     * Only error code -50 is rewritten as -44 with the same message; every other error, including
+     * UseCaseException with other codes, passes through unchanged.
+     */
+    fun mapError(error: Throwable): Throwable {
+        return if (error is UseCaseException && error.errorCode == -50) {
+            UseCaseException(
+                -44,
+                error.message
+            )
+        } else {
+            error
+        }
+
+    }
+}

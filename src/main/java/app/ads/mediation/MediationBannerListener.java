@@ -1,0 +1,16 @@
+package app.ads.mediation;
+
+import androidx.annotation.RecentlyNonNull;
+
+import app.ads2.AdRequestError;
+
+import com.google.ads.mediation.MediationBannerAdapter;
+
+/** Listener that receives banner ad errors reported by a mediation adapter. */
+@Deprecated
+public interface MediationBannerListener {
+  /** Called when an ad failed to load. */
+  void onAdFailedToLoad(
+          @RecentlyNonNull MediationBannerAdapter<?, ?> mediationBannerAdapter,
+          @RecentlyNonNull AdRequestError errorCode);
+}

@@ -1,0 +1,5 @@
+package app.ads.mediation;
+
+/** Marker interface. */
+@Deprecated
+public interface MediationExtras {}

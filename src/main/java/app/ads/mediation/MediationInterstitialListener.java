@@ -1,0 +1,16 @@
+package app.ads.mediation;
+
+import androidx.annotation.RecentlyNonNull;
+
+import app.ads2.AdRequestError;
+
+import com.google.ads.mediation.MediationInterstitialAdapter;
+
+/** Listener that receives interstitial ad errors reported by a mediation adapter. */
+@Deprecated
+public interface MediationInterstitialListener {
+  /** Called when an ad failed to load. */
+  void onAdFailedToLoad(
+          @RecentlyNonNull MediationInterstitialAdapter<?, ?> mediationInterstitialAdapter,
+          @RecentlyNonNull AdRequestError errorCode);
+}

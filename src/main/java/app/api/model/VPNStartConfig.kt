@@ -1,0 +1,67 @@
+package app.api.model
+
+import app.support.LogFileWriter
+import com.valtavo.logic.core.bean.VPNActionStartStyle
+import com.valtavo.logic.core.bean.VPNActionStopStyle
+import u.c.c.a.Strings
+import u.c.f.GsonBuilder
+import u.c.f.r.Expose
+import u.c.f.r.SerializedName
+
+class VPNStartConfig(
+		@SerializedName(value = "startStyle")
+		@Expose
+		var startStyle: VPNActionStartStyle? = null,
+		@SerializedName(value = "stopStyle")
+		@Expose
+		var stopStyle : VPNActionStopStyle? = null,
+		@SerializedName(value = "isSmartStreamMode")
+		@Expose
+		val isSmartStreamMode: Boolean = false,
+		@SerializedName(value = "sniHostName")
+		@Expose
+		val sniHostName: String = "",
+		@SerializedName(value = "path")
+		@Expose
+		val path: String = "",
+		@SerializedName(value = "selectCountry")
+		@Expose
+		val selectCountry: String = "",
+		@SerializedName(value = "serviceAliveTimeInSeconds")
+		@Expose
+		val serviceAliveTimeInSeconds : Long = 0
+){
+	/**
+	 * Only the mode, SNI host, path and country count as a change; start and stop style and
+	 * serviceAliveTimeInSeconds are ignored.
+	 */
+	fun isConfigChanged(targetVPNConfig : VPNStartConfig) : Boolean {
+		return (
+				isSmartStreamMode != targetVPNConfig.isSmartStreamMode
+				|| sniHostName != targetVPNConfig.sniHostName
+				|| path != targetVPNConfig.path
+				|| selectCountry != targetVPNConfig.selectCountry
+		)
+	}
+	/**
+	 * Serializes itself to JSON, so the string returned can be fed back through parse.
+	 */
+	override fun toString() : String {
+		return GsonBuilder().c().b().s(this)
+	}
+	companion object {
+		fun parse(data: String?) : VPNStartConfig? {
+			var result : VPNStartConfig? = null
+			// Empty or null input, like a parse exception, yields null, and the failure is logged
+			// with the raw payload.
+			if(Strings.isNullOrEmpty(data).not() && data != null) {
+				try {
+					result = GsonBuilder().c().b().j<VPNStartConfig>(data, VPNStartConfig::class.java)
+				} catch (e: Exception) {
+					LogFileWriter.appendLog("VPNStartConfig parse error: data=$data", e)
+				}
+			}
+			return result
+		}
+	}
+}

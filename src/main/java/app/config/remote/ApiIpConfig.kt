@@ -1,0 +1,54 @@
+package app.config.remote
+
+import app.support.LogFileWriter
+import app.vpn.duration.baseconfig.DurationBaseConfig
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Each list defaults to empty when its field is missing from the JSON.
+ */
+data class ApiIpConfig(
+    @Expose @SerializedName(value = "init") val initIps: List<String> = emptyList(),
+    @Expose @SerializedName(value = "purchase") val purchaseIps: List<String> = emptyList(),
+    @Expose @SerializedName(value = "general") val generalIps: List<String> = emptyList()
+) : DurationBaseConfig() {
+    companion object {
+        fun parse(data: String?): ApiIpConfig? {
+            // Null or empty input returns null without parsing.
+            if (data.isNullOrEmpty().not()) {
+                try {
+                    return GsonBuilder()
+                        .c()
+                        .create()
+                        .fromJson(data, ApiIpConfig::class.java)
+                } catch (e: Exception) {
+                    "FirebaseConfigApiIP parse error: data=%s".format(data).let {
+                        LogFileWriter.e(it, e)
+                    }
+                }
+            }
+            return null
+        }
+    }
+
+    /**
+     * Sorting makes the string independent of the JSON order, e.g. ["b","a"] gives "a,b"; an empty
+     * list gives "".
+     */
+    fun joinGeneralIps(): String = generalIps.sorted().map { it }.joinToString(separator = ",")
+
+    /**
+     * Same sorting as the general list, so reordered input gives an identical string.
+     */
+    fun joinInitIps(): String = initIps.sorted().map { it }.joinToString(separator = ",")
+
+    /**
+     * Same sorting and joining rule as the other lists.
+     */
+    fun joinPurchaseIps(): String = purchaseIps.sorted().map { it }.joinToString(separator = ",")
+
+    override fun toString(): String =
+        "FirebaseConfigApiIP(initIPs=$initIps, purchaseIPs=$purchaseIps, generalIPs=$generalIps)"
+}

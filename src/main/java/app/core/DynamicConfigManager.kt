@@ -1,0 +1,503 @@
+package app.core
+
+import android.os.Build
+import app.R
+import app.vpn.analytics.UserPropertyTracker
+import app.ads.FreeAdsManager
+import app.core.usecase.LoadServerListUseCase
+import app.vpn.proxy.ProxyServiceManager
+import app.event.message.AppIntercomSupportChanged
+import app.event.message.FirebaseConfigChanged
+import app.event.message.MessageEvent
+import app.event.message.MessageType
+import app.event.message.VpnConfigLineChanged
+import app.event.message.VpnConfigStreamModeChanged
+import app.event.message.VpnStatusChanged
+import app.config.remote.AdIdReplacementConfig
+import app.config.remote.AdReplacementConfig
+import app.config.remote.ApiIpConfig
+import app.config.remote.ConnectLinkTypeConfig
+import app.config.remote.ConnectNodeCountryConfig
+import app.config.remote.EarningThresholdConfig
+import app.config.remote.ShowIntercomConfig
+import app.config.remote.ShowTimeoutConfig
+import app.config.remote.SniConfig
+import app.config.remote.VpnDurationConfig
+import app.config.remote.WaterfallTimeoutConfig
+import app.vpn.duration.baseconfig.DurationBaseConfig
+import app.ads.config.AdsConfig
+import app.support.AppLog
+import app.support.DeviceInfo
+import app.support.LogFileWriter
+import com.google.firebase.perf.metrics.Trace
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.VPNStatus
+import com.valtavo.logic.core.bean.ads.enums.AdPosition
+import com.valtavo.logic.core.bean.firebaseconfig.FirebaseConfigType
+import org.greenrobot.eventbus.ThreadMode
+import java.util.Locale
+
+class DynamicConfigManager
+{
+    companion object {
+        private var instance: DynamicConfigManager? = null
+
+        /**
+         * Double-checked creation; initialize runs inside the lock right after the instance is
+         * published, so a second caller on the same thread could see an instance before it has
+         * registered for events.
+         */
+        fun getInstance(): DynamicConfigManager =
+            instance ?: synchronized(DynamicConfigManager::class.java) {
+            instance ?: DynamicConfigManager().also {
+                instance = it
+                it.initialize()
+            }
+        }
+    }
+
+    private var remoteConfigLoaded = false
+
+    private var configValues: Map<String, DurationBaseConfig> = emptyMap()
+
+    private var globalStreamOverride: Boolean? = null
+    private var selectedLineArea: String? = null
+
+    private fun initialize()
+    {
+        // Registers this object on the event bus so onMessageEvent receives VPN status and config
+        // change messages.
+        e0.b.a.c.c().o(this)
+        // Defaults are installed without posting change events, since nothing was loaded before.
+        updateConfigs(FirebaseConfigType.defaultConfigs(), false)
+    }
+
+    fun fetchConfigAsync(): w.d.c0.b.c<Boolean> =
+        w.d.c0.b.c
+            .d<Boolean> { emitter -> emitRemoteConfig(emitter) }
+            .C(w.d.c0.h.a_2.c())
+            .j { onUpdateSuccess(it) }
+            .h { onUpdateFailure(it) }
+
+    private fun emitRemoteConfig(emitter: w.d.c0.b.d<Boolean>)
+    {
+        val callback = { result: Map<String, DurationBaseConfig> ->
+            onFetchResult(emitter, result)
+        }
+        val onError = { e: Throwable ->
+            onFetchError(emitter, e)
+        }
+        loadRemoteConfig().z(callback, onError)
+    }
+
+    private fun onFetchResult(
+        emitter: w.d.c0.b.d<Boolean>,
+        result: Map<String, DurationBaseConfig>
+    ) {
+        updateConfigs(result, true)
+        emitter.d(true)
+        emitter.b()
+    }
+
+    private fun onFetchError(emitter: w.d.c0.b.d<Boolean>, e: Throwable) {
+        emitter.a(e)
+        emitter.b()
+    }
+
+    private fun onUpdateSuccess(it: Boolean?) {
+        AppLog.logInfo(
+            "AppDynamicConfigManager",
+            "firebase remoteConfig update success"
+        )
+        LogFileWriter.appendLog("firebase remoteConfig update success")
+    }
+
+    private fun onUpdateFailure(it: Throwable) {
+        AppLog.logError(
+            "AppDynamicConfigManager",
+            "firebase remoteConfig update failed",
+            it
+        )
+        LogFileWriter.appendLog("firebase remoteConfig update failed", it)
+    }
+
+    private fun updateConfigs(
+        configMap: Map<String, DurationBaseConfig>,
+        applyChanges: Boolean,
+    )
+    {
+        // The previous map is kept so applyConfigs can compare old and new country and link type;
+        // it must be captured before configValues is replaced.
+        val original = configValues
+        // When the stored flag "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG" is false, every map passed
+        // in is dropped and all getters fall back to their local defaults.
+        configValues = if (!ADFreeBaseApplication.getMmkv().c(
+                "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG",
+                true
+            )
+        ) {
+            emptyMap()
+        } else {
+            configMap
+        }
+
+        if (applyChanges) {
+            for (configType in FirebaseConfigType.values()) {
+                val oldConfig = original[configType.getKey()]
+                val newConfig = configValues[configType.getKey()]
+
+                // A change is reported only when the new entry is non-null and its JSON form
+                // differs from the old one; removed entries fire no FirebaseConfigChanged.
+                if (newConfig != null &&
+                    u.c.f.e().apply { c() }.b().s(oldConfig) != u.c.f.e().apply { c() }.b()
+                        .s(newConfig)
+                ) {
+                    e0.b.a.c.c().k(FirebaseConfigChanged(configType, newConfig))
+                }
+            }
+        }
+
+        // Runs even when applyChanges is false, so the startup call in initialize still applies
+        // the default country and stream mode.
+        applyConfigs(original)
+    }
+
+    private fun applyConfigs(original: Map<String, DurationBaseConfig>?)
+    {
+        val previousCountry = (original
+            ?.get(FirebaseConfigType.CONNECT_NODE_COUNTRY.getKey()) as ConnectNodeCountryConfig?)?.getCountry()
+        val country = (configValues[FirebaseConfigType.CONNECT_NODE_COUNTRY.getKey()] as
+                ConnectNodeCountryConfig?
+                )?.getCountry()
+        val global = (original
+            ?.get(FirebaseConfigType.CONNECT_LINK_TYPE.getKey()) as ConnectLinkTypeConfig?)?.isGlobal()
+        val isGlobalConnection = (configValues[FirebaseConfigType.CONNECT_LINK_TYPE.getKey()] as ConnectLinkTypeConfig?)?.isGlobal()
+
+        if (!u.c.c.a.p.b(country))
+        {
+            // "00" and values starting with "auto" mean no fixed country, so the server list is
+            // not consulted for them.
+            if (country != "00" && !country!!.startsWith("auto"))
+            {
+                UseCaseRegistry.getInstance().getLoadServerListUseCase()
+                    .execute(LoadServerListUseCase.Params(false))
+                    .z({ result -> onServerListLoaded(country, previousCountry, result) }, { })
+            }
+            else if (country != previousCountry && !u.c.c.a.p.b(country) && selectedLineArea == null)
+            {
+                setLineArea("00", false)
+            }
+        }
+
+        // globalStreamOverride blocks remote changes once setGlobalStreamMode has been called,
+        // whether by the user or by this method.
+        if (isGlobalConnection != null && isGlobalConnection != global && globalStreamOverride == null) {
+            setGlobalStreamMode(isGlobalConnection, false)
+        }
+    }
+
+    private fun onServerListLoaded(
+        country: String?,
+        previousCountry: String?,
+        result: LoadServerListUseCase.Result
+    ) {
+        if (!u.c.c.a.p.b(country) && country != null) {
+            // The country is applied only if the loaded server list contains it in lower case, so
+            // a remote country with no servers leaves the line area unchanged.
+            if (result.getServerList().containsCountry(country.lowercase(Locale.getDefault()))
+                && country != previousCountry
+                && !u.c.c.a.p.b(country)
+                && selectedLineArea == null
+            ) {
+                setLineArea(country.lowercase(Locale.getDefault()), false)
+            }
+        }
+    }
+
+    fun getAdLoadConfig(adPosition: AdPosition): AdsConfig.Timeout
+    {
+        var adLoadToShow = FreeAdsManager.getInstance().getAdsConfig()
+            .getAds().getTimeout()?.getLoadToShowSeconds()
+        var adWaterfall = FreeAdsManager.getInstance().getAdsConfig()
+            .getAds().getTimeout()?.getWaterfall()
+
+        // Remote per-position values override the ads config; if neither provides a value, the
+        // load-to-show timeout becomes 8 seconds and the waterfall uses its default.
+        val showTimeoutConfig = configValues[FirebaseConfigType.AD_SHOW_TIMEOUT.getKey()] as ShowTimeoutConfig?
+        val waterfallTimeoutConfig = configValues[FirebaseConfigType.AD_WATERFALL_TIMEOUT.getKey()] as WaterfallTimeoutConfig?
+
+        if (showTimeoutConfig != null)
+        {
+            val remoteAdLoadToShow = showTimeoutConfig.getTimeoutFor(adPosition)
+            if (remoteAdLoadToShow != null) {
+                adLoadToShow = remoteAdLoadToShow.toLong()
+            }
+        }
+
+        if (waterfallTimeoutConfig != null)
+        {
+            val scopedWaterfallConfig = waterfallTimeoutConfig.getConfigFor(adPosition)
+            if (scopedWaterfallConfig != null) {
+                adWaterfall = scopedWaterfallConfig
+            }
+        }
+
+        return AdsConfig.Timeout(
+            adLoadToShow ?: 8L,
+            adWaterfall ?: AdsConfig.Timeout.WaterfallTimeout()
+        )
+    }
+
+    private fun loadRemoteConfig(): w.d.c0.b.c<Map<String, DurationBaseConfig>> {
+        var remoteConfigTrace: Trace? = null
+        return w.d.c0.b.c
+            .d<Map<String, DurationBaseConfig>> { emitter -> fetchConfigTask(emitter) }
+            .C(w.d.c0.h.a_2.c())
+            .x(w.d.c0.h.a_2.c())
+            .k { remoteConfigTrace = startTrace() }
+            .j { result -> onRemoteConfigFetched(remoteConfigTrace, result) }
+            .h { e -> onRemoteConfigLoadError(remoteConfigTrace, e) }
+    }
+
+    private fun fetchConfigTask(emitter: w.d.c0.b.d<Map<String, DurationBaseConfig>>) {
+        val remoteConfig = u.c.e.a0.k.f()
+        val configSettings = u.c.e.a0.m.b()
+            .apply { e(1800L) }
+            .c()
+        remoteConfig.p(configSettings)
+        remoteConfig.q(
+            R.xml.firebase_remote_config
+        )
+        remoteConfig.c()
+            .b { task ->
+                onFirebaseTaskComplete(emitter, remoteConfig, task)
+            }
+    }
+
+    private fun startTrace(): Trace {
+        val trace = u.c.e.y.i.a_2.a(u.c.e.w.a_2.a).f("Remote-Config")
+        trace.start()
+        return trace
+    }
+
+    private fun onFirebaseTaskComplete(
+        emitter: w.d.c0.b.d<Map<String, DurationBaseConfig>>,
+        remoteConfig: u.c.e.a0.k,
+        task: u.c.b.f.j.g<*>
+    ) {
+        // On success the parsed map is emitted; otherwise the task exception is passed on, or a
+        // generic exception when there is none.
+        if (task.q()) {
+            emitter.d(
+                FirebaseConfigType.parseRemote(remoteConfig)
+            )
+            emitter.b()
+        } else if (task.l() is Throwable) {
+            emitter.a(task.l() ?: Exception("null exception"))
+            emitter.b()
+        } else {
+            emitter.a(Exception("unknown error"))
+            emitter.b()
+        }
+    }
+
+    private fun onRemoteConfigFetched(
+        remoteConfigTrace: Trace?,
+        result: Map<String, DurationBaseConfig>
+    ) {
+        // Set before logging and tracing, so a failure in the trace attributes below still counts
+        // as loaded.
+        remoteConfigLoaded = true
+        val message = "firebase remoteConfig load success: " +
+                u.c.f.e().apply { c() }.b().s(result)
+        AppLog.logInfo("AppDynamicConfigManager", message)
+        LogFileWriter.appendLog(message)
+
+        remoteConfigTrace?.apply {
+            putAttribute(
+                "Connection",
+                ProxyServiceManager.getInstance().getVpnStatusInfo().getConnection().getName()
+            )
+            putAttribute("Result", "SUCCESS")
+            getCurrentCountry("-")?.let { currentCountry ->
+                putAttribute("UserCountry", currentCountry.uppercase(Locale.getDefault()))
+            }
+            // getCountry() is asserted non-null; a null node country throws here while the trace
+            // is still open.
+            putAttribute(
+                "NodeCountry",
+                ProxyServiceManager.getInstance().getCountry()!!.uppercase(Locale.getDefault())
+            )
+            UserPropertyTracker.stopFirebaseTrace(this)
+        }
+    }
+
+    private fun onRemoteConfigLoadError(remoteConfigTrace: Trace?, e: Throwable) {
+        AppLog.logError(
+            "AppDynamicConfigManager",
+            "firebase remoteConfig load failed",
+            e
+        )
+        LogFileWriter.appendLog("firebase remoteConfig load failed", e)
+
+        val currentCountry = getCurrentCountry("-")
+        val nodeCounty = ProxyServiceManager.getInstance().getCountry()
+        remoteConfigTrace?.apply {
+            putAttribute(
+                "Connection",
+                ProxyServiceManager.getInstance().getVpnStatusInfo().getConnection().getName()
+            )
+            putAttribute("Result", "INNER_ERROR_GET_FAILED")
+            if (currentCountry != null) {
+                putAttribute("UserCountry", currentCountry.uppercase(Locale.getDefault()))
+            }
+            putAttribute(
+                "NodeCountry",
+                nodeCounty!!.uppercase(Locale.getDefault())
+            )
+            UserPropertyTracker.stopFirebaseTrace(this)
+        }
+    }
+
+    fun applyDefaults()
+    {
+        updateConfigs(FirebaseConfigType.defaultConfigs(), true)
+    }
+
+    fun getDefaultConfigMap() = FirebaseConfigType.defaultConfigs()
+
+    fun getDefaultConfigStrings() = FirebaseConfigType.defaultConfigStrings()
+
+    fun getLineArea(): String = ADFreeBaseApplication.getMmkv().g("user_select_line_area", "00") ?: "00"
+    fun getAdIdReplacement(): AdIdReplacementConfig? = configValues[FirebaseConfigType.AD_ADID_REPLACEMENT.getKey()] as AdIdReplacementConfig?
+    fun getAdReplacement(): AdReplacementConfig? = configValues[FirebaseConfigType.AD_AD_REPLACEMENT.getKey()] as AdReplacementConfig?
+    fun getEarningThreshold(): EarningThresholdConfig? = configValues[FirebaseConfigType.AD_EARNING_THRESHOLD.getKey()] as EarningThresholdConfig?
+    fun getApiIp(): ApiIpConfig? = configValues[FirebaseConfigType.API_IP.getKey()] as ApiIpConfig?
+    fun getApiSni(): SniConfig? = configValues[FirebaseConfigType.API_SNI.getKey()] as SniConfig?
+
+    fun isGlobalStreamMode(): Boolean = ADFreeBaseApplication.getMmkv().c("user_select_global_stream_mode", false)
+
+    fun getCurrentCountry(default: String? = null): String? = ADFreeBaseApplication.getMmkv().g("user_current_country", default)
+
+    fun setLineArea(value: String, forceSelected: Boolean) {
+        val oldArea = getLineArea()
+        ADFreeBaseApplication.getMmkv().p("user_select_line_area", value)
+        selectedLineArea = value
+
+        // The event fires only when the stored value actually changes, compared by reading it back
+        // from storage.
+        if (oldArea != getLineArea()) {
+            e0.b.a.c.c().k(VpnConfigLineChanged(getLineArea(), forceSelected))
+        }
+    }
+
+    fun setGlobalStreamMode(enabled: Boolean, forceSelected: Boolean) {
+        val oldMode = isGlobalStreamMode()
+        ADFreeBaseApplication.getMmkv()
+            .r("user_select_global_stream_mode", enabled)
+        globalStreamOverride = enabled
+
+        val newMode = isGlobalStreamMode()
+        if (oldMode != newMode) {
+            e0.b.a.c.c()
+                .k(VpnConfigStreamModeChanged(newMode, forceSelected))
+        }
+    }
+
+    fun setCurrentCountry(value: String) {
+        val oldCountry = getCurrentCountry()
+        ADFreeBaseApplication.getMmkv().p(
+            "user_current_country",
+            value.uppercase(Locale.getDefault())
+        )
+
+        val newCountry = getCurrentCountry()
+        if (oldCountry != newCountry) {
+            e0.b.a.c.c().k(
+                MessageEvent(
+                    MessageType.ON_APP_USER_COUNTRY_CHANGED,
+                    newCountry ?: ""
+                )
+            )
+        }
+    }
+
+    @e0.b.a.l(threadMode = ThreadMode.BACKGROUND)
+    fun onMessageEvent(it: MessageEvent) {
+        if (it.getMessageType() == MessageType.ON_VPN_STATUS_CHANGED) {
+            val statusChanged = it as VpnStatusChanged
+            // A remote fetch starts only on a real transition into CONNECTED and only until one
+            // load has succeeded; failures leave remoteConfigLoaded false, so the next connection
+            // retries.
+            if (statusChanged.getPreviousState() != statusChanged.getState()
+                && statusChanged.getState() === VPNStatus.CONNECTED
+                && !remoteConfigLoaded
+            ) {
+                fetchConfigAsync().z(
+                    { result -> onConfigFetchDone(result) },
+                    { error -> onConfigFetchError(error) })
+            }
+        } else if (it.getMessageType() == MessageType.ON_FIREBASE_CONFIG_CHANGED) {
+            val configChanged = it as FirebaseConfigChanged
+            // Only the intercom and VPN duration keys are turned into their own follow-up events;
+            // other config changes are ignored here.
+            if (configChanged.getFirebaseConfigType() === FirebaseConfigType.CLIENT_SHOW_INTERCOM) {
+                e0.b.a.c.c().k(
+                    AppIntercomSupportChanged()
+                )
+            } else if (configChanged.getFirebaseConfigType() === FirebaseConfigType.CONNECT_VPN_DURATION) {
+                e0.b.a.c.c().k(
+                    MessageEvent(
+                        MessageType.ON_VPN_CONNECT_DURATION_CONFIG_CHANGED,
+                        ""
+                    )
+                )
+            }
+        }
+    }
+
+    private fun onConfigFetchDone(it: Boolean?) {
+    }
+
+    private fun onConfigFetchError(it: Throwable) {
+    }
+
+    // Order of lookup: remote config, then ads config, then the constant. For example, with
+    // neither present the minimum is 900 seconds (15 minutes), the maximum 7200 (2 hours) and the
+    // default 3600 (1 hour).
+    fun getVpnDurationMin(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.getKey()] as VpnDurationConfig?)?.getInitDuration() ?: (FreeAdsManager.getInstance().getAdsConfig().getConnection().getDuration()?.getInitDuration() ?: 900L)
+    fun getVpnDurationMax(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.getKey()] as VpnDurationConfig?)?.getSafeDuration() ?: (FreeAdsManager.getInstance().getAdsConfig().getConnection().getDuration()?.getSafeDuration() ?: 7200L)
+    fun getVpnDurationDefault(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.getKey()] as VpnDurationConfig?)?.getStepDuration() ?: (FreeAdsManager.getInstance().getAdsConfig().getConnection().getDuration()?.getStepDuration() ?: 3600L)
+
+    fun isAccountActive(): Boolean = ADFreeBaseApplication.getInstance().getConfig().isActive()
+
+    fun isSupportedDevice(): Boolean
+        = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!DeviceInfo.getBrand().startsWith(
+        "Meizu",
+        true
+    ) || Build.VERSION.SDK_INT != Build.VERSION_CODES.M)
+
+    fun shouldShowIntercom(): Boolean {
+        val accountRegisterDate = ADFreeBaseApplication
+            .getMmkv()
+            .e("APP_ACCOUNT_REGISTER_TIMER", 0L)
+        // 10 minutes for new accounts, 3 days otherwise
+        val accountCheckTime = if (ADFreeBaseApplication.getInstance().getConfig().isNewAccount()) {
+            10 * 60 * 1000L
+        } else {
+            3 * 24 * 60 * 60 * 1000L
+        }
+
+        // The stored register time is in seconds, so it is multiplied by 1000 before comparing
+        // with currentTimeMillis. For example, an account registered 4 days ago and not new gives
+        // true. A value of 0 means unknown and skips this check.
+        if (accountRegisterDate > 0 && System.currentTimeMillis() - accountRegisterDate * 1000 > accountCheckTime) {
+            return true
+        }
+
+        // If the account-age rule does not apply, the remote flag decides, and it is false when
+        // the entry is absent.
+        return (configValues[FirebaseConfigType.CLIENT_SHOW_INTERCOM.getKey()] as
+                ShowIntercomConfig?)?.isShow() ?: false
+    }
+}

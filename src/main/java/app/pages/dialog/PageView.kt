@@ -1,0 +1,14 @@
+package app.pages.dialog
+
+import android.os.Bundle
+import android.view.View
+
+/**
+ * Contract for pages whose content is built in renderView after setup.
+ */
+interface PageView {
+
+    val rootView: View
+
+    fun renderView(view: View, savedInstanceState: Bundle?)
+}

@@ -1,0 +1,182 @@
+package app.res;
+
+/**
+ * Holds integer IDs for drawable resources, one public static final field per name. The values are
+ * all distinct and rise in the same order as the alphabetically listed names, so no two names
+ * share an ID. The class is final, has no instance members and only exposes constants.
+ */
+public final class DrawableRes {
+
+  /**
+   * This field has no initializer, so it is a blank final that the static block below must assign
+   * exactly once. Leaving that assignment out, or making it twice, fails compilation. It is not a
+   * constant expression, so callers read it at run time, which first runs this class's static
+   * initializer, and it cannot be a switch case label.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha;
+  /**
+   * A field with an inline literal is a compile-time constant, and javac copies the number into
+   * every class that reads it. Changing the value here does not reach callers that were already
+   * compiled until they are recompiled as well.
+   */
+  public static final int abc_action_bar_item_background_material = 2131165191;
+  public static final int abc_btn_borderless_material;
+  public static final int abc_btn_check_material;
+  public static final int abc_btn_check_material_anim;
+  public static final int abc_btn_check_to_on_mtrl_000 = 2131165195;
+  public static final int abc_btn_check_to_on_mtrl_015 = 2131165196;
+  public static final int abc_btn_colored_material;
+  public static final int abc_btn_default_mtrl_shape;
+  public static final int abc_btn_radio_material;
+  public static final int abc_btn_radio_material_anim;
+  public static final int abc_btn_radio_to_on_mtrl_000 = 2131165201;
+  public static final int abc_btn_radio_to_on_mtrl_015 = 2131165202;
+  public static final int abc_btn_switch_to_on_mtrl_00001 = 2131165203;
+  public static final int abc_btn_switch_to_on_mtrl_00012 = 2131165204;
+  public static final int abc_cab_background_internal_bg;
+  public static final int abc_cab_background_top_material;
+  public static final int abc_cab_background_top_mtrl_alpha;
+  public static final int abc_control_background_material = 2131165208;
+  public static final int abc_dialog_material_background;
+  public static final int abc_edit_text_material;
+  public static final int abc_ic_ab_back_material;
+  public static final int abc_ic_arrow_drop_right_black_24dp = 2131165212;
+  public static final int abc_ic_clear_material = 2131165213;
+  public static final int abc_ic_commit_search_api_mtrl_alpha;
+  public static final int abc_ic_go_search_api_material = 2131165215;
+  public static final int abc_ic_menu_copy_mtrl_am_alpha;
+  public static final int abc_ic_menu_cut_mtrl_alpha;
+  public static final int abc_ic_menu_overflow_material = 2131165218;
+  public static final int abc_ic_menu_paste_mtrl_am_alpha;
+  public static final int abc_ic_menu_selectall_mtrl_alpha;
+  public static final int abc_ic_menu_share_mtrl_alpha;
+  public static final int abc_ic_search_api_material = 2131165222;
+  public static final int abc_ic_voice_search_api_material = 2131165223;
+  public static final int abc_item_background_holo_dark = 2131165224;
+  public static final int abc_item_background_holo_light = 2131165225;
+  public static final int abc_list_divider_material = 2131165226;
+  public static final int abc_list_divider_mtrl_alpha;
+  public static final int abc_list_focused_holo = 2131165228;
+  public static final int abc_list_longpressed_holo = 2131165229;
+  public static final int abc_list_pressed_holo_dark = 2131165230;
+  public static final int abc_list_pressed_holo_light = 2131165231;
+  public static final int abc_list_selector_background_transition_holo_dark = 2131165232;
+  public static final int abc_list_selector_background_transition_holo_light = 2131165233;
+  public static final int abc_list_selector_disabled_holo_dark = 2131165234;
+  public static final int abc_list_selector_disabled_holo_light = 2131165235;
+  public static final int abc_list_selector_holo_dark = 2131165236;
+  public static final int abc_list_selector_holo_light = 2131165237;
+  public static final int abc_menu_hardkey_panel_mtrl_mult;
+  public static final int abc_popup_background_mtrl_mult;
+  public static final int abc_ratingbar_indicator_material;
+  public static final int abc_ratingbar_material;
+  public static final int abc_ratingbar_small_material;
+  public static final int abc_scrubber_control_off_mtrl_alpha = 2131165243;
+  public static final int abc_scrubber_control_to_pressed_mtrl_000 = 2131165244;
+  public static final int abc_scrubber_control_to_pressed_mtrl_005 = 2131165245;
+  public static final int abc_scrubber_primary_mtrl_alpha = 2131165246;
+  public static final int abc_scrubber_track_mtrl_alpha = 2131165247;
+  public static final int abc_seekbar_thumb_material;
+  public static final int abc_seekbar_tick_mark_material;
+  public static final int abc_seekbar_track_material;
+  public static final int abc_spinner_mtrl_am_alpha;
+  public static final int abc_spinner_textfield_background_material;
+  public static final int abc_star_black_48dp;
+  public static final int abc_star_half_black_48dp;
+  public static final int abc_switch_thumb_material;
+  public static final int abc_switch_track_mtrl_alpha;
+  public static final int abc_tab_indicator_material;
+  public static final int abc_tab_indicator_mtrl_alpha = 2131165258;
+  public static final int abc_text_cursor_material;
+  public static final int abc_text_select_handle_left_mtrl;
+  public static final int abc_text_select_handle_middle_mtrl;
+  public static final int abc_text_select_handle_right_mtrl;
+  public static final int abc_textfield_activated_mtrl_alpha;
+  public static final int abc_textfield_default_mtrl_alpha;
+  public static final int abc_textfield_search_activated_mtrl_alpha;
+  public static final int abc_textfield_search_default_mtrl_alpha;
+  public static final int abc_textfield_search_material;
+  public static final int abc_vector_test = 2131165268;
+  /**
+   * The IDs skip from 2131165268 to 2131165278 here. The numbers in between match no field in this
+   * class, so a lookup keyed on them finds no name here.
+   */
+  public static final int btn_checkbox_checked_mtrl = 2131165278;
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation = 2131165279;
+  public static final int btn_checkbox_unchecked_mtrl = 2131165280;
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation = 2131165281;
+  public static final int btn_radio_off_mtrl = 2131165283;
+  public static final int btn_radio_off_to_on_mtrl_animation = 2131165284;
+  public static final int btn_radio_on_mtrl = 2131165285;
+  public static final int btn_radio_on_to_off_mtrl_animation = 2131165286;
+  /**
+   * Another jump, from 2131165286 to 2131165537, where the notification entries begin.
+   */
+  public static final int notification_action_background = 2131165537;
+  public static final int notification_bg = 2131165538;
+  public static final int notification_bg_low = 2131165539;
+  public static final int notification_bg_low_normal = 2131165540;
+  public static final int notification_bg_low_pressed = 2131165541;
+  public static final int notification_bg_normal = 2131165542;
+  public static final int notification_bg_normal_pressed = 2131165543;
+  public static final int notification_icon_background = 2131165544;
+  public static final int notification_template_icon_bg = 2131165546;
+  public static final int notification_template_icon_low_bg = 2131165547;
+  public static final int notification_tile_bg = 2131165548;
+  public static final int notify_panel_notification_icon_bg = 2131165549;
+  public static final int tooltip_frame_dark = 2131165575;
+  public static final int tooltip_frame_light = 2131165576;
+
+  static {
+    // This assigns the blank finals in declaration order, filling the holes left between the
+    // inline IDs. For example, 2131165190 sits just below the 2131165191 on
+    // abc_action_bar_item_background_material, which keeps the whole sequence ascending by name.
+    // Moving a field between inline and static form keeps its value but changes whether callers
+    // inline it.
+    abc_ab_share_pack_mtrl_alpha = 2131165190;
+    abc_btn_borderless_material = 2131165192;
+    abc_btn_check_material = 2131165193;
+    abc_btn_check_material_anim = 2131165194;
+    abc_btn_colored_material = 2131165197;
+    abc_btn_default_mtrl_shape = 2131165198;
+    abc_btn_radio_material = 2131165199;
+    abc_btn_radio_material_anim = 2131165200;
+    abc_cab_background_internal_bg = 2131165205;
+    abc_cab_background_top_material = 2131165206;
+    abc_cab_background_top_mtrl_alpha = 2131165207;
+    abc_dialog_material_background = 2131165209;
+    abc_edit_text_material = 2131165210;
+    abc_ic_ab_back_material = 2131165211;
+    abc_ic_commit_search_api_mtrl_alpha = 2131165214;
+    abc_ic_menu_copy_mtrl_am_alpha = 2131165216;
+    abc_ic_menu_cut_mtrl_alpha = 2131165217;
+    abc_ic_menu_paste_mtrl_am_alpha = 2131165219;
+    abc_ic_menu_selectall_mtrl_alpha = 2131165220;
+    abc_ic_menu_share_mtrl_alpha = 2131165221;
+    abc_list_divider_mtrl_alpha = 2131165227;
+    abc_menu_hardkey_panel_mtrl_mult = 2131165238;
+    abc_popup_background_mtrl_mult = 2131165239;
+    abc_ratingbar_indicator_material = 2131165240;
+    abc_ratingbar_material = 2131165241;
+    abc_ratingbar_small_material = 2131165242;
+    abc_seekbar_thumb_material = 2131165248;
+    abc_seekbar_tick_mark_material = 2131165249;
+    abc_seekbar_track_material = 2131165250;
+    abc_spinner_mtrl_am_alpha = 2131165251;
+    abc_spinner_textfield_background_material = 2131165252;
+    abc_star_black_48dp = 2131165253;
+    abc_star_half_black_48dp = 2131165254;
+    abc_switch_thumb_material = 2131165255;
+    abc_switch_track_mtrl_alpha = 2131165256;
+    abc_tab_indicator_material = 2131165257;
+    abc_text_cursor_material = 2131165259;
+    abc_text_select_handle_left_mtrl = 2131165260;
+    abc_text_select_handle_middle_mtrl = 2131165261;
+    abc_text_select_handle_right_mtrl = 2131165262;
+    abc_textfield_activated_mtrl_alpha = 2131165263;
+    abc_textfield_default_mtrl_alpha = 2131165264;
+    abc_textfield_search_activated_mtrl_alpha = 2131165265;
+    abc_textfield_search_default_mtrl_alpha = 2131165266;
+    abc_textfield_search_material = 2131165267;
+  }
+}

@@ -1,0 +1,152 @@
+package app.vpn.analytics
+
+import android.os.Build
+import android.os.Bundle
+import app.support.AppLog
+import app.support.ThreadChecker
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.valtavo.logic.core.application.ADFreeBaseApplication
+import u.c.f.e
+import w.d.c0.b.c
+import w.d.c0.b.d
+import w.d.c0.h.a_2
+
+// number of ad requests sent that have not yet succeeded or failed
+var fetchCount = 0
+
+fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
+    // Merging happens in a copy, so per-target extras and ids never leak into the receiver's own
+    // entries.
+    val eventParams = EventParams()
+    eventParams.putAll(this)
+
+    if(nestedMaps.containsKey(targets)) {
+        val subMap = nestedMaps[targets]
+        if(subMap != null)
+            // Target-specific values are added last, so they override shared entries that have the
+            // same key.
+            eventParams.putAll(subMap)
+    }
+
+    // A zero id counts as unset and is left out of the event entirely.
+    if(ADFreeBaseApplication.instance.rid != 0L)
+        eventParams["User"] = ADFreeBaseApplication.instance.rid
+    if(ADFreeBaseApplication.instance.gid != 0L)
+        eventParams["Device"] = ADFreeBaseApplication.instance.gid
+
+    // A sent request adds one and either outcome subtracts one. For example, three sends followed
+    // by one success and one failure leave 1 outstanding.
+    if(key == "ad_request_failed") {
+        fetchCount--
+        AppLog.logInfo("DI", "debug DI dfreead >>> ad fetch number = $fetchCount")
+    } else if(key == "ad_request_sent") {
+        fetchCount++
+        AppLog.logInfo("DI", " debug DI dfreead >>> ad fetch number = $fetchCount")
+    } else if(key == "ad_request_successful") {
+        fetchCount--
+        AppLog.logInfo("DI", "debug DI dfreead >>> ad fetch number = $fetchCount")
+    }
+
+    if(key == "ad_request_broken" ||
+            key == "ad_request_failed" ||
+            key == "ad_earning" ||
+            key == "ad_show_failed" ||
+            key == "ad_show_successful" ||
+            key == "ad_request_sent" ||
+            key == "ad_request_successful") {
+        AppLog.logInfo("DI", "debug DI dfreead >>>>>>>>: key=${key} " +
+                "Position=${eventParams["Position"]} " +
+                "Connection=${eventParams["Connection"]} " +
+                "Target=${eventParams["Target"]}")
+    }
+
+    ThreadChecker.isNotMainThread()
+
+    // Only target 3 actually submits the event, here to Firebase. Targets 1 and 2 only log it.
+    // Every branch returns the receiver, not the merged copy.
+    return when(targets) {
+        1 -> {
+            val gson = e()
+            gson.c()
+            AppLog.logInfo("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${gson.b().s(eventParams)}")
+            this
+        }
+        2 -> {
+
+            // Outside the main process, target 2 skips its work entirely.
+            if(!ADFreeBaseApplication.instance.isMainProcess)
+                this
+            else {
+                val params = HashMap<String, String>()
+
+                for(item in eventParams) {
+                    if(item.value is String) {
+                        params[item.key] = item.value as String
+                    } else {
+                        params[item.key] = item.value.toString()
+                    }
+                }
+                params["User_Source"] = "free"
+                params["Brand"] = Build.BRAND
+
+                val gson = e()
+                gson.c()
+                AppLog.logInfo("DI", "debug DI trackEvent Analytics key = $key value=${gson.b().s(eventParams)}")
+                this
+            }
+        }
+        3 -> {
+            val bundle = Bundle()
+
+            for(item in eventParams) {
+                // User and Device are always sent as strings, whatever their stored numeric type.
+                if(item.key != "User" && item.key != "Device") {
+                    when(item.value) {
+                        is String -> bundle.putString(item.key, item.value as String)
+                        is Long -> bundle.putLong(item.key, item.value as Long)
+                        is Int -> bundle.putInt(item.key, item.value as Int)
+                        is Double -> bundle.putDouble(item.key, item.value as Double)
+                        is Boolean -> bundle.putBoolean(item.key, item.value as Boolean)
+                        else -> put(item.key, item.value)
+                    }
+                } else {
+                    bundle.putString(item.key, item.value.toString())
+                }
+            }
+            val gson = e()
+            gson.c()
+            AppLog.logInfo("DI", "debug DI trackEvent freeadfirebase key = $key value=${gson.b().s(eventParams)}")
+
+            FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).logEvent(key, bundle)
+
+            this
+        }
+        else -> {
+            this
+        }
+    }
+}
+
+fun EventParams.trackEvent(targets: Int, key: String): EventParams {
+    // The stamp is written into the receiver itself, so it stays in the map and is refreshed on
+    // each later call.
+    put("Stamp", System.currentTimeMillis())
+
+    // Dispatch runs on the a_2.c() scheduler and the result is discarded. The caller gets the
+    // receiver back before the event is sent.
+    c.d<Boolean> {
+        emitter -> trackEventInBackground(targets, key, emitter)
+    }.C(a_2.c())
+        .z(::onSuccess, ::onError)
+
+    return this
+}
+
+private fun EventParams.trackEventInBackground(targets: Int, key: String, emitter: d<Boolean>) {
+    dispatchEvent(targets, key)
+    emitter.d(true)
+    emitter.b()
+}
+
+private fun onSuccess(success: Boolean) {}
+private fun onError(error: Throwable) {}

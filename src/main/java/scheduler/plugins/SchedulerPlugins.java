@@ -1,0 +1,88 @@
+package scheduler.plugins;
+
+import java.util.concurrent.Callable;
+
+import rx.core.Scheduler;
+import rx.core.errors.ErrorPlugins;
+import function.Function2;
+
+/**
+ * Utility class to inject handlers to certain standard RxJava operations.
+ */
+public final class SchedulerPlugins {
+
+    /**
+     * Optional hook used once per initScheduler call; when null, the default Callable is called
+     * directly.
+     */
+    public static volatile Function2<Callable<Scheduler>, Scheduler> initHandler;
+
+    /**
+     * Optional hook applied on every onScheduler call; when null, the scheduler is returned
+     * unchanged.
+     */
+    public static volatile Function2<Scheduler, Scheduler> onSchedulerHandler;
+
+    /**
+     * Any throwable from f, checked or not, goes through ErrorPlugins.onError, and whatever that
+     * returns is thrown.
+     */
+    public static <T, R> R applyFunction(Function2<T, R> f, T t) {
+        try {
+            return f.apply(t);
+        } catch (Throwable ex) {
+            throw ErrorPlugins.onError(ex);
+        }
+    }
+
+    /**
+     * The null check sits outside the try, so a null result throws directly and is not passed to
+     * ErrorPlugins.
+     */
+    public static Scheduler applyInitHandler(Function2<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
+        Scheduler scheduler = applyFunction(f, s);
+        if (scheduler == null) {
+            throw new NullPointerException("Scheduler Callable returned null");
+        }
+        return scheduler;
+    }
+
+    /**
+     * The null check sits inside the try, so a null result is also reported through
+     * ErrorPlugins.onError.
+     */
+    public static Scheduler callInitScheduler(Callable<Scheduler> s) {
+        try {
+            Scheduler d = s.call();
+            if (d == null) {
+                throw new NullPointerException("Scheduler Callable returned null");
+            }
+            return d;
+        } catch (Throwable ex) {
+            throw ErrorPlugins.onError(ex);
+        }
+    }
+
+    public static Scheduler initScheduler(Callable<Scheduler> defaultScheduler) {
+        if (defaultScheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        // Read the volatile field once so the null check and the call use the same handler.
+        Function2<Callable<Scheduler>, Scheduler> f = initHandler;
+        if (f == null) {
+            return callInitScheduler(defaultScheduler);
+        }
+        return applyInitHandler(f, defaultScheduler);
+    }
+
+    public static Scheduler onScheduler(Scheduler scheduler) {
+        if (scheduler == null) {
+            throw new NullPointerException("scheduler == null");
+        }
+        Function2<Scheduler, Scheduler> f = onSchedulerHandler;
+        if (f == null) {
+            return scheduler;
+        }
+        return applyFunction(f, scheduler);
+    }
+}
