@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")/.."
 rm -rf target/src target/generated-sources/r
-mkdir -p target/classes target/test-classes target/generated-sources/r stubs
+mkdir -p target/classes target/test-classes target/generated-sources/r
 for f in target/test-aar/*.aar; do unzip -qo "$f" classes.jar -d target/test-aar/x && unzip -qo target/test-aar/x/classes.jar -d target/test-classes; done
 res="-S src/main/res"
 pkgs=app:com.valtavo.logic.core:app.vpn.client.core:app.host.main.core

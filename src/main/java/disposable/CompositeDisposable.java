@@ -1,15 +1,16 @@
 package disposable;
 
-import io.reactivex.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.CompositeException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
-import rx.core.internal.disposable.DisposableContainer;
-import rx.core.internal.functions.ObjectHelper;
-import rx.core.internal.util.DisposableSet;
-import rx.core.internal.util.ExceptionHelper;
-import rx.core.errors.ErrorPlugins;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.DisposableContainer;
+import io.reactivex.rxjava3.internal.util.OpenHashSet;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 
 /**
  * A disposable container that can hold onto multiple other disposables.
@@ -17,7 +18,7 @@ import rx.core.errors.ErrorPlugins;
 public final class CompositeDisposable implements Disposable, DisposableContainer {
 
     /** The set of currently held Disposables. */
-    public DisposableSet<Disposable> disposables;
+    public OpenHashSet<Disposable> disposables;
     /** Indicates this Disposable container is disposed. */
     public volatile boolean disposed;
 
@@ -40,15 +41,15 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     @Override
     public boolean add(Disposable d) {
-        ObjectHelper.requireNonNull(d, "d is null");
+        Objects.requireNonNull(d, "d is null");
         // Double-checked: the unlocked read skips the lock once disposed; the set is created
         // lazily on the first add.
         if (!disposed) {
             synchronized (this) {
                 if (!disposed) {
-                    DisposableSet<Disposable> set = disposables;
+                    OpenHashSet<Disposable> set = disposables;
                     if (set == null) {
-                        set = new DisposableSet<>();
+                        set = new OpenHashSet<>();
                         disposables = set;
                     }
                     set.add(d);
@@ -65,7 +66,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
      */
     @Override
     public boolean delete(Disposable disposable) {
-        ObjectHelper.requireNonNull(disposable, "Disposable item is null");
+        Objects.requireNonNull(disposable, "Disposable item is null");
         if (disposed) {
             return false;
         }
@@ -74,7 +75,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
                 return false;
             }
 
-            DisposableSet<Disposable> set = disposables;
+            OpenHashSet<Disposable> set = disposables;
             if (set == null || !set.remove(disposable)) {
                 return false;
             }
@@ -83,24 +84,24 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
     }
 
     /**
-     * Disposes the given {@link DisposableSet}'s content.
-     * @param set the {@code DisposableSet} to dispose, null is a no-op
+     * Disposes the given {@link OpenHashSet}'s content.
+     * @param set the {@code OpenHashSet} to dispose, null is a no-op
      */
-    public void disposeList(DisposableSet<Disposable> set) {
+    public void disposeList(OpenHashSet<Disposable> set) {
         if (set == null) {
             return;
         }
         // Every element is disposed even if some throw; one error is rethrown alone, several
         // become a CompositeException.
         List<Throwable> errors = null;
-        for (Object o : set.values()) {
+        for (Object o : set.keys()) {
             if (o instanceof Disposable) {
                 Disposable d = (Disposable)o;
                 try {
                     d.dispose();
                 } catch (Throwable ex) {
-                    // Each failure is also reported to ErrorPlugins before being collected.
-                    ErrorPlugins.onErrorNoThrow(ex);
+                    // A fatal error is rethrown at once by Exceptions.throwIfFatal; others are collected.
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) {
                         errors = new ArrayList<>();
                     }
@@ -130,7 +131,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (disposed) {
             return;
         }
-        DisposableSet<Disposable> set;
+        OpenHashSet<Disposable> set;
         synchronized (this) {
             if (disposed) {
                 return;

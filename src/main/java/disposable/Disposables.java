@@ -1,8 +1,10 @@
 package disposable;
 
-import rx.core.internal.disposable.EmptyDisposable;
-import rx.core.internal.functions.Functions;
-import rx.core.internal.functions.ObjectHelper;
+import java.util.Objects;
+
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
 
 /**
  * Factory methods for Disposable instances.
@@ -26,7 +28,7 @@ public final class Disposables {
      * @throws NullPointerException if {@code run} is {@code null}
      */
     public static Disposable fromRunnable(Runnable run) {
-        ObjectHelper.requireNonNull(run, "run is null");
+        Objects.requireNonNull(run, "run is null");
         return new RunnableDisposable(run);
     }
 

@@ -1,8 +1,9 @@
 package disposable;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.core.internal.functions.ObjectHelper;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Null in the reference means disposed, so the constructor rejects a null value.
@@ -12,7 +13,7 @@ public abstract class ReferenceDisposable<T> extends AtomicReference<T> implemen
     public static final long serialVersionUID = 6537757548749041217L;
 
     public ReferenceDisposable(T value) {
-        super(ObjectHelper.requireNonNull(value, "value is null"));
+        super(Objects.requireNonNull(value, "value is null"));
     }
 
     @Override

@@ -1,20 +1,20 @@
 package observable;
 
-import rx.core.Observable;
-import rx.core.internal.util.DisposableHolder;
-import disposable.Disposable;
-import function.Consumer2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.internal.util.ConnectConsumer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 public abstract class DisposableObservable<T> extends Observable<T> {
 
     /**
-     * ad.value is read right after subscribeWithObserver returns, so only a Disposable handed over
+     * ad.disposable is read right after subscribeWithObserver returns, so only a Disposable handed over
      * before that return is seen.
      */
     public final Disposable subscribeDisposable() {
-        final DisposableHolder ad = new DisposableHolder();
+        final ConnectConsumer ad = new ConnectConsumer();
         subscribeWithObserver(ad);
-        return ad.value;
+        return ad.disposable;
     }
 
     /**
@@ -22,5 +22,5 @@ public abstract class DisposableObservable<T> extends Observable<T> {
      *
      * @param observer the consumer receiving the {@link Disposable}
      */
-    public abstract void subscribeWithObserver(Consumer2<? super Disposable> observer);
+    public abstract void subscribeWithObserver(Consumer<? super Disposable> observer);
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import j$.util.function.BiFunction;
-import j$.util.function.Function;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Wraps an implementation of {@link java.util.function.BiFunction} with {@link

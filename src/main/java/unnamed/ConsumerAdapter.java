@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 /**
  * Wraps an implementation of {@link java.util.function.Consumer} with {@link Consumer}.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Wraps an implementation of {@link java.util.function.Function} with {@link Function}.

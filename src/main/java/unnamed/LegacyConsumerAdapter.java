@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 /**
  * Wraps an implementation of {@link Consumer} with {@link java.util.function.Consumer}.
@@ -36,7 +36,7 @@ public final class LegacyConsumerAdapter<T> implements java.util.function.Consum
 
   @Override
   public java.util.function.Consumer<T> andThen(java.util.function.Consumer<? super T> after) {
-    // Mirror of ConsumerAdapter.andThen: after goes to the j$ type, the combined consumer back to
+    // Mirror of ConsumerAdapter.andThen: after goes to the delegate's type, the combined consumer back to
     // java.util.function.
     return LegacyConsumerAdapter.wrap(delegate.andThen(ConsumerAdapter.wrap(after)));
   }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 /**
  * Wraps an implementation of {@link Function} with {@link java.util.function.Function}.
@@ -38,7 +38,7 @@ public final class LegacyFunctionAdapter<T, R> implements java.util.function.Fun
 
   @Override
   public <V> java.util.function.Function<T, V> andThen(java.util.function.Function<? super R, ? extends V> after) {
-    // after is converted to the j$ type for the delegate; the composed result returns as a
+    // after is converted to the delegate's type for the delegate; the composed result returns as a
     // java.util.function.Function.
     return LegacyFunctionAdapter.wrap(
         delegate.andThen(FunctionAdapter.wrap(after)));

@@ -1,7 +1,7 @@
 package unnamed;
 
-import j$.util.function.Function;
-import j$.util.function.UnaryOperator;
+import java.util.function.Function;
+import java.util.function.UnaryOperator;
 
 /**
  * Wraps an implementation of {@link java.util.function.UnaryOperator} with {@link

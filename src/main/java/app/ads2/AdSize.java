@@ -2,9 +2,8 @@ package app.ads2;
 
 import androidx.annotation.RecentlyNonNull;
 
-import u.c.b.f.a.g;
 
-/** Ad size backed by a {@link g}. */
+/** Ad size backed by a {@link com.google.android.gms.ads.AdSize}. */
 @Deprecated
 public final class AdSize {
   /** 320x50 ad size. */
@@ -36,7 +35,7 @@ public final class AdSize {
    * Width, height, equals, hashCode and toString all delegate to impl, so two sizes are equal
    * exactly when their impl values are equal.
    */
-  public final g impl;
+  public final com.google.android.gms.ads.AdSize impl;
 
   /**
    * Construct an ad size with the specified width and height. The string argument is not used.
@@ -47,7 +46,7 @@ public final class AdSize {
   public AdSize(int width, int height, String string) {
     // Because the label is dropped, a new AdSize(320, 50, "as") equals BANNER, which was built
     // with "mb".
-    this(new g(width, height));
+    this(new com.google.android.gms.ads.AdSize(width, height));
   }
 
   /**
@@ -56,7 +55,7 @@ public final class AdSize {
    * @return the width.
    */
   public int getWidth() {
-    return this.impl.b();
+    return this.impl.getWidth();
   }
 
   /**
@@ -65,7 +64,7 @@ public final class AdSize {
    * @return the height.
    */
   public int getHeight() {
-    return this.impl.d();
+    return this.impl.getHeight();
   }
 
   @Override
@@ -90,10 +89,10 @@ public final class AdSize {
   }
 
   /**
-   * Keeps the given reference; the int constructor instead creates a new g from its width and
+   * Keeps the given reference; the int constructor instead creates a new com.google.android.gms.ads.AdSize from its width and
    * height.
    */
-  public AdSize(@RecentlyNonNull g impl){
+  public AdSize(@RecentlyNonNull com.google.android.gms.ads.AdSize impl){
     this.impl =impl;
   }
 

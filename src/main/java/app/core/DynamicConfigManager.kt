@@ -29,11 +29,23 @@ import app.ads.config.AdsConfig
 import app.support.AppLog
 import app.support.DeviceInfo
 import app.support.LogFileWriter
+import com.google.android.gms.tasks.Task
+import com.google.common.base.Strings
+import app.performance.scope.PerformanceScope
+import app.performance.firebase.firebasePerformance
 import com.google.firebase.perf.metrics.Trace
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.firebaseconfig.FirebaseConfigType
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
 
@@ -67,19 +79,19 @@ class DynamicConfigManager
     {
         // Registers this object on the event bus so onMessageEvent receives VPN status and config
         // change messages.
-        e0.b.a.c.c().o(this)
+        EventBus.getDefault().register(this)
         // Defaults are installed without posting change events, since nothing was loaded before.
         updateConfigs(FirebaseConfigType.defaultConfigs(), false)
     }
 
-    fun fetchConfigAsync(): w.d.c0.b.c<Boolean> =
-        w.d.c0.b.c
-            .d<Boolean> { emitter -> emitRemoteConfig(emitter) }
-            .C(w.d.c0.h.a_2.c())
-            .j { onUpdateSuccess(it) }
-            .h { onUpdateFailure(it) }
+    fun fetchConfigAsync(): Observable<Boolean> =
+        Observable
+            .create<Boolean> { emitter -> emitRemoteConfig(emitter) }
+            .subscribeOn(Schedulers.io())
+            .doOnNext { onUpdateSuccess(it) }
+            .doOnError { onUpdateFailure(it) }
 
-    private fun emitRemoteConfig(emitter: w.d.c0.b.d<Boolean>)
+    private fun emitRemoteConfig(emitter: ObservableEmitter<Boolean>)
     {
         val callback = { result: Map<String, DurationBaseConfig> ->
             onFetchResult(emitter, result)
@@ -87,21 +99,21 @@ class DynamicConfigManager
         val onError = { e: Throwable ->
             onFetchError(emitter, e)
         }
-        loadRemoteConfig().z(callback, onError)
+        loadRemoteConfig().subscribe(callback, onError)
     }
 
     private fun onFetchResult(
-        emitter: w.d.c0.b.d<Boolean>,
+        emitter: ObservableEmitter<Boolean>,
         result: Map<String, DurationBaseConfig>
     ) {
         updateConfigs(result, true)
-        emitter.d(true)
-        emitter.b()
+        emitter.onNext(true)
+        emitter.onComplete()
     }
 
-    private fun onFetchError(emitter: w.d.c0.b.d<Boolean>, e: Throwable) {
-        emitter.a(e)
-        emitter.b()
+    private fun onFetchError(emitter: ObservableEmitter<Boolean>, e: Throwable) {
+        emitter.onError(e)
+        emitter.onComplete()
     }
 
     private fun onUpdateSuccess(it: Boolean?) {
@@ -131,7 +143,7 @@ class DynamicConfigManager
         val original = configValues
         // When the stored flag "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG" is false, every map passed
         // in is dropped and all getters fall back to their local defaults.
-        configValues = if (!ADFreeBaseApplication.getMmkv().c(
+        configValues = if (!ADFreeBaseApplication.getMmkv().decodeBool(
                 "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG",
                 true
             )
@@ -149,10 +161,10 @@ class DynamicConfigManager
                 // A change is reported only when the new entry is non-null and its JSON form
                 // differs from the old one; removed entries fire no FirebaseConfigChanged.
                 if (newConfig != null &&
-                    u.c.f.e().apply { c() }.b().s(oldConfig) != u.c.f.e().apply { c() }.b()
-                        .s(newConfig)
+                    GsonBuilder().apply { excludeFieldsWithoutExposeAnnotation() }.create().toJson(oldConfig) != GsonBuilder().apply { excludeFieldsWithoutExposeAnnotation() }.create()
+                        .toJson(newConfig)
                 ) {
-                    e0.b.a.c.c().k(FirebaseConfigChanged(configType, newConfig))
+                    EventBus.getDefault().post(FirebaseConfigChanged(configType, newConfig))
                 }
             }
         }
@@ -173,7 +185,7 @@ class DynamicConfigManager
             ?.get(FirebaseConfigType.CONNECT_LINK_TYPE.getKey()) as ConnectLinkTypeConfig?)?.isGlobal()
         val isGlobalConnection = (configValues[FirebaseConfigType.CONNECT_LINK_TYPE.getKey()] as ConnectLinkTypeConfig?)?.isGlobal()
 
-        if (!u.c.c.a.p.b(country))
+        if (!Strings.isNullOrEmpty(country))
         {
             // "00" and values starting with "auto" mean no fixed country, so the server list is
             // not consulted for them.
@@ -181,9 +193,9 @@ class DynamicConfigManager
             {
                 UseCaseRegistry.getInstance().getLoadServerListUseCase()
                     .execute(LoadServerListUseCase.Params(false))
-                    .z({ result -> onServerListLoaded(country, previousCountry, result) }, { })
+                    .subscribe({ result -> onServerListLoaded(country, previousCountry, result) }, { })
             }
-            else if (country != previousCountry && !u.c.c.a.p.b(country) && selectedLineArea == null)
+            else if (country != previousCountry && !Strings.isNullOrEmpty(country) && selectedLineArea == null)
             {
                 setLineArea("00", false)
             }
@@ -201,12 +213,12 @@ class DynamicConfigManager
         previousCountry: String?,
         result: LoadServerListUseCase.Result
     ) {
-        if (!u.c.c.a.p.b(country) && country != null) {
+        if (!Strings.isNullOrEmpty(country) && country != null) {
             // The country is applied only if the loaded server list contains it in lower case, so
             // a remote country with no servers leaves the line area unchanged.
             if (result.getServerList().containsCountry(country.lowercase(Locale.getDefault()))
                 && country != previousCountry
-                && !u.c.c.a.p.b(country)
+                && !Strings.isNullOrEmpty(country)
                 && selectedLineArea == null
             ) {
                 setLineArea(country.lowercase(Locale.getDefault()), false)
@@ -248,56 +260,56 @@ class DynamicConfigManager
         )
     }
 
-    private fun loadRemoteConfig(): w.d.c0.b.c<Map<String, DurationBaseConfig>> {
+    private fun loadRemoteConfig(): Observable<Map<String, DurationBaseConfig>> {
         var remoteConfigTrace: Trace? = null
-        return w.d.c0.b.c
-            .d<Map<String, DurationBaseConfig>> { emitter -> fetchConfigTask(emitter) }
-            .C(w.d.c0.h.a_2.c())
-            .x(w.d.c0.h.a_2.c())
-            .k { remoteConfigTrace = startTrace() }
-            .j { result -> onRemoteConfigFetched(remoteConfigTrace, result) }
-            .h { e -> onRemoteConfigLoadError(remoteConfigTrace, e) }
+        return Observable
+            .create<Map<String, DurationBaseConfig>> { emitter -> fetchConfigTask(emitter) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
+            .doOnSubscribe { remoteConfigTrace = startTrace() }
+            .doOnNext { result -> onRemoteConfigFetched(remoteConfigTrace, result) }
+            .doOnError { e -> onRemoteConfigLoadError(remoteConfigTrace, e) }
     }
 
-    private fun fetchConfigTask(emitter: w.d.c0.b.d<Map<String, DurationBaseConfig>>) {
-        val remoteConfig = u.c.e.a0.k.f()
-        val configSettings = u.c.e.a0.m.b()
-            .apply { e(1800L) }
-            .c()
-        remoteConfig.p(configSettings)
-        remoteConfig.q(
+    private fun fetchConfigTask(emitter: ObservableEmitter<Map<String, DurationBaseConfig>>) {
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+            .apply { setMinimumFetchIntervalInSeconds(1800L) }
+            .build()
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        remoteConfig.setDefaultsAsync(
             R.xml.firebase_remote_config
         )
-        remoteConfig.c()
-            .b { task ->
+        remoteConfig.fetchAndActivate()
+            .addOnCompleteListener { task ->
                 onFirebaseTaskComplete(emitter, remoteConfig, task)
             }
     }
 
     private fun startTrace(): Trace {
-        val trace = u.c.e.y.i.a_2.a(u.c.e.w.a_2.a).f("Remote-Config")
+        val trace = PerformanceScope.firebasePerformance().newTrace("Remote-Config")
         trace.start()
         return trace
     }
 
     private fun onFirebaseTaskComplete(
-        emitter: w.d.c0.b.d<Map<String, DurationBaseConfig>>,
-        remoteConfig: u.c.e.a0.k,
-        task: u.c.b.f.j.g<*>
+        emitter: ObservableEmitter<Map<String, DurationBaseConfig>>,
+        remoteConfig: FirebaseRemoteConfig,
+        task: Task<*>
     ) {
         // On success the parsed map is emitted; otherwise the task exception is passed on, or a
         // generic exception when there is none.
-        if (task.q()) {
-            emitter.d(
+        if (task.isSuccessful) {
+            emitter.onNext(
                 FirebaseConfigType.parseRemote(remoteConfig)
             )
-            emitter.b()
-        } else if (task.l() is Throwable) {
-            emitter.a(task.l() ?: Exception("null exception"))
-            emitter.b()
+            emitter.onComplete()
+        } else if (task.exception is Throwable) {
+            emitter.onError(task.exception ?: Exception("null exception"))
+            emitter.onComplete()
         } else {
-            emitter.a(Exception("unknown error"))
-            emitter.b()
+            emitter.onError(Exception("unknown error"))
+            emitter.onComplete()
         }
     }
 
@@ -309,7 +321,7 @@ class DynamicConfigManager
         // as loaded.
         remoteConfigLoaded = true
         val message = "firebase remoteConfig load success: " +
-                u.c.f.e().apply { c() }.b().s(result)
+                GsonBuilder().apply { excludeFieldsWithoutExposeAnnotation() }.create().toJson(result)
         AppLog.logInfo("AppDynamicConfigManager", message)
         LogFileWriter.appendLog(message)
 
@@ -368,52 +380,52 @@ class DynamicConfigManager
 
     fun getDefaultConfigStrings() = FirebaseConfigType.defaultConfigStrings()
 
-    fun getLineArea(): String = ADFreeBaseApplication.getMmkv().g("user_select_line_area", "00") ?: "00"
+    fun getLineArea(): String = ADFreeBaseApplication.getMmkv().decodeString("user_select_line_area", "00") ?: "00"
     fun getAdIdReplacement(): AdIdReplacementConfig? = configValues[FirebaseConfigType.AD_ADID_REPLACEMENT.getKey()] as AdIdReplacementConfig?
     fun getAdReplacement(): AdReplacementConfig? = configValues[FirebaseConfigType.AD_AD_REPLACEMENT.getKey()] as AdReplacementConfig?
     fun getEarningThreshold(): EarningThresholdConfig? = configValues[FirebaseConfigType.AD_EARNING_THRESHOLD.getKey()] as EarningThresholdConfig?
     fun getApiIp(): ApiIpConfig? = configValues[FirebaseConfigType.API_IP.getKey()] as ApiIpConfig?
     fun getApiSni(): SniConfig? = configValues[FirebaseConfigType.API_SNI.getKey()] as SniConfig?
 
-    fun isGlobalStreamMode(): Boolean = ADFreeBaseApplication.getMmkv().c("user_select_global_stream_mode", false)
+    fun isGlobalStreamMode(): Boolean = ADFreeBaseApplication.getMmkv().decodeBool("user_select_global_stream_mode", false)
 
-    fun getCurrentCountry(default: String? = null): String? = ADFreeBaseApplication.getMmkv().g("user_current_country", default)
+    fun getCurrentCountry(default: String? = null): String? = ADFreeBaseApplication.getMmkv().decodeString("user_current_country", default)
 
     fun setLineArea(value: String, forceSelected: Boolean) {
         val oldArea = getLineArea()
-        ADFreeBaseApplication.getMmkv().p("user_select_line_area", value)
+        ADFreeBaseApplication.getMmkv().encode("user_select_line_area", value)
         selectedLineArea = value
 
         // The event fires only when the stored value actually changes, compared by reading it back
         // from storage.
         if (oldArea != getLineArea()) {
-            e0.b.a.c.c().k(VpnConfigLineChanged(getLineArea(), forceSelected))
+            EventBus.getDefault().post(VpnConfigLineChanged(getLineArea(), forceSelected))
         }
     }
 
     fun setGlobalStreamMode(enabled: Boolean, forceSelected: Boolean) {
         val oldMode = isGlobalStreamMode()
         ADFreeBaseApplication.getMmkv()
-            .r("user_select_global_stream_mode", enabled)
+            .encode("user_select_global_stream_mode", enabled)
         globalStreamOverride = enabled
 
         val newMode = isGlobalStreamMode()
         if (oldMode != newMode) {
-            e0.b.a.c.c()
-                .k(VpnConfigStreamModeChanged(newMode, forceSelected))
+            EventBus.getDefault()
+                .post(VpnConfigStreamModeChanged(newMode, forceSelected))
         }
     }
 
     fun setCurrentCountry(value: String) {
         val oldCountry = getCurrentCountry()
-        ADFreeBaseApplication.getMmkv().p(
+        ADFreeBaseApplication.getMmkv().encode(
             "user_current_country",
             value.uppercase(Locale.getDefault())
         )
 
         val newCountry = getCurrentCountry()
         if (oldCountry != newCountry) {
-            e0.b.a.c.c().k(
+            EventBus.getDefault().post(
                 MessageEvent(
                     MessageType.ON_APP_USER_COUNTRY_CHANGED,
                     newCountry ?: ""
@@ -422,7 +434,7 @@ class DynamicConfigManager
         }
     }
 
-    @e0.b.a.l(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(it: MessageEvent) {
         if (it.getMessageType() == MessageType.ON_VPN_STATUS_CHANGED) {
             val statusChanged = it as VpnStatusChanged
@@ -433,7 +445,7 @@ class DynamicConfigManager
                 && statusChanged.getState() === VPNStatus.CONNECTED
                 && !remoteConfigLoaded
             ) {
-                fetchConfigAsync().z(
+                fetchConfigAsync().subscribe(
                     { result -> onConfigFetchDone(result) },
                     { error -> onConfigFetchError(error) })
             }
@@ -442,11 +454,11 @@ class DynamicConfigManager
             // Only the intercom and VPN duration keys are turned into their own follow-up events;
             // other config changes are ignored here.
             if (configChanged.getFirebaseConfigType() === FirebaseConfigType.CLIENT_SHOW_INTERCOM) {
-                e0.b.a.c.c().k(
+                EventBus.getDefault().post(
                     AppIntercomSupportChanged()
                 )
             } else if (configChanged.getFirebaseConfigType() === FirebaseConfigType.CONNECT_VPN_DURATION) {
-                e0.b.a.c.c().k(
+                EventBus.getDefault().post(
                     MessageEvent(
                         MessageType.ON_VPN_CONNECT_DURATION_CONFIG_CHANGED,
                         ""
@@ -480,7 +492,7 @@ class DynamicConfigManager
     fun shouldShowIntercom(): Boolean {
         val accountRegisterDate = ADFreeBaseApplication
             .getMmkv()
-            .e("APP_ACCOUNT_REGISTER_TIMER", 0L)
+            .decodeLong("APP_ACCOUNT_REGISTER_TIMER", 0L)
         // 10 minutes for new accounts, 3 days otherwise
         val accountCheckTime = if (ADFreeBaseApplication.getInstance().getConfig().isNewAccount()) {
             10 * 60 * 1000L

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import scheduler.android.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -122,17 +122,17 @@ class FunTestFragment : BasePageFragment() {
                     "ConnectTimeStep" to DynamicConfigManager.instance.getVpnDurationDefault(),
                     "ConnectTimeSafe" to DynamicConfigManager.instance.getVpnDurationMax(),
                 )
-                append(GsonBuilder().apply { d(); c() }.create().toJson(mapOf))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(mapOf))
 
                 append("\n----------->remote config origin value<-----------\n")
-                append(GsonBuilder().apply { d(); c() }.create().toJson(DynamicConfigManager.instance.defaultConfigStrings))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(DynamicConfigManager.instance.defaultConfigStrings))
 
                 append("\n----------->remote config parse value<-----------\n")
-                append(GsonBuilder().apply { d(); c() }.create().toJson(DynamicConfigManager.instance.defaultConfigMap))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(DynamicConfigManager.instance.defaultConfigMap))
 
                 append("\n----------->register ad config  value<-----------\n")
                 append(
-                    GsonBuilder().apply { d(); c() }.create().toJson(
+                    GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(
                         ADFreeBaseApplication.keyValue.getString(
                             "KEY_AD_CONFIG_CACHE_FOR_REGISTER", null
                         )?.let { AdsConfig.parse(it) }
@@ -141,7 +141,7 @@ class FunTestFragment : BasePageFragment() {
 
                 append("\n----------->information ad config  value<-----------\n")
                 append(
-                    GsonBuilder().apply { d(); c() }.create().toJson(
+                    GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(
                         ADFreeBaseApplication.keyValue.getString(
                             "KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT", null
                         )?.let { AdsConfig.parse(it) }
@@ -149,7 +149,7 @@ class FunTestFragment : BasePageFragment() {
                 )
 
                 append("\n----------->App config  value<-----------\n")
-                append(GsonBuilder().apply { d(); c() }.create().toJson(ADFreeBaseApplication.instance.config))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(ADFreeBaseApplication.instance.config))
             }.toString()
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue
       */
      fun observeAdId(): Observable<String> {
          return Observable.create(AdIdFetcher::emitAdId)
-             .subscribeOn(Schedulers.c())
+             .subscribeOn(Schedulers.io())
              .doOnSubscribe(AdIdFetcher::onAdIdSubscribe)
              .doOnNext(AdIdFetcher::onAdIdReceived)
              .doOnError(AdIdFetcher::onAdIdError)

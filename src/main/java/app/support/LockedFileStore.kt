@@ -112,13 +112,13 @@ import java.nio.channels.FileLock
      fun runStressTest() {
          repeat(10) {
              Observable.create(LockedFileStore::writeIndexedRecords)
-                 .subscribeOn(Schedulers.d())
+                 .subscribeOn(Schedulers.newThread())
                  .subscribe(LockedFileStore::onWriteDone, LockedFileStore::onWriteError)
          }
 
          repeat(10) {
              Observable.create(LockedFileStore::readRecordsRepeatedly)
-                 .subscribeOn(Schedulers.d())
+                 .subscribeOn(Schedulers.newThread())
                  .subscribe(LockedFileStore::onReadDone, LockedFileStore::onReadError)
          }
      }

@@ -1,13 +1,15 @@
 package app.support
 
-import u.c.f.e
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Values and errors are both discarded, so failures pass silently.
  */
-fun <T> w.d.c0.b.c<T>.subscribeQuietly(): w.d.c0.c.c = z(::ignoreValue, ::ignoreError)
+fun <T> Observable<T>.subscribeQuietly(): Disposable = subscribe(::ignoreValue, ::ignoreError)
 
-fun Any?.toJson2(): String = e().c().b().s(this)
+fun Any?.toJson2(): String = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 
 fun ignoreValue(ignored: Any?) = Unit
 fun ignoreError(ignored: Throwable?) = Unit

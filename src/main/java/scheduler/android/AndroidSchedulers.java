@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Callable;
 
-import rx.core.Scheduler;
+import io.reactivex.rxjava3.core.Scheduler;
 import scheduler.plugins.SchedulerPlugins;
 
 /**

@@ -5,9 +5,9 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.core.Scheduler;
-import rx.core.hooks.SchedulerHooks;
-import disposable.Disposable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.disposables.Disposable;
 import disposable.Disposables;
 
 /**
@@ -36,7 +36,7 @@ public final class HandlerScheduler extends Scheduler {
             throw new NullPointerException("unit == null");
         }
 
-        run = SchedulerHooks.onSchedule(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
         // toMillis truncates: 1500 microseconds becomes a 1 ms delay.
@@ -68,7 +68,7 @@ public final class HandlerScheduler extends Scheduler {
                 return Disposables.disposed();
             }
 
-            run = SchedulerHooks.onSchedule(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, run);
             // A Message built with a Runnable makes the Handler run scheduled as its callback.
@@ -123,14 +123,14 @@ public final class HandlerScheduler extends Scheduler {
         }
 
         /**
-         * Errors from the task go to SchedulerHooks.onError instead of propagating into the
+         * Errors from the task go to RxJavaPlugins.onError instead of propagating into the
          * Handler's thread.
          */
         @Override public void run() {
             try {
                 runnable.run();
             } catch (Throwable t) {
-                SchedulerHooks.onError(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

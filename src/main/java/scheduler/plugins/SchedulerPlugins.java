@@ -2,8 +2,8 @@ package scheduler.plugins;
 
 import java.util.concurrent.Callable;
 
-import rx.core.Scheduler;
-import rx.core.errors.ErrorPlugins;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import function.Function2;
 
 /**
@@ -24,20 +24,20 @@ public final class SchedulerPlugins {
     public static volatile Function2<Scheduler, Scheduler> onSchedulerHandler;
 
     /**
-     * Any throwable from f, checked or not, goes through ErrorPlugins.onError, and whatever that
+     * Any throwable from f, checked or not, goes through Exceptions.propagate, and whatever that
      * returns is thrown.
      */
     public static <T, R> R applyFunction(Function2<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
-            throw ErrorPlugins.onError(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 
     /**
      * The null check sits outside the try, so a null result throws directly and is not passed to
-     * ErrorPlugins.
+     * Exceptions.propagate.
      */
     public static Scheduler applyInitHandler(Function2<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
         Scheduler scheduler = applyFunction(f, s);
@@ -49,7 +49,7 @@ public final class SchedulerPlugins {
 
     /**
      * The null check sits inside the try, so a null result is also reported through
-     * ErrorPlugins.onError.
+     * Exceptions.propagate.
      */
     public static Scheduler callInitScheduler(Callable<Scheduler> s) {
         try {
@@ -59,7 +59,7 @@ public final class SchedulerPlugins {
             }
             return d;
         } catch (Throwable ex) {
-            throw ErrorPlugins.onError(ex);
+            throw Exceptions.propagate(ex);
         }
     }
 

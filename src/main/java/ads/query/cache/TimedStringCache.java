@@ -2,7 +2,7 @@ package ads.query.cache;
 
 import android.util.Pair;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public final class TimedStringCache {
 
         // The backing map is built with this cache passed in, and every access goes through a
         // synchronized wrapper.
-        this.entries = DesugarCollections.synchronizedMap(new CacheEntryMap(this));
+        this.entries = Collections.synchronizedMap(new CacheEntryMap(this));
     }
 
     /**

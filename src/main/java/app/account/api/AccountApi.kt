@@ -34,8 +34,8 @@ import app.vpn.analytics.UserPropertyTracker
 import app.vpn.gid.GidStore
 import app.vpn.proxy.ProxyServiceManager
 import com.google.common.base.Strings
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.perf.ktx.performance
+import app.performance.scope.PerformanceScope
+import app.performance.firebase.firebasePerformance
 import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.APIResponseException
@@ -133,7 +133,7 @@ class AccountApi private constructor() {
         val apiGroup = "general"
         val headers = mapOf<String, String>("method" to "PATCH", "classify" to apiGroup, "uri" to "$sUrl", "type" to "json")
         val gsonBuilder = GsonBuilder()
-        gsonBuilder.c()
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation()
         val gson = gsonBuilder.create()
         val dataMap = HashMap<String, Any>()
         dataMap["brand"] = DeviceInfo.getBrand()
@@ -168,7 +168,7 @@ class AccountApi private constructor() {
             val uri = headers["uri"] as String
             val method = headers["method"] as String
             val headersBuilder = GsonBuilder()
-            headersBuilder.c()
+            headersBuilder.excludeFieldsWithoutExposeAnnotation()
             val headersJson = headersBuilder.create().toJson(headers)
             val bytes = data?.toByteArray(charset = Charsets.UTF_8)
             val bodyLength = bytes?.size ?: 0
@@ -247,7 +247,7 @@ class AccountApi private constructor() {
             val uri = headers["uri"] as String
             val method = headers["method"] as String
             val headersBuilder = GsonBuilder()
-            headersBuilder.c()
+            headersBuilder.excludeFieldsWithoutExposeAnnotation()
             val headersJson = headersBuilder.create().toJson(headers)
             // the request body is the path of the log file
             val bytes = path.toByteArray(charset = Charsets.UTF_8)
@@ -317,7 +317,7 @@ class AccountApi private constructor() {
         val sUrl = ADFreeBaseApplication.getInstance().getApiHost() + "/device"
         val headers = mapOf<String, String>("method" to "POST", "classify" to "init", "uri" to "$sUrl", "type" to "json")
         val gsonBuilder = GsonBuilder()
-        gsonBuilder.c()
+        gsonBuilder.excludeFieldsWithoutExposeAnnotation()
         val gson = gsonBuilder.create()
         val data = gson.toJson(
             mapOf(
@@ -333,7 +333,7 @@ class AccountApi private constructor() {
             val uri = headers["uri"] as String
             val method = headers["method"] as String
             val headersBuilder = GsonBuilder()
-            headersBuilder.c()
+            headersBuilder.excludeFieldsWithoutExposeAnnotation()
             val headersJson = headersBuilder.create().toJson(headers)
             val bytes = data?.toByteArray(charset = Charsets.UTF_8)
             val bodyLength = bytes?.size ?: 0
@@ -456,7 +456,7 @@ class AccountApi private constructor() {
             // The metric URL is built by formatting the request uri into the string resource
             // template.
             val url = String.format(ADFreeBaseApplication.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
-            val metric = Firebase.performance.newHttpMetric(url, HttpMethodMapper.Factory.fromMethod(method))
+            val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.Factory.fromMethod(method))
             metric.start()
             val country = DynamicConfigManager.getInstance().getCountry("-")
             if (country != null) {
@@ -480,7 +480,7 @@ class AccountApi private constructor() {
                         val resp: T? = if (!Strings.isNullOrEmpty(json) && json != null) {
                             try {
                                 val gsonBuilder = GsonBuilder()
-                                gsonBuilder.c()
+                                gsonBuilder.excludeFieldsWithoutExposeAnnotation()
                                 gsonBuilder.create().fromJson(json, responseClass)
                             } catch (e: Exception) {
                                 LogFileWriter.logError("APIResponse parse error: data=$data", e)

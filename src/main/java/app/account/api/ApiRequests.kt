@@ -27,22 +27,22 @@ import com.valtavo.logic.core.bean.exception.APIResponseException
 import com.valtavo.logic.core.bean.exception.APIUpgradeException
 import com.valtavo.logic.core.bean.exception.RidNotMatchException
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import e0.b.a.EventBus
+import org.greenrobot.eventbus.EventBus
 import falconapi.IxbeVan
 import falconapi.ApiResult
 import falconapi.AsyncCallback
 import java.io.File
 import java.util.Locale
-import u.c.c.a.Strings
-import app.performance.scope.Firebase
-import app.performance.firebase.performance
-import u.c.e.y.k.HttpMetric
-import u.c.f.GsonBuilder
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.b.ObservableOnSubscribe
-import w.d.c0.e.Consumer
-import w.d.c0.h.Schedulers
+import com.google.common.base.Strings
+import app.performance.scope.PerformanceScope
+import app.performance.firebase.firebasePerformance
+import com.google.firebase.perf.metrics.HttpMetric
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ApiRequests {
     fun uploadAutoLog(path: String, name: String): Observable<SettingResponse> {
@@ -69,8 +69,8 @@ class ApiRequests {
             val fullName = String.format(metricName, uri)
             // The metric name is the template resource formatted with the uri. The metric is
             // started before the call so that it also covers the wait on the callback.
-            val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
-            metric.g()
+            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
+            metric.start()
             // "-" is passed as the fallback country. The attribute is upper-cased, so a lowercase
             // code such as "us" is recorded as "US".
             val code: String? = DynamicConfigManager.Companion.getInstance().getUserCountry("-")
@@ -83,8 +83,8 @@ class ApiRequests {
                 val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] req is null"
                 AppLog.logInfo("IxbeVanTools", apiCallLog)
                 LogFileWriter.appendLog(apiCallLog)
-                emitter.a(UseCaseException(-10, null))
-                emitter.b()
+                emitter.onError(UseCaseException(-10, null))
+                emitter.onComplete()
             }
         }
 
@@ -112,7 +112,7 @@ class ApiRequests {
                             // A parse failure is logged and leaves response null. The success
                             // branch then emits APIResponseException with the raw result code in
                             // place of a value.
-                            response = GsonBuilder().c().create().fromJson(dataValue, UpdateInfoResponse::class.java)
+                            response = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(dataValue, UpdateInfoResponse::class.java)
                         } catch (exception: Exception) {
                             LogFileWriter.appendLog("APIResponse parse error: data=$apiResultBody", exception)
                         }
@@ -127,16 +127,16 @@ class ApiRequests {
                         // A monitor with an empty result is still reported, and an event is posted
                         // carrying the raw monitor string.
                         if (Strings.isNullOrEmpty(monitor.result)) {
-                            EventBus.c().k(ApiMonitorInfoResultNull(monitorString))
+                            EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorString))
                         }
                         monitor.report()
                         // When the result is empty the attribute is set to "<not set>", so the
                         // attribute is always written once a monitor parses.
                         metric.putAttribute("Result", if (!Strings.isNullOrEmpty(monitor.result)) monitor.result else "<not set>")
-                        metric.d(monitor.scan.requestSize)
-                        metric.f(monitor.scan.responseSize)
+                        metric.setRequestPayloadSize(monitor.scan.requestSize)
+                        metric.setResponsePayloadSize(monitor.scan.responseSize)
                     }
-                    metric.e("application/json")
+                    metric.setResponseContentType("application/json")
                     // The metric gets only 200 or 500, based on isSuccessful(), not on
                     // apiResultCode. The metric is stopped before any emission, so error paths are
                     // timed too.
@@ -161,10 +161,10 @@ class ApiRequests {
                         }
                         if (response != null) {
                             emitter.onNext(response as UpdateInfoResponse)
-                            emitter.b()
+                            emitter.onComplete()
                         } else {
-                            emitter.a(APIResponseException(apiResultCode, null, apiResultCode, ""))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, null, apiResultCode, ""))
+                            emitter.onComplete()
                         }
                     } else {
                         val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
@@ -178,26 +178,26 @@ class ApiRequests {
                             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                                 statusMessage = response.errorMessage
                             }
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -14, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -14, statusMessage))
+                            emitter.onComplete()
                         } else if (apiResultError.equals("server", ignoreCase = true)) {
                             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                                 statusMessage = response.errorMessage
                             }
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -13, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -13, statusMessage))
+                            emitter.onComplete()
                         } else if (apiResultError.equals("network", ignoreCase = true)) {
                             // With showEnvDialog set, the error code is -15 and the trailing true
                             // flag is passed. Otherwise it is -12 with the plain network message.
                             // Both callers in this file pass false.
                             if (showEnvDialog) {
                                 statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.dialog_desc_check_env)
-                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
+                                emitter.onComplete()
                             } else {
                                 statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_net_error)
-                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("changed", ignoreCase = true)) {
                             if (response != null) {
@@ -211,45 +211,45 @@ class ApiRequests {
                                 // The ids are written to the shared repository before the error is
                                 // emitted, so subscribers that react to RidNotMatchException
                                 // already see the updated account.
-                                emitter.a(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
+                                emitter.onError(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
                                 // The fallback -11 is used only when the response carries no
                                 // statusCode; otherwise the server's own status code becomes the
                                 // error code as well.
-                                emitter.b()
+                                emitter.onComplete()
                             } else {
-                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("params", ignoreCase = true)) {
                             if (response != null) {
                                 statusMessage = response.errorMessage
                                 // The status code is reused as the error code, falling back to
                                 // -11. errorMessage may be null here.
-                                emitter.a(APIResponseException(apiResultCode, response.statusCode, response.statusCode ?: -11, statusMessage))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response.statusCode, response.statusCode ?: -11, statusMessage))
+                                emitter.onComplete()
                             } else {
-                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("upgrade", ignoreCase = true)) {
                             // An upgrade error becomes APIUpgradeException only when upgradeInfo
                             // is present. Otherwise it degrades to a generic -10 failure.
                             if (!(response == null || response.upgradeInfo == null)) {
-                                emitter.a(APIUpgradeException(apiResultCode, response.statusCode, response.upgradeInfo))
-                                emitter.b()
+                                emitter.onError(APIUpgradeException(apiResultCode, response.statusCode, response.upgradeInfo))
+                                emitter.onComplete()
                             } else {
-                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -10, null))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -10, null))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("unknown", ignoreCase = true)) {
                             statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.have_unkonw_error)
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
+                            emitter.onComplete()
                         } else {
                             // An unrecognised error kind reuses the raw result code as the error
                             // code and keeps the default formatted message.
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, apiResultCode, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, apiResultCode, statusMessage))
+                            emitter.onComplete()
                         }
                     }
                     // The native result is destroyed only after every field has been read and the
@@ -259,9 +259,9 @@ class ApiRequests {
                     // A null ApiResult still closes the metric, with response code 500, so the
                     // trace is not left open. The stream fails with UseCaseException(-10).
                     metric.setHttpResponseCode(500)
-                    metric.h()
-                    emitter.a(UseCaseException(-10, null))
-                    emitter.b()
+                    metric.stop()
+                    emitter.onError(UseCaseException(-10, null))
+                    emitter.onComplete()
                 }
             }
         }
@@ -276,8 +276,8 @@ class ApiRequests {
             }
 
             fun onError(throwable: Throwable) {
-                emitter.a(throwable)
-                emitter.b()
+                emitter.onError(throwable)
+                emitter.onComplete()
             }
         }
     }
@@ -295,8 +295,8 @@ class ApiRequests {
         private fun subscribeApi(ixbeVan: IxbeVan) {
             val metricName: String = ADFreeBaseApplication.Companion.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
             val fullName: String = String.format(metricName, uri)
-            val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
-            metric.g()
+            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
+            metric.start()
             val code: String? = DynamicConfigManager.Companion.getInstance().getUserCountry("-")
             if (code != null) {
                 metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
@@ -308,8 +308,8 @@ class ApiRequests {
                 val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] req is null"
                 AppLog.logInfo("IxbeVanTools", apiCallLog)
                 LogFileWriter.appendLog(apiCallLog)
-                emitter.a(UseCaseException(-10, null))
-                emitter.b()
+                emitter.onError(UseCaseException(-10, null))
+                emitter.onComplete()
             }
         }
 
@@ -331,7 +331,7 @@ class ApiRequests {
                             // A parse failure is logged and leaves response null. The success
                             // branch then emits APIResponseException with the raw result code
                             // instead of a BaseResponse.
-                            response = GsonBuilder().c().create().fromJson(dataValue, BaseResponse::class.java)
+                            response = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(dataValue, BaseResponse::class.java)
                         } catch (exception: Exception) {
                             LogFileWriter.appendLog("APIResponse parse error: data=$apiResultBody", exception)
                         }
@@ -344,14 +344,14 @@ class ApiRequests {
                     val monitor: ApiMonitorInfo? = ApiMonitorInfo.Companion.parse(monitorString)
                     if (monitor != null) {
                         if (Strings.isNullOrEmpty(monitor.result)) {
-                            EventBus.c().k(ApiMonitorInfoResultNull(monitorString))
+                            EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorString))
                         }
                         monitor.report()
                         metric.putAttribute("Result", if (!Strings.isNullOrEmpty(monitor.result)) monitor.result else "<not set>")
-                        metric.d(monitor.scan.requestSize)
-                        metric.f(monitor.scan.responseSize)
+                        metric.setRequestPayloadSize(monitor.scan.requestSize)
+                        metric.setResponsePayloadSize(monitor.scan.responseSize)
                     }
-                    metric.e("application/json")
+                    metric.setResponseContentType("application/json")
                     metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
                     UserPropertyTracker.stopMetricTrace(metric)
                     if (response != null) {
@@ -371,10 +371,10 @@ class ApiRequests {
                         }
                         if (response != null) {
                             emitter.onNext(response)
-                            emitter.b()
+                            emitter.onComplete()
                         } else {
-                            emitter.a(APIResponseException(apiResultCode, null, apiResultCode, ""))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, null, apiResultCode, ""))
+                            emitter.onComplete()
                         }
                     } else {
                         val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
@@ -385,23 +385,23 @@ class ApiRequests {
                             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                                 statusMessage = response.errorMessage
                             }
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -14, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -14, statusMessage))
+                            emitter.onComplete()
                         } else if (apiResultError.equals("server", ignoreCase = true)) {
                             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                                 statusMessage = response.errorMessage
                             }
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -13, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -13, statusMessage))
+                            emitter.onComplete()
                         } else if (apiResultError.equals("network", ignoreCase = true)) {
                             if (showEnvDialog) {
                                 statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.dialog_desc_check_env)
-                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
+                                emitter.onComplete()
                             } else {
                                 statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_net_error)
-                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("changed", ignoreCase = true)) {
                             if (response != null) {
@@ -412,36 +412,36 @@ class ApiRequests {
                                     account.setRegId(response.requestId)
                                     IxbeVanSingletons.sharedRepo().updateAccount(account)
                                 }
-                                emitter.a(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
-                                emitter.b()
+                                emitter.onError(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
+                                emitter.onComplete()
                             } else {
-                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("params", ignoreCase = true)) {
                             if (response != null) {
                                 statusMessage = response.errorMessage
-                                emitter.a(APIResponseException(apiResultCode, response.statusCode, response.statusCode ?: -11, statusMessage))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response.statusCode, response.statusCode ?: -11, statusMessage))
+                                emitter.onComplete()
                             } else {
-                                emitter.a(APIResponseException(apiResultCode, null, -10, null))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, null, -10, null))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("upgrade", ignoreCase = true)) {
                             if (!(response == null || response.upgradeInfo == null)) {
-                                emitter.a(APIUpgradeException(apiResultCode, response.statusCode, response.upgradeInfo))
-                                emitter.b()
+                                emitter.onError(APIUpgradeException(apiResultCode, response.statusCode, response.upgradeInfo))
+                                emitter.onComplete()
                             } else {
-                                emitter.a(APIResponseException(apiResultCode, response?.statusCode, -10, null))
-                                emitter.b()
+                                emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -10, null))
+                                emitter.onComplete()
                             }
                         } else if (apiResultError.equals("unknown", ignoreCase = true)) {
                             statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.have_unkonw_error)
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
+                            emitter.onComplete()
                         } else {
-                            emitter.a(APIResponseException(apiResultCode, response?.statusCode, apiResultCode, statusMessage))
-                            emitter.b()
+                            emitter.onError(APIResponseException(apiResultCode, response?.statusCode, apiResultCode, statusMessage))
+                            emitter.onComplete()
                         }
                     }
                     // The result is destroyed only after all of its fields have been copied and
@@ -451,9 +451,9 @@ class ApiRequests {
                     // A null ApiResult still records 500 on the metric and closes it before
                     // failing with UseCaseException(-10).
                     metric.setHttpResponseCode(500)
-                    metric.h()
-                    emitter.a(UseCaseException(-10, null))
-                    emitter.b()
+                    metric.stop()
+                    emitter.onError(UseCaseException(-10, null))
+                    emitter.onComplete()
                 }
             }
         }
@@ -464,8 +464,8 @@ class ApiRequests {
             }
 
             fun onError(throwable: Throwable) {
-                emitter.a(throwable)
-                emitter.b()
+                emitter.onError(throwable)
+                emitter.onComplete()
             }
         }
     }
@@ -500,7 +500,7 @@ class ApiRequests {
             Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<BaseResponse> ->
                 val uri: String = request["uri"] as String
                 val method: String = request["method"] as String
-                val json: String? = GsonBuilder().c().create().toJson(request)
+                val json: String? = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(request)
                 // bodyBytes is never null here, so bodyLength equals the byte length of the path
                 // string.
                 val bodyBytes: ByteArray? = path.toByteArray()
@@ -513,8 +513,8 @@ class ApiRequests {
                 // -12, and "changed" replies store the new ids.
                 val call = ApiCallSubscriber(uri, method, json, bodyBytes, funcName, emitter, false, true)
                 val error = ApiCallSubscriber.ApiErrorHandler(emitter)
-                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().z(call, error)
-            }).subscribeOn(Schedulers.io()).k(RequestStartLogger(funcName)).j(RequestSuccessLogger(funcName)).h(RequestFailureLogger(funcName)).z({ response -> onUploadSuccess(emitter, response) }, { thr -> onUploadError(emitter, thr) }
+                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().subscribe(call, error)
+            }).subscribeOn(Schedulers.io()).doOnSubscribe(RequestStartLogger(funcName)).doOnNext(RequestSuccessLogger(funcName)).doOnError(RequestFailureLogger(funcName)).subscribe({ response -> onUploadSuccess(emitter, response) }, { thr -> onUploadError(emitter, thr) }
             )
         }
 
@@ -532,7 +532,7 @@ class ApiRequests {
             Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<UpdateInfoResponse> ->
                 val uri: String = request["uri"] as String
                 val method: String = request["method"] as String
-                val json: String? = GsonBuilder().c().create().toJson(request)
+                val json: String? = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(request)
                 // The upgrade lookup is a GET with no body, so bodyLength is logged as 0.
                 val bodyBytes: ByteArray? = null
                 val bodyLength: Int = bodyBytes?.size ?: 0
@@ -543,30 +543,30 @@ class ApiRequests {
                 // The upgrade call likewise passes showEnvDialog false and saveAccount true.
                 val call = UpgradeCallSubscriber(uri, method, json, bodyBytes, funcName, emitter, false, true)
                 val error = UpgradeCallSubscriber.UpgradeErrorHandler(emitter)
-                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().z(call, error)
-            }).subscribeOn(Schedulers.io()).k(RequestStartLogger(funcName)).j(RequestSuccessLogger(funcName)).h(RequestFailureLogger(funcName)).z({ response -> onUpgradeSuccess(emitter, response) }, { thr: Throwable -> onUpgradeError(emitter, thr) }
+                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().subscribe(call, error)
+            }).subscribeOn(Schedulers.io()).doOnSubscribe(RequestStartLogger(funcName)).doOnNext(RequestSuccessLogger(funcName)).doOnError(RequestFailureLogger(funcName)).subscribe({ response -> onUpgradeSuccess(emitter, response) }, { thr: Throwable -> onUpgradeError(emitter, thr) }
             )
         }
 
         private fun onUploadSuccess(emitter: ObservableEmitter<SettingResponse>, baseResponse: BaseResponse) {
             emitter.onNext(SettingResponse())
-            emitter.b()
+            emitter.onComplete()
         }
 
         private fun onUploadError(emitter: ObservableEmitter<SettingResponse>, throwable: Throwable) {
-            emitter.a(throwable)
-            emitter.b()
+            emitter.onError(throwable)
+            emitter.onComplete()
         }
 
         private fun onUpgradeSuccess(emitter: ObservableEmitter<UpdateInfoData>, response: UpdateInfoResponse) {
             // Anything but an explicit status code of 0 counts as a failed lookup
-            if (response.statusCode == null || response.statusCode != 0) emitter.a(APIResponseException(null, response.statusCode, response.statusCode ?: -11, response.errorMessage)) else emitter.onNext(UpdateInfoData(response))
-            emitter.b()
+            if (response.statusCode == null || response.statusCode != 0) emitter.onError(APIResponseException(null, response.statusCode, response.statusCode ?: -11, response.errorMessage)) else emitter.onNext(UpdateInfoData(response))
+            emitter.onComplete()
         }
 
         private fun onUpgradeError(emitter: ObservableEmitter<UpdateInfoData>, throwable: Throwable) {
-            emitter.a(throwable)
-            emitter.b()
+            emitter.onError(throwable)
+            emitter.onComplete()
         }
     }
 }

@@ -28,21 +28,21 @@ import com.valtavo.logic.core.bean.exception.APIResponseException
 import com.valtavo.logic.core.bean.exception.APIUpgradeException
 import com.valtavo.logic.core.bean.exception.RidNotMatchException
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import e0.b.a.EventBus
+import org.greenrobot.eventbus.EventBus
 import falconapi.IxbeVan
 import falconapi.ApiResult
 import falconapi.AsyncCallback
 import java.util.Locale
-import u.c.c.a.p
-import app.performance.scope.Firebase
-import app.performance.firebase.performance
-import u.c.e.y.k.HttpMetric
-import u.c.f.GsonBuilder
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.b.ObservableSource
-import w.d.c0.e.Consumer
-import w.d.c0.h.Schedulers
+import com.google.common.base.Strings
+import app.performance.scope.PerformanceScope
+import app.performance.firebase.firebasePerformance
+import com.google.firebase.perf.metrics.HttpMetric
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ApiUseCase {
 
@@ -62,7 +62,7 @@ class ApiUseCase {
             val uri = params["uri"] as String
             val method = params["method"] as String
             val gsonBuilder = GsonBuilder()
-            gsonBuilder.c()
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation()
             val requestBody = gsonBuilder.create().toJson(params)
             // GET request: no body is sent
             val bodyText: String? = null
@@ -85,9 +85,9 @@ class ApiUseCase {
                 ApiErrorHandler(emitter)
             )
         }.subscribeOn(Schedulers.io())
-            .k(RequestStartLogger("loadLine"))
-            .j(RequestSuccessLogger("loadLine"))
-            .h(RequestFailureLogger("loadLine"))
+            .doOnSubscribe(RequestStartLogger("loadLine"))
+            .doOnNext(RequestSuccessLogger("loadLine"))
+            .doOnError(RequestFailureLogger("loadLine"))
     }
 
     private fun handleNodesResponse(response: LineResponse): ObservableSource<ApiResponseResult> {
@@ -155,7 +155,7 @@ class ApiUseCase {
             // Firebase Performance: Create HTTP metric.
             val host = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
             val metric =
-                Firebase.performance.newHttpMetric(
+                PerformanceScope.firebasePerformance().newHttpMetric(
                     host,
                     HttpMethodMapper.normalizeMethod(method)
                 )
@@ -221,11 +221,11 @@ class ApiUseCase {
                 var response: APIResponse? = null
                 // A blank or null body is replaced by "{}", so a successful call with an empty
                 // body still parses into a response instead of hitting the error branch below.
-                val data = if (p.b(body)) "{}" else body
-                if (!p.b(data) && data != null) {
+                val data = if (Strings.isNullOrEmpty(body)) "{}" else body
+                if (!Strings.isNullOrEmpty(data) && data != null) {
                     try {
                         val gsonBuilder = GsonBuilder()
-                        gsonBuilder.c()
+                        gsonBuilder.excludeFieldsWithoutExposeAnnotation()
                         response = gsonBuilder.create().fromJson(
                             data,
                             LineResponse::class.java
@@ -250,7 +250,7 @@ class ApiUseCase {
                 if (scan != null) {
                     val metricRef = metric
                     // A blank monitor result is also posted as an event before reporting.
-                    if (p.b(scan.result)) {
+                    if (Strings.isNullOrEmpty(scan.result)) {
                         EventBus.getDefault().post(
                             ApiMonitorInfoResultNull(json)
                         )
@@ -258,7 +258,7 @@ class ApiUseCase {
                     scan.report()
                     // "<not set>" stands in for a blank monitor result so the attribute is always
                     // set.
-                    metricRef.putAttribute("Result", if (p.b(scan.result)) "<not set>" else scan.result)
+                    metricRef.putAttribute("Result", if (Strings.isNullOrEmpty(scan.result)) "<not set>" else scan.result)
                     metricRef.setRequestPayloadSize(scan.scan.requestSize)
                     metricRef.setResponsePayloadSize(scan.scan.responseSize)
                 }

@@ -22,8 +22,8 @@ import app.core.DynamicConfigManager
 import app.vpn.analytics.UserPropertyTracker
 import app.vpn.proxy.ProxyServiceManager
 import com.google.common.base.Strings
-import com.google.firebase.ktx.Firebase
-import com.google.firebase.perf.ktx.performance
+import app.performance.scope.PerformanceScope
+import app.performance.firebase.firebasePerformance
 import com.google.firebase.perf.metrics.HttpMetric
 import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -85,7 +85,7 @@ class NoticeRepository {
                 val requestUrl = params["uri"] as String
                 val requestMethod = params["method"] as String
                 val gsonBuilder = GsonBuilder()
-                gsonBuilder.c()
+                gsonBuilder.excludeFieldsWithoutExposeAnnotation()
                 val json = gsonBuilder.create().toJson(params)
                 // A GET carries no body, so bytes is null and the log reports bodyLength=0.
                 val requestBody: String? = null
@@ -101,9 +101,9 @@ class NoticeRepository {
                     .subscribe(ApiCallSubscriber(requestUrl, requestMethod, json, bytes, funcName, apiEmitter, false, true), ErrorSubscriber(apiEmitter))
             }
                 .subscribeOn(Schedulers.io())
-                .k(RequestStartLogger(funcName))
-                .j(RequestSuccessLogger(funcName))
-                .h(RequestFailureLogger(funcName))
+                .doOnSubscribe(RequestStartLogger(funcName))
+                .doOnNext(RequestSuccessLogger(funcName))
+                .doOnError(RequestFailureLogger(funcName))
                 .subscribe(
                     { response -> handleResponse(emitter, response as NotifyResponse) },
                     { error -> handleError(emitter, error) }
@@ -130,9 +130,9 @@ class NoticeRepository {
                 val url = String.format(urlTemplate, uri)
                 // The metric url is built from a string resource template with the relative uri,
                 // so traces group by endpoint path.
-                val metric = Firebase.performance.newHttpMetric(url, HttpMethodMapper.Mapper.toMetricMethod(method))
+                val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.Mapper.toMetricMethod(method))
                 // starts the metric trace
-                metric.g()
+                metric.start()
                 // Country is upper-cased with the default locale before being attached as an
                 // attribute.
                 val country = DynamicConfigManager.getInstance().getCurrentCountry("-")
@@ -186,7 +186,7 @@ class NoticeRepository {
                         if (!Strings.isNullOrEmpty(data) && data != null) {
                             try {
                                 val gsonBuilder = GsonBuilder()
-                                gsonBuilder.c()
+                                gsonBuilder.excludeFieldsWithoutExposeAnnotation()
                                 apiResponse = gsonBuilder.create().fromJson(data, NotifyResponse::class.java)
                             } catch (e: Exception) {
                                 LogFileWriter.write("APIResponse parse error: data=$jsonData", e)
@@ -202,17 +202,17 @@ class NoticeRepository {
                         if (apiMonitorInfo != null) {
                             if (Strings.isNullOrEmpty(apiMonitorInfo.result)) {
                                 //Notify the API Result is empty.
-                                EventBus.getDefault().k(ApiMonitorInfoResultNull(monitorInfo))
+                                EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorInfo))
                             }
                             //Report the monitor info of the API request
                             apiMonitorInfo.report()
                             metric.putAttribute("Result", if (!Strings.isNullOrEmpty(apiMonitorInfo.result)) apiMonitorInfo.result else "<not set>")
                             // request and response payload sizes
-                            metric.d(apiMonitorInfo.traffic.totalUpload.toLong())
-                            metric.f(apiMonitorInfo.traffic.totalDownload.toLong())
+                            metric.setRequestPayloadSize(apiMonitorInfo.traffic.totalUpload.toLong())
+                            metric.setResponsePayloadSize(apiMonitorInfo.traffic.totalDownload.toLong())
                         }
                         // response content type
-                        metric.e("application/json")
+                        metric.setResponseContentType("application/json")
                         // The metric only records 200 or 500, based on isSuccessful, not the
                         // agent's real code.
                         metric.setHttpResponseCode(if (result.isSuccessful()) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_INTERNAL_ERROR)
@@ -338,7 +338,7 @@ class NoticeRepository {
                         // No api result found.
                         metric.setHttpResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR)
                         // stops the metric trace
-                        metric.h()
+                        metric.stop()
                         emitter.onError(UseCaseException(-10, null))
                         emitter.onComplete()
                     }

@@ -5,11 +5,11 @@ import app.account.domain.NotifyDataRepository
 import app.account.domain.NotifyListData
 import app.api.model.DialogResponse
 import app.api.model.NotifyResponse
-import w.d.c0.a.b.AndroidSchedulers
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.c.Disposable
-import w.d.c0.h.Schedulers
+import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Use case for fetching the notification data (notices and dialog) to display.
@@ -23,18 +23,18 @@ class GetNotifyListUseCase(private val notifyDataRepository: NotifyDataRepositor
                            val lines: List<NotifyResponse.Notify>?, val account: DialogResponse.DialogInfo?)
 
     fun execute(requestValue: NotifyListRequest): Observable<NotifyListResult> {
-        return Observable.d<NotifyListResult> { fetchNotifyList(requestValue, it) }
-            .C(Schedulers.c())
-            .x(AndroidSchedulers.b())
-            .k { onFetchSubscribed(it) }
-            .j { onFetchEmitted(it) }
-            .h { onFetchFailed(it) }
+        return Observable.create<NotifyListResult> { fetchNotifyList(requestValue, it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { onFetchSubscribed(it) }
+            .doOnNext { onFetchEmitted(it) }
+            .doOnError { onFetchFailed(it) }
     }
 
     private fun fetchNotifyList(requestValue: NotifyListRequest,
                                 emitter: ObservableEmitter<NotifyListResult>) {
         notifyDataRepository.getNotifyData(GetNotifyDataRequestValue(requestValue.forceRefresh))
-            .z(
+            .subscribe(
                 { result -> onNotifyListLoaded(result, emitter) },
                 { error -> onNotifyListError(error, emitter) })
     }
@@ -56,18 +56,18 @@ class GetNotifyListUseCase(private val notifyDataRepository: NotifyDataRepositor
         // Only the first urgent notice is chosen, read or not; null when none is urgent.
         val selectNotify = list.notices?.firstOrNull { it.isUrgency }
         // The dialog is passed through unchanged beside the notices.
-        emitter.d(NotifyListResult(
+        emitter.onNext(NotifyListResult(
             selectNotify,
             noReadList?.size ?: 0,
             list.notices,
             result.a().dialog))
-        emitter.b()
+        emitter.onComplete()
     }
 
     private fun onNotifyListError(throwable: Throwable,
                                   emitter: ObservableEmitter<NotifyListResult>) {
-        emitter.a(throwable)
-        emitter.b()
+        emitter.onError(throwable)
+        emitter.onComplete()
     }
 
     // Hook methods for the stream.

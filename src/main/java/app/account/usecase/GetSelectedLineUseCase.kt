@@ -5,11 +5,11 @@ import app.account.domain.LoadLineRequestValue
 import app.api.model.LineResponse
 import app.core.DynamicConfigManager
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import w.d.c0.a.b.AndroidSchedulers
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.c.Disposable
-import w.d.c0.h.Schedulers
+import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 用例: 获取当前选中的线路信息
@@ -20,14 +20,14 @@ class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository)
     class LineResult(mSelectLine: String, val apiLineResponse: LineResponse)
 
     fun execute(requestValue: LineRequest): Observable<LineResult> {
-        return Observable.d<LineResult> {
+        return Observable.create<LineResult> {
             fetchLine(requestValue, it)
         }
-            .C(Schedulers.c())
-            .x(AndroidSchedulers.b())
-            .k { onSubscribed(it) }
-            .j { onEmitted(it) }
-            .h { onFailed(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { onSubscribed(it) }
+            .doOnNext { onEmitted(it) }
+            .doOnError { onFailed(it) }
     }
 
     private fun onFailed(it: Throwable?) {
@@ -41,7 +41,7 @@ class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository)
 
     private fun fetchLine(requestValue: LineRequest, emitter: ObservableEmitter<LineResult>) {
         lineDataRepository.loadLineData(LoadLineRequestValue(requestValue.forceRefresh))
-            .z(
+            .subscribe(
                 { result ->
                     var mSelectLine = DynamicConfigManager.Instance.getLineArea()
                     // 选中的区域不在线路列表中时回退为 "00"
@@ -60,16 +60,16 @@ class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository)
                     }
                     // The result always carries the full line response, whether or not the
                     // selection was reset.
-                    emitter.d(
+                    emitter.onNext(
                         LineResult(
                             mSelectLine, result.a()
                         )
                     )
-                    emitter.b()
+                    emitter.onComplete()
                 },
                 { error ->
-                    emitter.a(mapError(error))
-                    emitter.b()
+                    emitter.onError(mapError(error))
+                    emitter.onComplete()
                 })
     }
 

@@ -3,11 +3,11 @@ package app.account.usecase
 import app.account.domain.SettingsRepository
 import app.account.domain.UpdateInfoData
 import app.api.model.UpdateInfoResponse
-import w.d.c0.a.b.AndroidSchedulers
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.c.Disposable
-import w.d.c0.h.Schedulers
+import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Use case for fetching the update information.
@@ -24,17 +24,17 @@ class GetUpdateInfoUseCase(private val settingsDataRepository: SettingsRepositor
          * Fetching runs on the IO scheduler and results are delivered on the main thread; the
          * three hooks do nothing.
          */
-        return Observable.d<UpdateInfoResult> { fetchUpdateInfo(it) }
-            .C(Schedulers.c())
-            .x(AndroidSchedulers.b())
-            .k { onSubscribed(it) }
-            .j { onEmitted(it) }
-            .h { onFailed(it) }
+        return Observable.create<UpdateInfoResult> { fetchUpdateInfo(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { onSubscribed(it) }
+            .doOnNext { onEmitted(it) }
+            .doOnError { onFailed(it) }
     }
 
     private fun fetchUpdateInfo(emitter: ObservableEmitter<UpdateInfoResult>) {
         settingsDataRepository.getSettings()
-            .z(
+            .subscribe(
                 { result -> onUpdateInfoLoaded(result, emitter) },
                 { error -> onUpdateInfoError(error, emitter) })
     }
@@ -42,15 +42,15 @@ class GetUpdateInfoUseCase(private val settingsDataRepository: SettingsRepositor
     private fun onUpdateInfoLoaded(result: UpdateInfoData,
                                    emitter: ObservableEmitter<UpdateInfoResult>) {
         // Only the update info part of the settings data is exposed.
-        emitter.d(UpdateInfoResult(result.getUpdateInfo()))
-        emitter.b()
+        emitter.onNext(UpdateInfoResult(result.getUpdateInfo()))
+        emitter.onComplete()
     }
 
     private fun onUpdateInfoError(error: Throwable,
                                   emitter: ObservableEmitter<UpdateInfoResult>) {
         // Repository errors pass through unchanged, with no code mapping.
-        emitter.a(error)
-        emitter.b()
+        emitter.onError(error)
+        emitter.onComplete()
     }
 
     // Hook methods for the stream.

@@ -5,9 +5,9 @@ import app.api.model.LineResponse
 import app.ixbevan.FalconManager
 import app.support.AppLog
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import u.c.c.a.StringUtils
-import w.d.c0.b.Observable
-import w.d.c0.h.Schedulers
+import com.google.common.base.Strings
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 用例: 初始化线路列表
@@ -20,17 +20,17 @@ class InitLineVersionUseCase(private val lineDataRepository: LineDataRepository)
     fun execute(requestValue: InitRequest): Observable<InitResult> {
         // An empty remote version is treated as 0L; non-numeric text throws in toLong.
         val initLines = FalconManager.Instance().fetchNodeListVersion()
-            .v { lineVersionCode ->
+            .map { lineVersionCode ->
                 if (lineVersionCode.isNotEmpty()) lineVersionCode.toLong() else 0L
             }
-            .o { oldLineVersionCode ->
+            .flatMap { oldLineVersionCode ->
                 val localLines = LineResponse.parser.a(
                     ADFreeBaseApplication.Instance.config.lineCodeData
                 )
                 // Missing or blank local versions count as 0, so any remote version of at least 0
                 // skips the local update.
                 var localLineVersionCode = 0L
-                if (localLines?.version != null && !StringUtils.b(localLines.version)) {
+                if (localLines?.version != null && !Strings.isNullOrEmpty(localLines.version)) {
                     // A non-numeric version string throws here and fails the stream.
                     localLineVersionCode = localLines.version!!.toLong()
                 }
@@ -38,28 +38,28 @@ class InitLineVersionUseCase(private val lineDataRepository: LineDataRepository)
                 if (oldLineVersionCode < localLineVersionCode) {
                     // Example: remote 5, local 7 pushes the bundled line data and then saves it;
                     // remote 7, local 7 does nothing.
-                    return@o FalconManager.Instance().p(
+                    return@flatMap FalconManager.Instance().p(
                         ADFreeBaseApplication.Instance.config.lineCodeData,
                         false
                     )
-                        .j {
+                        .doOnNext {
                             // The save runs only after the push emits, and is skipped when parsing
                             // produced null.
                             if (localLines != null) {
                                 lineDataRepository.saveLineData(localLines)
                             }
                         }
-                        .v { InitResult() }
+                        .map { InitResult() }
                 } else {
-                    return@o Observable.u(InitResult())
+                    return@flatMap Observable.just(InitResult())
                 }
             }
-            .C(Schedulers.c())
+            .subscribeOn(Schedulers.io())
 
         // Unlike the other use cases, results are not moved to the main thread; the logs run on
         // the IO scheduler.
         return initLines
-            .j { AppLog.logInfo("JobLineLinesInit", "####### updateLocal Nodes") }
-            .h { AppLog.logDebug("JobLineLinesInit", "####### " + it.message) }
+            .doOnNext { AppLog.logInfo("JobLineLinesInit", "####### updateLocal Nodes") }
+            .doOnError { AppLog.logDebug("JobLineLinesInit", "####### " + it.message) }
     }
 }

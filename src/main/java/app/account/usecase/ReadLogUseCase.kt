@@ -2,11 +2,11 @@ package app.account.usecase
 
 import android.text.TextUtils
 import app.support.LogFileWriter
-import w.d.c0.a.b.AndroidSchedulers
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.c.Disposable
-import w.d.c0.h.Schedulers
+import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Use case for reading the log file.
@@ -19,12 +19,12 @@ class ReadLogUseCase  {
     class ReadLogResult(val log: String)
 
     fun execute(requestValue: ReadLogRequest): Observable<ReadLogResult> {
-        return Observable.d<ReadLogResult> { readLog(it) }
-            .C(Schedulers.c())
-            .x(AndroidSchedulers.b())
-            .k { onSubscribed(it) }
-            .j { onLogRead(it) }
-            .h { onLogError(it) }
+        return Observable.create<ReadLogResult> { readLog(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { onSubscribed(it) }
+            .doOnNext { onLogRead(it) }
+            .doOnError { onLogError(it) }
     }
 
     private fun readLog(emitter: ObservableEmitter<ReadLogResult>) {
@@ -32,11 +32,11 @@ class ReadLogUseCase  {
         val readLog = LogFileWriter.readLogFile() ?: ""
         // Empty content is reported as an error, so subscribers never receive an empty log.
         if (!TextUtils.isEmpty(readLog)) {
-            emitter.d(ReadLogResult(readLog))
-            emitter.b()
+            emitter.onNext(ReadLogResult(readLog))
+            emitter.onComplete()
         } else {
-            emitter.a(Exception("readLog is empty"))
-            emitter.b()
+            emitter.onError(Exception("readLog is empty"))
+            emitter.onComplete()
         }
     }
 

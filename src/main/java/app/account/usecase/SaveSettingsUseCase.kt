@@ -1,10 +1,10 @@
 package app.account.usecase
 
 import app.account.domain.SettingsRepository
-import w.d.c0.a.b.AndroidSchedulers
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.h.Schedulers
+import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * 用例：保存用户设置
@@ -38,12 +38,12 @@ class SaveSettingsUseCase(
     fun execute(requestValue: SaveSettingsRequest): Observable<SaveSettingsResponse> {
         // Work runs on the IO scheduler and results are delivered on the Android main thread; the
         // three trailing hooks are empty.
-        return Observable.d<SaveSettingsResponse> { emitter -> saveSettings(requestValue, emitter) }
-            .C(Schedulers.c()) // IO线程执行
-            .x(AndroidSchedulers.b()) // 主线程返回结果
-            .k { _ -> }
-            .j { _ -> }
-            .h { _ -> }
+        return Observable.create<SaveSettingsResponse> { emitter -> saveSettings(requestValue, emitter) }
+            .subscribeOn(Schedulers.io()) // IO线程执行
+            .observeOn(AndroidSchedulers.mainThread()) // 主线程返回结果
+            .doOnSubscribe { _ -> }
+            .doOnNext { _ -> }
+            .doOnError { _ -> }
     }
 
     /**
@@ -55,19 +55,19 @@ class SaveSettingsUseCase(
     ) {
         // 调用仓库保存设置
         settingsDataRepository.getSetting(requestValue.path, requestValue.name)
-            .z(
+            .subscribe(
                 {
                     // The response carries no data; emitting it only signals that the repository
                     // call succeeded.
-                    emitter.d(SaveSettingsResponse())
+                    emitter.onNext(SaveSettingsResponse())
                     // Completing right after the single value makes this a one-shot stream.
-                    emitter.b()
+                    emitter.onComplete()
                 },
                 { error ->
-                    emitter.a(error)
+                    emitter.onError(error)
                     // Completing after onError has no further effect on an emitter that has
                     // already terminated.
-                    emitter.b()
+                    emitter.onComplete()
                 }
             )
     }

@@ -2,11 +2,11 @@ package app.account.usecase
 
 import app.account.domain.NotifyDataRepository
 import app.core.ServiceLocator
-import w.d.c0.a.b.AndroidSchedulers
-import w.d.c0.b.Observable
-import w.d.c0.b.ObservableEmitter
-import w.d.c0.c.Disposable
-import w.d.c0.h.Schedulers
+import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Use case for saving a notification id as read and returning the updated unread count.
@@ -19,12 +19,12 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
     class SetNotifyResult(val count: Int?)
 
     fun execute(requestValue: SetNotifyRequest): Observable<SetNotifyResult> {
-        return Observable.d<SetNotifyResult> { saveNotifyId( requestValue, it) }
-            .C(Schedulers.c())
-            .x(AndroidSchedulers.b())
-            .k { onSubscribed(it) }
-            .j { onEmitted(it) }
-            .h { onFailed(it) }
+        return Observable.create<SetNotifyResult> { saveNotifyId( requestValue, it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { onSubscribed(it) }
+            .doOnNext { onEmitted(it) }
+            .doOnError { onFailed(it) }
     }
 
     private fun saveNotifyId(requestValue: SetNotifyRequest,
@@ -37,7 +37,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
             // this emitter is called.
             ServiceLocator.Instance.getNotifyListUseCase()
                 .execute(GetNotifyListUseCase.NotifyListRequest(false))
-                .z(
+                .subscribe(
                     { responseValue -> onNotifyIdSaved(responseValue, emitter) },
                     { error -> onSaveFailed(error, emitter) })
         }
@@ -46,13 +46,13 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
     private fun onNotifyIdSaved(responseValue: GetNotifyListUseCase.NotifyListResult,
                                 emitter: ObservableEmitter<SetNotifyResult>) {
         // count is the unread total after saving, e.g. 3 unread notices with one saved gives 2.
-        emitter.d(SetNotifyResult(responseValue.unselectedCount))
-        emitter.b()
+        emitter.onNext(SetNotifyResult(responseValue.unselectedCount))
+        emitter.onComplete()
     }
 
     private fun onSaveFailed(error: Throwable, emitter: ObservableEmitter<SetNotifyResult>) {
-        emitter.a(error)
-        emitter.b()
+        emitter.onError(error)
+        emitter.onComplete()
     }
 
     // Hook methods for the stream.

@@ -6,14 +6,14 @@ import app.ixbevan.FalconManager
 import app.support.LogFileWriter
 import app.support.ThreadChecker
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import scheduler.android.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import u.c.c.a.p
-import u.c.e.l.g
+import com.google.common.base.Strings
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 
 class ShellLogUploadUseCase {
@@ -59,11 +59,11 @@ class ShellLogUploadUseCase {
                 // The report is sent from the io scheduler that execute subscribes on, never from
                 // the main thread.
                 ThreadChecker.instance.isNotMainThread()
-                g.a().c(report)
+                FirebaseCrashlytics.getInstance().log(report)
                 if (crashLog.isNotEmpty()) {
                     // A second report is raised as a throwable only when the crash buffer held
                     // lines.
-                    g.a().d(Throwable(report))
+                    FirebaseCrashlytics.getInstance().recordException(Throwable(report))
                 }
             } catch (ignored: Exception) {
             }
@@ -164,13 +164,13 @@ class ShellLogUploadUseCase {
     ) {
         // Deletion is skipped when the name is empty, which is the case when the failure came
         // before a file was written.
-        if (!p.b(fileName)) {
+        if (!Strings.isNullOrEmpty(fileName)) {
             LogFileWriter.deleteLogFile(fileName)
         }
     }
 
     private fun cleanupLogFileOnError(fileName: String, throwable: Throwable) {
-        if (!p.b(fileName)) {
+        if (!Strings.isNullOrEmpty(fileName)) {
             LogFileWriter.deleteLogFile(fileName)
         }
     }

@@ -1,7 +1,7 @@
 package app.ads.config
 
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
-import u.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Snapshot of cache counters. "Total" covers the whole cache. "Current" covers one position, split
@@ -24,7 +24,7 @@ class AdCacheStats(
     override fun toString(): String {
         // This builder setup is different from the one-line form in the request classes. It is
         // shared with AdFetchReport for the nested, two-section output.
-        val gson = e().apply { d();c() }.b()
+        val gson = GsonBuilder().apply { setPrettyPrinting();excludeFieldsWithoutExposeAnnotation() }.create()
         // The two nested maps keep totals and per-position numbers apart in the output, so each
         // count can be read next to its step.
         val map = mapOf(
@@ -44,7 +44,7 @@ class AdCacheStats(
                 "Third-Real-Fetch" to thirdRealFetch
             )
         )
-        return gson.s(map)
+        return gson.toJson(map)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -2,7 +2,7 @@ package app.ads.config
 
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
-import u.c.f.e
+import com.google.gson.GsonBuilder
 import java.util.UUID
 
 /**
@@ -52,7 +52,7 @@ class AdFetchRecord(
     override fun toString(): String {
         // Only position, format, id and adapter name go into the text. The payload and the random
         // keys stay out of logs.
-        val gson = e().apply { c() }.b()
+        val gson = GsonBuilder().apply { excludeFieldsWithoutExposeAnnotation() }.create()
         val map = mapOf(
             "adsPosition" to adPosition,
             "adFormat" to adPositionData.format,
@@ -60,7 +60,7 @@ class AdFetchRecord(
             "mediationAdapterClassName" to mediationAdapterClassName
         )
 
-        return gson.s(map)
+        return gson.toJson(map)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -3,7 +3,7 @@ package app.ads.config
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import app.ads.FreeAdsManager
 import app.core.DynamicConfigManager
-import u.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Puts a position's cached API settings next to the settings actually in use, so any difference
@@ -40,7 +40,7 @@ class AdFetchReport(
 
     override fun toString(): String {
         // Uses the same builder setup as AdCacheStats for the nested "api" and "real" sections.
-        val gson = e().apply { d();c() }.b()
+        val gson = GsonBuilder().apply { setPrettyPrinting();excludeFieldsWithoutExposeAnnotation() }.create()
         val map = mapOf(
             "adPosition" to adPosition,
             "api" to mapOf(
@@ -53,7 +53,7 @@ class AdFetchReport(
             )
         )
 
-        return gson.s(map)
+        return gson.toJson(map)
     }
 
     override fun equals(other: Any?): Boolean {

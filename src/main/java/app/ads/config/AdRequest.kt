@@ -3,9 +3,9 @@ package app.ads.config
 import com.google.firebase.perf.metrics.Trace
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
-import u.c.f.e
-import w.d.c0.b.d
-import w.d.c0.c.c
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.UUID
 
 /**
@@ -28,12 +28,12 @@ class AdRequest(
      */
     private val createdAtMillis: Long = System.currentTimeMillis()
 
-    var disposable: c? = null
+    var disposable: Disposable? = null
     var fetchStarted = false
     var fetchCompleted = false
 
-    var fetchCallback: d<Pair<AdRequest, AdFetchRecord>>? = null
-    var resultObserver: d<Pair<AdRequest, Any?>>? = null
+    var fetchCallback: ObservableEmitter<Pair<AdRequest, AdFetchRecord>>? = null
+    var resultObserver: ObservableEmitter<Pair<AdRequest, Any?>>? = null
 
     var fetchRecord: Expirable? = null
     var trace: Trace? = null
@@ -60,7 +60,7 @@ class AdRequest(
     }
 
     override fun toString(): String {
-        val gson = e().apply { c() }.b()
+        val gson = GsonBuilder().apply { excludeFieldsWithoutExposeAnnotation() }.create()
         val map = mapOf(
             "adsPosition" to adPosition,
             "adId" to adId,
@@ -71,7 +71,7 @@ class AdRequest(
             "adPositionData" to adPositionData,
         )
 
-        return gson.s(map)
+        return gson.toJson(map)
     }
 
     // region Pending

@@ -3,7 +3,7 @@ package app.ads.config
 import com.valtavo.logic.core.bean.ads.enums.AdFormat
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
-import u.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Lookup key for a request. It leaves out delay, cache and preload settings, so those variants
@@ -39,7 +39,7 @@ class AdRequestKey(
     }
 
     override fun toString(): String {
-        val gson = e().apply { c() }.b()
+        val gson = GsonBuilder().apply { excludeFieldsWithoutExposeAnnotation() }.create()
         val map = mapOf(
             "adPosition" to adPosition,
             "adFormat" to adFormat,
@@ -47,6 +47,6 @@ class AdRequestKey(
             "adWaterfallLevel" to adWaterfallLevel
         )
 
-        return gson.s(map)
+        return gson.toJson(map)
     }
 }

@@ -2,34 +2,33 @@ package app.ads.mediation;
 
 import com.google.ads.mediation.AbstractAdViewAdapter;
 
-import u.c.b.f.a.d0.q;
+import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
 /**
  * Forwards interstitial load results to the mediation listener and stores the loaded ad
  * on the adapter.
  */
-public final class InterstitialLoadCallback extends u.c.b.f.a.c0.b {
+public final class InterstitialLoadCallback extends com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback {
     public final AbstractAdViewAdapter adapter;
-    public final q listener;
+    public final MediationInterstitialListener listener;
 
-    public InterstitialLoadCallback(AbstractAdViewAdapter adapter, q listener) {
+    public InterstitialLoadCallback(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
         this.adapter = adapter;
         this.listener = listener;
     }
 
     @Override
-    public final void a(u.c.b.f.a.k adError) {
-        this.listener.s(this.adapter, adError);
+    public final void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adError) {
+        this.listener.onAdFailedToLoad(this.adapter, adError);
     }
 
     @Override
-    public final void b(Object ad) {
-        // A non-a_2 ad throws ClassCastException before anything is stored on the adapter.
-        u.c.b.f.a.c0.a_2 interstitialAd = (u.c.b.f.a.c0.a_2) ad;
-        // The ad is stored and given its callback before listener.t runs, so the listener already
+    public final void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
+        com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd = (com.google.android.gms.ads.interstitial.InterstitialAd) ad;
+        // The ad is stored and given its callback before listener.onAdLoaded runs, so the listener already
         // sees mInterstitialAd set.
         this.adapter.mInterstitialAd = interstitialAd;
-        interstitialAd.d(new InterstitialAdCallback(this.adapter, this.listener));
-        this.listener.t(this.adapter);
+        interstitialAd.setFullScreenContentCallback(new InterstitialAdCallback(this.adapter, this.listener));
+        this.listener.onAdLoaded(this.adapter);
     }
 }

@@ -2,71 +2,71 @@ package app.ads.mediation;
 
 import com.google.ads.mediation.AbstractAdViewAdapter;
 
-import u.c.b.f.a.d0.t_2;
+import com.google.android.gms.ads.mediation.MediationNativeListener;
 
 /**
  * Forwards native ad listener events to the mediation listener, passing the adapter.
  */
-public final class NativeListenerForwarder extends u.c.b.f.a.c
-        implements u.c.b.f.a.x.e.a_2, u.c.b.f.a.x.d.b, u.c.b.f.a.x.d.a_2 {
+public final class NativeListenerForwarder extends com.google.android.gms.ads.AdListener
+        implements com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener, com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener, com.google.android.gms.ads.formats.NativeCustomTemplateAd.OnCustomClickListener {
     /**
      * As in the banner forwarder, every forwarded event carries this adapter as its first
      * argument.
      */
     public final AbstractAdViewAdapter adapter;
-    public final t_2 listener;
+    public final MediationNativeListener listener;
 
-    public NativeListenerForwarder(AbstractAdViewAdapter adapter,t_2 listener) {
+    public NativeListenerForwarder(AbstractAdViewAdapter adapter,MediationNativeListener listener) {
         this.adapter=adapter;
         this.listener=listener;
     }
 
     @Override
-    public final void c(u.c.b.f.a.x.d ad) {
-        this.listener.o(this.adapter, ad);
+    public final void onCustomTemplateAdLoaded(com.google.android.gms.ads.formats.NativeCustomTemplateAd ad) {
+        this.listener.onAdLoaded(this.adapter, ad);
     }
 
     @Override
-    public final void f(u.c.b.f.a.x.d ad, String errorMessage) {
-        this.listener.q(this.adapter, ad, errorMessage);
+    public final void onCustomClick(com.google.android.gms.ads.formats.NativeCustomTemplateAd ad, String errorMessage) {
+        this.listener.onCustomClick(this.adapter, ad, errorMessage);
     }
 
     @Override
-    public final void j() {
-        this.listener.i(this.adapter);
+    public final void onAdClosed() {
+        this.listener.onAdClosed(this.adapter);
     }
 
     @Override
-    public final void k(u.c.b.f.a.k error) {
-        this.listener.c(this.adapter, error);
+    public final void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+        this.listener.onAdFailedToLoad(this.adapter, error);
     }
 
     @Override
-    public final void n() {
-        this.listener.x(this.adapter);
+    public final void onAdImpression() {
+        this.listener.onAdImpression(this.adapter);
     }
 
     /**
-     * Left empty, so this event never reaches the listener, unlike q in BannerListenerForwarder.
+     * Left empty, so this event never reaches the listener, unlike onAdLoaded in BannerListenerForwarder.
      */
     @Override
-    public final void q() {
+    public final void onAdLoaded() {
     }
 
     @Override
-    public final void s() {
-        this.listener.b(this.adapter);
+    public final void onAdOpened() {
+        this.listener.onAdOpened(this.adapter);
     }
 
     @Override
-    public final void u0() {
-        this.listener.l(this.adapter);
+    public final void onAdClicked() {
+        this.listener.onAdClicked(this.adapter);
     }
 
     @Override
-    public final void b(u.c.b.f.a.x.e unifiedNativeAd) {
+    public final void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
         // Each call wraps the ad in a new UnifiedNativeAdMapper, whose constructor reads the ad's
         // values once before the listener gets it.
-        this.listener.w(this.adapter, new UnifiedNativeAdMapper(unifiedNativeAd));
+        this.listener.onAdLoaded(this.adapter, new UnifiedNativeAdMapper(unifiedNativeAd));
     }
 }

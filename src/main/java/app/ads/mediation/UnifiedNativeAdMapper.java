@@ -6,33 +6,32 @@ import com.google.android.gms.ads.formats.zzg;
 
 import java.util.Map;
 
-import u.c.b.f.a.d0.a0_2;
 
-public final class UnifiedNativeAdMapper extends a0_2 {
-    public UnifiedNativeAdMapper(u.c.b.f.a.x.e nativeAd) {
-        z(nativeAd.d());
-        B(nativeAd.f());
-        v(nativeAd.b());
-        A(nativeAd.e());
-        w(nativeAd.c());
-        u(nativeAd.a());
-        G(nativeAd.h());
-        H(nativeAd.i());
-        F(nativeAd.g());
-        L(nativeAd.k());
-        // E and D receive true for every ad, not values taken from nativeAd.
-        E(true);
-        D(true);
-        K(nativeAd.j());
+public final class UnifiedNativeAdMapper extends com.google.android.gms.ads.mediation.UnifiedNativeAdMapper {
+    public UnifiedNativeAdMapper(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
+        setHeadline(nativeAd.getHeadline());
+        setImages(nativeAd.getImages());
+        setBody(nativeAd.getBody());
+        setIcon(nativeAd.getIcon());
+        setCallToAction(nativeAd.getCallToAction());
+        setAdvertiser(nativeAd.getAdvertiser());
+        setStarRating(nativeAd.getStarRating());
+        setStore(nativeAd.getStore());
+        setPrice(nativeAd.getPrice());
+        setMediaContent(nativeAd.getMediaContent());
+        // setOverrideImpressionRecording and setOverrideClickHandling receive true for every ad, not values taken from nativeAd.
+        setOverrideImpressionRecording(true);
+        setOverrideClickHandling(true);
+        K(nativeAd.getVideoController());
     }
 
     @Override
-    public final void I(View view, Map<String, View> clickableAssetViews, Map<String, View> nonClickableAssetViews) {
+    public final void trackViews(View view, Map<String, View> clickableAssetViews, Map<String, View> nonClickableAssetViews) {
         if(view instanceof zzg){
             com.google.android.gms.ads.formats.zzg adView=(zzg)view;
             throw null;
         }
-        u.c.b.f.a.x.h viewHolder=(u.c.b.f.a.x.h) u.c.b.f.a.x.h.a.get(view);
+        com.google.android.gms.ads.formats.NativeAdViewHolder viewHolder=(com.google.android.gms.ads.formats.NativeAdViewHolder) com.google.android.gms.ads.formats.NativeAdViewHolder.a.get(view);
         if(viewHolder!=null){
             throw null;
         }

@@ -4,7 +4,7 @@ import app.support.LogFileWriter
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import u.c.c.a.p
+import com.google.common.base.Strings
 
 /**
  * Account data that can be written out with toJson and read back with parse. Only fields marked
@@ -48,7 +48,7 @@ constructor(
      */
     fun parse(data: String?): AccountInfo? {
       var result: AccountInfo? = null
-      if (!p.b(data) && data != null) {
+      if (!Strings.isNullOrEmpty(data) && data != null) {
         try {
           val gson = GsonBuilder()
           gson.excludeFieldsWithoutExposeAnnotation()

@@ -1,7 +1,7 @@
 package app.api.model
 
-import u.c.f.r.Expose
-import u.c.f.r.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null with no default, yet Gson can leave a missing key null, so a key absent

@@ -4,7 +4,7 @@ import app.support.LogFileWriter
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import u.c.c.a.p
+import com.google.common.base.Strings
 
 /**
  * Response for the notice list; it also carries the dialog and base fields inherited from
@@ -123,7 +123,7 @@ class NotifyResponse(
       var result: NotifyResponse? = null
       
       // The extra null check lets the compiler treat data as non-null in the call to fromJson.
-      if (!p.b(data) && data != null) {
+      if (!Strings.isNullOrEmpty(data) && data != null) {
         try {
           val gson = GsonBuilder()
           // Only fields marked with Expose take part, so the local-only fields in BaseResponse are

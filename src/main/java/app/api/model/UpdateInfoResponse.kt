@@ -4,7 +4,7 @@ import app.support.LogFileWriter
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import u.c.c.a.p
+import com.google.common.base.Strings
 
 /**
  * Update description parsed from the server. Its equality leaves out the inherited dialog and base
@@ -44,7 +44,7 @@ constructor(
       var result: UpdateInfoResponse? = null
 
       // Empty or null input skips parsing and returns null.
-      if (!p.b(data) && data != null) {
+      if (!Strings.isNullOrEmpty(data) && data != null) {
         try {
           val gson = GsonBuilder()
           gson.excludeFieldsWithoutExposeAnnotation()

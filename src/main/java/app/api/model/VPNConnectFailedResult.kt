@@ -1,10 +1,10 @@
 package app.api.model
 
 import app.support.LogFileWriter
-import u.c.c.a.Strings
-import u.c.f.GsonBuilder
-import u.c.f.r.Expose
-import u.c.f.r.SerializedName
+import com.google.common.base.Strings
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 data class VPNConnectFailedResult(
 	@SerializedName(value = "errno")
@@ -39,7 +39,7 @@ data class VPNConnectFailedResult(
 			// malformed one look the same to the caller.
 			if(Strings.isNullOrEmpty(data).not() && data != null) {
 				try {
-					result = GsonBuilder().c().b().j<VPNConnectFailedResult>(data, VPNConnectFailedResult::class.java)
+					result = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson<VPNConnectFailedResult>(data, VPNConnectFailedResult::class.java)
 				} catch (e: Exception) {
 					// A parse failure is logged with the raw payload and swallowed, and the method
 					// returns null instead of throwing.

@@ -1,10 +1,10 @@
 package app.api.model
 
 import app.support.LogFileWriter
-import u.c.c.a.Strings
-import u.c.f.GsonBuilder
-import u.c.f.r.Expose
-import u.c.f.r.SerializedName
+import com.google.common.base.Strings
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are mutable and nullable, so a reply without "location", "remote" or "upgrade" parses
@@ -53,7 +53,7 @@ data class VPNLinkInfo(
 			// is logged with the raw data.
 			if(Strings.isNullOrEmpty(data).not() && data != null) {
 				try {
-					result = GsonBuilder().c().b().j<VPNLinkInfo>(data, VPNLinkInfo::class.java)
+					result = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson<VPNLinkInfo>(data, VPNLinkInfo::class.java)
 				} catch (e: Exception) {
 					LogFileWriter.appendLog("VPNLinkInfo parse error: data=$data", e)
 				}

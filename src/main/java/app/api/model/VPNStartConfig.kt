@@ -3,10 +3,10 @@ package app.api.model
 import app.support.LogFileWriter
 import com.valtavo.logic.core.bean.VPNActionStartStyle
 import com.valtavo.logic.core.bean.VPNActionStopStyle
-import u.c.c.a.Strings
-import u.c.f.GsonBuilder
-import u.c.f.r.Expose
-import u.c.f.r.SerializedName
+import com.google.common.base.Strings
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 class VPNStartConfig(
 		@SerializedName(value = "startStyle")
@@ -47,7 +47,7 @@ class VPNStartConfig(
 	 * Serializes itself to JSON, so the string returned can be fed back through parse.
 	 */
 	override fun toString() : String {
-		return GsonBuilder().c().b().s(this)
+		return GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 	}
 	companion object {
 		fun parse(data: String?) : VPNStartConfig? {
@@ -56,7 +56,7 @@ class VPNStartConfig(
 			// with the raw payload.
 			if(Strings.isNullOrEmpty(data).not() && data != null) {
 				try {
-					result = GsonBuilder().c().b().j<VPNStartConfig>(data, VPNStartConfig::class.java)
+					result = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson<VPNStartConfig>(data, VPNStartConfig::class.java)
 				} catch (e: Exception) {
 					LogFileWriter.appendLog("VPNStartConfig parse error: data=$data", e)
 				}

@@ -18,7 +18,7 @@ class AdIdReplacementConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     val map: Map<String, String> = GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, type)
                     // Any JSON object with string values becomes the map; keys and values are used

@@ -20,7 +20,7 @@ data class AdReplacementConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     val map: LinkedHashMap<String, AdPositionData> = GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, type)
                     return AdReplacementConfig(map)

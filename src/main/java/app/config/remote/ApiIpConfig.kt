@@ -15,17 +15,51 @@ data class ApiIpConfig(
     @Expose @SerializedName(value = "general") val generalIps: List<String> = emptyList()
 ) : DurationBaseConfig() {
     companion object {
+        /**
+         * Last IP kept per kind; null until the first keep call of that kind.
+         */
+        var keptInitIp: String? = null
+            private set
+        var keptPurchaseIp: String? = null
+            private set
+        var keptGeneralIp: String? = null
+            private set
+
+        /**
+         * Remembers host as the working init IP; a later call replaces it.
+         */
+        @JvmStatic
+        fun keepInitIp(host: String) {
+            keptInitIp = host
+        }
+
+        /**
+         * Remembers host as the working purchase IP; a later call replaces it.
+         */
+        @JvmStatic
+        fun keepPurchaseIp(host: String) {
+            keptPurchaseIp = host
+        }
+
+        /**
+         * Remembers host as the working general IP; a later call replaces it.
+         */
+        @JvmStatic
+        fun keepGeneralIp(host: String) {
+            keptGeneralIp = host
+        }
+
         fun parse(data: String?): ApiIpConfig? {
             // Null or empty input returns null without parsing.
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, ApiIpConfig::class.java)
                 } catch (e: Exception) {
                     "FirebaseConfigApiIP parse error: data=%s".format(data).let {
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

@@ -18,7 +18,7 @@ data class ConnectLinkTypeConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, ConnectLinkTypeConfig::class.java)
                 } catch (e: Exception) {

@@ -18,7 +18,7 @@ data class ConnectNodeCountryConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, ConnectNodeCountryConfig::class.java)
                 } catch (e: Exception) {

@@ -18,7 +18,7 @@ data class EarningThresholdConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, EarningThresholdConfig::class.java)
                 } catch (e: Exception) {

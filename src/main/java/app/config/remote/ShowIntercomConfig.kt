@@ -18,7 +18,7 @@ data class ShowIntercomConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, ShowIntercomConfig::class.java)
                 } catch (e: Exception) {

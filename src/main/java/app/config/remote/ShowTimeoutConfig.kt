@@ -21,7 +21,7 @@ data class ShowTimeoutConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, ShowTimeoutConfig::class.java)
                 } catch (e: Exception) {

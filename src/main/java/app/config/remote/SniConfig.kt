@@ -18,7 +18,7 @@ data class SniConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, SniConfig::class.java)
                 } catch (e: Exception) {
@@ -34,7 +34,7 @@ data class SniConfig(
      * Serialises only the host list, as a JSON array such as ["x","y"], not the whole object.
      */
     fun toJson(): String = GsonBuilder()
-        .c()
+        .excludeFieldsWithoutExposeAnnotation()
         .create()
         .toJson(sniHosts)
 

@@ -22,7 +22,7 @@ data class WaterfallTimeoutConfig(
             if (data.isNullOrEmpty().not()) {
                 try {
                     return GsonBuilder()
-                        .c()
+                        .excludeFieldsWithoutExposeAnnotation()
                         .create()
                         .fromJson(data, WaterfallTimeoutConfig::class.java)
                 } catch (e: Exception) {

@@ -6,7 +6,7 @@ class ApiSniHostChanged(val sniHosts: List<String> = emptyList()) : MessageEvent
     fun toJson(): String {
         val builder = GsonBuilder()
         // Configures the builder before create; the host list serialises as a JSON array.
-        builder.c()
+        builder.excludeFieldsWithoutExposeAnnotation()
         return builder.create().toJson(sniHosts)
     }
 }

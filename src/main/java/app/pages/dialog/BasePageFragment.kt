@@ -11,7 +11,7 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.base.AutoDisposable
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.base.DialogDismissLifecycleObserver
-import u.c.c.a.p
+import com.google.common.base.Strings
 
 abstract class BasePageFragment : Fragment(), PageView {
 
@@ -56,7 +56,7 @@ abstract class BasePageFragment : Fragment(), PageView {
             } else {
                 // If initialization fails the view is never rendered, since errors are ignored.
                 application.createInitObservable()
-                    .z(
+                    .subscribe(
                         {
                             renderView(view, savedInstanceState)
                         },
@@ -108,7 +108,7 @@ abstract class BasePageFragment : Fragment(), PageView {
     fun showSnackBar(text: String?, duration: Int? = null, isError: Boolean = false) {
         // Empty or null text shows nothing; any other host than BaseSwipeBackActivity throws on
         // the cast.
-        if (p.b(text)) return
+        if (Strings.isNullOrEmpty(text)) return
         (requireActivity() as BaseSwipeBackActivity).showSnackBar(
             text,
             duration,
@@ -130,6 +130,6 @@ abstract class BasePageFragment : Fragment(), PageView {
     }
 
     fun bindDialogDismiss(dialog: Dialog) {
-        lifecycle.a(DialogDismissLifecycleObserver(dialog))
+        lifecycle.addObserver(DialogDismissLifecycleObserver(dialog))
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import s.a.g.d.a_2
+import androidx.activity.result.contract.ActivityResultContract
 
-class BooleanResultContract : a_2<Any, Boolean?>() {
-    override fun c(resultCode: Int, intent: Intent?): Boolean? {
+class BooleanResultContract : ActivityResultContract<Any, Boolean?>() {
+    override fun parseResult(resultCode: Int, intent: Intent?): Boolean? {
         // Any result other than RESULT_OK gives null, so cancel differs from an explicit false.
         return if (resultCode == Activity.RESULT_OK) {
             // A missing "result" extra reads as false; a missing intent gives null.
@@ -20,7 +20,7 @@ class BooleanResultContract : a_2<Any, Boolean?>() {
     /**
      * The input is ignored; every launch uses the application's launch intent.
      */
-    override fun a(context: Context, input: Any?): Intent {
+    override fun createIntent(context: Context, input: Any?): Intent {
         return ADFreeBaseApplication.getInstance().createLaunchIntent(context).apply {
             addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         }

@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.valtavo.logic.core.pages.base.AutoDisposable
 import com.valtavo.logic.core.pages.base.DialogDismissLifecycleObserver
 import app.support.AppLog
-import w.d.c0.c.c
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Returns the same disposable so it can end a call chain; with a null holder nothing tracks it and
  * it is left as is.
  */
-fun c.addTo(autoDisposable: AutoDisposable?): c {
+fun Disposable.addTo(autoDisposable: AutoDisposable?): Disposable {
     autoDisposable?.addDisposable(this)
     return this
 }
@@ -25,15 +25,15 @@ fun c.addTo(autoDisposable: AutoDisposable?): c {
 fun Context.bindDialogToPage(dialog: Dialog) {
     when (this) {
         is BasePageFragment -> {
-            lifecycle.a(DialogDismissLifecycleObserver(dialog))
+            lifecycle.addObserver(DialogDismissLifecycleObserver(dialog))
         }
         is AppCompatActivity -> {
-            lifecycle.a(DialogDismissLifecycleObserver(dialog))
+            lifecycle.addObserver(DialogDismissLifecycleObserver(dialog))
         }
         is ContextThemeWrapper -> {
             val baseContext = this.baseContext
             if (baseContext is AppCompatActivity) {
-                baseContext.lifecycle.a(DialogDismissLifecycleObserver(dialog))
+                baseContext.lifecycle.addObserver(DialogDismissLifecycleObserver(dialog))
             } else {
                 AppLog.logInfo("bindDialogToPage", "Context.bindDialogToPage bind failed")
             }

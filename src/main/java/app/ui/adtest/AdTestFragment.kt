@@ -23,9 +23,9 @@ import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.funtest.FunTestActivity
-import e0.b.a.l
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u.c.f.e
+import com.google.gson.GsonBuilder
 
 class AdTestFragment : BasePageFragment() {
 
@@ -73,9 +73,9 @@ class AdTestFragment : BasePageFragment() {
         // 设置 ToolBar
         activity.setSupportActionBar(binding.toolbar)
         activity.supportActionBar?.let { actionBar ->
-            actionBar.r(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
             val tm = requireContext()
-            actionBar.u(ViewUtils.instance.dpToPx(tm, 4f))
+            actionBar.setElevation(ViewUtils.instance.dpToPx(tm, 4f))
         }
         binding.toolbar.setNavigationOnClickListener(::onNavigateBackClick)
         // 设置沉浸式标题栏
@@ -86,20 +86,20 @@ class AdTestFragment : BasePageFragment() {
 
         // Registration happens after the views are built, so events arriving later can safely
         // update them; it is undone in onDestroy.
-        e0.b.a.c.c().o(this)
+        org.greenrobot.eventbus.EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering pairs with the registration in renderView, so no events reach this
         // fragment after it is destroyed.
-        e0.b.a.c.c().q(this)
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     /**
      * Delivered on the main thread because the handler writes to views.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         when(event.messageType){
             // Fired when the fetch engine changes state, so the counts follow background fetches
@@ -125,9 +125,9 @@ class AdTestFragment : BasePageFragment() {
 
         // Each level shows its cache size alongside the delay from the same MMKV key the +/-
         // buttons edit, so both stay in step.
-        e().c()
-            .b()
-            .s(
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+            .create()
+            .toJson(
                 mapOf(
                     "CacheCount" to FreeAdsManager
                         .getInstance()
@@ -143,9 +143,9 @@ class AdTestFragment : BasePageFragment() {
                 binding.tvAdCacheCountForLevelFirst.text = it
             }
 
-        e().c()
-            .b()
-            .s(
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+            .create()
+            .toJson(
                 mapOf(
                     "CacheCount" to FreeAdsManager
                         .getInstance()
@@ -161,9 +161,9 @@ class AdTestFragment : BasePageFragment() {
                 binding.tvAdCacheCountForLevelSecond.text = it
             }
 
-        e().c()
-            .b()
-            .s(
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+            .create()
+            .toJson(
                 mapOf(
                     "CacheCount" to FreeAdsManager
                         .getInstance()
@@ -180,9 +180,9 @@ class AdTestFragment : BasePageFragment() {
             }
 
         // Shows the count across all levels for this position next to the per-level counts.
-        e().c()
-            .b()
-            .s(
+        GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+            .create()
+            .toJson(
                 mapOf(
                     "AllCacheCount" to FreeAdsManager
                         .getInstance()
@@ -305,7 +305,7 @@ class AdTestFragment : BasePageFragment() {
         val disposable = FreeAdsManager
             .getInstance()
             .getAdAsync(adPosition, true)
-            .z(::logFetchSuccess, ::logFetchError)
+            .subscribe(::logFetchSuccess, ::logFetchError)
         // Ties the subscription to the fragment's composite so it is disposed with the fragment
         // instead of calling back into a dead view.
         bindAutoDispose(disposable, compositeDisposable)
@@ -329,7 +329,7 @@ class AdTestFragment : BasePageFragment() {
         val disposable = FreeAdsManager
             .getInstance()
             .createShowAdObservable(adPosition, true)
-            .z(::ignoreFetchResult, ::logPreloadError)
+            .subscribe(::ignoreFetchResult, ::logPreloadError)
         bindAutoDispose(disposable, compositeDisposable)
     }
 
@@ -345,7 +345,7 @@ class AdTestFragment : BasePageFragment() {
         val disposable = FreeAdsManager
             .getInstance()
             .createShowAdObservable(adPosition, false)
-            .z(::ignorePreloadResult, ::logLoadAdNoWaitError)
+            .subscribe(::ignorePreloadResult, ::logLoadAdNoWaitError)
         bindAutoDispose(disposable, compositeDisposable)
     }
 
@@ -553,10 +553,10 @@ class AdTestFragment : BasePageFragment() {
         val finishCount = fetchedPositions.size + failedReasons.size
         val totalCount = adPositions.size
 
-        val gson = e()
-            .d()
-            .c()
-            .b()
+        val gson = GsonBuilder()
+            .setPrettyPrinting()
+            .excludeFieldsWithoutExposeAnnotation()
+            .create()
 
         val data = mapOf(
             "finishCount" to finishCount,
@@ -568,7 +568,7 @@ class AdTestFragment : BasePageFragment() {
 
         // The map is serialized by the builder assembled above; failedReasons appears as a
         // key-to-message object.
-        return gson.s(data)
+        return gson.toJson(data)
     }
 
     private fun onNavigateBackClick(@Suppress("UNUSED_PARAMETER") v: View) {
@@ -639,8 +639,8 @@ class AdTestFragment : BasePageFragment() {
         val disposable = FreeAdsManager
             .getInstance()
             .getAdAsync(adPos, true)
-            .x(w.d.c0.a.b.b.b())
-            .z(
+            .observeOn(scheduler.android.AndroidSchedulers.mainThread())
+            .subscribe(
                 { nativeAd ->
                     onFetchAllAdsSuccess(adPos, adPositions, nativeAd)
                 },

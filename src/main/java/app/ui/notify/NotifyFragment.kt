@@ -65,7 +65,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
         binding.recyclerviewNotify.setHasFixedSize(true)
         binding.recyclerviewNotify.layoutManager = LinearLayoutManager(requireContext())
         // This replaces the default item animator.
-        binding.recyclerviewNotify.itemAnimator = s.t.d.c()
+        binding.recyclerviewNotify.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
         binding.recyclerviewNotify.adapter = adapter
 
         // load

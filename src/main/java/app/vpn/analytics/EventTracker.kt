@@ -6,10 +6,10 @@ import app.support.AppLog
 import app.support.ThreadChecker
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import u.c.f.e
-import w.d.c0.b.c
-import w.d.c0.b.d
-import w.d.c0.h.a_2
+import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 // number of ad requests sent that have not yet succeeded or failed
 var fetchCount = 0
@@ -66,9 +66,9 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
     // Every branch returns the receiver, not the merged copy.
     return when(targets) {
         1 -> {
-            val gson = e()
-            gson.c()
-            AppLog.logInfo("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${gson.b().s(eventParams)}")
+            val gson = GsonBuilder()
+            gson.excludeFieldsWithoutExposeAnnotation()
+            AppLog.logInfo("DI", "debug DI trackEvent AppsFlyerLib key = $key value=${gson.create().toJson(eventParams)}")
             this
         }
         2 -> {
@@ -89,9 +89,9 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
                 params["User_Source"] = "free"
                 params["Brand"] = Build.BRAND
 
-                val gson = e()
-                gson.c()
-                AppLog.logInfo("DI", "debug DI trackEvent Analytics key = $key value=${gson.b().s(eventParams)}")
+                val gson = GsonBuilder()
+                gson.excludeFieldsWithoutExposeAnnotation()
+                AppLog.logInfo("DI", "debug DI trackEvent Analytics key = $key value=${gson.create().toJson(eventParams)}")
                 this
             }
         }
@@ -113,9 +113,9 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
                     bundle.putString(item.key, item.value.toString())
                 }
             }
-            val gson = e()
-            gson.c()
-            AppLog.logInfo("DI", "debug DI trackEvent freeadfirebase key = $key value=${gson.b().s(eventParams)}")
+            val gson = GsonBuilder()
+            gson.excludeFieldsWithoutExposeAnnotation()
+            AppLog.logInfo("DI", "debug DI trackEvent freeadfirebase key = $key value=${gson.create().toJson(eventParams)}")
 
             FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).logEvent(key, bundle)
 
@@ -132,20 +132,20 @@ fun EventParams.trackEvent(targets: Int, key: String): EventParams {
     // each later call.
     put("Stamp", System.currentTimeMillis())
 
-    // Dispatch runs on the a_2.c() scheduler and the result is discarded. The caller gets the
+    // Dispatch runs on the Schedulers.io() scheduler and the result is discarded. The caller gets the
     // receiver back before the event is sent.
-    c.d<Boolean> {
+    Observable.create<Boolean> {
         emitter -> trackEventInBackground(targets, key, emitter)
-    }.C(a_2.c())
-        .z(::onSuccess, ::onError)
+    }.subscribeOn(Schedulers.io())
+        .subscribe(::onSuccess, ::onError)
 
     return this
 }
 
-private fun EventParams.trackEventInBackground(targets: Int, key: String, emitter: d<Boolean>) {
+private fun EventParams.trackEventInBackground(targets: Int, key: String, emitter: ObservableEmitter<Boolean>) {
     dispatchEvent(targets, key)
-    emitter.d(true)
-    emitter.b()
+    emitter.onNext(true)
+    emitter.onComplete()
 }
 
 private fun onSuccess(success: Boolean) {}

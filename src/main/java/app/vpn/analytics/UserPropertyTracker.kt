@@ -6,9 +6,10 @@ import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.perf.metrics.Trace
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import u.c.e.y.k.a_2
-import w.d.c0.b.c
-import w.d.c0.b.d
+import com.google.firebase.perf.metrics.HttpMetric
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 object UserPropertyTracker {
 
@@ -24,26 +25,26 @@ object UserPropertyTracker {
         FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).setUserId(gid.toString())
     }
 
-    private fun setUserPropertyNow(key: String, value: String, emitter: d<Boolean>) {
+    private fun setUserPropertyNow(key: String, value: String, emitter: ObservableEmitter<Boolean>) {
         ThreadChecker.isNotMainThread()
         AppLog.logInfo("DI", "debug DI setUserProperty key = $key value=$value")
 
         FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).setUserProperty(key, value)
 
-        emitter.d(true)
-        emitter.b()
+        emitter.onNext(true)
+        emitter.onComplete()
     }
 
     /**
-     * Returns immediately, and the property is written later on the w.d.c0.h.a_2.c() scheduler.
+     * Returns immediately, and the property is written later on the Schedulers.io() scheduler.
      * Any error is swallowed by onError.
      */
     fun setUserProperty(key: String, value: String) {
-        c.d<Boolean> {
+        Observable.create<Boolean> {
             emitter -> setUserPropertyNow(key, value, emitter)
         }
-            .C(w.d.c0.h.a_2.c())
-            .z(::onSuccess, ::onError)
+            .subscribeOn(Schedulers.io())
+            .subscribe(::onSuccess, ::onError)
     }
 
     /**
@@ -53,8 +54,8 @@ object UserPropertyTracker {
     private fun onSuccess(success: Boolean) {}
     private fun onError(error: Throwable) {}
 
-    fun stopMetricTrace(trace: a_2) {
-        trace.h()
+    fun stopMetricTrace(trace: HttpMetric) {
+        trace.stop()
     }
 
     fun stopFirebaseTrace(trace: Trace) {

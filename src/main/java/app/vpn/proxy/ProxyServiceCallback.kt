@@ -17,7 +17,7 @@ import com.valtavo.logic.core.bean.ads.enums.AdShowStep
 import com.valtavo.logic.core.pages.home.HomeBaseActivity
 import com.valtavo.logic.core.util.NetworkListenerHelper
 
-import u.c.c.a.p
+import com.google.common.base.Strings
 import app.ads.FreeAdsManager
 import app.api.model.VPNConnectFailedResult
 import app.core.DynamicConfigManager
@@ -31,7 +31,8 @@ import app.support.ThreadChecker
 import app.vpn.analytics.EventParams
 import app.vpn.analytics.EventTracker
 
-import w.d.c0.a.b.b
+import org.greenrobot.eventbus.EventBus
+import scheduler.android.AndroidSchedulers
 
 /**
  * Binder stub the proxy service calls back into; every callback only forwards to the manager or
@@ -143,7 +144,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                             "ProxyService Life Manager the vpn will stop because country is not support")
                         LogFileWriter.appendLog(
                             "ProxyService Life Manager the vpn will stop because country is not support")
-                        e0.b.a.c.c().k(MessageEvent(MessageType.ON_VPN_PROXY_DEAL_FAILED_BECAUSE_COUNTRY_NOT_SUPPORT, ""))
+                        EventBus.getDefault().post(MessageEvent(MessageType.ON_VPN_PROXY_DEAL_FAILED_BECAUSE_COUNTRY_NOT_SUPPORT, ""))
                         manager.showCountryNotSupportedDialog()
                     } else {
                         AppLog.logInfo(TAG,
@@ -156,7 +157,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                         manager.setStartDisposable(
                             NetworkListenerHelper.getInstance()
                                 .waitVPNConnectedAsync(5000L)
-                                .x(b.b())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                     { _: Any? ->
                                         AppLog.logInfo(TAG,
@@ -255,7 +256,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
         val vpnConnectFailedResult = VPNConnectFailedResult.parse(jsonStr)
         // errno is -1 when the payload cannot be parsed, so listeners always get a code even with
         // a null result.
-        e0.b.a.c.c().k(VpnProxyDealFailed(status,
+        EventBus.getDefault().post(VpnProxyDealFailed(status,
             vpnConnectFailedResult?.errno ?: -1,
             vpnConnectFailedResult))
     }
@@ -266,7 +267,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
      * @param backOffSecond 剩余时间
      */
     override fun onVPNTimerLeftChanged(backOffSecond: Long) {
-        e0.b.a.c.c().k(VpnTimeLeftChanged(backOffSecond))
+        EventBus.getDefault().post(VpnTimeLeftChanged(backOffSecond))
     }
 
     /**
@@ -338,7 +339,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     "ProxyService Life Manager checkAutoSelectLineNode start: selectLineCountryCode=$selectLineCountryCode userCurrentCountryCode=$userCurrentCountryCode")
                 // If either country code is missing the comparison cannot be made, so the
                 // node-change prompt is skipped.
-                if (p.b(selectLineCountryCode) || p.b(
+                if (Strings.isNullOrEmpty(selectLineCountryCode) || Strings.isNullOrEmpty(
                         userCurrentCountryCode)
                 ) {
                     AppLog.logInfo(TAG,

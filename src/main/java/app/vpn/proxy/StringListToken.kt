@@ -1,9 +1,9 @@
 package app.vpn.proxy
 
-import u.c.f.t.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
- * Concrete subclass fixing the List<String> type argument of a_2 so the generic type survives
+ * Concrete subclass fixing the List<String> type argument of TypeToken so the generic type survives
  * erasure.
  */
-class StringListToken : a_2<List<String>>()
+class StringListToken : TypeToken<List<String>>()

@@ -2,38 +2,38 @@ package app.vpn.config.remote
 
 import app.vpn.duration.baseconfig.DurationBaseConfig
 import app.support.LogFileWriter
-import u.c.c.a.p
-import u.c.f.e
-import u.c.f.r.a_2
-import u.c.f.r.c
+import com.google.common.base.Strings
+import com.google.gson.GsonBuilder
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a key missing from the JSON leaves that field
  * null instead of failing the parse.
  */
 data class FirebaseConfigConnectVpnDuration(
-    @c("init")
-    @a_2
+    @SerializedName("init")
+    @Expose
     val initDurationInSeconds: Long? = null,
-    @c("safe")
-    @a_2
+    @SerializedName("safe")
+    @Expose
     val safeDurationInSeconds: Long? = null,
-    @c("step")
-    @a_2
+    @SerializedName("step")
+    @Expose
     val stepDurationInSeconds: Long? = null) : DurationBaseConfig() {
 
     companion object DurationParser {
         /**
-         * Returns null when the input is null, when it is rejected by p.b, or when parsing throws.
+         * Returns null when the input is null, when it is rejected by Strings.isNullOrEmpty, or when parsing throws.
          * A parse failure is logged but never rethrown.
          */
         fun parse(jsonData: String?): FirebaseConfigConnectVpnDuration? {
             var durationConfig: FirebaseConfigConnectVpnDuration? = null
-            if (!p.b(jsonData) && jsonData != null) {
+            if (!Strings.isNullOrEmpty(jsonData) && jsonData != null) {
                 try {
-                    val gsonH = e()
-                    gsonH.c()
-                    durationConfig = gsonH.b().j(jsonData, FirebaseConfigConnectVpnDuration::class.java)
+                    val gsonH = GsonBuilder()
+                    gsonH.excludeFieldsWithoutExposeAnnotation()
+                    durationConfig = gsonH.create().fromJson(jsonData, FirebaseConfigConnectVpnDuration::class.java)
                 } catch (ex: Exception) {
                     // The raw JSON goes into the log so that a malformed remote value can be
                     // inspected later.

@@ -17,15 +17,18 @@ import androidx.multidex.MultiDex
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.tasks.Task
+import com.google.common.base.Strings
 import com.google.firebase.FirebaseApp
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.inappmessaging.FirebaseInAppMessaging
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.gson.GsonBuilder
 import com.tencent.mmkv.MMKV
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 import io.intercom.android.sdk.identity.Registration
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
@@ -38,7 +41,7 @@ import java.util.concurrent.TimeoutException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import u.c.f.e
+import scheduler.android.AndroidSchedulers
 import app.resources.AppStyles
 import app.resources.StringIds
 import app.api.model.FreeAppConfig
@@ -227,7 +230,7 @@ abstract class ADFreeBaseApplication : Application() {
         if (!isJPushProcess) {
             FirebaseApp.initializeApp(this)
             if (Build.VERSION.SDK_INT >= 19) {
-                u.c.e.s.r_2.c().f(true)
+                FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(true)
             }
             
             FirebaseInstallations.getInstance().id.addOnCompleteListener { task: Task<String> ->
@@ -385,7 +388,7 @@ abstract class ADFreeBaseApplication : Application() {
         Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
             if (gid != 0L) {
                 ThreadChecker.isNotMainThread()
-                u.c.e.l.g.a().e(gid.toString())
+                FirebaseCrashlytics.getInstance().setUserId(gid.toString())
                 ProxyServiceManager.getInstance().updateAccount(gid.toString(), rid.toString())
             }
             subscriber.onNext(true)
@@ -534,7 +537,7 @@ abstract class ADFreeBaseApplication : Application() {
                     AppLog.logInfo("xxxxxxxxxxx", "xxxxxxx DFreeAds AdvertisingIdClient.getGoogleAdIdAsync Success id = $adId")
                     // The advertising id is stored as a user property only when this check fails
                     // for it.
-                    if (!u.c.c.a.p.b(adId)) {
+                    if (!Strings.isNullOrEmpty(adId)) {
                         UserPropertyTracker.setUserProperty("ADID", adId)
                     }
                 },
@@ -553,9 +556,9 @@ abstract class ADFreeBaseApplication : Application() {
     class ConversionListener : AppsFlyerConversionListener {
         override fun onConversionDataSuccess(map: MutableMap<String, Any>?) {
             try {
-                val gsonBuilder = e()
-                gsonBuilder.c()
-                val message = "AppsFlyer onConversionDataSuccess: " + gsonBuilder.b().s(map)
+                val gsonBuilder = GsonBuilder()
+                gsonBuilder.excludeFieldsWithoutExposeAnnotation()
+                val message = "AppsFlyer onConversionDataSuccess: " + gsonBuilder.create().toJson(map)
                 AppLog.logInfo("ADFreeBaseApplication", message)
                 LogFileWriter.appendLog(message)
                 if (map != null) {

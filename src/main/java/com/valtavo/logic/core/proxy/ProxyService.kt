@@ -40,10 +40,10 @@ import app.vpn.client.core.util.notification.EventReporter
 import app.vpn.client.core.util.notification.ExtensionNotifier
 import app.vpn.client.core.util.notification.ForegroundNotifier
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
+import scheduler.android.AndroidSchedulers
 
 import java.text.DecimalFormat
 import java.util.Collections
@@ -414,7 +414,7 @@ class ProxyService : VpnService() {
         if (isOnlyUpdateLimit) {
             limits = computeLimits()
             val builder = GsonBuilder()
-            builder.c()
+            builder.excludeFieldsWithoutExposeAnnotation()
             emitter.onNext(
                 builder.create().toJson(
                     mapOf("client" to mapOf("tcplimit" to limits.first, "udplimit" to limits.second))
@@ -482,7 +482,7 @@ class ProxyService : VpnService() {
         if (!falconInitializing) {
             falconInitializing = true
             startWaiters.add(emitter)
-            FalconManager.getInstance().init(true).observeOn(Schedulers.c()).subscribe(
+            FalconManager.getInstance().init(true).observeOn(Schedulers.io()).subscribe(
                 { value -> onFalconCreated(this, value) },
                 { error -> onFalconCreateFailed(this, error) }
             )
@@ -551,8 +551,8 @@ class ProxyService : VpnService() {
         json: String
     ): Observable<Boolean> {
         return Observable.create<Boolean> { emitter -> runFalconUpdate(isUpdateConfig, isOnlyUpdateLimit, json, falcon, emitter) }
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext {
                 // Traffic counters and the connect time restart only when a running engine is
                 // reconfigured, not on the first start.
@@ -628,13 +628,13 @@ class ProxyService : VpnService() {
 
     private fun getDnsServers(): Observable<List<String>> {
         return Observable.create<List<String>> { emitter -> fetchDnsServers(emitter) }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun parseLinkInfo(json: String?): Observable<VPNLinkInfo> {
         return Observable.create<VPNLinkInfo> { emitter -> emitLinkInfo(json, emitter) }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .doOnSubscribe { }
             .doOnNext { }
             .doOnError { }
@@ -642,8 +642,8 @@ class ProxyService : VpnService() {
 
     private fun buildConfigJson(isOnlyUpdateLimit: Boolean): Observable<String> {
         return Observable.create<String> { emitter -> fetchConfigJsonAsync(isOnlyUpdateLimit, emitter) }
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .doOnNext { }
     }
 
@@ -662,8 +662,8 @@ class ProxyService : VpnService() {
         // beginTime is set on subscribe, so the logged init time covers the queueing in
         // startFalconAsync.
         return Observable.create<Boolean> { emitter -> startFalconAsync(emitter) }
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .doOnSubscribe { beginTime = System.currentTimeMillis() }
             .doOnNext { logFalconInitSuccess(System.currentTimeMillis() - beginTime) }
             .doOnError { error -> logFalconInitFailure(System.currentTimeMillis() - beginTime, error) }
@@ -699,7 +699,7 @@ class ProxyService : VpnService() {
         Observable.create<Boolean> { emitter ->
             reportCrashAsync(error, stackTrace, emitter)
         }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .subscribe(
                 { _ ->
                 },
@@ -776,7 +776,7 @@ class ProxyService : VpnService() {
         dnsServers: List<String>
     ) {
         val builder = GsonBuilder()
-        builder.c()
+        builder.excludeFieldsWithoutExposeAnnotation()
         val gson: Gson = builder.create()
         val config = service.vpnConfig
         // The limits sent are those last computed on the limit-only path. The full path does not
@@ -902,7 +902,7 @@ class ProxyService : VpnService() {
 
             // Stop waits for initialisation and then acts only if the status is CONNECTED.
             waitFalconInit()
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .subscribe(
                     { ready -> onStopConfirmed(service = this@ProxyService, stopStyle, ready) },
                     { error -> ignoreStopError(error) }
@@ -930,7 +930,7 @@ class ProxyService : VpnService() {
 
         override fun getVPNStartConfig(): String {
             val gson = GsonBuilder()
-            gson.c()
+            gson.excludeFieldsWithoutExposeAnnotation()
             return gson.create().toJson(vpnConfig)
         }
 

@@ -7,8 +7,10 @@ import app.api.model.FreeAppConfig
 import app.support.LogFileWriter
 import com.ixrenix.fast.vpn.tool.pages.guide.HotGuideActivity
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import u.c.f.e
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Application class
@@ -24,13 +26,13 @@ class CoinFastGearsApplication : ADFreeBaseApplication() {
     override fun initMainProcess() {
         // Event setup runs on a background scheduler so it never blocks the main process start;
         // the value emitted is ignored.
-        w.d.c0.b.c.d<Boolean> { emitter ->
+        Observable.create<Boolean> { emitter ->
             EventTrigger.trackAllEvents()
-            emitter.d(true)
-            emitter.b()
-        }.C(w.d.c0.h.a_2.c())
-                .x(w.d.c0.h.a_2.c())
-                .z({ ignore: Boolean -> }) { ignore: Throwable -> }
+            emitter.onNext(true)
+            emitter.onComplete()
+        }.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe({ ignore: Boolean -> }) { ignore: Throwable -> }
     }
 
     //Override to provide your app config
@@ -60,10 +62,10 @@ class CoinFastGearsApplication : ADFreeBaseApplication() {
                         "support@mail.example")       //Developer support mail
                 // The full config is written to the local log only in debug builds.
                 if (isDebug()) {
-                    val builder = e()
-                    builder.c()
-                    val gson: Gson = builder.b()
-                    LogFileWriter.appendLog("AppConfig: " + gson.s(mFreeAppConfig))
+                    val builder = GsonBuilder()
+                    builder.excludeFieldsWithoutExposeAnnotation()
+                    val gson: Gson = builder.create()
+                    LogFileWriter.appendLog("AppConfig: " + gson.toJson(mFreeAppConfig))
                 }
             }
             // Every caller after the first gets the same instance.

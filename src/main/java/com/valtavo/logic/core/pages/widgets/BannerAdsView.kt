@@ -26,7 +26,7 @@ import com.valtavo.logic.core.bean.ads.enums.AdFormat
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import scheduler.android.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
 class BannerAdsView : LinearLayout {
@@ -210,9 +210,9 @@ class BannerAdsView : LinearLayout {
                     removeAllViews()
                     addView(adManagerAdView)
                 }
-                adManagerAdView.setAdSizes(AdSize.m)
+                adManagerAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE)
                 adManagerAdView.adListener = adListener
-                adManagerAdView.loadAd(u.c.b.f.a.v.a_2.a_3().c())
+                adManagerAdView.loadAd(com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder().build())
                 this.adManagerView = adManagerAdView
             }
 
@@ -240,7 +240,7 @@ class BannerAdsView : LinearLayout {
                 // Step 3: Get the adaptive ad size.
                 adMobAdView.setAdSize(getAdSize(adMobAdView.context))
                 adMobAdView.adListener = adListener
-                adMobAdView.loadAd(u.c.b.f.a.v.a_2.a_3().c())
+                adMobAdView.loadAd(com.google.android.gms.ads.admanager.AdManagerAdRequest.Builder().build())
                 this.adView = adMobAdView
             }
 

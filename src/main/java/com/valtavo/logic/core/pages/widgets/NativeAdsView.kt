@@ -27,7 +27,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import scheduler.android.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -184,7 +184,7 @@ class NativeAdsView : LinearLayout {
 
             val template = adView.findViewById<TemplateView>(IdRes.native_ad_template_view)
             // Transparent white (alpha 0) background
-            val styles = NativeTemplateStyle.Builder().b(ColorDrawable(0xFFFFFF)).build()
+            val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(0xFFFFFF)).build()
             template.setStyles(styles)
             template.setNativeAd(nativeAd)
         } else if (cache.adData is NativeCustomFormatAd) {
@@ -217,7 +217,7 @@ class NativeAdsView : LinearLayout {
         if (vc.hasVideoContent()) {
             // Video ads use the media view the ad supplies. Other ads fall back to the MainImage
             // asset.
-            videoPlaceholder.addView(nativeCustomTemplateAd.d())
+            videoPlaceholder.addView(nativeCustomTemplateAd.videoMediaView)
         } else {
             val mainImage = ImageView(context)
             mainImage.adjustViewBounds = true

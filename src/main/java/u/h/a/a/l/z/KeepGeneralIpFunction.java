@@ -1,6 +1,8 @@
 package u.h.a.a.l.z;
 
-import j$.util.function.Function;
+import app.config.remote.ApiIpConfig;
+
+import java.util.function.Function;
 
 /**
  * Stateless pass-through used as a stream step: records the host as the general IP, then hands it

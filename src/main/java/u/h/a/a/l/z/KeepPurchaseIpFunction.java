@@ -1,6 +1,8 @@
 package u.h.a.a.l.z;
 
-import j$.util.function.Function;
+import app.config.remote.ApiIpConfig;
+
+import java.util.function.Function;
 
 /**
  * Stateless pass-through that records the host as the purchase IP and returns it unchanged.

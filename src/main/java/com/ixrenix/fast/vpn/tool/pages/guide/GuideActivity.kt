@@ -31,9 +31,10 @@ import com.valtavo.logic.core.bean.exception.APIUpgradeException
 import com.valtavo.logic.core.bean.exception.BaseException
 import com.valtavo.logic.core.bean.exception.UseCaseException
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
-import s.b.k.b.a_2
-import w.d.c0.a.b.b
-import y.i
+import androidx.appcompat.app.AlertDialog
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import scheduler.android.AndroidSchedulers
 
 /**
  * Cold start splash page: waits for application init, logs in if no login has succeeded before,
@@ -104,7 +105,7 @@ class GuideActivity : BaseSwipeBackActivity() {
      * UI.
      */
     private fun checkEnvAsync() {
-        w.d.c0.b.c.d<Boolean> { emitter ->
+        Observable.create<Boolean> { emitter ->
             val isDualApp = SecurityChecks.isDualAppDetected(this)
             val isEmulator = SecurityChecks.isEnvironmentSuspicious(this)
             val debugTxt = "App Info: isDualApp=$isDualApp isEmulator=$isEmulator"
@@ -134,10 +135,10 @@ class GuideActivity : BaseSwipeBackActivity() {
             eventParams3.put("Result",
                     if (isEmulator) "True" else "False")
             EventTracker.trackEventAsync(eventParams3, 3, "Check_Simulator_Request")
-            emitter.d(true)
-            emitter.b()
-        }.C(w.d.c0.h.a_2.c())
-                .z({ ignore: Boolean -> }
+            emitter.onNext(true)
+            emitter.onComplete()
+        }.subscribeOn(Schedulers.io())
+                .subscribe({ ignore: Boolean -> }
                 ) { throwable: Throwable -> LogFileWriter.appendLog("checkCurrentEnvAsync error", throwable) }
     }
 
@@ -147,8 +148,8 @@ class GuideActivity : BaseSwipeBackActivity() {
     private fun execAuthLogin() {
         logGuide("execAuthLogin start")
         val d = PresentManager.get().jobs().submit(LoginUseCase.LoginRequest())
-                .c(LoadingDialogs.transformer())
-                .z(
+                .compose(LoadingDialogs.transformer())
+                .subscribe(
                         { response: LoginUseCase.LoginResponse ->
                             logGuide("execAuthLogin success")
                             showColdAd()
@@ -175,7 +176,7 @@ class GuideActivity : BaseSwipeBackActivity() {
             // Error code -15 gets its own dialog whose retry can reset the API agent first; every
             // other BaseException gets a plain retry dialog.
             if (error.errorCode == -15) {
-                val builder = a_2(this, R.style.DialogStyle)
+                val builder = AlertDialog.Builder(this, R.style.DialogStyle)
                 builder.setCancelable(false)
                 builder.setTitle(resources.getString(R.string.dialog_title_login_fail))
                 var msg = error.message
@@ -191,7 +192,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                     if (error is UseCaseException && error.isRetryable) {
                         val subscription = IxbeVanManager.getInstance()
                                 .resetObservable
-                                .z(
+                                .subscribe(
                                         { success: Boolean ->
                                             execAuthLogin()
                                         }
@@ -208,13 +209,13 @@ class GuideActivity : BaseSwipeBackActivity() {
                 // The listener is set after show(), because the button exists only then; it
                 // replaces the default dismiss, so this button opens customer service and keeps
                 // the dialog open.
-                alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
                     AppLinkHelper.openCustomerService(
                             this@GuideActivity)
                 }
                 ViewUtils.styleDialogButtons(this, alertDialog)
             } else {
-                val builder = a_2(this, R.style.DialogStyle)
+                val builder = AlertDialog.Builder(this, R.style.DialogStyle)
                 builder.setCancelable(false)
                 builder.setTitle(resources.getString(R.string.dialog_title_regist))
                 builder.setMessage(
@@ -231,7 +232,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 val alertDialog = builder.create()
                 bindDismissLifecycle(alertDialog)
                 alertDialog.show()
-                alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
+                alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
                     AppLinkHelper.openCustomerService(
                             this@GuideActivity)
                 }
@@ -285,8 +286,8 @@ class GuideActivity : BaseSwipeBackActivity() {
             // init error is swallowed and the page waits.
             val subscription = ADFreeBaseApplication.INSTANCE
                     .createInitObservable()
-                    .x(b.b())
-                    .z(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             { success: Boolean -> startColdInit() }
                     ) { error: Throwable? -> }
             addTo(subscription, autoDisposable)
@@ -343,9 +344,9 @@ class GuideActivity : BaseSwipeBackActivity() {
             logGuide(adPosition.toString() + ": Start fetch")
             val currentAdPosition = adPosition
             val subscription = FreeAdsManager.getInstance().fetchAndShowAd(currentAdPosition)
-                    .z(
-                            { pair: i<*, *> ->
-                                when (pair.c()) {
+                    .subscribe(
+                            { pair: Pair<*, *> ->
+                                when (pair.first) {
                                     AdShowStep.START_SHOW -> {
                                         adStarted = true
                                         logGuide(

@@ -14,8 +14,7 @@ import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdShowStep
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
-import w.d.c0.a.b.b
-import y.i
+import scheduler.android.AndroidSchedulers
 
 /**
  * Warm start splash page: shows an open ad, then finishes with RESULT_OK so the page that launched
@@ -79,8 +78,8 @@ class HotGuideActivity : BaseSwipeBackActivity() {
             //Application not initialized yet, wait for it to finish
             val subscription = ADFreeBaseApplication.INSTANCE
                     .createInitObservable()
-                    .x(b.b())
-                    .z(
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
                             { ready: Boolean -> showHotAd() }
                     ) { ignore: Throwable? -> }
             addTo(subscription, autoDisposable)
@@ -110,9 +109,9 @@ class HotGuideActivity : BaseSwipeBackActivity() {
             logGuide(adPosition.toString() + ": Start fetch")
             val currentAdPosition = adPosition
             val d = FreeAdsManager.getInstance().fetchAndShowAd(currentAdPosition)
-                    .z(
-                            { pair: i<*, *> ->
-                                when (pair.c()) {
+                    .subscribe(
+                            { pair: Pair<*, *> ->
+                                when (pair.first) {
                                     AdShowStep.START_SHOW -> {
                                         adStarted = true
                                         logGuide("$currentAdPosition: fetch success and start show")

@@ -10,12 +10,12 @@ import app.support.LogFileWriter
 import com.google.gson.reflect.TypeToken
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import e0.b.a.c
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
-import u.c.c.a.p
-import u.c.f.e
+import com.google.common.base.Strings
+import com.google.gson.GsonBuilder
 
 /**
  * Local cache for the account and the third-app list, kept as JSON strings in the shared mmkv
@@ -57,7 +57,7 @@ class AccountCache {
 
 
     /**
-     * Returns an empty list both when nothing is stored and when the stored text fails the p.b
+     * Returns an empty list both when nothing is stored and when the stored text fails the Strings.isNullOrEmpty
      * check.
      */
     fun getThirdAppList(): List<UserInfoResponse.ThirdApp> {
@@ -65,8 +65,8 @@ class AccountCache {
         val data = ADFreeBaseApplication.mmkv.decodeString(REMOTE_CONFIG_THIRD_APP)
         val list: List<UserInfoResponse.ThirdApp>? = if (data == null) {
             null
-        } else if (!p.b(data)) {
-            e().also { it.c() }.b().k(data, type)
+        } else if (!Strings.isNullOrEmpty(data)) {
+            GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().fromJson(data, type)
         } else {
             emptyList()
         }
@@ -74,7 +74,7 @@ class AccountCache {
     }
 
     fun saveThirdAppList(data: List<UserInfoResponse.ThirdApp>) {
-        ADFreeBaseApplication.mmkv.encode(REMOTE_CONFIG_THIRD_APP, e().also { it.c() }.b().s(data))
+        ADFreeBaseApplication.mmkv.encode(REMOTE_CONFIG_THIRD_APP, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(data))
     }
 
     companion object {
@@ -107,7 +107,7 @@ class AccountCache {
          */
         internal fun saveAccount(account: AccountInfo, e: ObservableEmitter<AccountInfo>) {
             ADFreeBaseApplication.mmkv.encode(JSON_ACCOUNT, account.toJson())
-            c.c().k(
+            EventBus.getDefault().post(
                 MessageEvent(
                     MessageType.ON_ACCOUNT_CHANGED,
                     ""

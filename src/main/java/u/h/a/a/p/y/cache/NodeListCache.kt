@@ -8,7 +8,7 @@ import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
-import u.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Local cache for the node list, stored as one JSON string under a versioned key.
@@ -23,7 +23,7 @@ class NodeListCache {
 
 
     fun saveNodeList(apiLineResponse: LineResponse) {
-        val data = e().also { it.c() }.b().s(apiLineResponse)
+        val data = GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(apiLineResponse)
         ADFreeBaseApplication.mmkv.encode(JSON_NODE_LIST, data)
     }
 

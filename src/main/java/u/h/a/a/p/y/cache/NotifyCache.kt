@@ -8,7 +8,7 @@ import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
-import u.c.f.e
+import com.google.gson.GsonBuilder
 
 /**
  * Local cache for the notify list and for the set of notify numbers already read.
@@ -22,7 +22,7 @@ class NotifyCache {
         Observable.create(::loadNotifyData).subscribeOn(Schedulers.io())
 
     fun saveNotifyData(apiNotifyResponse: NotifyResponse) {
-        ADFreeBaseApplication.mmkv.encode(JSON_NOTIFY, e().also { it.c() }.b().s(apiNotifyResponse))
+        ADFreeBaseApplication.mmkv.encode(JSON_NOTIFY, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(apiNotifyResponse))
     }
 
     /**
