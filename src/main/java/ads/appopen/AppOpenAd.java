@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.RecentlyNonNull;
 
 import vendor.mobile.platform.services.ads.AdConfig;
-import vendor.mobile.platform.services.ads.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import vendor.mobile.platform.services.impl.ads.AdResponse;
 import vendor.mobile.platform.services.impl.ads.AppOpenLoader;
 

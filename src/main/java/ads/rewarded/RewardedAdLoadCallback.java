@@ -1,6 +1,6 @@
 package ads.rewarded;
 
-import vendor.mobile.platform.services.ads.LoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 
 /** RewardedAdLoadCallback is the load callback for a {@link RewardedAd}. */
-public abstract class RewardedAdLoadCallback extends LoadCallback<RewardedAd> {}
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {}

@@ -5,12 +5,12 @@ import android.content.Context;
 
 import androidx.annotation.RecentlyNonNull;
 
-import vendor.mobile.platform.services.ads.AdRequest;
-import vendor.mobile.platform.services.ads.FullScreenContentCallback;
-import vendor.mobile.platform.services.ads.OnPaidEventListener;
-import vendor.mobile.platform.services.ads.OnUserEarnedRewardListener;
-import vendor.mobile.platform.services.ads.ResponseInfo;
-import vendor.mobile.platform.services.common.internal.Preconditions;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.common.base.Preconditions;
 import vendor.mobile.platform.services.impl.ads.RewardedInterstitialAdLoader;
 
 /**

@@ -1,6 +1,6 @@
 package ads.rewardedinterstitial;
 
-import vendor.mobile.platform.services.ads.LoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 
 /** RewardedInterstitialAdLoadCallback is the load callback for a {@link RewardedInterstitialAd}. */
-public abstract class RewardedInterstitialAdLoadCallback extends LoadCallback<RewardedInterstitialAd> {}
+public abstract class RewardedInterstitialAdLoadCallback extends AdLoadCallback<RewardedInterstitialAd> {}
