@@ -447,8 +447,8 @@ public final class StringIds {
     public static final int id;
     public static final int ie;
     public static final int il;
-    // resource "in"; the plain name is a Java keyword
-    public static final int in_;
+    // resource "in": a plain name in Java (a keyword only in Kotlin, where callers write StringIds.`in`)
+    public static final int in;
     public static final int intercom_api_key;
     public static final int intercom_app_id;
     public static final int ir;
@@ -590,7 +590,7 @@ public final class StringIds {
         // This writes the value for the resource whose plain name is a Java keyword, as noted at
         // its declaration. The field must keep the trailing underscore, or the class will not
         // compile.
-        in_ = 2131755190;
+        in = 2131755190;
         intercom_api_key = 2131755204;
         intercom_app_id = 2131755205;
         ir = 2131755390;
