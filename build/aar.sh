@@ -2,7 +2,7 @@
 # Unpacks every AAR dependency: its classes into target/classes, its resources into aapt's run with the app's own.
 set -e
 cd "$(dirname "$0")/.."
-rm -rf target/src target/generated-sources/r
+rm -rf target/generated-sources/r
 mkdir -p target/classes target/test-classes target/generated-sources/r
 for f in target/test-aar/*.aar; do unzip -qo "$f" classes.jar -d target/test-aar/x && unzip -qo target/test-aar/x/classes.jar -d target/test-classes; done
 res="-S src/main/res"

@@ -1,11 +1,14 @@
 package ads.appopen;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.RecentlyNonNull;
 
 import vendor.mobile.platform.services.ads.AdConfig;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
 import vendor.mobile.platform.services.impl.ads.AdResponse;
 import vendor.mobile.platform.services.impl.ads.AppOpenLoader;
 
@@ -14,6 +17,8 @@ import vendor.mobile.platform.services.impl.ads.AppOpenLoader;
  */
 public class AppOpenAd {
   public final AdResponse delegate;
+  private FullScreenContentCallback fullScreenContentCallback;
+  private OnPaidEventListener onPaidEventListener;
 
   /**
    * Load an app open ad.
@@ -48,5 +53,28 @@ public class AppOpenAd {
   public String getResponseId() {
     // The id comes directly from the wrapped response.
     return delegate.id();
+  }
+
+  /**
+   * Sets a {@link FullScreenContentCallback} for this app open ad.
+   */
+  public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+    this.fullScreenContentCallback = callback;
+  }
+
+  /**
+   * Sets a {@link OnPaidEventListener} for this app open ad.
+   */
+  public void setOnPaidEventListener(OnPaidEventListener listener) {
+    this.onPaidEventListener = listener;
+  }
+
+  /**
+   * Show the app open ad; its events go to the {@link FullScreenContentCallback}.
+   *
+   * @param activity the activity the ad is shown over.
+   */
+  public void show(@RecentlyNonNull Activity activity) {
+    delegate.show(activity, fullScreenContentCallback, onPaidEventListener);
   }
 }

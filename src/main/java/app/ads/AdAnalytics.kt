@@ -13,7 +13,7 @@ import app.ads.config.AdRequest
 import app.ads.config.AdsConfig.AdsConfigAdMob.AdPositionData
 import app.core.DynamicConfigManager
 import app.vpn.analytics.EventParams
-import app.vpn.analytics.EventTracker
+import app.vpn.analytics.trackEvent
 import app.vpn.analytics.UserPropertyTracker
 import app.vpn.proxy.ProxyServiceManager
 import java.util.Locale
@@ -56,7 +56,7 @@ object AdAnalytics {
         val number = showSerials[adPosition]
         var serialNumber = number ?: 0L
 
-        if (ProxyServiceManager.instance.vpnStatusInfo.connection.isConnected) {
+        if (ProxyServiceManager.instance.vpnStatusInfo.statusLogic.isVpnType) {
             serialNumber++
             showSerials[adPosition] = serialNumber
         }
@@ -76,7 +76,7 @@ object AdAnalytics {
         val number = requestSerials[adPosition]
         var serialNumber = number ?: 0L
 
-        if (ProxyServiceManager.instance.vpnStatusInfo.connection.isConnected) {
+        if (ProxyServiceManager.instance.vpnStatusInfo.statusLogic.isVpnType) {
             serialNumber++
             requestSerials[adPosition] = serialNumber
         }
@@ -92,14 +92,14 @@ object AdAnalytics {
      */
     fun reportAdRequestSent(adFetchData: AdRequest) {
         val eventAttributes = EventParams()
-        eventAttributes.put("Position", adFetchData.adPosition.key)
-        eventAttributes.put("ADName", adFetchData.positionConfig.name)
+        eventAttributes.put("Position", adFetchData.adPosition.getKey())
+        eventAttributes.put("ADName", adFetchData.adPositionData.name)
         eventAttributes.put("ADID", adFetchData.adId)
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("ADID", adFetchData.adId)
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_request_sent"
         )
     }
@@ -112,18 +112,18 @@ object AdAnalytics {
      */
     fun reportAdRequestSuccess(adFetchData: AdRequest, result: ADException?) {
         val eventAttributes = EventParams()
-        eventAttributes.put("Position", adFetchData.adPosition.key)
-        eventAttributes.put("ADName", adFetchData.positionConfig.name)
+        eventAttributes.put("Position", adFetchData.adPosition.getKey())
+        eventAttributes.put("ADName", adFetchData.adPositionData.name)
         eventAttributes.put("ADID", adFetchData.adId)
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
-        eventAttributes.put("Result", result?.code ?: "SUCCESS")
+        eventAttributes.put("Result", result?.diConstantValue ?: "SUCCESS")
         // A serial is consumed for every request result, including results that carry an error
         // code.
         eventAttributes.put("Serial", nextRequestSerial(adFetchData.adPosition))
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_request_successful"
         )
     }
@@ -143,17 +143,17 @@ object AdAnalytics {
         result: ADException?
     ) {
         val eventAttributes = EventParams()
-        eventAttributes.put("Position", position.key)
+        eventAttributes.put("Position", position.getKey())
         eventAttributes.put("ADName", config.name)
         eventAttributes.put("ADID", adId)
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
-        eventAttributes.put("Result", result?.code ?: "SUCCESS")
+        eventAttributes.put("Result", result?.diConstantValue ?: "SUCCESS")
         // A serial is consumed for every show result, including results that carry an error code.
         eventAttributes.put("Serial", nextShowSerial(position))
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_show_successful"
         )
     }
@@ -167,18 +167,18 @@ object AdAnalytics {
     fun reportAdRequestBroken(position: AdPosition, config: AdPositionData) {
         val eventAttributes = EventParams()
 
-        eventAttributes.put("Position", position.key)
+        eventAttributes.put("Position", position.getKey())
         eventAttributes.put("ADName", config.name)
         // When a position has several IDs, the ID is omitted because no single value applies.
         // Otherwise the first-level ID is reported.
-        if (!config.hasMultipleIds) {
+        if (!config.hasMultipleIds()) {
             eventAttributes.put("ADID", config.getAdIdForLevel(AdWaterfallLevel.FIRST))
         }
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_request_broken"
         )
     }
@@ -191,18 +191,18 @@ object AdAnalytics {
      */
     fun reportAdRequestFailed(adFetchData: AdRequest, adError: ADException?) {
         val eventAttributes = EventParams()
-        eventAttributes.put("Position", adFetchData.adPosition.key)
-        eventAttributes.put("ADName", adFetchData.positionConfig.name)
+        eventAttributes.put("Position", adFetchData.adPosition.getKey())
+        eventAttributes.put("ADName", adFetchData.adPositionData.name)
         eventAttributes.put("ADID", adFetchData.adId)
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
         // If no error is given, the event is sent without a Result attribute.
         if (adError != null) {
-            eventAttributes.put("Result", adError.code)
+            eventAttributes.put("Result", adError.diConstantValue)
         }
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_request_failed"
         )
     }
@@ -222,16 +222,16 @@ object AdAnalytics {
         adError: ADException?
     ) {
         val eventAttributes = EventParams()
-        eventAttributes.put("Position", position.key)
+        eventAttributes.put("Position", position.getKey())
         eventAttributes.put("ADName", config.name)
         eventAttributes.put("ADID", adId)
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
         // A missing error is reported as UNKNOWN rather than being left out.
-        eventAttributes.put("Result", adError?.code ?: "UNKNOWN")
+        eventAttributes.put("Result", adError?.diConstantValue ?: "UNKNOWN")
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_show_failed"
         )
     }
@@ -248,14 +248,14 @@ object AdAnalytics {
         // attribute lookup.
         trace.start()
 
-        trace.putAttribute("Advertising", adFetchData.positionConfig.name)
-        val curCountry = DynamicConfigManager.instance.getCurrentCountry("-")
+        trace.putAttribute("Advertising", adFetchData.adPositionData.name)
+        val curCountry = DynamicConfigManager.getInstance().getCurrentCountry("-")
         if (curCountry != null) {
             // Countries are uppercased so that trace attributes group consistently.
             trace.putAttribute("UserCountry", curCountry.uppercase(Locale.getDefault()))
         }
         trace.putAttribute("NodeCountry", ProxyServiceManager.instance.country.uppercase(Locale.getDefault()))
-        trace.putAttribute("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.label)
+        trace.putAttribute("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
 
         return trace
     }
@@ -269,7 +269,7 @@ object AdAnalytics {
     fun stopAdLoadTrace(result: ADException?, trace: Trace?) {
         if (trace != null) {
             // A missing result is recorded as UNKNOWN, and a null trace is ignored.
-            trace.putAttribute("Result", result?.code ?: "UNKNOWN")
+            trace.putAttribute("Result", result?.diConstantValue ?: "UNKNOWN")
             UserPropertyTracker.stopFirebaseTrace(trace)
         }
     }
@@ -282,7 +282,7 @@ object AdAnalytics {
      */
     fun stopAdShowTrace(result: ADException?, trace: Trace?) {
         if (trace != null) {
-            trace.putAttribute("Result", result?.code ?: "UNKNOWN")
+            trace.putAttribute("Result", result?.diConstantValue ?: "UNKNOWN")
             UserPropertyTracker.stopFirebaseTrace(trace)
         }
     }
@@ -300,10 +300,9 @@ object AdAnalytics {
         eventAttributes.put("currency", currency)
         eventAttributes.put("value", value)
 
-        EventTracker.trackEventAsync(
-            params = eventAttributes,
-            eventType = 3,
-            eventName = "ad_valuable"
+        eventAttributes.trackEvent(
+            3,
+            "ad_valuable"
         )
     }
 
@@ -325,17 +324,17 @@ object AdAnalytics {
         }
 
         val eventAttributes = EventParams()
-        eventAttributes.put("Position", adCache.adPosition.key)
-        eventAttributes.put("ADName", adCache.positionConfig.name)
+        eventAttributes.put("Position", adCache.adPosition.getKey())
+        eventAttributes.put("ADName", adCache.adPositionData.name)
         eventAttributes.put("ADID", adCache.adId)
-        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.connection.type)
+        eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
         eventAttributes.put("currency", adValue.currencyCode)
         eventAttributes.put("value", adValue.valueMicros)
         eventAttributes.put("type", precisionTypeValue)
 
-        EventTracker.trackEventAsync(
-            eventAttributes, 3,
+        eventAttributes.trackEvent(
+            3,
             "ad_earning"
         )
 
@@ -353,15 +352,15 @@ object AdAnalytics {
         // survives restarts.
         val storageKey = "KEY_AD_EARNING-" + adValue.currencyCode
 
-        val accumulatedValue = ADFreeBaseApplication.preferences.getLong(storageKey, 0L) + adValue.valueMicros
-        val earningThreshold = DynamicConfigManager.instance.getEarningThreshold()
+        val accumulatedValue = ADFreeBaseApplication.MK.getLong(storageKey, 0L) + adValue.valueMicros
+        val earningThreshold = DynamicConfigManager.getInstance().getEarningThreshold()
 
         // 达到阈值时上报并清零，否则保存累积值
         if (accumulatedValue >= (earningThreshold?.threshold ?: 50000L)) {
             reportAdValuable(adValue.currencyCode, accumulatedValue)
-            ADFreeBaseApplication.preferences.putLong(storageKey, 0L)
+            ADFreeBaseApplication.MK.putLong(storageKey, 0L)
         } else {
-            ADFreeBaseApplication.preferences.putLong(storageKey, accumulatedValue)
+            ADFreeBaseApplication.MK.putLong(storageKey, accumulatedValue)
         }
     }
 

@@ -15,10 +15,10 @@ class AdWaterfallCallback(
 ) : AdRequest.Expirable {
     /**
      * The item can be cancelled only while its waterfall has not started, which is tracked by
-     * isCached. The observer then receives an error followed by completion.
+     * cached. The observer then receives an error followed by completion.
      */
     override fun isExpired(): Boolean {
-        if (!adFetchData.isCached) {
+        if (!adFetchData.cached) {
             adFetchData.disposable?.dispose()
             adFetchData.resultObserver?.onError(Exception("cancel this waterfall item"))
             adFetchData.resultObserver?.onComplete()
@@ -40,7 +40,7 @@ class AdWaterfallCallback(
      * has started, the call returns false and nothing changes.
      */
     override fun isExpiredAt(delayMillis: Long): Boolean {
-        if (!adFetchData.isCached) {
+        if (!adFetchData.cached) {
             adFetchData.disposable?.dispose()
             adFetchData.waterfallDelayMillis = delayMillis
             // The stored delay is passed to the timer in seconds.
@@ -75,7 +75,7 @@ class AdWaterfallCallback(
         ) {
             // The item is marked as started before fetching, so later expire or delay calls leave
             // it alone.
-            adFetchData.isCached = true
+            adFetchData.cached = true
             freeAdsManager
                 .fetchAdFromData(adFetchData)
                 .subscribe(
@@ -87,7 +87,7 @@ class AdWaterfallCallback(
          * 通知广告加载成功
          */
         private fun notifyAdLoaded(
-            adFetchData: AdRequest, item: Pair<*, *>
+            adFetchData: AdRequest, item: Pair<AdRequest, Any?>
         ) {
             // The observer receives exactly one item and then completion.
             adFetchData.resultObserver?.onNext(item)

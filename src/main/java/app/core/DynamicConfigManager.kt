@@ -4,7 +4,7 @@ import android.os.Build
 import app.R
 import app.vpn.analytics.UserPropertyTracker
 import app.ads.FreeAdsManager
-import app.core.usecase.LoadServerListUseCase
+import app.account.usecase.GetSelectedLineUseCase
 import app.vpn.proxy.ProxyServiceManager
 import app.event.message.AppIntercomSupportChanged
 import app.event.message.FirebaseConfigChanged
@@ -22,7 +22,7 @@ import app.config.remote.EarningThresholdConfig
 import app.config.remote.ShowIntercomConfig
 import app.config.remote.ShowTimeoutConfig
 import app.config.remote.SniConfig
-import app.config.remote.VpnDurationConfig
+import app.vpn.config.remote.FirebaseConfigConnectVpnDuration
 import app.config.remote.WaterfallTimeoutConfig
 import app.vpn.duration.baseconfig.DurationBaseConfig
 import app.ads.config.AdsConfig
@@ -81,7 +81,7 @@ class DynamicConfigManager
         // change messages.
         EventBus.getDefault().register(this)
         // Defaults are installed without posting change events, since nothing was loaded before.
-        updateConfigs(FirebaseConfigType.defaultConfigs(), false)
+        updateConfigs(FirebaseConfigType.getDecodedValues(), false)
     }
 
     fun fetchConfigAsync(): Observable<Boolean> =
@@ -143,7 +143,7 @@ class DynamicConfigManager
         val original = configValues
         // When the stored flag "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG" is false, every map passed
         // in is dropped and all getters fall back to their local defaults.
-        configValues = if (!ADFreeBaseApplication.getMmkv().decodeBool(
+        configValues = if (!ADFreeBaseApplication.MK.decodeBool(
                 "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG",
                 true
             )
@@ -155,8 +155,8 @@ class DynamicConfigManager
 
         if (applyChanges) {
             for (configType in FirebaseConfigType.values()) {
-                val oldConfig = original[configType.getKey()]
-                val newConfig = configValues[configType.getKey()]
+                val oldConfig = original[configType.key]
+                val newConfig = configValues[configType.key]
 
                 // A change is reported only when the new entry is non-null and its JSON form
                 // differs from the old one; removed entries fire no FirebaseConfigChanged.
@@ -177,13 +177,13 @@ class DynamicConfigManager
     private fun applyConfigs(original: Map<String, DurationBaseConfig>?)
     {
         val previousCountry = (original
-            ?.get(FirebaseConfigType.CONNECT_NODE_COUNTRY.getKey()) as ConnectNodeCountryConfig?)?.getCountry()
-        val country = (configValues[FirebaseConfigType.CONNECT_NODE_COUNTRY.getKey()] as
+            ?.get(FirebaseConfigType.CONNECT_NODE_COUNTRY.key) as ConnectNodeCountryConfig?)?.country
+        val country = (configValues[FirebaseConfigType.CONNECT_NODE_COUNTRY.key] as
                 ConnectNodeCountryConfig?
-                )?.getCountry()
+                )?.country
         val global = (original
-            ?.get(FirebaseConfigType.CONNECT_LINK_TYPE.getKey()) as ConnectLinkTypeConfig?)?.isGlobal()
-        val isGlobalConnection = (configValues[FirebaseConfigType.CONNECT_LINK_TYPE.getKey()] as ConnectLinkTypeConfig?)?.isGlobal()
+            ?.get(FirebaseConfigType.CONNECT_LINK_TYPE.key) as ConnectLinkTypeConfig?)?.global
+        val isGlobalConnection = (configValues[FirebaseConfigType.CONNECT_LINK_TYPE.key] as ConnectLinkTypeConfig?)?.global
 
         if (!Strings.isNullOrEmpty(country))
         {
@@ -191,8 +191,8 @@ class DynamicConfigManager
             // not consulted for them.
             if (country != "00" && !country!!.startsWith("auto"))
             {
-                UseCaseRegistry.getInstance().getLoadServerListUseCase()
-                    .execute(LoadServerListUseCase.Params(false))
+                ServiceLocator.getInstance().adRequester
+                    .execute(GetSelectedLineUseCase.LineRequest(false))
                     .subscribe({ result -> onServerListLoaded(country, previousCountry, result) }, { })
             }
             else if (country != previousCountry && !Strings.isNullOrEmpty(country) && selectedLineArea == null)
@@ -211,12 +211,12 @@ class DynamicConfigManager
     private fun onServerListLoaded(
         country: String?,
         previousCountry: String?,
-        result: LoadServerListUseCase.Result
+        result: GetSelectedLineUseCase.LineResult
     ) {
         if (!Strings.isNullOrEmpty(country) && country != null) {
             // The country is applied only if the loaded server list contains it in lower case, so
             // a remote country with no servers leaves the line area unchanged.
-            if (result.getServerList().containsCountry(country.lowercase(Locale.getDefault()))
+            if (result.apiLineResponse.hasCountry(country.lowercase(Locale.getDefault()))
                 && country != previousCountry
                 && !Strings.isNullOrEmpty(country)
                 && selectedLineArea == null
@@ -226,17 +226,17 @@ class DynamicConfigManager
         }
     }
 
-    fun getAdLoadConfig(adPosition: AdPosition): AdsConfig.Timeout
+    fun getAdLoadConfig(adPosition: AdPosition): AdsConfig.AdsConfigAdMob.AdsConfigTimeout
     {
         var adLoadToShow = FreeAdsManager.getInstance().getAdsConfig()
-            .getAds().getTimeout()?.getLoadToShowSeconds()
+            .ads.timeout?.loadToShowInSeconds
         var adWaterfall = FreeAdsManager.getInstance().getAdsConfig()
-            .getAds().getTimeout()?.getWaterfall()
+            .ads.timeout?.waterfall
 
         // Remote per-position values override the ads config; if neither provides a value, the
         // load-to-show timeout becomes 8 seconds and the waterfall uses its default.
-        val showTimeoutConfig = configValues[FirebaseConfigType.AD_SHOW_TIMEOUT.getKey()] as ShowTimeoutConfig?
-        val waterfallTimeoutConfig = configValues[FirebaseConfigType.AD_WATERFALL_TIMEOUT.getKey()] as WaterfallTimeoutConfig?
+        val showTimeoutConfig = configValues[FirebaseConfigType.AD_SHOW_TIMEOUT.key] as ShowTimeoutConfig?
+        val waterfallTimeoutConfig = configValues[FirebaseConfigType.AD_WATERFALL_TIMEOUT.key] as WaterfallTimeoutConfig?
 
         if (showTimeoutConfig != null)
         {
@@ -254,9 +254,9 @@ class DynamicConfigManager
             }
         }
 
-        return AdsConfig.Timeout(
+        return AdsConfig.AdsConfigAdMob.AdsConfigTimeout(
             adLoadToShow ?: 8L,
-            adWaterfall ?: AdsConfig.Timeout.WaterfallTimeout()
+            adWaterfall ?: AdsConfig.AdsConfigAdMob.AdsConfigTimeout.AdWaterfallTimeout()
         )
     }
 
@@ -301,7 +301,7 @@ class DynamicConfigManager
         // generic exception when there is none.
         if (task.isSuccessful) {
             emitter.onNext(
-                FirebaseConfigType.parseRemote(remoteConfig)
+                FirebaseConfigType.fetchRemoteValues(remoteConfig)
             )
             emitter.onComplete()
         } else if (task.exception is Throwable) {
@@ -328,7 +328,7 @@ class DynamicConfigManager
         remoteConfigTrace?.apply {
             putAttribute(
                 "Connection",
-                ProxyServiceManager.getInstance().getVpnStatusInfo().getConnection().getName()
+                ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName
             )
             putAttribute("Result", "SUCCESS")
             getCurrentCountry("-")?.let { currentCountry ->
@@ -338,7 +338,7 @@ class DynamicConfigManager
             // is still open.
             putAttribute(
                 "NodeCountry",
-                ProxyServiceManager.getInstance().getCountry()!!.uppercase(Locale.getDefault())
+                ProxyServiceManager.getInstance().country!!.uppercase(Locale.getDefault())
             )
             UserPropertyTracker.stopFirebaseTrace(this)
         }
@@ -353,11 +353,11 @@ class DynamicConfigManager
         LogFileWriter.appendLog("firebase remoteConfig load failed", e)
 
         val currentCountry = getCurrentCountry("-")
-        val nodeCounty = ProxyServiceManager.getInstance().getCountry()
+        val nodeCounty = ProxyServiceManager.getInstance().country
         remoteConfigTrace?.apply {
             putAttribute(
                 "Connection",
-                ProxyServiceManager.getInstance().getVpnStatusInfo().getConnection().getName()
+                ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName
             )
             putAttribute("Result", "INNER_ERROR_GET_FAILED")
             if (currentCountry != null) {
@@ -373,27 +373,27 @@ class DynamicConfigManager
 
     fun applyDefaults()
     {
-        updateConfigs(FirebaseConfigType.defaultConfigs(), true)
+        updateConfigs(FirebaseConfigType.getDecodedValues(), true)
     }
 
-    fun getDefaultConfigMap() = FirebaseConfigType.defaultConfigs()
+    fun getDefaultConfigMap() = FirebaseConfigType.getDecodedValues()
 
-    fun getDefaultConfigStrings() = FirebaseConfigType.defaultConfigStrings()
+    fun getDefaultConfigStrings() = FirebaseConfigType.getStoredValues()
 
-    fun getLineArea(): String = ADFreeBaseApplication.getMmkv().decodeString("user_select_line_area", "00") ?: "00"
-    fun getAdIdReplacement(): AdIdReplacementConfig? = configValues[FirebaseConfigType.AD_ADID_REPLACEMENT.getKey()] as AdIdReplacementConfig?
-    fun getAdReplacement(): AdReplacementConfig? = configValues[FirebaseConfigType.AD_AD_REPLACEMENT.getKey()] as AdReplacementConfig?
-    fun getEarningThreshold(): EarningThresholdConfig? = configValues[FirebaseConfigType.AD_EARNING_THRESHOLD.getKey()] as EarningThresholdConfig?
-    fun getApiIp(): ApiIpConfig? = configValues[FirebaseConfigType.API_IP.getKey()] as ApiIpConfig?
-    fun getApiSni(): SniConfig? = configValues[FirebaseConfigType.API_SNI.getKey()] as SniConfig?
+    fun getLineArea(): String = ADFreeBaseApplication.MK.decodeString("user_select_line_area", "00") ?: "00"
+    fun getAdIdReplacement(): AdIdReplacementConfig? = configValues[FirebaseConfigType.AD_ADID_REPLACEMENT.key] as AdIdReplacementConfig?
+    fun getAdReplacement(): AdReplacementConfig? = configValues[FirebaseConfigType.AD_AD_REPLACEMENT.key] as AdReplacementConfig?
+    fun getEarningThreshold(): EarningThresholdConfig? = configValues[FirebaseConfigType.AD_EARNING_THRESHOLD.key] as EarningThresholdConfig?
+    fun getApiIp(): ApiIpConfig? = configValues[FirebaseConfigType.API_IP.key] as ApiIpConfig?
+    fun getApiSni(): SniConfig? = configValues[FirebaseConfigType.API_SNI.key] as SniConfig?
 
-    fun isGlobalStreamMode(): Boolean = ADFreeBaseApplication.getMmkv().decodeBool("user_select_global_stream_mode", false)
+    fun isGlobalStreamMode(): Boolean = ADFreeBaseApplication.MK.decodeBool("user_select_global_stream_mode", false)
 
-    fun getCurrentCountry(default: String? = null): String? = ADFreeBaseApplication.getMmkv().decodeString("user_current_country", default)
+    fun getCurrentCountry(default: String? = null): String? = ADFreeBaseApplication.MK.decodeString("user_current_country", default)
 
     fun setLineArea(value: String, forceSelected: Boolean) {
         val oldArea = getLineArea()
-        ADFreeBaseApplication.getMmkv().encode("user_select_line_area", value)
+        ADFreeBaseApplication.MK.encode("user_select_line_area", value)
         selectedLineArea = value
 
         // The event fires only when the stored value actually changes, compared by reading it back
@@ -405,7 +405,7 @@ class DynamicConfigManager
 
     fun setGlobalStreamMode(enabled: Boolean, forceSelected: Boolean) {
         val oldMode = isGlobalStreamMode()
-        ADFreeBaseApplication.getMmkv()
+        ADFreeBaseApplication.MK
             .encode("user_select_global_stream_mode", enabled)
         globalStreamOverride = enabled
 
@@ -418,7 +418,7 @@ class DynamicConfigManager
 
     fun setCurrentCountry(value: String) {
         val oldCountry = getCurrentCountry()
-        ADFreeBaseApplication.getMmkv().encode(
+        ADFreeBaseApplication.MK.encode(
             "user_current_country",
             value.uppercase(Locale.getDefault())
         )
@@ -436,28 +436,28 @@ class DynamicConfigManager
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     fun onMessageEvent(it: MessageEvent) {
-        if (it.getMessageType() == MessageType.ON_VPN_STATUS_CHANGED) {
+        if (it.messageType == MessageType.ON_VPN_STATUS_CHANGED) {
             val statusChanged = it as VpnStatusChanged
             // A remote fetch starts only on a real transition into CONNECTED and only until one
             // load has succeeded; failures leave remoteConfigLoaded false, so the next connection
             // retries.
-            if (statusChanged.getPreviousState() != statusChanged.getState()
-                && statusChanged.getState() === VPNStatus.CONNECTED
+            if (statusChanged.previousState != statusChanged.state
+                && statusChanged.state === VPNStatus.CONNECTED
                 && !remoteConfigLoaded
             ) {
                 fetchConfigAsync().subscribe(
                     { result -> onConfigFetchDone(result) },
                     { error -> onConfigFetchError(error) })
             }
-        } else if (it.getMessageType() == MessageType.ON_FIREBASE_CONFIG_CHANGED) {
+        } else if (it.messageType == MessageType.ON_FIREBASE_CONFIG_CHANGED) {
             val configChanged = it as FirebaseConfigChanged
             // Only the intercom and VPN duration keys are turned into their own follow-up events;
             // other config changes are ignored here.
-            if (configChanged.getFirebaseConfigType() === FirebaseConfigType.CLIENT_SHOW_INTERCOM) {
+            if (configChanged.firebaseConfigType === FirebaseConfigType.CLIENT_SHOW_INTERCOM) {
                 EventBus.getDefault().post(
                     AppIntercomSupportChanged()
                 )
-            } else if (configChanged.getFirebaseConfigType() === FirebaseConfigType.CONNECT_VPN_DURATION) {
+            } else if (configChanged.firebaseConfigType === FirebaseConfigType.CONNECT_VPN_DURATION) {
                 EventBus.getDefault().post(
                     MessageEvent(
                         MessageType.ON_VPN_CONNECT_DURATION_CONFIG_CHANGED,
@@ -477,11 +477,11 @@ class DynamicConfigManager
     // Order of lookup: remote config, then ads config, then the constant. For example, with
     // neither present the minimum is 900 seconds (15 minutes), the maximum 7200 (2 hours) and the
     // default 3600 (1 hour).
-    fun getVpnDurationMin(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.getKey()] as VpnDurationConfig?)?.getInitDuration() ?: (FreeAdsManager.getInstance().getAdsConfig().getConnection().getDuration()?.getInitDuration() ?: 900L)
-    fun getVpnDurationMax(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.getKey()] as VpnDurationConfig?)?.getSafeDuration() ?: (FreeAdsManager.getInstance().getAdsConfig().getConnection().getDuration()?.getSafeDuration() ?: 7200L)
-    fun getVpnDurationDefault(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.getKey()] as VpnDurationConfig?)?.getStepDuration() ?: (FreeAdsManager.getInstance().getAdsConfig().getConnection().getDuration()?.getStepDuration() ?: 3600L)
+    fun getVpnDurationMin(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.key] as FirebaseConfigConnectVpnDuration?)?.initDurationInSeconds ?: (FreeAdsManager.getInstance().getAdsConfig().connection.duration?.initDurationInSeconds ?: 900L)
+    fun getVpnDurationMax(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.key] as FirebaseConfigConnectVpnDuration?)?.safeDurationInSeconds ?: (FreeAdsManager.getInstance().getAdsConfig().connection.duration?.safeDurationInSeconds ?: 7200L)
+    fun getVpnDurationDefault(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.key] as FirebaseConfigConnectVpnDuration?)?.stepDurationInSeconds ?: (FreeAdsManager.getInstance().getAdsConfig().connection.duration?.stepDurationInSeconds ?: 3600L)
 
-    fun isAccountActive(): Boolean = ADFreeBaseApplication.getInstance().getConfig().isActive()
+    fun isAccountActive(): Boolean = ADFreeBaseApplication.INSTANCE.config.is_support_intercom
 
     fun isSupportedDevice(): Boolean
         = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!DeviceInfo.getBrand().startsWith(
@@ -491,10 +491,10 @@ class DynamicConfigManager
 
     fun shouldShowIntercom(): Boolean {
         val accountRegisterDate = ADFreeBaseApplication
-            .getMmkv()
+            .MK
             .decodeLong("APP_ACCOUNT_REGISTER_TIMER", 0L)
-        // 10 minutes for new accounts, 3 days otherwise
-        val accountCheckTime = if (ADFreeBaseApplication.getInstance().getConfig().isNewAccount()) {
+        // 10 minutes in stage builds, 3 days otherwise
+        val accountCheckTime = if (ADFreeBaseApplication.INSTANCE.config.isStageEnv) {
             10 * 60 * 1000L
         } else {
             3 * 24 * 60 * 60 * 1000L
@@ -509,7 +509,7 @@ class DynamicConfigManager
 
         // If the account-age rule does not apply, the remote flag decides, and it is false when
         // the entry is absent.
-        return (configValues[FirebaseConfigType.CLIENT_SHOW_INTERCOM.getKey()] as
-                ShowIntercomConfig?)?.isShow() ?: false
+        return (configValues[FirebaseConfigType.CLIENT_SHOW_INTERCOM.key] as
+                ShowIntercomConfig?)?.show ?: false
     }
 }

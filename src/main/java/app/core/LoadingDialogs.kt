@@ -29,7 +29,7 @@ object LoadingDialogs {
      * @param T 数据类型
      * @return 转换器实例
      */
-    fun <T> dialogTransformer(): ObservableTransformer<T, T> {
+    fun <T : Any> dialogTransformer(): ObservableTransformer<T, T> {
         // One holder is created per transformer, and every subscription through that transformer
         // shares it. A later subscription replaces the dialog reference held by an earlier one.
         val dialogRef = Ref.ObjectRef<WeakReference<Dialog?>>()
@@ -38,7 +38,7 @@ object LoadingDialogs {
             upstream
                 .doOnSubscribe { disposable ->
                     // 订阅时显示加载提示
-                    val activity = ADFreeBaseApplication.instance.currentActivityRef.get()
+                    val activity = ADFreeBaseApplication.INSTANCE.currentActivityRef.get()
 
                     // A dialog is shown only when the current activity is a BaseSwipeBackActivity
                     // and allows dialogs. Otherwise the stream runs without a loading indicator.

@@ -1,33 +1,33 @@
 package app.core
 
-import app.account.domain.AccountDataRepository
+import app.account.api.AccountApi
+import app.account.api.ApiRequests
+import app.account.api.ApiUseCase
+import app.account.api.NoticeRepository
+import app.account.domain.AccountRepository
 import app.account.domain.LineDataRepository
 import app.account.domain.NotifyDataRepository
-import app.account.domain.SettingsDataRepository
-import app.account.domain.api.AccountDataApi
-import app.account.domain.api.LineDataApi
-import app.account.domain.api.NotifyDataApi
-import app.account.domain.api.SettingsDataApi
-import app.account.domain.cache.AccountDataCache
-import app.account.domain.cache.LineDataCache
-import app.account.domain.cache.NotifyDataCache
-import app.account.domain.cache.SettingsDataCache
-import app.account.usecase.AccInfoUseCaseManager
-import app.account.usecase.AccountDataUseCaseManager
-import app.account.usecase.AccountRepoUseCaseManager
-import app.account.usecase.GetSelectedLineUseCaseManager
-import app.account.usecase.GetTockenUseCaseManager
-import app.account.usecase.InitLineVersionUseCaseManager
-import app.account.usecase.LineDataUseCaseManager
-import app.account.usecase.LineRepoUseCaseManager
-import app.account.usecase.LoginUseCaseManager
-import app.account.usecase.NotifyDataUseCaseManager
-import app.account.usecase.NotifyListUseCaseManager
-import app.account.usecase.NotifyRepoUseCaseManager
-import app.account.usecase.ReadLogUseCaseManager
-import app.account.usecase.SettingsRefreshUseCaseManager
-import app.account.usecase.ShellLogUploadUseCaseManager
-import app.account.usecase.SubmitSettingsUseCaseManager
+import app.account.domain.SettingsRepository
+import app.account.usecase.AccountDataUseCase
+import app.account.usecase.AccountInfoUseCase
+import app.account.usecase.DeviceAccountUseCase
+import app.account.usecase.GetNotifyListUseCase
+import app.account.usecase.GetSelectedLineUseCase
+import app.account.usecase.GetUpdateInfoUseCase
+import app.account.usecase.InitLineVersionUseCase
+import app.account.usecase.LineDataUseCase
+import app.account.usecase.LineSyncUseCase
+import app.account.usecase.LoginUseCase
+import app.account.usecase.NotifyDataUseCase
+import app.account.usecase.ReadLogUseCase
+import app.account.usecase.RefreshTokenUseCase
+import app.account.usecase.SaveSettingsUseCase
+import app.account.usecase.SetNotifyIdUseCase
+import app.account.usecase.ShellLogUploadUseCase
+import u.h.a.a.p.y.cache.AccountCache
+import u.h.a.a.p.y.cache.ManagerHolder
+import u.h.a.a.p.y.cache.NodeListCache
+import u.h.a.a.p.y.cache.NotifyCache
 
 /**
  * 集中创建并持有各个 UseCase Manager 的单例容器。
@@ -40,82 +40,84 @@ class ServiceLocator private constructor() {
      * The property names do not match the managers they hold, so look a manager up by its type,
      * not by its property name.
      */
-    val storage: LoginUseCaseManager
+    val storage: LoginUseCase
 
-    val prefs: AccInfoUseCaseManager
+    val prefs: AccountInfoUseCase
 
-    val cache: GetTockenUseCaseManager
+    val cache: RefreshTokenUseCase
 
-    val adRequester: GetSelectedLineUseCaseManager
+    val adRequester: GetSelectedLineUseCase
 
-    val adLoader: InitLineVersionUseCaseManager
+    val adLoader: InitLineVersionUseCase
 
-    val tracker: NotifyListUseCaseManager
+    val tracker: GetNotifyListUseCase
 
-    val notifyDataUseCase: NotifyDataUseCaseManager
+    val notifyDataUseCase: NotifyDataUseCase
 
-    val uiState: ReadLogUseCaseManager
+    val uiState: ReadLogUseCase
 
-    val timer: SettingsRefreshUseCaseManager
+    val timer: GetUpdateInfoUseCase
 
-    val sessionManager: ShellLogUploadUseCaseManager
+    val sessionManager: ShellLogUploadUseCase
 
-    val waterfall: SubmitSettingsUseCaseManager
+    val waterfall: SaveSettingsUseCase
+
+    val eventLogger: SetNotifyIdUseCase
 
     /**
      * 在构造函数中初始化所有 Manager，并注入对应的数据仓库。
      */
     init {
         // 创建共享数据仓库实例
-        val accountDataRepository = AccountDataRepository.getInstance(
-            AccountDataCache.getInstance(),
-            AccountDataApi.getInstance()
+        val accountDataRepository = AccountRepository.getInstance(
+            AccountCache.getInstance(),
+            AccountApi.getInstance()
         )
 
-        val settingsDataRepository = SettingsDataRepository.getInstance(
-            SettingsDataCache.getInstance(),
-            SettingsDataApi.getInstance()
+        val settingsDataRepository = SettingsRepository.create(
+            ManagerHolder.getInstance(),
+            ApiRequests.sharedInstance
         )
 
-        val lineDataRepository = LineDataRepository.getInstance(
-            LineDataCache.getInstance(),
-            LineDataApi.getInstance()
+        val lineDataRepository = LineDataRepository.create(
+            NodeListCache.getInstance(),
+            ApiUseCase.getInstance()
         )
 
         // This repository takes the API first and the cache second, the reverse of the other three
         // repositories.
-        val notifyDataRepository = NotifyDataRepository.getInstance(
-            NotifyDataApi.getInstance(),
-            NotifyDataCache.getInstance()
+        val notifyDataRepository = NotifyDataRepository.create(
+            NoticeRepository.getInstance(),
+            NotifyCache.getInstance()
         )
 
         // 未赋值的实例只创建，不保留引用
-        storage = LoginUseCaseManager(accountDataRepository)
+        storage = LoginUseCase(accountDataRepository)
         // Managers that are not assigned to a property are still constructed here, in this order,
         // but the locator keeps no reference to them.
-        prefs = AccInfoUseCaseManager(accountDataRepository)
-        AccountDataUseCaseManager(accountDataRepository)
-        cache = GetTockenUseCaseManager(accountDataRepository)
-        AccountRepoUseCaseManager(accountDataRepository)
+        prefs = AccountInfoUseCase(accountDataRepository)
+        AccountDataUseCase(accountDataRepository)
+        cache = RefreshTokenUseCase(accountDataRepository)
+        DeviceAccountUseCase(accountDataRepository)
 
-        adRequester = GetSelectedLineUseCaseManager(lineDataRepository)
-        adLoader = InitLineVersionUseCaseManager(lineDataRepository)
-        LineDataUseCaseManager(lineDataRepository)
-        LineRepoUseCaseManager(lineDataRepository)
+        adRequester = GetSelectedLineUseCase(lineDataRepository)
+        adLoader = InitLineVersionUseCase(lineDataRepository)
+        LineDataUseCase(lineDataRepository)
+        LineSyncUseCase(lineDataRepository)
 
-        tracker = NotifyListUseCaseManager(notifyDataRepository)
-        notifyDataUseCase = NotifyDataUseCaseManager(notifyDataRepository)
+        tracker = GetNotifyListUseCase(notifyDataRepository)
+        notifyDataUseCase = NotifyDataUseCase(notifyDataRepository)
 
         // The read-log and shell-log-upload managers are built without a repository.
-        uiState = ReadLogUseCaseManager()
+        uiState = ReadLogUseCase()
 
-        timer = SettingsRefreshUseCaseManager(settingsDataRepository)
+        timer = GetUpdateInfoUseCase(settingsDataRepository)
 
-        sessionManager = ShellLogUploadUseCaseManager()
+        sessionManager = ShellLogUploadUseCase()
 
-        waterfall = SubmitSettingsUseCaseManager(settingsDataRepository)
+        waterfall = SaveSettingsUseCase(settingsDataRepository)
 
-        NotifyRepoUseCaseManager(notifyDataRepository)
+        eventLogger = SetNotifyIdUseCase(notifyDataRepository)
     }
 
     /**

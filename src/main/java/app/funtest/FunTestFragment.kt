@@ -44,7 +44,7 @@ class FunTestFragment : BasePageFragment() {
     }
 
     override fun getRootView(): View {
-        return binding.selectLineRootView
+        return binding.layout
     }
 
     override fun renderView(view: View, savedInstanceState: Bundle?) {
@@ -76,12 +76,12 @@ class FunTestFragment : BasePageFragment() {
             val resultKey = "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG"
             // The default true must match the default read in showBaseInfo, or the toggle and the
             // displayed value would disagree when the key is unset.
-            val boolean = ADFreeBaseApplication.keyValue.getBoolean(resultKey, true)
-            ADFreeBaseApplication.keyValue.putBoolean(resultKey, !boolean)
+            val boolean = ADFreeBaseApplication.MK.getBoolean(resultKey, true)
+            ADFreeBaseApplication.MK.putBoolean(resultKey, !boolean)
             // showBaseInfo re-reads the flag just written, so the text reflects the new value.
             // applyDefaults then runs with the flag already updated.
             showBaseInfo()
-            DynamicConfigManager.instance.applyDefaults()
+            DynamicConfigManager.getInstance().applyDefaults()
         }
         binding.btnWriteLog.setOnClickListener { writeDebugLogs() }
         binding.btnWriteLogOneLine.setOnClickListener { writeLargeLogs() }
@@ -102,38 +102,38 @@ class FunTestFragment : BasePageFragment() {
             StringBuilder().apply {
                 append("----------->base info<-----------\n")
                 val mapOf = mapOf(
-                    "GID" to ADFreeBaseApplication.instance.gid,
-                    "RID" to ADFreeBaseApplication.instance.rid,
-                    "UserCountry" to DynamicConfigManager.instance.getCountryOrDefault(),
+                    "GID" to ADFreeBaseApplication.INSTANCE.gid,
+                    "RID" to ADFreeBaseApplication.INSTANCE.rid,
+                    "UserCountry" to DynamicConfigManager.getInstance().getCurrentCountry("-"),
                     "AccountRegisterTime" to SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(
                         Date(
-                            ADFreeBaseApplication.keyValue.getLong(
+                            ADFreeBaseApplication.MK.getLong(
                                 "APP_ACCOUNT_REGISTER_TIMER",
                                 0L
                             ) * 1000
                         )
                     ),
-                    "HasLinkSuccess" to ADFreeBaseApplication.keyValue.getBoolean("First_Conn_VPN_Success", false),
-                    "IsSupportFirebaseRemoteConfig" to ADFreeBaseApplication.keyValue.getBoolean(
+                    "HasLinkSuccess" to ADFreeBaseApplication.MK.getBoolean("First_Conn_VPN_Success", false),
+                    "IsSupportFirebaseRemoteConfig" to ADFreeBaseApplication.MK.getBoolean(
                         "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG",
                         true
                     ),
-                    "ConnectTimeInit" to DynamicConfigManager.instance.getVpnDurationMin(),
-                    "ConnectTimeStep" to DynamicConfigManager.instance.getVpnDurationDefault(),
-                    "ConnectTimeSafe" to DynamicConfigManager.instance.getVpnDurationMax(),
+                    "ConnectTimeInit" to DynamicConfigManager.getInstance().getVpnDurationMin(),
+                    "ConnectTimeStep" to DynamicConfigManager.getInstance().getVpnDurationDefault(),
+                    "ConnectTimeSafe" to DynamicConfigManager.getInstance().getVpnDurationMax(),
                 )
                 append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(mapOf))
 
                 append("\n----------->remote config origin value<-----------\n")
-                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(DynamicConfigManager.instance.defaultConfigStrings))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(DynamicConfigManager.getInstance().getDefaultConfigStrings()))
 
                 append("\n----------->remote config parse value<-----------\n")
-                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(DynamicConfigManager.instance.defaultConfigMap))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(DynamicConfigManager.getInstance().getDefaultConfigMap()))
 
                 append("\n----------->register ad config  value<-----------\n")
                 append(
                     GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(
-                        ADFreeBaseApplication.keyValue.getString(
+                        ADFreeBaseApplication.MK.getString(
                             "KEY_AD_CONFIG_CACHE_FOR_REGISTER", null
                         )?.let { AdsConfig.parse(it) }
                     )
@@ -142,14 +142,14 @@ class FunTestFragment : BasePageFragment() {
                 append("\n----------->information ad config  value<-----------\n")
                 append(
                     GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(
-                        ADFreeBaseApplication.keyValue.getString(
+                        ADFreeBaseApplication.MK.getString(
                             "KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT", null
                         )?.let { AdsConfig.parse(it) }
                     )
                 )
 
                 append("\n----------->App config  value<-----------\n")
-                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(ADFreeBaseApplication.instance.config))
+                append(GsonBuilder().apply { setPrettyPrinting(); excludeFieldsWithoutExposeAnnotation() }.create().toJson(ADFreeBaseApplication.INSTANCE.config))
             }.toString()
     }
 
@@ -169,29 +169,29 @@ class FunTestFragment : BasePageFragment() {
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe(
                 {
-                    showMessage("clear log success")
+                    showSnackBar("clear log success")
                 },
                 {
-                    showMessage("clear log failed")
+                    showSnackBar("clear log failed")
                 },
             )
             .bindAutoDispose(autoDisposable)
     }
 
     fun uploadErrorLog() {
-        Observable.create<SaveSettingsUseCase.Response> { emitter ->
-            if (LogFileWriter.isUploadActive()) {
-                val string = ADFreeBaseApplication.instance.resources.getString(R.string.toast_log_failed)
+        Observable.create<SaveSettingsUseCase.SaveSettingsResponse> { emitter ->
+            if (LogFileWriter.isUploading()) {
+                val string = ADFreeBaseApplication.INSTANCE.resources.getString(R.string.toast_log_failed)
                 emitter.onError(Throwable(string))
                 emitter.onComplete()
                 return@create
             }
             // beginUpload marks an upload as active. Both finishUpload calls below must stay,
-            // because without them isUploadActive would keep rejecting every later upload.
+            // because without them isUploading would keep rejecting every later upload.
             LogFileWriter.beginUpload()
-            ServiceLocator.instance.waterfall
+            ServiceLocator.getInstance().waterfall
                 .execute(
-                    SaveSettingsUseCase.Request(
+                    SaveSettingsUseCase.SaveSettingsRequest(
                         LogFileWriter.getLogFilePath(), "vpn_connect_error_log"
                     ),
                 )
@@ -223,35 +223,35 @@ class FunTestFragment : BasePageFragment() {
             .doOnError {
             }
             .subscribe({
-                showMessage("auto upload log success")
+                showSnackBar("auto upload log success")
             }, {
-                showMessage("auto upload log failed")
+                showSnackBar("auto upload log failed")
             })
             .bindAutoDispose(autoDisposable)
     }
 
     fun uploadLogFromJob() {
         // No schedulers are set here, so threading is whatever the use case's execute returns.
-        ServiceLocator.instance.accountController
-            .execute(ShellLogUploadUseCase.Request(true))
+        ServiceLocator.getInstance().sessionManager
+            .execute(ShellLogUploadUseCase.LogUploadRequest(true))
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe({
-                showMessage("upload log success")
+                showSnackBar("upload log success")
             }, {
-                showMessage("upload log failed")
+                showSnackBar("upload log failed")
             })
             .bindAutoDispose(autoDisposable)
     }
 
     fun uploadLogFromQueue() {
-        ServiceLocator.instance.cache.execute(
-            RefreshTokenUseCase.Request(false)
+        ServiceLocator.getInstance().cache.execute(
+            RefreshTokenUseCase.RefreshRequest(false)
         )
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe({
-                showMessage("upload log success")
+                showSnackBar("upload log success")
             }, {
-                showMessage("upload log failed")
+                showSnackBar("upload log failed")
             })
             .bindAutoDispose(autoDisposable)
     }
@@ -267,9 +267,9 @@ class FunTestFragment : BasePageFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe({
-                showMessage("write log success")
+                showSnackBar("write log success")
             }, {
-                showMessage("write log failed")
+                showSnackBar("write log failed")
             })
             .bindAutoDispose(autoDisposable)
     }
@@ -288,9 +288,9 @@ class FunTestFragment : BasePageFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe({
-                showMessage("write log success")
+                showSnackBar("write log success")
             }, {
-                showMessage("write log failed")
+                showSnackBar("write log failed")
             })
             .bindAutoDispose(autoDisposable)
     }
@@ -314,9 +314,9 @@ class FunTestFragment : BasePageFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe({
-                showMessage("write log success")
+                showSnackBar("write log success")
             }, {
-                showMessage("write log failed")
+                showSnackBar("write log failed")
             })
             .bindAutoDispose(autoDisposable)
     }

@@ -62,8 +62,8 @@ object AppLinkHelper {
 
         // Intercom is used only when the device is supported, the account is active and Intercom
         // is enabled; every other case falls back to email.
-        if (DynamicConfigManager.instance.isSupportedDevice) {
-            if (DynamicConfigManager.instance.isAccountActive && DynamicConfigManager.instance.shouldShowIntercom()) {
+        if (DynamicConfigManager.getInstance().isSupportedDevice()) {
+            if (DynamicConfigManager.getInstance().isAccountActive() && DynamicConfigManager.getInstance().shouldShowIntercom()) {
                 Intercom.client().registerUnidentifiedUser()
                 // A null or empty title opens the full messenger; otherwise the composer opens
                 // with the title filled in.
@@ -84,7 +84,7 @@ object AppLinkHelper {
 
     fun sendEmail(context: Context, title: String?) {
         try {
-            val supportEmail = ADFreeBaseApplication.INSTANCE.config.supportEmail
+            val supportEmail = ADFreeBaseApplication.INSTANCE.config.cs_email_address
 
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter
 import android.os.Build
 import android.os.LocaleList
 import android.provider.Settings
-import app.core.CountryHelper
+import app.core.DynamicConfigManager
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
@@ -52,8 +52,8 @@ object DeviceInfo {
      * A missing id becomes "" instead of null.
      */
     fun getAndroidId(): String =
-        Settings.System.getString(
-            ADFreeBaseApplication.instance.contentResolver,
+        Settings.Secure.getString(
+            ADFreeBaseApplication.INSTANCE.contentResolver,
             Settings.Secure.ANDROID_ID
         ) ?: ""
 
@@ -67,7 +67,7 @@ object DeviceInfo {
         return locales
     }
 
-    fun getEncodedCountry(): String = CountryHelper.instance.getCurrentCountry(getLocale().country ?: "")
+    fun getEncodedCountry(): String = DynamicConfigManager.getInstance().getCurrentCountry(getLocale().country ?: "") ?: ""
 
     fun getBrand(): String = try {
         encodeForUrl(Build.BRAND)

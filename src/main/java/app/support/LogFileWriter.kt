@@ -33,7 +33,7 @@ object LogFileWriter {
      */
     val logFileName = "${getDateStamp()}.logV2"
 
-    var logFile = File("${ADFreeBaseApplication.instance.filesDir}/$logFileName")
+    var logFile = File("${ADFreeBaseApplication.INSTANCE.filesDir}/$logFileName")
 
     /**
      * Unbounded queues: add never blocks, and take blocks the writer thread until an entry
@@ -78,7 +78,7 @@ object LogFileWriter {
         assigment2 = rawAss2
         val tmpFileMame = assigment2
         var origFile: File
-        origFile = File(ADFreeBaseApplication.instance.filesDir.toString() + "/" + tmpFileMame)
+        origFile = File(ADFreeBaseApplication.INSTANCE.filesDir.toString() + "/" + tmpFileMame)
 
         if (!origFile.exists()) {
             try {
@@ -187,7 +187,7 @@ object LogFileWriter {
      * 2024_1_2_....log.tmp do not end in .log and are kept.
      */
     fun rotateLogFiles() {
-        val logFiles = ADFreeBaseApplication.instance.filesDir.list()
+        val logFiles = ADFreeBaseApplication.INSTANCE.filesDir.list()
         if (logFiles != null && logFiles.isNotEmpty())
             logFiles.forEach {
                 if (it.endsWith(".logV2", true)) {
@@ -216,7 +216,7 @@ object LogFileWriter {
     }
 
     fun ensureLogFile() {
-        val file = File(ADFreeBaseApplication.instance.filesDir, "${getDateStamp()}.logV2")
+        val file = File(ADFreeBaseApplication.INSTANCE.filesDir, "${getDateStamp()}.logV2")
         if (!file.exists()) {
             try {
                 file.createNewFile()
@@ -320,7 +320,7 @@ object LogFileWriter {
 
     fun deleteLogFile(fileName: String) =
         try {
-            ADFreeBaseApplication.instance.deleteFile(fileName)
+            ADFreeBaseApplication.INSTANCE.deleteFile(fileName)
         } catch (e: Exception) {
             false
         }
@@ -345,7 +345,7 @@ object LogFileWriter {
     }
 
     fun getLogFilePath(): String {
-        return ADFreeBaseApplication.instance.applicationContext.getFileStreamPath(logFileName).path
+        return ADFreeBaseApplication.INSTANCE.applicationContext.getFileStreamPath(logFileName).path
     }
 
     fun createSaveObservable(saveLog: ByteArray): Observable<Pair<String, String>> {
@@ -397,7 +397,7 @@ object LogFileWriter {
         val sb = java.lang.StringBuilder()
         try {
             var ins: FileInputStream? = null
-            ins = ADFreeBaseApplication.instance.openFileInput(logFileName)
+            ins = ADFreeBaseApplication.INSTANCE.openFileInput(logFileName)
             val `in` = InputStreamReader(ins)
             `in`.use {
                 BufferedReader(it).use { reader -> reader.forEachLine { sb.append(it.trim() + "\n") } }

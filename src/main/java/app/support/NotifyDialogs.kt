@@ -54,7 +54,7 @@ import io.intercom.android.sdk.Intercom
          view: View?
      ) {
          dialog.dismiss()
-         val uri = Uri.parse(notify.url)
+         val uri = Uri.parse(notify.noticeUrl)
          val intent = Intent(Intent.ACTION_VIEW, uri)
          // Skips start when no app handles the URL. startActivity can still throw, so failures are
          // written to the log file instead of crashing.
@@ -97,7 +97,7 @@ import io.intercom.android.sdk.Intercom
                  onIgnoreClicked(shouldOpenSupport, context, dialog, position)
              }
              val alert = builder.create()
-             bindDialogToPage(context, alert)
+             context.bindDialogToPage(alert)
              alert.show()
              // Styled after show(), because AlertDialog buttons do not exist until the dialog is
              // shown.
@@ -149,7 +149,7 @@ import io.intercom.android.sdk.Intercom
          params.width = (screenWidth.toDouble() * 65 / 100).toInt()
          mContentLayout.layoutParams = params
 
-         val number = notify.number
+         val number = notify.attribute
          // Any other value of number, including null, shows the warning icon.
          val iconResorce = if (number == "normal") {
              R.drawable.ic_general_notify
@@ -176,7 +176,7 @@ import io.intercom.android.sdk.Intercom
          mIvClose.setOnClickListener { view ->
              onCloseClicked(dialog, view)
          }
-         bindDialogToPage(context, dialog)
+         context.bindDialogToPage(dialog)
          dialog.show()
      }
 
@@ -187,7 +187,7 @@ import io.intercom.android.sdk.Intercom
          // The content string takes one format argument, the configured support email.
          val message = String.format(
              context.getString(R.string.dialog_email_content),
-             ADFreeBaseApplication.INSTANCE.config.getEmail()
+             ADFreeBaseApplication.INSTANCE.config.cs_email_address
          )
          builder.setMessage(message)
          builder.setPositiveButton(context.getString(R.string.dialog_btn_cs)) { dialog, position ->
@@ -197,7 +197,7 @@ import io.intercom.android.sdk.Intercom
              onDismissClicked(dialog, position)
          }
          val alert = builder.create()
-         bindDialogToPage(context, alert)
+         context.bindDialogToPage(alert)
          alert.show()
          ViewUtils.styleDialogButtons(context, alert)
      }

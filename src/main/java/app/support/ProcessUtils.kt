@@ -10,7 +10,7 @@ object ProcessUtils {
      * as not running.
      */
     fun isProcessRunning(pid: Int, pName: String): Boolean {
-        val activityManager = ADFreeBaseApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        val activityManager = ADFreeBaseApplication.INSTANCE.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
         // runningAppProcesses can be null, so this case is handled here.
         val processes = activityManager.runningAppProcesses ?: return false
         return processes.stream().filter { it.pid == pid && it.processName == pName }
@@ -23,7 +23,7 @@ object ProcessUtils {
      */
     fun getCurrentProcessName(): String? {
         val processId = android.os.Process.myPid()
-        val activityManager = ADFreeBaseApplication.instance.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+        val activityManager = ADFreeBaseApplication.INSTANCE.getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
         val processes = activityManager.runningAppProcesses ?: return null
         val maybeCurrentProcess = processes.stream().filter { it.pid == processId }
             .findFirst()

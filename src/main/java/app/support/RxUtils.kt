@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 /**
  * Values and errors are both discarded, so failures pass silently.
  */
-fun <T> Observable<T>.subscribeQuietly(): Disposable = subscribe(::ignoreValue, ::ignoreError)
+fun <T : Any> Observable<T>.subscribeQuietly(): Disposable = subscribe(::ignoreValue, ::ignoreError)
 
 fun Any?.toJson2(): String = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 

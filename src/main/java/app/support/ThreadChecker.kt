@@ -10,7 +10,7 @@ object ThreadChecker {
         // Compares thread ids; the log is written only in debug mode and only when on the main
         // thread.
         val mainThread = Looper.getMainLooper().thread.id == Thread.currentThread().id
-        if (mainThread && ADFreeBaseApplication.INSTANCE.config.isDebugMode) {
+        if (mainThread && ADFreeBaseApplication.INSTANCE.isDebug()) {
             Log.e("222222222222222222222", "2222222222222222222222 ThreadCheckUtils mustNotMainThread")
         }
 

@@ -9,11 +9,10 @@ import app.account.domain.LoginResponseValue
 import app.api.model.AccountInfo
 import app.api.model.ApiMonitorInfo
 import app.api.model.BaseResponse
+import app.api.model.ImageDialogResponse
 import app.api.model.LogLevelResponse
-import app.api.model.UnloggedBodyResponse
 import app.api.model.UserInfoResponse
 import app.ixbevan.IxbeVanManager
-import app.ixbevan.IxbeVanTools
 import app.ixbevan.RequestFailureLogger
 import app.ixbevan.RequestStartLogger
 import app.ixbevan.RequestSuccessLogger
@@ -21,6 +20,7 @@ import app.event.message.AccountGidRidChanged
 import app.event.message.ApiMonitorInfoResultNull
 import app.event.message.AppIntercomSupportChanged
 import app.exception.describe
+import app.network.http.HttpMethodMapper
 import app.support.AppLog
 import app.support.DeviceInfo
 import app.support.LogFileWriter
@@ -29,7 +29,7 @@ import app.support.SecurityChecks
 import app.util.notification.NotificationHelper
 import app.core.DynamicConfigManager
 import app.vpn.analytics.EventParams
-import app.vpn.analytics.EventTracker
+import app.vpn.analytics.trackEvent
 import app.vpn.analytics.UserPropertyTracker
 import app.vpn.gid.GidStore
 import app.vpn.proxy.ProxyServiceManager
@@ -50,6 +50,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
+import u.h.a.a.p.y.cache.AccountCache
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.HashMap
@@ -72,8 +73,8 @@ class AccountApi private constructor() {
         // The push token is sent only when notifications are enabled and the current country is
         // not "cn", compared case-insensitively. Otherwise the token and channel stay empty and
         // are left out of the body.
-        if (NotificationHelper.getInstance().areNotificationsEnabled() && !DynamicConfigManager.getInstance().getCurrentCountry().equals("cn", true)) {
-            pushToken = ADFreeBaseApplication.getKeyValueStore().getString("userFcmToken", "") ?: ""
+        if (NotificationHelper.areNotificationsEnabled() && !DynamicConfigManager.getInstance().getCurrentCountry().equals("cn", true)) {
+            pushToken = ADFreeBaseApplication.MK.getString("userFcmToken", "") ?: ""
             channel = "fcm"
         }
         // The start time is set on subscribe, so "Time" measures from subscription to result, not
@@ -88,8 +89,8 @@ class AccountApi private constructor() {
                     params.put("origin", "main")
                     // Each statistic is sent twice, once with tracker id 3 and once with tracker
                     // id 2, using the same params.
-                    EventTracker.trackEventAsync(params, 3, "API_Call_Info")
-                    EventTracker.trackEventAsync(params, 2, "API_Call_Info")
+                    params.trackEvent(3, "API_Call_Info")
+                    params.trackEvent(2, "API_Call_Info")
                 }
             }
             .doOnNext {
@@ -98,8 +99,8 @@ class AccountApi private constructor() {
                     params.put("origin", "main")
                     params.put("Time", System.currentTimeMillis() - startTime)
                     params.put("Result", "Success")
-                    EventTracker.trackEventAsync(params, 3, "API_Success_Info")
-                    EventTracker.trackEventAsync(params, 2, "API_Success_Info")
+                    params.trackEvent(3, "API_Success_Info")
+                    params.trackEvent(2, "API_Success_Info")
                 }
             }
             .doOnNext { onAccountLoaded(it) }
@@ -109,8 +110,8 @@ class AccountApi private constructor() {
                     params.put("origin", "main")
                     params.put("Time", System.currentTimeMillis() - startTime)
                     params.put("Result", "Error: " + throwable.describe())
-                    EventTracker.trackEventAsync(params, 3, "API_Error_Info")
-                    EventTracker.trackEventAsync(params, 2, "API_Error_Info")
+                    params.trackEvent(3, "API_Error_Info")
+                    params.trackEvent(2, "API_Error_Info")
                 }
             }
     }
@@ -129,7 +130,7 @@ class AccountApi private constructor() {
     ) {
         // This is a PATCH on /device. The header map is serialized to JSON and passed to the api
         // agent as its request descriptor.
-        val sUrl = ADFreeBaseApplication.getInstance().getApiHost() + "/device"
+        val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/device"
         val apiGroup = "general"
         val headers = mapOf<String, String>("method" to "PATCH", "classify" to apiGroup, "uri" to "$sUrl", "type" to "json")
         val gsonBuilder = GsonBuilder()
@@ -144,14 +145,14 @@ class AccountApi private constructor() {
             dataMap["push_token"] = pushToken
             dataMap["push_channel"] = channel
         }
-        val apps: List<String>? = requestValue.getPaths()
+        val apps: List<String>? = requestValue.paths
         // A null list leaves "apps" out of the body. An empty list is still sent.
         if (apps != null) {
             dataMap["apps"] = apps
         }
         // "country" and "is_connected" are sent only after the stored
         // "first_connected_succeed_tip" value becomes nonzero.
-        if (ADFreeBaseApplication.getKeyValueStore().getLong("first_connected_succeed_tip", 0L) != 0L) {
+        if (ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) != 0L) {
             val country = DynamicConfigManager.getInstance().getCurrentCountry()
             if (country != null) {
                 dataMap["country"] = country
@@ -174,9 +175,9 @@ class AccountApi private constructor() {
             val bodyLength = bytes?.size ?: 0
             val log = "IxbeVanTools call api:[Start][$func][$uri][$method] $headersJson bodyLength=$bodyLength requestBody=$data"
             AppLog.logInfo("IxbeVanTools", log)
-            LogFileWriter.enqueueLog(log)
+            LogFileWriter.appendLog(log)
             // isLoginApi is false and checkRidApi is true, so a "changed" error stores the
-            // returned ids through accountStore.
+            // returned ids in the account cache.
             IxbeVanManager.getInstance().ixbeVanObservable.subscribe(
                 IxbeVanConsumer(uri, method, headersJson, bytes, func, apiEmitter, false, true, UserInfoResponse::class.java),
                 ErrorConsumer(apiEmitter)
@@ -190,28 +191,27 @@ class AccountApi private constructor() {
     }
 
     private fun handleAccountResponse(emitter: ObservableEmitter<LoadAccountResponseValue>, response: UserInfoResponse) {
-        val statusCode = response.getStatusCode()
+        val statusCode = response.statusCode
         // A missing status is also an error. The exception code falls back to -11 when the status
         // is null.
         if (statusCode == null || statusCode != 0) {
-            emitter.onError(APIResponseException(null, response.getStatusCode(), response.getStatusCode() ?: -11, response.getErrorMessage()))
+            emitter.onError(APIResponseException(null, response.statusCode, response.statusCode ?: -11, response.errorMessage))
             // RxJava's create emitter ignores onComplete after onError, so this call has no effect
             // once the error is delivered.
             emitter.onComplete()
         } else {
             val accountInfo = AccountInfo()
-            accountInfo.setCode(response.getRequestId())
-            accountInfo.setGearId(response.getApiResultBody())
-            accountInfo.setAccountName(response.getUsername())
+            accountInfo.gearId = response.groupId
+            accountInfo.regId = response.requestId
+            accountInfo.accountName = response.username
             // A missing expiry date is stored as 0.
-            accountInfo.setEndDate(response.getExpireDate() ?: 0L)
-            accountInfo.setExtraInfo(response.getExtraInfo()?.getValue())
-            accountInfo.setLevel(response.getLevelRank())
-            val registerDate = response.getRegisterTime()
+            accountInfo.endDate = response.expireDate ?: 0L
+            accountInfo.level = response.levelRank
+            val registerDate = response.registerTime
             if (registerDate != null) {
                 // The register time is stored before the event is posted, so subscribers that read
                 // the store see the new value.
-                ADFreeBaseApplication.getKeyValueStore().putLong("APP_ACCOUNT_REGISTER_TIMER", registerDate.toLong())
+                ADFreeBaseApplication.MK.putLong("APP_ACCOUNT_REGISTER_TIMER", registerDate.toLong())
                 EventBus.getDefault().post(AppIntercomSupportChanged())
             }
 
@@ -235,11 +235,11 @@ class AccountApi private constructor() {
     }
 
     private fun requestLogUpload(path: String, func: String, emitter: ObservableEmitter<LogUploadResponseValue>) {
-        val str = ADFreeBaseApplication.getInstance().getApiHost() + "/app/log"
+        val str = ADFreeBaseApplication.INSTANCE.configKey + "/app/log"
         val sUrl = str
         val message = "logUploadByPath file length = " + File(path).length()
         AppLog.logInfo(func, message)
-        LogFileWriter.enqueueLog(message)
+        LogFileWriter.appendLog(message)
         val apiGroup = "general"
         // This is a POST to /app/log with type "binary".
         val headers = mapOf<String, String>("method" to "POST", "classify" to apiGroup, "uri" to "$sUrl", "type" to "binary")
@@ -254,7 +254,7 @@ class AccountApi private constructor() {
             val bodyLength = bytes.size
             val log = "IxbeVanTools call api:[Start][$func][$uri][$method] $headersJson bodyLength=$bodyLength requestBody=$path"
             AppLog.logInfo("IxbeVanTools", log)
-            LogFileWriter.enqueueLog(log)
+            LogFileWriter.appendLog(log)
             IxbeVanManager.getInstance().ixbeVanObservable.subscribe(
                 IxbeVanConsumer(uri, method, headersJson, bytes, func, apiEmitter, false, true, LogLevelResponse::class.java),
                 ErrorConsumer(apiEmitter)
@@ -268,12 +268,12 @@ class AccountApi private constructor() {
     }
 
     private fun handleLogUploadResponse(emitter: ObservableEmitter<LogUploadResponseValue>, response: LogLevelResponse) {
-        val statusCode = response.getStatusCode()
+        val statusCode = response.statusCode
         if (statusCode == null || statusCode != 0) {
-            emitter.onError(APIResponseException(null, response.getStatusCode(), response.getStatusCode() ?: -11, response.getErrorMessage()))
+            emitter.onError(APIResponseException(null, response.statusCode, response.statusCode ?: -11, response.errorMessage))
             emitter.onComplete()
         } else {
-            emitter.onNext(LogUploadResponseValue(response.getLogLevel(), response.getDialogInfo()))
+            emitter.onNext(LogUploadResponseValue(response.logLevel, response.dialog))
             emitter.onComplete()
         }
     }
@@ -314,7 +314,7 @@ class AccountApi private constructor() {
         androidId: String,
         emitter: ObservableEmitter<LoginResponseValue>
     ) {
-        val sUrl = ADFreeBaseApplication.getInstance().getApiHost() + "/device"
+        val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/device"
         val headers = mapOf<String, String>("method" to "POST", "classify" to "init", "uri" to "$sUrl", "type" to "json")
         val gsonBuilder = GsonBuilder()
         gsonBuilder.excludeFieldsWithoutExposeAnnotation()
@@ -326,7 +326,7 @@ class AccountApi private constructor() {
                 "client_id" to androidId,
                 "brand" to DeviceInfo.getBrand(),
                 "type" to DeviceInfo.getModel(),
-                "virtual" to (SecurityChecks.isDualAppDetected(ADFreeBaseApplication.getInstance().applicationContext) || SecurityChecks.isEnvironmentSuspicious(ADFreeBaseApplication.getInstance().applicationContext))
+                "virtual" to (SecurityChecks.isDualAppDetected(ADFreeBaseApplication.INSTANCE.applicationContext) || SecurityChecks.isEnvironmentSuspicious(ADFreeBaseApplication.INSTANCE.applicationContext))
             )
         )
         Observable.create<UserInfoResponse> { apiEmitter ->
@@ -339,7 +339,7 @@ class AccountApi private constructor() {
             val bodyLength = bytes?.size ?: 0
             val log = "IxbeVanTools call api:[Start][$func][$uri][$method] $headersJson bodyLength=$bodyLength requestBody=$data"
             AppLog.logInfo("IxbeVanTools", log)
-            LogFileWriter.enqueueLog(log)
+            LogFileWriter.appendLog(log)
             IxbeVanManager.getInstance().ixbeVanObservable.subscribe(
                 IxbeVanConsumer(uri, method, headersJson, bytes, func, apiEmitter, true, false, UserInfoResponse::class.java),
                 ErrorConsumer(apiEmitter)
@@ -353,27 +353,27 @@ class AccountApi private constructor() {
     }
 
     private fun handleLoginResponse(emitter: ObservableEmitter<LoginResponseValue>, response: UserInfoResponse) {
-        val statusCode = response.getStatusCode()
+        val statusCode = response.statusCode
         // status codes 0, 1 and 2 are accepted as a successful login
         if (!(statusCode == 1 || statusCode == 0 || statusCode == 2)) {
-            emitter.onError(APIResponseException(null, response.getStatusCode(), response.getStatusCode() ?: -11, response.getErrorMessage()))
+            emitter.onError(APIResponseException(null, response.statusCode, response.statusCode ?: -11, response.errorMessage))
             emitter.onComplete()
             return
         }
         val info = AccountInfo()
-        info.setCode(response.getRequestId())
-        info.setGearId(response.getApiResultBody())
-        info.setAccountName(response.getUsername())
-        info.setEndDate(response.getExpireDate() ?: 0L)
-        info.setLevel(response.getLevelRank())
-        val registerDate = response.getRegisterTime()
+        info.gearId = response.groupId
+        info.regId = response.requestId
+        info.accountName = response.username
+        info.endDate = response.expireDate ?: 0L
+        info.level = response.levelRank
+        val registerDate = response.registerTime
         if (registerDate != null) {
-            ADFreeBaseApplication.getKeyValueStore().putLong("APP_ACCOUNT_REGISTER_TIMER", registerDate.toLong())
+            ADFreeBaseApplication.MK.putLong("APP_ACCOUNT_REGISTER_TIMER", registerDate.toLong())
             EventBus.getDefault().post(AppIntercomSupportChanged())
         }
 
         // A missing login tip is passed on as an empty string.
-        emitter.onNext(LoginResponseValue(response, response.getStatusCode(), info, response.getErrorMessage(), response.getLoginTip() ?: ""))
+        emitter.onNext(LoginResponseValue(response, statusCode!!, info, response.loginTip ?: "", response.country ?: ""))
         emitter.onComplete()
     }
 
@@ -389,50 +389,50 @@ class AccountApi private constructor() {
     }
 
     private fun onLoginSucceeded(value: LoginResponseValue) {
-        ADFreeBaseApplication.getKeyValueStore().putBoolean("Login_Success", true)
-        // The tip key is overwritten only when the account name is non-empty.
-        if (value.getAccount().length > 0) {
-            ADFreeBaseApplication.getKeyValueStore().putString("new_user_first_login_tip", value.getAccount())
+        ADFreeBaseApplication.MK.putBoolean("Login_Success", true)
+        // The tip key is overwritten only when the tip is non-empty.
+        if (value.loginTip.length > 0) {
+            ADFreeBaseApplication.MK.putString("new_user_first_login_tip", value.loginTip)
         }
     }
 
     private fun trackLoginSuccess(value: LoginResponseValue) {
-        if (!Strings.isNullOrEmpty(value.getCountry())) {
-            UserPropertyTracker.getInstance().setUserProperty("Link", value.getCountry())
+        if (!Strings.isNullOrEmpty(value.country)) {
+            UserPropertyTracker.setUserProperty("Link", value.country)
             // The country is stored uppercase for the config and sent lowercase in the event, with
             // "-" when it is empty.
-            DynamicConfigManager.getInstance().setCurrentCountry(value.getCountry().uppercase(Locale.getDefault()))
+            DynamicConfigManager.getInstance().setCurrentCountry(value.country.uppercase(Locale.getDefault()))
         }
         val params = EventParams()
         // "Returner" is true only for status 1.
-        params.put("Returner", value.getStatusCode() == 1)
-        val gid = GidStore.getInstance().getGid()
+        params.put("Returner", value.statusCode == 1)
+        val gid = GidStore.gid
         if (gid != null) {
             // "Time" is the current time minus the gid read as a number, and is omitted when there
             // is no gid.
             params.put("Time", System.currentTimeMillis() - gid.toLong())
         }
-        if (!Strings.isNullOrEmpty(value.getCountry())) {
-            params.put("UserCountry", value.getCountry().lowercase(Locale.getDefault()))
+        if (!Strings.isNullOrEmpty(value.country)) {
+            params.put("UserCountry", value.country.lowercase(Locale.getDefault()))
         } else {
             params.put("UserCountry", "-")
         }
-        EventTracker.trackEventAsync(params, 3, "API_Success_Login")
-        if (value.getStatusCode() == 0) {
+        params.trackEvent(3, "API_Success_Login")
+        if (value.statusCode == 0) {
             // Tracker 2 gets this event only for status 0, and with empty params.
-            EventTracker.trackEventAsync(EventParams(), 2, "API_Success_Login")
+            EventParams().trackEvent(2, "API_Success_Login")
         }
     }
 
     private fun trackLoginError(e: Throwable) {
         val params = EventParams()
         params.put("Result", "Error: " + e.describe())
-        val gid = GidStore.getInstance().getGid()
+        val gid = GidStore.gid
         if (gid != null) {
             params.put("Time", System.currentTimeMillis() - gid.toLong())
         }
-        EventTracker.trackEventAsync(params, 3, "API_Error_Login")
-        EventTracker.trackEventAsync(params, 2, "API_Error_Login")
+        params.trackEvent(3, "API_Error_Login")
+        params.trackEvent(2, "API_Error_Login")
     }
 
     /**
@@ -455,10 +455,10 @@ class AccountApi private constructor() {
             val ixbeVan = t as IxbeVan
             // The metric URL is built by formatting the request uri into the string resource
             // template.
-            val url = String.format(ADFreeBaseApplication.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
-            val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.Factory.fromMethod(method))
+            val url = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
+            val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.normalizeMethod(method))
             metric.start()
-            val country = DynamicConfigManager.getInstance().getCountry("-")
+            val country = DynamicConfigManager.getInstance().getCurrentCountry("-")
             if (country != null) {
                 metric.putAttribute("UserCountry", country.uppercase(Locale.getDefault()))
             }
@@ -466,7 +466,7 @@ class AccountApi private constructor() {
                 override fun callback(result: ApiResult?) {
                     // The connection type is read when the callback runs, not when the request
                     // starts.
-                    metric.putAttribute("Connection", ProxyServiceManager.getInstance().getCurrentServer().getConnectionType().getName())
+                    metric.putAttribute("Connection", ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName)
                     if (result != null) {
                         val monitorInfo = result.getMonitorInfo()
                         val code = result.getCode().toInt()
@@ -483,7 +483,7 @@ class AccountApi private constructor() {
                                 gsonBuilder.excludeFieldsWithoutExposeAnnotation()
                                 gsonBuilder.create().fromJson(json, responseClass)
                             } catch (e: Exception) {
-                                LogFileWriter.logError("APIResponse parse error: data=$data", e)
+                                LogFileWriter.appendLog("APIResponse parse error: data=$data", e)
                                 null
                             }
                         } else {
@@ -491,47 +491,46 @@ class AccountApi private constructor() {
                         }
                         if (resp != null) {
                             // The transport code, error kind and raw body are attached to the
-                            // parsed response so later steps can read them. For example,
-                            // getApiResultBody feeds setGearId.
-                            resp.setApiResultCode(code)
-                            resp.setApiResultError(error)
-                            resp.setApiResultBody(data)
+                            // parsed response so later steps can read them.
+                            resp.apiResultCode = code
+                            resp.apiResultError = error
+                            resp.apiResultBody = data
                         }
                         val report = ApiMonitorInfo.parse(monitorInfo)
                         if (report != null) {
                             // An empty monitor result is announced on the bus but is still
                             // reported, and the metric marks it "<not set>".
-                            if (Strings.isNullOrEmpty(report.getResult())) {
+                            if (Strings.isNullOrEmpty(report.result)) {
                                 EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorInfo))
                             }
                             report.report()
-                            metric.putAttribute("Result", if (!Strings.isNullOrEmpty(report.getResult())) report.getResult() else "<not set>")
-                            metric.setRequestPayloadSize(report.getScan().getCount())
-                            metric.setResponsePayloadSize(report.getScan().getResult())
+                            metric.putAttribute("Result", if (!Strings.isNullOrEmpty(report.result)) report.result else "<not set>")
+                            metric.setRequestPayloadSize(report.scan.scanIP)
+                            metric.setResponsePayloadSize(report.scan.scanHost)
                         }
 
                         metric.setResponseContentType("application/json")
                         // The metric records 200 or 500 from isSuccessful, not the agent's own
                         // code.
                         metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
-                        UserPropertyTracker.getInstance().stopMetricTrace(metric)
+                        UserPropertyTracker.stopMetricTrace(metric)
                         if (resp != null) {
                             // Posted for every parsed response, whether the call succeeded or
                             // failed.
-                            AccountGidRidChanged.post(resp)
+                            AccountGidRidChanged.handleApiResponse(resp)
                         }
 
                         if (result.isSuccessful()) {
                             // Responses of type UnloggedBodyResponse are logged without their
                             // body.
-                            if (resp !is UnloggedBodyResponse) {
+                            if (resp !is ImageDialogResponse) {
                                 val log = "IxbeVanTools call api:[success][$func][$uri][$method] $error $code body:$data"
                                 AppLog.logInfo("IxbeVanTools", log)
-                                LogFileWriter.enqueueLog(log)
+                                LogFileWriter.appendLog(log)
                             } else {
                                 val log = "IxbeVanTools call api:[success][$func][$uri][$method] $error $code"
                                 AppLog.logInfo("IxbeVanTools", log)
-                                LogFileWriter.enqueueLog(log)
+                                LogFileWriter.appendLog(log)
                             }
                             if (resp != null) {
                                 emitter.onNext(resp)
@@ -545,27 +544,27 @@ class AccountApi private constructor() {
                         } else {
                             val log = "IxbeVanTools call api:[failed][$func][$uri][$method] $error $code body:$data"
                             AppLog.logInfo("IxbeVanTools", log)
-                            LogFileWriter.enqueueLog(log)
+                            LogFileWriter.appendLog(log)
                             // This is the default message, the resource formatted with the code.
                             // "private" and "server" replace it with the server's message when one
                             // is non-empty.
-                            var errorMessage = String.format(ADFreeBaseApplication.getInstance().getString(R.string.toast_error_api), code)
+                            var errorMessage = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.toast_error_api), code)
                             if (error.equals("private", true)) {
-                                errorMessage = if (resp?.getErrorMessage() != null && !TextUtils.isEmpty(resp.getErrorMessage())) resp.getErrorMessage().toString() else errorMessage
-                                emitter.onError(APIResponseException(code, resp?.getStatusCode(), -14, errorMessage))
+                                errorMessage = if (resp?.errorMessage != null && !TextUtils.isEmpty(resp.errorMessage)) resp.errorMessage.toString() else errorMessage
+                                emitter.onError(APIResponseException(code, resp?.statusCode, -14, errorMessage))
                                 emitter.onComplete()
                             } else if (error.equals("server", true)) {
-                                errorMessage = if (resp?.getErrorMessage() != null && !TextUtils.isEmpty(resp.getErrorMessage())) resp.getErrorMessage().toString() else errorMessage
-                                emitter.onError(APIResponseException(code, resp?.getStatusCode(), -13, errorMessage))
+                                errorMessage = if (resp?.errorMessage != null && !TextUtils.isEmpty(resp.errorMessage)) resp.errorMessage.toString() else errorMessage
+                                emitter.onError(APIResponseException(code, resp?.statusCode, -13, errorMessage))
                                 emitter.onComplete()
                             } else if (error.equals("network", true)) {
                                 if (isLoginApi) {
-                                    val msg = ADFreeBaseApplication.getInstance().getString(R.string.dialog_desc_check_env)
-                                    emitter.onError(APIResponseException(code, resp?.getStatusCode(), -15, msg, true))
+                                    val msg = ADFreeBaseApplication.INSTANCE.getString(R.string.dialog_desc_check_env)
+                                    emitter.onError(APIResponseException(code, resp?.statusCode, -15, msg, true))
                                     emitter.onComplete()
                                 } else {
-                                    val msg = ADFreeBaseApplication.getInstance().getString(R.string.toast_net_error)
-                                    emitter.onError(APIResponseException(code, resp?.getStatusCode(), -12, msg))
+                                    val msg = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_net_error)
+                                    emitter.onError(APIResponseException(code, resp?.statusCode, -12, msg))
                                     emitter.onComplete()
                                 }
                             } else if (error.equals("changed", true)) {
@@ -575,13 +574,13 @@ class AccountApi private constructor() {
                                     // RidNotMatchException.
                                     if (checkRidApi) {
                                         val accountInfo = AccountInfo()
-                                        accountInfo.setCode(resp.getRequestId())
-                                        accountInfo.setGearId(resp.getApiResultBody())
-                                        IxbeVanTools.accountStore().setGid(accountInfo)
+                                        accountInfo.gearId = resp.groupId
+                                        accountInfo.regId = resp.requestId
+                                        AccountCache.getInstance().mergeAccount(accountInfo)
                                     }
                                     emitter.onError(
                                         RidNotMatchException(
-                                            code, resp.getStatusCode(), resp.getStatusCode() ?: -11
+                                            code, resp.statusCode, resp.statusCode ?: -11
                                         )
                                     )
                                     emitter.onComplete()
@@ -593,7 +592,7 @@ class AccountApi private constructor() {
                                 if (resp != null) {
                                     emitter.onError(
                                         APIResponseException(
-                                            code, resp.getStatusCode(), resp.getStatusCode() ?: -11, resp.getErrorMessage()
+                                            code, resp.statusCode, resp.statusCode ?: -11, resp.errorMessage
                                         )
                                     )
                                     emitter.onComplete()
@@ -604,22 +603,22 @@ class AccountApi private constructor() {
                             } else if (error.equals("upgrade", true)) {
                                 // An upgrade without upgrade info is reported as a plain -10
                                 // error.
-                                if (resp?.getUpgradeInfo() != null) {
-                                    emitter.onError(APIUpgradeException(code, resp.getStatusCode(), resp.getUpgradeInfo()!!))
+                                if (resp?.upgradeInfo != null) {
+                                    emitter.onError(APIUpgradeException(code, resp.statusCode, resp.upgradeInfo!!))
                                     emitter.onComplete()
                                 } else {
-                                    emitter.onError(APIResponseException(code, resp?.getStatusCode(), -10, null))
+                                    emitter.onError(APIResponseException(code, resp?.statusCode, -10, null))
                                     emitter.onComplete()
                                 }
                             } else if (error.equals("unknown", true)) {
-                                val msg = ADFreeBaseApplication.getInstance().getString(R.string.have_unkonw_error)
-                                emitter.onError(APIResponseException(code, resp?.getStatusCode(), -15, msg))
+                                val msg = ADFreeBaseApplication.INSTANCE.getString(R.string.have_unkonw_error)
+                                emitter.onError(APIResponseException(code, resp?.statusCode, -15, msg))
                                 emitter.onComplete()
                             }
                             else {
                                 // Unrecognised error kinds use the transport code as the exception
                                 // code.
-                                emitter.onError(APIResponseException(code, resp?.getStatusCode(), code, errorMessage))
+                                emitter.onError(APIResponseException(code, resp?.statusCode, code, errorMessage))
                                 emitter.onComplete()
                             }
                         }
@@ -642,7 +641,7 @@ class AccountApi private constructor() {
             if (req == null) {
                 val log = "IxbeVanTools call api:[failed][$func][$uri][$method] req is null"
                 AppLog.logInfo("IxbeVanTools", log)
-                LogFileWriter.enqueueLog(log)
+                LogFileWriter.appendLog(log)
                 emitter.onError(UseCaseException(-10, null))
                 emitter.onComplete()
             }

@@ -14,12 +14,12 @@ import app.core.DynamicConfigManager
 import app.account.domain.SettingResponse
 import app.account.domain.UpdateInfoData
 import app.ixbevan.IxbeVanManager
-import app.ixbevan.IxbeVanSingletons
 import app.ixbevan.RequestFailureLogger
 import app.ixbevan.RequestStartLogger
 import app.ixbevan.RequestSuccessLogger
 import app.vpn.proxy.ProxyServiceManager
 import app.support.AppLinkHelper
+import app.network.http.HttpMethodMapper
 import app.support.AppLog
 import app.support.LogFileWriter
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -43,6 +43,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
+import u.h.a.a.p.y.cache.AccountCache
 
 class ApiRequests {
     fun uploadAutoLog(path: String, name: String): Observable<SettingResponse> {
@@ -65,15 +66,15 @@ class ApiRequests {
         }
 
         private fun subscribeApi(ixbeVan: IxbeVan) {
-            val metricName: String = ADFreeBaseApplication.Companion.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
+            val metricName: String = ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
             val fullName = String.format(metricName, uri)
             // The metric name is the template resource formatted with the uri. The metric is
             // started before the call so that it also covers the wait on the callback.
-            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
+            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
             metric.start()
             // "-" is passed as the fallback country. The attribute is upper-cased, so a lowercase
             // code such as "us" is recorded as "US".
-            val code: String? = DynamicConfigManager.Companion.getInstance().getUserCountry("-")
+            val code: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
             if (code != null) {
                 metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
             }
@@ -96,7 +97,7 @@ class ApiRequests {
         private class UpgradeResultCallback(private val metric: HttpMetric, private val funcName: String?, private val uri: String, private val method: String, private val emitter: ObservableEmitter<UpdateInfoResponse>,
                                             private val showEnvDialog: Boolean, private val saveAccount: Boolean) : AsyncCallback {
             override fun callback(result: ApiResult?) {
-                metric.putAttribute("Connection", ProxyServiceManager.Companion.getInstance().getVpnService().getConnectionStatus().getDisplayName())
+                metric.putAttribute("Connection", ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName)
                 if (result != null) {
                     val monitorString = result.getMonitorInfo()
                     val apiResultCode: Int = result.getCode().toInt()
@@ -118,11 +119,11 @@ class ApiRequests {
                         }
                     }
                     if (response != null) {
-                        response.setApiResultCode(apiResultCode)
-                        response.setApiResultError(apiResultError)
-                        response.setApiResultBody(apiResultBody)
+                        response.apiResultCode = apiResultCode
+                        response.apiResultError = apiResultError
+                        response.apiResultBody = apiResultBody
                     }
-                    val monitor: ApiMonitorInfo? = ApiMonitorInfo.Companion.parse(monitorString)
+                    val monitor: ApiMonitorInfo? = ApiMonitorInfo.parse(monitorString)
                     if (monitor != null) {
                         // A monitor with an empty result is still reported, and an event is posted
                         // carrying the raw monitor string.
@@ -133,8 +134,8 @@ class ApiRequests {
                         // When the result is empty the attribute is set to "<not set>", so the
                         // attribute is always written once a monitor parses.
                         metric.putAttribute("Result", if (!Strings.isNullOrEmpty(monitor.result)) monitor.result else "<not set>")
-                        metric.setRequestPayloadSize(monitor.scan.requestSize)
-                        metric.setResponsePayloadSize(monitor.scan.responseSize)
+                        metric.setRequestPayloadSize(monitor.scan.scanIP)
+                        metric.setResponsePayloadSize(monitor.scan.scanHost)
                     }
                     metric.setResponseContentType("application/json")
                     // The metric gets only 200 or 500, based on isSuccessful(), not on
@@ -145,7 +146,7 @@ class ApiRequests {
                     if (response != null) {
                         // Account id changes are posted for both successful and failed replies, as
                         // long as the body parsed.
-                        AccountGidRidChanged.Companion.postIfChanged(response)
+                        AccountGidRidChanged.handleApiResponse(response)
                     }
                     if (result.isSuccessful()) {
                         // ImageDialogResponse bodies are left out of the success log. Every other
@@ -173,7 +174,7 @@ class ApiRequests {
                         // This default message carries the numeric result code. The "private" and
                         // "server" branches replace it only when the response has a non-empty
                         // errorMessage.
-                        var statusMessage: String? = String.format(ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_error_api), apiResultCode)
+                        var statusMessage: String? = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.toast_error_api), apiResultCode)
                         if (apiResultError.equals("private", ignoreCase = true)) {
                             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                                 statusMessage = response.errorMessage
@@ -191,11 +192,11 @@ class ApiRequests {
                             // flag is passed. Otherwise it is -12 with the plain network message.
                             // Both callers in this file pass false.
                             if (showEnvDialog) {
-                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.dialog_desc_check_env)
+                                statusMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.dialog_desc_check_env)
                                 emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
                                 emitter.onComplete()
                             } else {
-                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_net_error)
+                                statusMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_net_error)
                                 emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
                                 emitter.onComplete()
                             }
@@ -204,11 +205,11 @@ class ApiRequests {
                                 // The server reports new account ids; keep them before failing the call
                                 if (saveAccount) {
                                     val account = AccountInfo()
-                                    account.setGearId(response.groupId)
-                                    account.setRegId(response.requestId)
-                                    IxbeVanSingletons.sharedRepo().updateAccount(account)
+                                    account.gearId = response.groupId
+                                    account.regId = response.requestId
+                                    AccountCache.getInstance().mergeAccount(account)
                                 }
-                                // The ids are written to the shared repository before the error is
+                                // The ids are written to the account cache before the error is
                                 // emitted, so subscribers that react to RidNotMatchException
                                 // already see the updated account.
                                 emitter.onError(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
@@ -242,7 +243,7 @@ class ApiRequests {
                                 emitter.onComplete()
                             }
                         } else if (apiResultError.equals("unknown", ignoreCase = true)) {
-                            statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.have_unkonw_error)
+                            statusMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.have_unkonw_error)
                             emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
                             emitter.onComplete()
                         } else {
@@ -293,11 +294,11 @@ class ApiRequests {
         }
 
         private fun subscribeApi(ixbeVan: IxbeVan) {
-            val metricName: String = ADFreeBaseApplication.Companion.getInstance().getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
+            val metricName: String = ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
             val fullName: String = String.format(metricName, uri)
-            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMetricHelper.HttpMethodMapper.normalizeMethod(method))
+            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
             metric.start()
-            val code: String? = DynamicConfigManager.Companion.getInstance().getUserCountry("-")
+            val code: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
             if (code != null) {
                 metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
             }
@@ -316,7 +317,7 @@ class ApiRequests {
         private class ApiResultCallback(private val metric: HttpMetric, private val funcName: String?, private val uri: String, private val method: String, private val emitter: ObservableEmitter<BaseResponse>,
                                         private val showEnvDialog: Boolean, private val saveAccount: Boolean) : AsyncCallback {
             override fun callback(result: ApiResult?) {
-                metric.putAttribute("Connection", ProxyServiceManager.Companion.getInstance().getVpnService().getConnectionStatus().getDisplayName())
+                metric.putAttribute("Connection", ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName)
                 if (result != null) {
                     val monitorString = result.getMonitorInfo()
                     val apiResultCode: Int = result.getCode().toInt()
@@ -337,19 +338,19 @@ class ApiRequests {
                         }
                     }
                     if (response != null) {
-                        response.setApiResultCode(apiResultCode)
-                        response.setApiResultError(apiResultError)
-                        response.setApiResultBody(apiResultBody)
+                        response.apiResultCode = apiResultCode
+                        response.apiResultError = apiResultError
+                        response.apiResultBody = apiResultBody
                     }
-                    val monitor: ApiMonitorInfo? = ApiMonitorInfo.Companion.parse(monitorString)
+                    val monitor: ApiMonitorInfo? = ApiMonitorInfo.parse(monitorString)
                     if (monitor != null) {
                         if (Strings.isNullOrEmpty(monitor.result)) {
                             EventBus.getDefault().post(ApiMonitorInfoResultNull(monitorString))
                         }
                         monitor.report()
                         metric.putAttribute("Result", if (!Strings.isNullOrEmpty(monitor.result)) monitor.result else "<not set>")
-                        metric.setRequestPayloadSize(monitor.scan.requestSize)
-                        metric.setResponsePayloadSize(monitor.scan.responseSize)
+                        metric.setRequestPayloadSize(monitor.scan.scanIP)
+                        metric.setResponsePayloadSize(monitor.scan.scanHost)
                     }
                     metric.setResponseContentType("application/json")
                     metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
@@ -357,7 +358,7 @@ class ApiRequests {
                     if (response != null) {
                         // Id changes are posted whenever a response parsed, whatever the success
                         // flag.
-                        AccountGidRidChanged.Companion.postIfChanged(response)
+                        AccountGidRidChanged.handleApiResponse(response)
                     }
                     if (result.isSuccessful()) {
                         if (response !is ImageDialogResponse) {
@@ -380,7 +381,7 @@ class ApiRequests {
                         val apiCallLog = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] " + apiResultError + " " + apiResultCode + " body:" + apiResultBody
                         AppLog.logInfo("IxbeVanTools", apiCallLog)
                         LogFileWriter.appendLog(apiCallLog)
-                        var statusMessage: String? = String.format(ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_error_api), apiResultCode)
+                        var statusMessage: String? = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.toast_error_api), apiResultCode)
                         if (apiResultError.equals("private", ignoreCase = true)) {
                             if (response != null && !TextUtils.isEmpty(response.errorMessage)) {
                                 statusMessage = response.errorMessage
@@ -395,11 +396,11 @@ class ApiRequests {
                             emitter.onComplete()
                         } else if (apiResultError.equals("network", ignoreCase = true)) {
                             if (showEnvDialog) {
-                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.dialog_desc_check_env)
+                                statusMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.dialog_desc_check_env)
                                 emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage, true))
                                 emitter.onComplete()
                             } else {
-                                statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.toast_net_error)
+                                statusMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_net_error)
                                 emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -12, statusMessage))
                                 emitter.onComplete()
                             }
@@ -408,9 +409,9 @@ class ApiRequests {
                                 // The server reports new account ids; keep them before failing the call
                                 if (saveAccount) {
                                     val account = AccountInfo()
-                                    account.setGearId(response.groupId)
-                                    account.setRegId(response.requestId)
-                                    IxbeVanSingletons.sharedRepo().updateAccount(account)
+                                    account.gearId = response.groupId
+                                    account.regId = response.requestId
+                                    AccountCache.getInstance().mergeAccount(account)
                                 }
                                 emitter.onError(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))
                                 emitter.onComplete()
@@ -436,7 +437,7 @@ class ApiRequests {
                                 emitter.onComplete()
                             }
                         } else if (apiResultError.equals("unknown", ignoreCase = true)) {
-                            statusMessage = ADFreeBaseApplication.Companion.getInstance().getString(R.string.have_unkonw_error)
+                            statusMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.have_unkonw_error)
                             emitter.onError(APIResponseException(apiResultCode, response?.statusCode, -15, statusMessage))
                             emitter.onComplete()
                         } else {
@@ -487,7 +488,7 @@ class ApiRequests {
             }
 
         private fun uploadLogFile(path: String, funcName: String, name: String, emitter: ObservableEmitter<SettingResponse>) {
-            val uri = ADFreeBaseApplication.Companion.getInstance().getConfigKey() + "/app/log/auto"
+            val uri = ADFreeBaseApplication.INSTANCE.configKey + "/app/log/auto"
 
             val logDesc = "autoUpLogByPath file length = " + File(path).length()
             AppLog.logInfo(funcName, logDesc)
@@ -513,7 +514,7 @@ class ApiRequests {
                 // -12, and "changed" replies store the new ids.
                 val call = ApiCallSubscriber(uri, method, json, bodyBytes, funcName, emitter, false, true)
                 val error = ApiCallSubscriber.ApiErrorHandler(emitter)
-                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().subscribe(call, error)
+                IxbeVanManager.getInstance().ixbeVanObservable.subscribe(call, error)
             }).subscribeOn(Schedulers.io()).doOnSubscribe(RequestStartLogger(funcName)).doOnNext(RequestSuccessLogger(funcName)).doOnError(RequestFailureLogger(funcName)).subscribe({ response -> onUploadSuccess(emitter, response) }, { thr -> onUploadError(emitter, thr) }
             )
         }
@@ -522,9 +523,9 @@ class ApiRequests {
             // Until the "first_connected_succeed_tip" preference holds a non-zero value, the
             // upgrade query omits the country parameter. Afterwards it adds
             // country=<DynamicConfigManager country> before has_google.
-            val uri: String = if (ADFreeBaseApplication.Companion.getPreferences().getLong("first_connected_succeed_tip", 0L) == 0L) ADFreeBaseApplication.Companion.getInstance().getConfigKey() + "/app/upgrade?has_google=" + AppLinkHelper.isStoreAvailable() else {
-                val country: String = DynamicConfigManager.Companion.getInstance().getCountry()
-                ADFreeBaseApplication.Companion.getInstance().getConfigKey() + "/app/upgrade?country=" + country + "&has_google=" + AppLinkHelper.isStoreAvailable()
+            val uri: String = if (ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) == 0L) ADFreeBaseApplication.INSTANCE.configKey + "/app/upgrade?has_google=" + AppLinkHelper.isStoreAvailable() else {
+                val country: String = DynamicConfigManager.getInstance().getCurrentCountry("") ?: ""
+                ADFreeBaseApplication.INSTANCE.configKey + "/app/upgrade?country=" + country + "&has_google=" + AppLinkHelper.isStoreAvailable()
             }
 
             val request: Map<String, Any> = mapOf("method" to "GET", "classify" to "general", "uri" to uri,
@@ -543,7 +544,7 @@ class ApiRequests {
                 // The upgrade call likewise passes showEnvDialog false and saveAccount true.
                 val call = UpgradeCallSubscriber(uri, method, json, bodyBytes, funcName, emitter, false, true)
                 val error = UpgradeCallSubscriber.UpgradeErrorHandler(emitter)
-                IxbeVanManager.Companion.getInstance().getIxbeVanObservable().subscribe(call, error)
+                IxbeVanManager.getInstance().ixbeVanObservable.subscribe(call, error)
             }).subscribeOn(Schedulers.io()).doOnSubscribe(RequestStartLogger(funcName)).doOnNext(RequestSuccessLogger(funcName)).doOnError(RequestFailureLogger(funcName)).subscribe({ response -> onUpgradeSuccess(emitter, response) }, { thr: Throwable -> onUpgradeError(emitter, thr) }
             )
         }

@@ -4,14 +4,13 @@ import android.text.TextUtils
 import app.R
 import app.account.domain.ApiResponseResult
 import app.account.domain.LoadLineRequestValue
-import app.api.model.APIResponse
 import app.api.model.AccountInfo
 import app.api.model.ApiMonitorInfo
+import app.api.model.BaseResponse
 import app.api.model.ImageDialogResponse
 import app.api.model.LineResponse
 import app.ixbevan.IxbeVanManager
-import app.ixbevan.IxbeVanSingletons
-import app.ixbevan.FalconSDKManager
+import app.ixbevan.FalconManager
 import app.ixbevan.RequestFailureLogger
 import app.ixbevan.RequestStartLogger
 import app.ixbevan.RequestSuccessLogger
@@ -43,11 +42,12 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
+import u.h.a.a.p.y.cache.AccountCache
 
 class ApiUseCase {
 
     fun execute(requestValue: LoadLineRequestValue): Observable<ApiResponseResult> {
-        return FalconSDKManager.getInstance().fetchNodeListVersion()
+        return FalconManager.getInstance().fetchNodeListVersion()
             .flatMap { version -> buildNodesRequest(version) }
             .flatMap { response -> handleNodesResponse(response as LineResponse) }
             .subscribeOn(Schedulers.io())
@@ -71,7 +71,7 @@ class ApiUseCase {
             val message = "IxbeVanTools call api:[Start][loadLine][$uri][$method] $requestBody bodyLength=$bodyLength requestBody=$bodyText"
             AppLog.logInfo("IxbeVanTools", message)
             LogFileWriter.appendLog(message)
-            IxbeVanManager.getInstance().getIxbeVan().subscribe(
+            IxbeVanManager.getInstance().ixbeVanObservable.subscribe(
                 IxbeVanConsumer<IxbeVan>(
                     uri,
                     method,
@@ -112,12 +112,12 @@ class ApiUseCase {
                     response.errorMessage
                 )
             )
-        } else if (response.list == null || response.list.isEmpty()) {
+        } else if (response.list == null || response.list!!.isEmpty()) {
             Observable.error(UseCaseException(response.statusCode, null))
         } else {
             // The raw body, not the parsed object, is handed to updateNodes. The Boolean it emits
             // is ignored when mapping the result.
-            FalconSDKManager.getInstance().updateNodes(response.apiResultBody, true)
+            FalconManager.getInstance().updateNodes(response.apiResultBody, true)
                 .map { mapNodesResponse(response, it) }
         }
     }
@@ -143,7 +143,7 @@ class ApiUseCase {
         }
     }
 
-    internal class IxbeVanConsumer<T>(private val uri: String, private val method: String, private val requestBody: String, private val bodyBytes: ByteArray?,
+    internal class IxbeVanConsumer<T : Any>(private val uri: String, private val method: String, private val requestBody: String, private val bodyBytes: ByteArray?,
                                        private val apiName: String, private val emitter: ObservableEmitter<Any>,
                                        private val showNetworkFailureDialog: Boolean, private val saveAccountInfo: Boolean) : Consumer<T> {
 
@@ -160,7 +160,7 @@ class ApiUseCase {
                     HttpMethodMapper.normalizeMethod(method)
                 )
             metric.start()
-            val country = DynamicConfigManager.instance.getCurrentCountry("-")
+            val country = DynamicConfigManager.getInstance().getCurrentCountry("-")
             if (country != null) {
                 metric.putAttribute("UserCountry", country.uppercase(Locale.getDefault()))
             }
@@ -201,7 +201,7 @@ class ApiUseCase {
             @Suppress("DEPRECATION")
             override fun callback(result: ApiResult?) {
                 // 记录网络类型到 Firebase Performance metric
-                metric.putAttribute("Connection", ProxyServiceManager.instance.networkInfo.activeStatus.connectionType )
+                metric.putAttribute("Connection", ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName )
                 // A null result has no monitor data, so the metric is closed with 500 and the
                 // stream fails with -10.
                 if (result == null) {
@@ -218,7 +218,7 @@ class ApiUseCase {
                 val body = result.body
                 val error = result.error
 
-                var response: APIResponse? = null
+                var response: BaseResponse? = null
                 // A blank or null body is replaced by "{}", so a successful call with an empty
                 // body still parses into a response instead of hitting the error branch below.
                 val data = if (Strings.isNullOrEmpty(body)) "{}" else body
@@ -246,7 +246,7 @@ class ApiUseCase {
                 }
 
                 val json = monitor
-                val scan = ApiMonitorInfo.parser.parse(json)
+                val scan = ApiMonitorInfo.parse(json)
                 if (scan != null) {
                     val metricRef = metric
                     // A blank monitor result is also posted as an event before reporting.
@@ -259,8 +259,8 @@ class ApiUseCase {
                     // "<not set>" stands in for a blank monitor result so the attribute is always
                     // set.
                     metricRef.putAttribute("Result", if (Strings.isNullOrEmpty(scan.result)) "<not set>" else scan.result)
-                    metricRef.setRequestPayloadSize(scan.scan.requestSize)
-                    metricRef.setResponsePayloadSize(scan.scan.responseSize)
+                    metricRef.setRequestPayloadSize(scan.scan.scanIP)
+                    metricRef.setResponsePayloadSize(scan.scan.scanHost)
                 }
 
                 // Firebase Performance: Set response details.
@@ -268,10 +268,10 @@ class ApiUseCase {
                 // The metric gets 200 or 500 depending only on isSuccessful, whatever the real
                 // apiCode was.
                 metric.setHttpResponseCode(if (result.isSuccessful) 200 else 500)
-                UserPropertyTracker.instance.stopMetricTrace(metric)
+                UserPropertyTracker.stopMetricTrace(metric)
                 
                 if (response != null) {
-                    AccountGidRidChanged.singleton.post(response)
+                    AccountGidRidChanged.handleApiResponse(response)
                 }
                 if (result.isSuccessful) {
                     var message = "IxbeVanTools call api:[success][$apiName][$uri][$method] $error $apiCode"
@@ -346,7 +346,7 @@ class ApiUseCase {
                                 accountInfo = AccountInfo()
                                 accountInfo.gearId = response.groupId
                                 accountInfo.regId = response.requestId
-                                IxbeVanSingletons.sharedRepo.saveAccountInfo(accountInfo)
+                                AccountCache.getInstance().mergeAccount(accountInfo)
                             }
                             emitter.onError(RidNotMatchException(apiCode, response?.statusCode, response?.statusCode?: -11))
                             emitter.onComplete()
@@ -369,7 +369,7 @@ class ApiUseCase {
                         // carries upgradeInfo; otherwise it falls back to a plain -10
                         // APIResponseException.
                         if (response?.upgradeInfo != null) {
-                            emitter.onError(APIUpgradeException(apiCode, response?.statusCode, response?.upgradeInfo))
+                            emitter.onError(APIUpgradeException(apiCode, response?.statusCode, response?.upgradeInfo!!))
                             emitter.onComplete()
                         } else {
                             emitter.onError(APIResponseException(apiCode, response?.statusCode, -10, null))

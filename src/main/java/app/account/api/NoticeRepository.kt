@@ -9,13 +9,13 @@ import app.api.model.ApiMonitorInfo
 import app.api.model.BaseResponse
 import app.api.model.ImageDialogResponse
 import app.api.model.NotifyResponse
-import app.ixbevan.IxbeVanSingletons
-import app.ixbevan.IxbeVanTools
+import app.ixbevan.IxbeVanManager
 import app.ixbevan.RequestFailureLogger
 import app.ixbevan.RequestStartLogger
 import app.ixbevan.RequestSuccessLogger
 import app.event.message.AccountGidRidChanged
 import app.event.message.ApiMonitorInfoResultNull
+import app.network.http.HttpMethodMapper
 import app.support.AppLog
 import app.support.LogFileWriter
 import app.core.DynamicConfigManager
@@ -41,6 +41,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import java.net.HttpURLConnection
 import java.util.Locale
+import u.h.a.a.p.y.cache.AccountCache
 
 class NoticeRepository {
 
@@ -70,7 +71,7 @@ class NoticeRepository {
         private fun fetchNotice(funcName: String, emitter: ObservableEmitter<NotifyListData>) {
             // The endpoint is the configKey prefix joined with "/app/notice"; only these four
             // params are sent and the body stays null.
-            val uri = ADFreeBaseApplication.instance.configKey + "/app/notice"
+            val uri = ADFreeBaseApplication.INSTANCE.configKey + "/app/notice"
             val method = "GET"
             val classify = "general"
             val type = "json"
@@ -92,12 +93,12 @@ class NoticeRepository {
                 val bytes = requestBody?.toByteArray()
 
                 val log = "IxbeVanTools call api:[Start][" + funcName + "][" + requestUrl + "][" + requestMethod + "] " + json + " bodyLength=" + (bytes?.size ?: 0) + " requestBody=" + requestBody
-                AppLog.d("IxbeVanTools", log)
-                LogFileWriter.write(log)
-                val ixbeVanSingletons = IxbeVanSingletons.getInstance()
+                AppLog.logInfo("IxbeVanTools", log)
+                LogFileWriter.appendLog(log)
+                val ixbeVanManager = IxbeVanManager.getInstance()
                 // The agent is delivered asynchronously; ApiCallSubscriber runs the call and
                 // ErrorSubscriber forwards a failure to obtain the agent.
-                ixbeVanSingletons.ixbeVanTools
+                ixbeVanManager.ixbeVanObservable
                     .subscribe(ApiCallSubscriber(requestUrl, requestMethod, json, bytes, funcName, apiEmitter, false, true), ErrorSubscriber(apiEmitter))
             }
                 .subscribeOn(Schedulers.io())
@@ -126,11 +127,11 @@ class NoticeRepository {
             }
 
             private fun callApi(agent: IxbeVan) {
-                val urlTemplate = ADFreeBaseApplication.instance.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
+                val urlTemplate = ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
                 val url = String.format(urlTemplate, uri)
                 // The metric url is built from a string resource template with the relative uri,
                 // so traces group by endpoint path.
-                val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.Mapper.toMetricMethod(method))
+                val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.normalizeMethod(method))
                 // starts the metric trace
                 metric.start()
                 // Country is upper-cased with the default locale before being attached as an
@@ -147,8 +148,8 @@ class NoticeRepository {
                 // fire and the stream must be ended here with -10.
                 if (req == null) {
                     val log = "IxbeVanTools call api:[failed][" + funcName + "][" + uri + "][" + method + "] req is null"
-                    AppLog.d("IxbeVanTools", log)
-                    LogFileWriter.write(log)
+                    AppLog.logInfo("IxbeVanTools", log)
+                    LogFileWriter.appendLog(log)
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()
                 }
@@ -167,7 +168,7 @@ class NoticeRepository {
                 override fun callback(result: ApiResult?) {
                     // The network name is attached before any branch so both the result and the
                     // no-result paths record it.
-                    metric.putAttribute("Connection", ProxyServiceManager.instance().vpnStatusInfo.getNetwork().getNetworkName())
+                    metric.putAttribute("Connection", ProxyServiceManager.getInstance().vpnStatusInfo.statusLogic.apiName)
                     if (result != null) {
                         val monitorInfo = result.monitorInfo
                         val code: Int = result.code.toInt()
@@ -189,7 +190,7 @@ class NoticeRepository {
                                 gsonBuilder.excludeFieldsWithoutExposeAnnotation()
                                 apiResponse = gsonBuilder.create().fromJson(data, NotifyResponse::class.java)
                             } catch (e: Exception) {
-                                LogFileWriter.write("APIResponse parse error: data=$jsonData", e)
+                                LogFileWriter.appendLog("APIResponse parse error: data=$jsonData", e)
                             }
                         }
 
@@ -198,7 +199,7 @@ class NoticeRepository {
                         // fields.
                         apiResponse?.let { it.apiResultCode = code; it.apiResultError = message; it.apiResultBody = jsonData }
 
-                        val apiMonitorInfo = ApiMonitorInfo.parser.parse(monitorInfo)
+                        val apiMonitorInfo = ApiMonitorInfo.parse(monitorInfo)
                         if (apiMonitorInfo != null) {
                             if (Strings.isNullOrEmpty(apiMonitorInfo.result)) {
                                 //Notify the API Result is empty.
@@ -208,8 +209,8 @@ class NoticeRepository {
                             apiMonitorInfo.report()
                             metric.putAttribute("Result", if (!Strings.isNullOrEmpty(apiMonitorInfo.result)) apiMonitorInfo.result else "<not set>")
                             // request and response payload sizes
-                            metric.setRequestPayloadSize(apiMonitorInfo.traffic.totalUpload.toLong())
-                            metric.setResponsePayloadSize(apiMonitorInfo.traffic.totalDownload.toLong())
+                            metric.setRequestPayloadSize(apiMonitorInfo.scan.scanIP)
+                            metric.setResponsePayloadSize(apiMonitorInfo.scan.scanHost)
                         }
                         // response content type
                         metric.setResponseContentType("application/json")
@@ -218,13 +219,13 @@ class NoticeRepository {
                         metric.setHttpResponseCode(if (result.isSuccessful()) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_INTERNAL_ERROR)
                         // The trace is stopped here on the result path; the null-result path stops
                         // it directly instead.
-                        UserPropertyTracker.instance.stopMetricTrace(metric)
+                        UserPropertyTracker.stopMetricTrace(metric)
 
                         // Posted for both successful and failed calls, before the emitter is told
                         // anything, so listeners see new ids even when the call errors.
                         if (apiResponse != null) {
                             //Post the response to the account id listeners.
-                            AccountGidRidChanged.post(apiResponse)
+                            AccountGidRidChanged.handleApiResponse(apiResponse)
                         }
 
                         if (result.isSuccessful()) {
@@ -232,12 +233,12 @@ class NoticeRepository {
                             // response is logged with the full body.
                             if (apiResponse !is ImageDialogResponse) {
                                 logInfo = "${logInfo}success][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code + " body:" + jsonData
-                                AppLog.d("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
-                                LogFileWriter.write("IxbeVanTools call api:[${logInfo}")
+                                AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
+                                LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
                             } else {
                                 logInfo = "${logInfo}success][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code
-                                AppLog.d("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
-                                LogFileWriter.write("IxbeVanTools call api:[${logInfo}")
+                                AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
+                                LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
                             }
 
                             // A successful call whose body could not be parsed ends as an error
@@ -251,10 +252,10 @@ class NoticeRepository {
                             }
                         } else {
                             logInfo = "${logInfo}failed][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code + " body:" + jsonData
-                            AppLog.d("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
-                            LogFileWriter.write("IxbeVanTools call api:[${logInfo}")
+                            AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
+                            LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
 
-                            var networkErrorMessage = ADFreeBaseApplication.instance.getString(R.string.toast_error_api)
+                            var networkErrorMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_error_api)
                             // The toast string is a format template taking the agent code, e.g.
                             // code 500 is inserted into it.
                             networkErrorMessage = String.format(networkErrorMessage, code)
@@ -271,11 +272,11 @@ class NoticeRepository {
                                 emitter.onComplete()
                             } else if (message.startsWith("network", true)) {
                                 if (showEnvironmentDialog) {
-                                    val errorMessage = ADFreeBaseApplication.instance.getString(R.string.dialog_desc_check_env)
+                                    val errorMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.dialog_desc_check_env)
                                     emitter.onError(APIResponseException(code, apiResponse?.statusCode, -15, errorMessage, true))
                                     emitter.onComplete()
                                 } else {
-                                    val errorMessage = ADFreeBaseApplication.instance.getString(R.string.toast_net_error)
+                                    val errorMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_net_error)
                                     emitter.onError(APIResponseException(code, apiResponse?.statusCode, -12, errorMessage))
                                     emitter.onComplete()
                                 }
@@ -291,7 +292,7 @@ class NoticeRepository {
                                         accountInfo.gearId = apiResponse.groupId
                                         accountInfo.regId = apiResponse.requestId
 
-                                        IxbeVanTools.sharedRepo.saveAccountInfo(accountInfo)
+                                        AccountCache.getInstance().mergeAccount(accountInfo)
                                     }
 
                                     emitter.onError(RidNotMatchException(code, apiResponse.statusCode, apiResponse.statusCode
@@ -321,7 +322,7 @@ class NoticeRepository {
                                     emitter.onComplete()
                                 }
                             } else if (message.startsWith("unknown", true)) {
-                                val errorMessage = ADFreeBaseApplication.instance.getString(R.string.have_unkonw_error)
+                                val errorMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.have_unkonw_error)
                                 emitter.onError(APIResponseException(code, apiResponse?.statusCode, -15, errorMessage))
                                 emitter.onComplete()
                             } else {

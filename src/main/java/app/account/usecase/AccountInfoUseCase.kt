@@ -4,8 +4,8 @@ import app.account.domain.AccountRepository
 import app.account.domain.LoadAccountRequestValue
 import app.account.domain.LoadAccountResponseValue
 import app.api.model.AccountInfo
-import app.api.model.AccountResponse
 import app.api.model.DialogResponse
+import app.api.model.UserInfoResponse
 import scheduler.android.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
@@ -55,7 +55,7 @@ class AccountInfoUseCase (var accountRepository: AccountRepository) {
         requestValue : AccountInfoRequest,
         response: LoadAccountResponseValue
     ) {
-        val apiAccountResponse: AccountResponse? = response.apiAccountResponse
+        val apiAccountResponse: UserInfoResponse? = response.apiAccountResponse
         emitter.onNext(
             AccountInfoResponse(requestValue.forceRefresh, apiAccountResponse?.logLevel, apiAccountResponse?.dialogImage,  apiAccountResponse?.dialog, response.account)
         )

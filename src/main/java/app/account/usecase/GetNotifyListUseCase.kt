@@ -41,26 +41,27 @@ class GetNotifyListUseCase(private val notifyDataRepository: NotifyDataRepositor
 
     private fun onNotifyListLoaded(result: NotifyListData,
                                    emitter: ObservableEmitter<NotifyListResult>) {
-        val list = result.a()
+        val list = result.response
+        val notices = list.notifies?.filterNotNull()
         // Read ids are fetched on each load, so a newly saved id takes effect on the next fetch.
         val unselected = notifyDataRepository.getNotifyNumbers()
 
         // Mark notices whose id has been saved as read.
-        list.notices?.forEach {
+        notices?.forEach {
             // A notice counts as read only if its id was saved; a null id set marks every notice
             // unread.
-            it.isHasRead = unselected?.contains(it.noticeId) ?: false
+            it.hasRead = unselected?.contains(it.notice_id) ?: false
         }
         // Unread count is 0 when the notice list is null.
-        val noReadList = list.notices?.filter { !it.isHasRead }
+        val noReadList = notices?.filter { !it.hasRead }
         // Only the first urgent notice is chosen, read or not; null when none is urgent.
-        val selectNotify = list.notices?.firstOrNull { it.isUrgency }
+        val selectNotify = notices?.firstOrNull { it.isUrgency }
         // The dialog is passed through unchanged beside the notices.
         emitter.onNext(NotifyListResult(
             selectNotify,
             noReadList?.size ?: 0,
-            list.notices,
-            result.a().dialog))
+            notices,
+            list.dialog))
         emitter.onComplete()
     }
 

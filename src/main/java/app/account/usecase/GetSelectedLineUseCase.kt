@@ -43,18 +43,18 @@ class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository)
         lineDataRepository.loadLineData(LoadLineRequestValue(requestValue.forceRefresh))
             .subscribe(
                 { result ->
-                    var mSelectLine = DynamicConfigManager.Instance.getLineArea()
+                    var mSelectLine = DynamicConfigManager.getInstance().getLineArea()
                     // 选中的区域不在线路列表中时回退为 "00"
                     if (mSelectLine != "00") {
                         // If the saved area is missing from the freshly loaded list, selection
                         // falls back to "00" so the result never names an unknown area.
-                        if (!result.a().hasCountry(
+                        if (!result.response.hasCountry(
                                 mSelectLine
                             )
                         ) {
                             // The fallback is written back to config so later reads agree; "00"
                             // itself is never checked against the list.
-                            DynamicConfigManager.Instance.setLineArea("00", false)
+                            DynamicConfigManager.getInstance().setLineArea("00", false)
                             mSelectLine = "00"
                         }
                     }
@@ -62,7 +62,7 @@ class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository)
                     // selection was reset.
                     emitter.onNext(
                         LineResult(
-                            mSelectLine, result.a()
+                            mSelectLine, result.response
                         )
                     )
                     emitter.onComplete()

@@ -42,7 +42,7 @@ class GetUpdateInfoUseCase(private val settingsDataRepository: SettingsRepositor
     private fun onUpdateInfoLoaded(result: UpdateInfoData,
                                    emitter: ObservableEmitter<UpdateInfoResult>) {
         // Only the update info part of the settings data is exposed.
-        emitter.onNext(UpdateInfoResult(result.getUpdateInfo()))
+        emitter.onNext(UpdateInfoResult(result.updateInfo))
         emitter.onComplete()
     }
 

@@ -19,13 +19,13 @@ class InitLineVersionUseCase(private val lineDataRepository: LineDataRepository)
 
     fun execute(requestValue: InitRequest): Observable<InitResult> {
         // An empty remote version is treated as 0L; non-numeric text throws in toLong.
-        val initLines = FalconManager.Instance().fetchNodeListVersion()
+        val initLines = FalconManager.getInstance().fetchNodeListVersion()
             .map { lineVersionCode ->
                 if (lineVersionCode.isNotEmpty()) lineVersionCode.toLong() else 0L
             }
             .flatMap { oldLineVersionCode ->
-                val localLines = LineResponse.parser.a(
-                    ADFreeBaseApplication.Instance.config.lineCodeData
+                val localLines = LineResponse.parse(
+                    ADFreeBaseApplication.INSTANCE.config.node_list
                 )
                 // Missing or blank local versions count as 0, so any remote version of at least 0
                 // skips the local update.
@@ -38,8 +38,8 @@ class InitLineVersionUseCase(private val lineDataRepository: LineDataRepository)
                 if (oldLineVersionCode < localLineVersionCode) {
                     // Example: remote 5, local 7 pushes the bundled line data and then saves it;
                     // remote 7, local 7 does nothing.
-                    return@flatMap FalconManager.Instance().p(
-                        ADFreeBaseApplication.Instance.config.lineCodeData,
+                    return@flatMap FalconManager.getInstance().updateNodes(
+                        ADFreeBaseApplication.INSTANCE.config.node_list,
                         false
                     )
                         .doOnNext {

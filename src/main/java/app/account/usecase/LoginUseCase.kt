@@ -7,7 +7,7 @@ import app.support.DeviceInfo
 import app.support.LogFileWriter
 import app.support.SecurityChecks
 import app.vpn.analytics.EventParams
-import app.vpn.analytics.EventTracker
+import app.vpn.analytics.trackEvent
 import com.valtavo.logic.core.bean.exception.BaseException
 import scheduler.android.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -37,10 +37,10 @@ class LoginUseCase(private val accountRepository: AccountRepository) {
 
     private fun subscribeLogin(emitter: ObservableEmitter<LoginResponse>) {
         // The Bluetooth device name is passed as the apiKey argument of register.
-        val apiKey = DeviceInfo.bluetoothName
+        val apiKey = DeviceInfo.getBluetoothName()
         // Root state is sent as 1 or 0, not as a boolean.
         val isRooted = if (SecurityChecks.isDeviceRooted()) 1 else 0
-        val androidId = DeviceInfo.androidId
+        val androidId = DeviceInfo.getAndroidId()
 
         accountRepository.register(apiKey, isRooted, androidId)
             .subscribe(
@@ -74,7 +74,7 @@ class LoginUseCase(private val accountRepository: AccountRepository) {
     private fun showSimulatorDialog(error: Throwable) {
         (error as? BaseException)?.let { exception ->
             if (exception.errorCode == 37) {
-                EventTracker.trackEventAsync(EventParams(), 3, "DLG_Register_Simulator")
+                EventParams().trackEvent(3, "DLG_Register_Simulator")
             }
         }
     }

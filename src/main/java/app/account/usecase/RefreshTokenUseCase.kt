@@ -39,15 +39,15 @@ class RefreshTokenUseCase(private var accountRepository: AccountRepository) {
     ) {
         // One upload runs at a time: a second call fails at once with the log-failed message and
         // never touches the repository.
-        if (LogFileWriter.isUploadActive()) {
-            emitter.onError(Throwable(ADFreeBaseApplication.instance.resources.getString(R.string.toast_log_failed)))
+        if (LogFileWriter.isUploading()) {
+            emitter.onError(Throwable(ADFreeBaseApplication.INSTANCE.resources.getString(R.string.toast_log_failed)))
             emitter.onComplete()
         } else {
             // Marks the upload active before the request so concurrent calls take the branch
             // above.
             LogFileWriter.beginUpload()
             accountRepository
-                .fetchLogUpload(LogFileWriter.logFilePath)
+                .fetchLogUpload(LogFileWriter.getLogFilePath())
                 .doOnNext { response -> onRefreshToken(requestValue, response) }
                 .doOnError { throwable -> onRefreshFailure(throwable) }
                 .subscribe(
@@ -102,7 +102,7 @@ class RefreshTokenUseCase(private var accountRepository: AccountRepository) {
             throwable = UseCaseException(
                 throwable.errorCode,
                 if (TextUtils.isEmpty(throwable.message))
-                    ADFreeBaseApplication.instance.resources.getString(R.string.toast_log_failed)
+                    ADFreeBaseApplication.INSTANCE.resources.getString(R.string.toast_log_failed)
                 else
                     throwable.message
             )

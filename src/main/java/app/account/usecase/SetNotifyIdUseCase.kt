@@ -35,7 +35,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
             notifyDataRepository.saveNumber(it)
             // The reload uses forceRefresh false, and its own main-thread delivery decides where
             // this emitter is called.
-            ServiceLocator.Instance.getNotifyListUseCase()
+            ServiceLocator.getInstance().tracker
                 .execute(GetNotifyListUseCase.NotifyListRequest(false))
                 .subscribe(
                     { responseValue -> onNotifyIdSaved(responseValue, emitter) },

@@ -58,7 +58,7 @@ class ShellLogUploadUseCase {
                 val report = "Main: $mainLog \n Crash: $crashLog"
                 // The report is sent from the io scheduler that execute subscribes on, never from
                 // the main thread.
-                ThreadChecker.instance.isNotMainThread()
+                ThreadChecker.isNotMainThread()
                 FirebaseCrashlytics.getInstance().log(report)
                 if (crashLog.isNotEmpty()) {
                     // A second report is raised as a throwable only when the crash buffer held
@@ -76,7 +76,7 @@ class ShellLogUploadUseCase {
             }
 
             val hasReceivedLogRequest =
-                ADFreeBaseApplication.mmkv.decodeString("auto_log_id", "")
+                ADFreeBaseApplication.MK.decodeString("auto_log_id", "")
 
 
             // A forced upload with no crash lines still sends a marker text carrying gid and rid,
@@ -84,9 +84,9 @@ class ShellLogUploadUseCase {
             if (requestValue.forceUpload && crashLog.isEmpty()) {
                 crashLog.append(
                     ("JobShellCatchError for test: GID="
-                            + ADFreeBaseApplication.instance.gid
+                            + ADFreeBaseApplication.INSTANCE.gid
                             + " RID="
-                            + ADFreeBaseApplication.instance.rid)
+                            + ADFreeBaseApplication.INSTANCE.rid)
                 )
             }
 
@@ -150,7 +150,7 @@ class ShellLogUploadUseCase {
     }
 
     private fun requestLogFile(fileId: String): Observable<SaveSettingsUseCase.SaveSettingsResponse> {
-        return ServiceLocator.instance.saveSettingsUseCase.execute(
+        return ServiceLocator.getInstance().waterfall.execute(
             SaveSettingsUseCase.SaveSettingsRequest(
                 fileId,
                 "shell_log"

@@ -15,8 +15,8 @@ class AdFetchReport(
     var apiAdData: AdsConfig.AdsConfigAdMob.AdPositionData?,
     var realAdData: AdsConfig.AdsConfigAdMob.AdPositionData?,
 
-    var apiTimeout: AdsConfig.AdsConfigAdMob.AdTimeout?,
-    var realTimeout: AdsConfig.AdsConfigAdMob.AdTimeout?
+    var apiTimeout: AdsConfig.AdsConfigAdMob.AdsConfigTimeout?,
+    var realTimeout: AdsConfig.AdsConfigAdMob.AdsConfigTimeout?
 
 ) {
     companion object {
@@ -31,8 +31,8 @@ class AdFetchReport(
 
             // API timeout is the config-wide value or its fallback. The real timeout is looked up
             // per position, so the two may differ in scope.
-            val apiTimeout = apiAdsConfig.ads.timeoutOrDefault
-            val realTimeout = DynamicConfigManager.getInstance().getAdTimeout(adPosition)
+            val apiTimeout = apiAdsConfig.ads.getTimeoutOrDefault()
+            val realTimeout = DynamicConfigManager.getInstance().getAdLoadConfig(adPosition)
 
             return AdFetchReport(adPosition, apiAdData, realAdData, apiTimeout, realTimeout)
         }

@@ -115,7 +115,7 @@ class AdRequest(
      * not only the current time.
      */
     interface Expirable {
-        val isExpired: Boolean
+        fun isExpired(): Boolean
         fun isExpiredAt(timeMillis: Long): Boolean
     }
 }

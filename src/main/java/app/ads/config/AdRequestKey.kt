@@ -30,11 +30,11 @@ class AdRequestKey(
     override fun hashCode(): Int {
         // Hashes adPosition.key and adWaterfallLevel.index, while equals compares the whole
         // values. Any change to either side has to keep equal keys hashing the same.
-        var result = adPosition.key.hashCode()
+        var result = adPosition.getKey().hashCode()
         // adFormat may be null, and Kotlin hashes null as 0.
         result = 31 * result + adFormat.hashCode()
         result = 31 * result + adId.hashCode()
-        result = 31 * result + adWaterfallLevel.index
+        result = 31 * result + adWaterfallLevel.getIndex()
         return result
     }
 

@@ -14,13 +14,13 @@ import java.util.stream.Collectors
 data class AdsConfig(
     @Expose
     @SerializedName("ads")
-    var ads: AdsConfigAdMOB = AdsConfigAdMOB(),
+    var ads: AdsConfigAdMob = AdsConfigAdMob(),
 
     @Expose
     @SerializedName("connection")
     var connection: AdsConfigConnection = AdsConfigConnection()
 ) {
-    data class AdsConfigAdMOB(
+    data class AdsConfigAdMob(
         @Expose
         @SerializedName("timeout")
         var timeout: AdsConfigTimeout? = null,
@@ -75,10 +75,10 @@ data class AdsConfig(
         /**
          * A position missing from the config counts as disabled, as does one with no ids.
          */
-        fun isPositionEnabled(adPosition: AdPosition): Boolean = position[adPosition.key]?.isEnabled() ?: false
-        fun getPositionData(adPosition: AdPosition): AdPositionData? = position[adPosition.key]
+        fun isPositionEnabled(adPosition: AdPosition): Boolean = position[adPosition.getKey()]?.isEnabled() ?: false
+        fun getPositionData(adPosition: AdPosition): AdPositionData? = position[adPosition.getKey()]
         fun putPositionData(adPosition: AdPosition, adPositionData: AdPositionData) {
-            position[adPosition.key] = adPositionData
+            position[adPosition.getKey()] = adPositionData
         }
 
         data class AdPositionData(
@@ -98,33 +98,33 @@ data class AdsConfig(
                 // A level whose index is past the end of ids, or any level while ads are disabled,
                 // resolves to an empty id instead of throwing.
                 val adId = if (ids.isNotEmpty() && hasIdForLevel(adWaterfallLevel)) {
-                    ids[adWaterfallLevel.index]
+                    ids[adWaterfallLevel.getIndex()]
                 } else ""
                 // With the AdMob sample app id, configured unit ids are replaced by the format's test unit id
-                val resolvedId = if (ADFreeBaseApplication.instance.config.ads == "ca-app-pub-3940256099942544~3347511713"
+                val resolvedId = if (ADFreeBaseApplication.INSTANCE.config.admob_application_id == "ca-app-pub-3940256099942544~3347511713"
                     && !Strings.isNullOrEmpty(adId)
                 ) {
                     // A format with no test unit id yields an empty string here, even though a
                     // unit id was configured.
-                    format?.adUnitId.orEmpty()
+                    format?.getAdUnitId().orEmpty()
                 } else adId
                 // Disabling ads always wins: the id is blanked after the test-id substitution, so
                 // callers must treat an empty id as "do not load".
-                return if (ADFreeBaseApplication.instance.config.isAdsEnabled()) resolvedId else ""
+                return if (ADFreeBaseApplication.INSTANCE.config.admob_show_status) resolvedId else ""
             }
 
             fun isEnabled(): Boolean {
-                return if (!ADFreeBaseApplication.instance.config.isAdsEnabled()) false
+                return if (!ADFreeBaseApplication.INSTANCE.config.admob_show_status) false
                 else ids.size > 0
             }
 
             fun hasIdForLevel(adWaterfallLevel: AdWaterfallLevel): Boolean {
-                return if (!ADFreeBaseApplication.instance.config.isAdsEnabled()) false
-                else ids.size > adWaterfallLevel.index
+                return if (!ADFreeBaseApplication.INSTANCE.config.admob_show_status) false
+                else ids.size > adWaterfallLevel.getIndex()
             }
 
             fun hasMultipleIds(): Boolean {
-                return if (!ADFreeBaseApplication.instance.config.isAdsEnabled()) false
+                return if (!ADFreeBaseApplication.INSTANCE.config.admob_show_status) false
                 else ids.size > 1
             }
 

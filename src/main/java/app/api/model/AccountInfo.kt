@@ -54,7 +54,7 @@ constructor(
           gson.excludeFieldsWithoutExposeAnnotation()
           result = gson.create().fromJson(data, AccountInfo::class.java)
         } catch (ex: Exception) {
-          LogFileWriter.logError("Account parse error: data=$data", ex)
+          LogFileWriter.appendLog("Account parse error: data=$data", ex)
         }
       }
       return result

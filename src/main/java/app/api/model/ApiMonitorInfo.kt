@@ -2,7 +2,7 @@ package app.api.model
 
 import app.support.LogFileWriter
 import app.vpn.analytics.EventParams
-import app.vpn.analytics.EventTracker
+import app.vpn.analytics.trackEvent
 import com.google.common.base.Strings
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
@@ -145,7 +145,7 @@ class ApiMonitorInfo(
 		p.put("Result", result)
 		p.put("Time", took)
 		// Fire-and-forget; report returns before the event is delivered.
-		EventTracker.trackEventAsync(p, 3, "API_Performance")
+		p.trackEvent(3, "API_Performance")
 	}
 
 	override fun toString(): String {
@@ -186,7 +186,7 @@ class ApiMonitorInfo(
 					g.excludeFieldsWithoutExposeAnnotation()
 					g.create().fromJson(data, ApiMonitorInfo::class.java)
 				} catch (ex: Exception) {
-					LogFileWriter.Logger2.error("APIMonitorInfo parse error: data=$data", ex)
+					LogFileWriter.appendLog("APIMonitorInfo parse error: data=$data", ex)
 					null
 				}
 			} else null

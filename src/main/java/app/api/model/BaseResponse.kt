@@ -24,7 +24,7 @@ constructor(
     
     @SerializedName("error")
     @Expose(deserialize = true, serialize = false)
-    val resultBodyError: String = "",
+    val errorMessage: String = "",
     
     @SerializedName("upgrade")
     @Expose(deserialize = true, serialize = false)

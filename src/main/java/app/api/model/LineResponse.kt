@@ -59,7 +59,7 @@ class LineResponse(
 					g.create().fromJson(data, LineResponse::class.java)
 				} catch (ex: Exception) {
 					// The full raw payload is written to the log on any parse failure.
-					LogFileWriter.Logger2.error("APILineResponse parse error: data=$data", ex)
+					LogFileWriter.appendLog("APILineResponse parse error: data=$data", ex)
 					null
 				}
 			} else null

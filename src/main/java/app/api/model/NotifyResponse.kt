@@ -133,7 +133,7 @@ class NotifyResponse(
           val parser = gson.create()
           result = parser.fromJson(data, NotifyResponse::class.java)
         } catch (ex: Exception) {
-          LogFileWriter.logError("APINotifyResponse parse error: data=$data", ex)
+          LogFileWriter.appendLog("APINotifyResponse parse error: data=$data", ex)
         }
       }
       

@@ -53,7 +53,7 @@ constructor(
           result = parser.fromJson(data, UpdateInfoResponse::class.java)
         } catch (ex: Exception) {
           // The log line includes the full raw payload.
-          LogFileWriter.logError("APIUpdateInfoResponse parse error: data=$data", ex)
+          LogFileWriter.appendLog("APIUpdateInfoResponse parse error: data=$data", ex)
         }
       }
 

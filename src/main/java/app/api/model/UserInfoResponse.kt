@@ -28,10 +28,10 @@ class UserInfoResponse(
 	val dialogImage: String? = null,
 	@Expose
 	@SerializedName("ads")
-	var ads: AdsConfig.AdMob? = null,
+	var ads: AdsConfig.AdsConfigAdMob? = null,
 	@Expose
 	@SerializedName("connection")
-	var connection: AdsConfig.Connection? = null,
+	var connection: AdsConfig.AdsConfigConnection? = null,
 	@Expose
 	@SerializedName("check_apps")
 	val checkApps: List<ThirdApp>? = null,
@@ -41,6 +41,9 @@ class UserInfoResponse(
 	@Expose
 	@SerializedName("country")
 	val country: String? = null,
+	@Expose
+	@SerializedName("login_tip")
+	val loginTip: String? = null,
 ) : DialogResponse() {
 	/**
 	 * Defaults keep help and sniHosts non-null when Gson uses a no-arg path.

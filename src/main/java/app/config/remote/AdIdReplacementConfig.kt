@@ -28,7 +28,7 @@ class AdIdReplacementConfig(
                     "FirebaseConfigAdAdIDReplacement parse error: data=$data".let {
                         // Malformed JSON is logged with the raw payload and swallowed, so callers
                         // only ever see null.
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.config.remote
 
-import app.ads.config.AdsConfig.AdPositionData
+import app.ads.config.AdsConfig.AdsConfigAdMob.AdPositionData
 import app.support.LogFileWriter
 import app.vpn.duration.baseconfig.DurationBaseConfig
 import com.google.gson.GsonBuilder
@@ -28,7 +28,7 @@ data class AdReplacementConfig(
                     "FirebaseConfigAdAdReplacement parse error: data=$data".let {
                         // Any parse failure is logged with the payload and turned into a null
                         // result.
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

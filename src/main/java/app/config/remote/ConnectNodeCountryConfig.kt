@@ -24,7 +24,7 @@ data class ConnectNodeCountryConfig(
                 } catch (e: Exception) {
                     "FirebaseConfigConnectNodeCountry parse error: data=$data".let {
                         // Invalid JSON is logged and yields null rather than throwing.
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

@@ -24,7 +24,7 @@ data class EarningThresholdConfig(
                 } catch (e: Exception) {
                     "FirebaseConfigAdEarningThreshold parse error: data=$data".let {
                         // Invalid JSON is logged and yields null rather than an exception.
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

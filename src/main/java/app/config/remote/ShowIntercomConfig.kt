@@ -24,7 +24,7 @@ data class ShowIntercomConfig(
                 } catch (e: Exception) {
                     "FirebaseConfigClientShowIntercom parse error: data=$data".let {
                         // Invalid JSON is logged and yields null, never an exception.
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

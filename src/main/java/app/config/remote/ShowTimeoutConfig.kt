@@ -26,7 +26,7 @@ data class ShowTimeoutConfig(
                         .fromJson(data, ShowTimeoutConfig::class.java)
                 } catch (e: Exception) {
                     "FirebaseConfigAdShowTimeout parse error: data=$data".let {
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

@@ -23,7 +23,7 @@ data class SniConfig(
                         .fromJson(data, SniConfig::class.java)
                 } catch (e: Exception) {
                     "FirebaseConfigApiSNI parse error: data=$data".let {
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package app.config.remote
 
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
-import app.ads.config.AdsConfig.WaterfallConfig.AdWaterfallTimeout
+import app.ads.config.AdsConfig.AdsConfigAdMob.AdsConfigTimeout.AdWaterfallTimeout
 import app.support.LogFileWriter
 import app.vpn.duration.baseconfig.DurationBaseConfig
 import com.google.gson.GsonBuilder
@@ -28,7 +28,7 @@ data class WaterfallTimeoutConfig(
                 } catch (e: Exception) {
                     "FirebaseConfigAdWaterfallTimeout parse error: data=$data".let {
                         // Parse errors are logged with the payload and return null.
-                        LogFileWriter.e(it, e)
+                        LogFileWriter.appendLog(it, e)
                     }
                 }
             }

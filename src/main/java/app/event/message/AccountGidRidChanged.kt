@@ -21,15 +21,15 @@ class AccountGidRidChanged(gid: String, rid: String) : MessageEvent(MessageType.
             if (!newGid.isNullOrEmpty() && !newRid.isNullOrEmpty()) {
                 // Compares as decimal strings, so a value like "007" never equals the stored Long
                 // 7 and always triggers an update.
-                if (ADFreeBaseApplication.instance.getGid().toString() != newGid
-                    || ADFreeBaseApplication.instance.getRid().toString() != newRid
+                if (ADFreeBaseApplication.INSTANCE.gid.toString() != newGid
+                    || ADFreeBaseApplication.INSTANCE.rid.toString() != newRid
                 ) {
                     // toLong throws NumberFormatException on non-numeric ids; a gid that parses is
                     // stored before a rid that fails is parsed.
-                    ADFreeBaseApplication.instance.setGid(newGid.toLong())
-                    ADFreeBaseApplication.instance.setRid(newRid.toLong())
+                    ADFreeBaseApplication.INSTANCE.gid = newGid.toLong()
+                    ADFreeBaseApplication.INSTANCE.rid = newRid.toLong()
 
-                    UserPropertyTracker.instance.setUserId(ADFreeBaseApplication.instance.getGid())
+                    UserPropertyTracker.setUserId(ADFreeBaseApplication.INSTANCE.gid)
 
                     // Posted only after both ids and the tracker user id are updated, so
                     // subscribers see the new values.

@@ -1,6 +1,6 @@
 package app.event.message
 
-import app.ads.config.AdsConfig.AdPositionData
+import app.ads.config.AdsConfig.AdsConfigAdMob.AdPositionData
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 
 /**

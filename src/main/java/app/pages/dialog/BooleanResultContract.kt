@@ -21,7 +21,7 @@ class BooleanResultContract : ActivityResultContract<Any, Boolean?>() {
      * The input is ignored; every launch uses the application's launch intent.
      */
     override fun createIntent(context: Context, input: Any?): Intent {
-        return ADFreeBaseApplication.getInstance().createLaunchIntent(context).apply {
+        return ADFreeBaseApplication.INSTANCE.createLaunchIntent(context).apply {
             addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         }
     }

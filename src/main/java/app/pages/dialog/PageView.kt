@@ -8,7 +8,7 @@ import android.view.View
  */
 interface PageView {
 
-    val rootView: View
+    fun getRootView(): View?
 
     fun renderView(view: View, savedInstanceState: Bundle?)
 }

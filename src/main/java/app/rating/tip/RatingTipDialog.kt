@@ -116,7 +116,7 @@ class RatingTipDialog(
         if (reasonAdapter?.getSelectedReason() != null) {
             rightButton?.setTextColor(
                 ContextCompat.getColor(
-                    ADFreeBaseApplication.Companion.application!!,
+                    ADFreeBaseApplication.INSTANCE,
                     R.color.pay_item_press
                 )
             )
@@ -124,7 +124,7 @@ class RatingTipDialog(
         } else {
             rightButton?.setTextColor(
                 ContextCompat.getColor(
-                    ADFreeBaseApplication.Companion.application!!,
+                    ADFreeBaseApplication.INSTANCE,
                     R.color.gray_color
                 )
             )

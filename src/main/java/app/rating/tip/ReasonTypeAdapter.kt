@@ -24,7 +24,7 @@ class ReasonTypeAdapter(
 
     class ReasonViewHolder(itemView: ReasonItemBinding) :
         RecyclerView.ViewHolder(itemView.root) {
-        val reasonLayout: LinearLayout = itemView.layoutReasonType
+        val reasonLayout: LinearLayout = itemView.reasonTypeLayout
         val checkBox: CheckBox = itemView.typeCheckBox
         val reasonTextView: TextView = itemView.typeTextView
         val reasonInput: EditText = itemView.reasonEditText
@@ -58,7 +58,7 @@ class ReasonTypeAdapter(
     private fun toSelectionPair(item: ReasonItem?): Pair<RatingReasonTypes, String> {
         // Free text is sent only for the OTHER reason and comes from the last bound input field;
         // every other reason gets empty text.
-        return Pair(item!!.reasonType, if (item.reasonType.isOther()) reasonEditText?.text.toString() else "")
+        return Pair(item!!.reasonType, if (item.reasonType.isOther) reasonEditText?.text.toString() else "")
     }
 
     /**
@@ -78,7 +78,7 @@ class ReasonTypeAdapter(
         holder.reasonTextView.text = reasonItem.reasonType.getLabel(context)
 
         holder.reasonInput.visibility =
-            if (reasonItem.reasonType.isOther() && reasonItem.checked) {
+            if (reasonItem.reasonType.isOther && reasonItem.checked) {
                 // The text is cleared only when the field goes from hidden to shown, so rebinding
                 // a visible field keeps what was typed.
                 if (holder.reasonInput.visibility == View.GONE){

@@ -56,7 +56,7 @@ class AdTestFragment : BasePageFragment() {
     // ================================= Init Ui ==========================
 
     override fun getRootView(): View? {
-        return binding.selectLineRootView
+        return binding.layout
     }
 
     override fun onCreateView(
@@ -75,11 +75,11 @@ class AdTestFragment : BasePageFragment() {
         activity.supportActionBar?.let { actionBar ->
             actionBar.setDisplayHomeAsUpEnabled(true)
             val tm = requireContext()
-            actionBar.setElevation(ViewUtils.instance.dpToPx(tm, 4f))
+            actionBar.setElevation(ViewUtils.dpToPx(tm, 4f))
         }
         binding.toolbar.setNavigationOnClickListener(::onNavigateBackClick)
         // 设置沉浸式标题栏
-        ViewUtils.instance.setTranslucentStatus(requireActivity())
+        ViewUtils.setTranslucentStatus(requireActivity())
 
         setupViews()
         updateCountText()
@@ -107,6 +107,7 @@ class AdTestFragment : BasePageFragment() {
             MessageType.ON_AD_FETCH_ENGINE_WATCHING -> {
                 updateCountText()
             }
+            else -> {}
         }
     }
 
@@ -136,7 +137,7 @@ class AdTestFragment : BasePageFragment() {
                         .toInt()
                         .toString(),
                     "FetchSleep" to ADFreeBaseApplication
-                        .getMmkv()
+                        .MK
                         .decodeLong("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST", 0L)
                 )
             ).also {
@@ -154,7 +155,7 @@ class AdTestFragment : BasePageFragment() {
                         .toInt()
                         .toString(),
                     "FetchSleep" to ADFreeBaseApplication
-                        .getMmkv()
+                        .MK
                         .decodeLong("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_SECOND", 0L)
                 )
             ).also {
@@ -172,7 +173,7 @@ class AdTestFragment : BasePageFragment() {
                         .toInt()
                         .toString(),
                     "FetchSleep" to ADFreeBaseApplication
-                        .getMmkv()
+                        .MK
                         .decodeLong("KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_THIRD", 0L)
                 )
             ).also {
@@ -201,7 +202,7 @@ class AdTestFragment : BasePageFragment() {
     }
 
     private fun toDisplayName(position: AdPosition): String {
-        return position.key
+        return position.getKey()
     }
 
     // ============================================================
@@ -308,7 +309,7 @@ class AdTestFragment : BasePageFragment() {
             .subscribe(::logFetchSuccess, ::logFetchError)
         // Ties the subscription to the fragment's composite so it is disposed with the fragment
         // instead of calling back into a dead view.
-        bindAutoDispose(disposable, compositeDisposable)
+        bindAutoDispose(disposable, autoDisposable)
     }
 
     private fun logFetchSuccess(
@@ -330,7 +331,7 @@ class AdTestFragment : BasePageFragment() {
             .getInstance()
             .createShowAdObservable(adPosition, true)
             .subscribe(::ignoreFetchResult, ::logPreloadError)
-        bindAutoDispose(disposable, compositeDisposable)
+        bindAutoDispose(disposable, autoDisposable)
     }
 
     private fun logPreloadError(
@@ -346,7 +347,7 @@ class AdTestFragment : BasePageFragment() {
             .getInstance()
             .createShowAdObservable(adPosition, false)
             .subscribe(::ignorePreloadResult, ::logLoadAdNoWaitError)
-        bindAutoDispose(disposable, compositeDisposable)
+        bindAutoDispose(disposable, autoDisposable)
     }
 
     private fun ignorePreloadResult(
@@ -409,7 +410,7 @@ class AdTestFragment : BasePageFragment() {
         // Removes one cached ad at this level; the message shows regardless of whether the level
         // held any.
         FreeAdsManager.getInstance().pollCachedAd(adPosition, level)
-        showSnackBar("consume ad success: Level=${level.index}")
+        showSnackBar("consume ad success: Level=${level.getIndex()}")
     }
 
     private fun onClearFirstClick(
@@ -417,7 +418,7 @@ class AdTestFragment : BasePageFragment() {
     ) {
         val level = AdWaterfallLevel.FIRST
         FreeAdsManager.getInstance().clearCacheForLevel(adPosition, level)
-        showSnackBar("clear ad success: Level=${level.index}")
+        showSnackBar("clear ad success: Level=${level.getIndex()}")
     }
 
     private fun onClearSecondClick(
@@ -425,7 +426,7 @@ class AdTestFragment : BasePageFragment() {
     ) {
         val level = AdWaterfallLevel.SECOND
         FreeAdsManager.getInstance().clearCacheForLevel(adPosition, level)
-        showSnackBar("clear ad success: Level=${level.index}")
+        showSnackBar("clear ad success: Level=${level.getIndex()}")
     }
 
     private fun onClearThirdClick(
@@ -433,7 +434,7 @@ class AdTestFragment : BasePageFragment() {
     ) {
         val level = AdWaterfallLevel.THIRD
         FreeAdsManager.getInstance().clearCacheForLevel(adPosition, level)
-        showSnackBar("clear ad success: Level=${level.index}")
+        showSnackBar("clear ad success: Level=${level.getIndex()}")
     }
 
     private fun onConsumeSecondClick(
@@ -441,7 +442,7 @@ class AdTestFragment : BasePageFragment() {
     ) {
         val level = AdWaterfallLevel.SECOND
         FreeAdsManager.getInstance().pollCachedAd(adPosition, level)
-        showSnackBar("consume ad success: Level=${level.index}")
+        showSnackBar("consume ad success: Level=${level.getIndex()}")
     }
 
     private fun onConsumeThirdClick(
@@ -449,7 +450,7 @@ class AdTestFragment : BasePageFragment() {
     ) {
         val level = AdWaterfallLevel.THIRD
         FreeAdsManager.getInstance().pollCachedAd(adPosition, level)
-        showSnackBar("consume ad success: Level=${level.index}")
+        showSnackBar("consume ad success: Level=${level.getIndex()}")
     }
 
     private fun onFirstDelayIncrementClick(
@@ -458,8 +459,8 @@ class AdTestFragment : BasePageFragment() {
         val key = "KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST"
         // The delay is stored as a count in MMKV, defaulting to 0 when absent; the fetch engine
         // reads the same key as its per-level sleep.
-        val value = ADFreeBaseApplication.getMmkv().decodeLong(key, 0L)
-        ADFreeBaseApplication.getMmkv().encode(key, value + 1)
+        val value = ADFreeBaseApplication.MK.decodeLong(key, 0L)
+        ADFreeBaseApplication.MK.encode(key, value + 1)
         updateCountText()
     }
 
@@ -467,11 +468,11 @@ class AdTestFragment : BasePageFragment() {
         @Suppress("UNUSED_PARAMETER") v: View?
     ) {
         val key = "KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_FIRST"
-        val value = ADFreeBaseApplication.getMmkv().decodeLong(key, 0L)
+        val value = ADFreeBaseApplication.MK.decodeLong(key, 0L)
         // Decrement stops at zero so the stored delay never goes negative; at 0 the click does
         // nothing and skips the refresh.
         if (value > 0L) {
-            ADFreeBaseApplication.getMmkv().encode(key, value - 1)
+            ADFreeBaseApplication.MK.encode(key, value - 1)
             updateCountText()
         }
     }
@@ -480,8 +481,8 @@ class AdTestFragment : BasePageFragment() {
         @Suppress("UNUSED_PARAMETER") v: View?
     ) {
         val key = "KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_SECOND"
-        val value = ADFreeBaseApplication.getMmkv().decodeLong(key, 0L)
-        ADFreeBaseApplication.getMmkv().encode(key, value + 1)
+        val value = ADFreeBaseApplication.MK.decodeLong(key, 0L)
+        ADFreeBaseApplication.MK.encode(key, value + 1)
         updateCountText()
     }
 
@@ -489,9 +490,9 @@ class AdTestFragment : BasePageFragment() {
         @Suppress("UNUSED_PARAMETER") v: View?
     ) {
         val key = "KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_SECOND"
-        val value = ADFreeBaseApplication.getMmkv().decodeLong(key, 0L)
+        val value = ADFreeBaseApplication.MK.decodeLong(key, 0L)
         if (value > 0L) {
-            ADFreeBaseApplication.getMmkv().encode(key, value - 1)
+            ADFreeBaseApplication.MK.encode(key, value - 1)
             updateCountText()
         }
     }
@@ -500,8 +501,8 @@ class AdTestFragment : BasePageFragment() {
         @Suppress("UNUSED_PARAMETER") v: View?
     ) {
         val key = "KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_THIRD"
-        val value = ADFreeBaseApplication.getMmkv().decodeLong(key, 0L)
-        ADFreeBaseApplication.getMmkv().encode(key, value + 1)
+        val value = ADFreeBaseApplication.MK.decodeLong(key, 0L)
+        ADFreeBaseApplication.MK.encode(key, value + 1)
         updateCountText()
     }
 
@@ -509,9 +510,9 @@ class AdTestFragment : BasePageFragment() {
         @Suppress("UNUSED_PARAMETER") v: View?
     ) {
         val key = "KEY_AD_LOAD_TEST_WATERFALL_DELAY_LEVEL_THIRD"
-        val value = ADFreeBaseApplication.getMmkv().decodeLong(key, 0L)
+        val value = ADFreeBaseApplication.MK.decodeLong(key, 0L)
         if (value > 0L) {
-            ADFreeBaseApplication.getMmkv().encode(key, value - 1)
+            ADFreeBaseApplication.MK.encode(key, value - 1)
             updateCountText()
         }
     }
@@ -606,7 +607,7 @@ class AdTestFragment : BasePageFragment() {
     ) {
         // Failures are keyed by position key, so a repeated failure for the same position
         // overwrites rather than adds, and finishCount counts it once.
-        failedReasons[adPos.key] = err.message ?: "Unknown exception"
+        failedReasons[adPos.getKey()] = err.message ?: "Unknown exception"
         updateStatusText()
 
         showSnackBar("Fetch ad failed: adPosition=$adPos error=${err.message}")
@@ -648,7 +649,7 @@ class AdTestFragment : BasePageFragment() {
                     onFetchAllAdsError(adPos, adPositions, err)
                 }
             )
-        bindAutoDispose(disposable, compositeDisposable)
+        bindAutoDispose(disposable, autoDisposable)
     }
 
     fun fetchAllAds() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import app.account.usecase.ReadLogUseCase.ReadLogRequest
 import app.account.usecase.ReadLogUseCase.ReadLogResult
 import app.core.LoadingDialogs
-import app.core.PresentManager
+import app.core.ServiceLocator
 import app.pages.dialog.BasePageFragment
 import app.pages.dialog.RetryCallback
 import app.pages.dialog.bindDisposable
@@ -29,12 +29,12 @@ class ShowLogFragment : BasePageFragment() {
         loadLogs()
     }
 
-    override fun getRootView(): View = binding.showLogRootGroup
+    override fun getRootView(): View = binding.container
 
     private fun loadLogs() {
         // The loading dialog wraps the whole request; on failure the retry callback calls this
-        // method again, so each retry adds one more subscription bound to compositeDisposable.
-        val d = PresentManager.get().uiState.execute(ReadLogRequest())
+        // method again, so each retry adds one more subscription bound to autoDisposable.
+        val d = ServiceLocator.getInstance().uiState.execute(ReadLogRequest())
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe(
                 { res -> showLogMsg(res) },
@@ -46,7 +46,7 @@ class ShowLogFragment : BasePageFragment() {
                     })
                 }
             )
-        bindDisposable(d, compositeDisposable)
+        bindDisposable(d, autoDisposable)
     }
 
     private fun showLogMsg(result: ReadLogResult) {

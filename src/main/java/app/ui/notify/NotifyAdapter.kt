@@ -27,7 +27,7 @@ class NotifyAdapter(
         val notifyData = notifyList?.get(position) ?: return
 
         // 设置主题类型
-        when (notifyData.number) {
+        when (notifyData.attribute) {
             // 通用
             "normal" -> {
                 holder.itemLayout.setBackgroundColor(
@@ -119,7 +119,7 @@ class NotifyAdapter(
     class NotifyViewHolder(
         itemView: NotifyItemCoinBinding
     ) : RecyclerView.ViewHolder(itemView.root) {
-        val cardView = itemView.cardViewAdapterItem
+        val cardView = itemView.cardView
         val itemLayout = itemView.itemLinearLeft
         val typeIcon = itemView.imNotifyType
         val typeTitle = itemView.tvNotifyType

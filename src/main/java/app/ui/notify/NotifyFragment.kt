@@ -10,7 +10,7 @@ import app.account.usecase.GetNotifyListUseCase.NotifyListRequest
 import app.account.usecase.SetNotifyIdUseCase.SetNotifyRequest
 import app.api.model.NotifyResponse.Notify
 import app.core.LoadingDialogs
-import app.core.PresentManager
+import app.core.ServiceLocator
 import app.pages.dialog.BasePageFragment
 import app.pages.dialog.RetryCallback
 import app.pages.dialog.bindDisposable
@@ -73,13 +73,13 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun getRootView(): View {
-        return binding.notifyRootView
+        return binding.container
     }
 
     private fun loadNotifies(showLoading: Boolean, forceRefresh: Boolean) {
         // With the dialog transformer, the spinner is not turned on in doOnSubscribe, so the two
         // indicators never show together.
-        var single = PresentManager.get().tracker.execute(NotifyListRequest(forceRefresh))
+        var single = ServiceLocator.getInstance().tracker.execute(NotifyListRequest(forceRefresh))
         if (showLoading) {
             single = single.compose(LoadingDialogs.dialogTransformer())
         }
@@ -121,7 +121,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
                     })
                 }
             )
-        bindDisposable(disposable, compositeDisposable)
+        bindDisposable(disposable, autoDisposable)
     }
 
     override fun onRefresh() {
@@ -129,7 +129,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     private fun markNotifyRead(notifyId: String) {
-        val disposable = PresentManager.get()
+        val disposable = ServiceLocator.getInstance()
             .eventLogger.execute(SetNotifyRequest(notifyId))
             .subscribe(
                 {
@@ -141,7 +141,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
                     onError(it, false)
                 }
             )
-        bindDisposable(disposable, compositeDisposable)
+        bindDisposable(disposable, autoDisposable)
     }
 
     private fun showNotifies(notifies: List<Notify>?) {
@@ -162,7 +162,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
     override fun onNotifyClick(notify: Notify) {
         NotifyDialogs.showNotifyTip(requireContext(), notify)
         // The tip dialog is always shown, but a notice without an id is never marked read.
-        val noticeId = notify.noticeId ?: return
+        val noticeId = notify.notice_id ?: return
         markNotifyRead(noticeId)
     }
 }

@@ -27,7 +27,7 @@ class LineAdapter(val context: Context, val lines: List<String>) : RecyclerView.
         val nameView = itemView.countryLineName
         val descView = itemView.locDescAuto
         val checkBox = itemView.checkCurrentLine
-        val cardView = itemView.countryItemCardView
+        val cardView = itemView.cardRoot
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LineViewHolder {
@@ -85,7 +85,7 @@ class LineAdapter(val context: Context, val lines: List<String>) : RecyclerView.
                 .filter{it.value}
                 .count() > 0
         if(!anyChecked) {
-            val dmc = DynamicConfigManager.getInstance().lineArea
+            val dmc = DynamicConfigManager.getInstance().getLineArea()
             if(position == 0) {
                 if(dmc != null && dmc == pair) {
                     holder.descView.setTextColor(ContextCompat.getColor(context, R.color.common_white))

@@ -46,7 +46,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     }
 
     override fun onLineSelected(pair: String, position: Int, status: Boolean) {
-        if(ProxyServiceManager.getInstance().vpnStatusInfo.status == VPNStatus.CONNECTING || ProxyServiceManager.getInstance().vpnStatusInfo.status == VPNStatus.STOPPING) {
+        if(ProxyServiceManager.getInstance().vpnStatusInfo.state == VPNStatus.CONNECTING || ProxyServiceManager.getInstance().vpnStatusInfo.state == VPNStatus.STOPPING) {
             showSnackBar(resources.getString(R.string.dialog_desc_conflict), 3000, true)
         } else {
             mAdapter.selectItem(position, status)
@@ -85,13 +85,13 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
         _fragmentSelectLineBinding.selectLineRefresh.setOnRefreshListener(this)
         _fragmentSelectLineBinding.includeMethodSwitch.globalSpeed.setOnClickListener(this)
         _fragmentSelectLineBinding.includeMethodSwitch.smartStream.setOnClickListener(this)
-        _fragmentSelectLineBinding.includeMethodSwitch.modeSwitch.switchView.setOnCheckedChangeListener(this)
+        _fragmentSelectLineBinding.includeMethodSwitch.modeSwitching.switchButtonSelectMode.setOnCheckedChangeListener(this)
 
         ViewUtils.setRippleBackground(_fragmentSelectLineBinding.includeMethodSwitch.globalSpeed)
         ViewUtils.setRippleBackground(_fragmentSelectLineBinding.includeMethodSwitch.smartStream)
 
         // 刷新mode view
-        val globalStream = DynamicConfigManager.getInstance().isGlobalStreamMode
+        val globalStream = DynamicConfigManager.getInstance().isGlobalStreamMode()
         updateModeSwitch(!globalStream)
 
         // 处理请求
@@ -124,12 +124,12 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
 
 
     override fun getRootView(): View {
-        return _fragmentSelectLineBinding.selectLineRootView
+        return _fragmentSelectLineBinding.container
     }
 
     private fun loadLines(showDialog: Boolean, loading: Boolean, userCache: Boolean) {
         val observer = ServiceLocator.getInstance()
-                .getPrefs()
+                .prefs
                 .execute(AccountInfoRequest(userCache))
                 .flatMap { this.buildRequest(userCache, it) }
         val call = if (showDialog) {
@@ -147,7 +147,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     }
 
     private fun buildRequest(userCache: Boolean, response: AccountInfoResponse): ObservableSource<LineResult> {
-        return ServiceLocator.getInstance().getAdRequester().execute(LineRequest(userCache))
+        return ServiceLocator.getInstance().adRequester.execute(LineRequest(userCache))
     }
 
     private fun showRefreshing(loading: Boolean, disposable: Disposable) {
@@ -188,8 +188,8 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     }
 
     private fun onLinesLoaded(result: LineResult) {
-        updateLines(result.line)
-        val dialog = result.line.dialog
+        updateLines(result.apiLineResponse)
+        val dialog = result.apiLineResponse.dialog
         dialog?.let {
             showApiDialog(it)
         }
@@ -197,7 +197,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
 
     private fun updateLines(response: LineResponse) {
         lines.clear()
-        lines.addAll(response.countries)
+        lines.addAll(response.getCountries())
         mAdapter.notifyDataSetChanged()
     }
 
@@ -210,13 +210,13 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        if(isChecked && !DynamicConfigManager.getInstance().isGlobalStreamMode) {
+        if(isChecked && !DynamicConfigManager.getInstance().isGlobalStreamMode()) {
             return
         }
-        if(!isChecked && DynamicConfigManager.getInstance().isGlobalStreamMode) {
+        if(!isChecked && DynamicConfigManager.getInstance().isGlobalStreamMode()) {
             return
         }
-        if(!DynamicConfigManager.getInstance().isGlobalStreamMode) {
+        if(!DynamicConfigManager.getInstance().isGlobalStreamMode()) {
             // 设置为高速全局模式
             DynamicConfigManager.getInstance().setGlobalStreamMode(true, true)
             updateModeSwitch(false)
@@ -229,15 +229,15 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.global_speed -> {
-                if(DynamicConfigManager.getInstance().isGlobalStreamMode) {
+                if(DynamicConfigManager.getInstance().isGlobalStreamMode()) {
                     return
                 } else {
-                    _fragmentSelectLineBinding.includeMethodSwitch.modeSwitch.switchView.isChecked = false
+                    _fragmentSelectLineBinding.includeMethodSwitch.modeSwitching.switchButtonSelectMode.isChecked = false
                 }
             }
             R.id.smart_stream -> {
-                if(DynamicConfigManager.getInstance().isGlobalStreamMode) {
-                    _fragmentSelectLineBinding.includeMethodSwitch.modeSwitch.switchView.isChecked = true
+                if(DynamicConfigManager.getInstance().isGlobalStreamMode()) {
+                    _fragmentSelectLineBinding.includeMethodSwitch.modeSwitching.switchButtonSelectMode.isChecked = true
                 } else {
                     return
                 }
@@ -252,7 +252,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
             else ContextCompat.getColor(requireContext(), R.color.exchange_code_change))
             globalSpeed.setTextColor(if(isGloalSpeed) ContextCompat.getColor(requireContext(), R.color.exchange_code_change)
             else ContextCompat.getColor(requireContext(), R.color.app_main_color))
-            modeSwitch.switchView.isChecked = isGloalSpeed
+            modeSwitching.switchButtonSelectMode.isChecked = isGloalSpeed
         }
     }
 

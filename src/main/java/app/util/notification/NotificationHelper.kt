@@ -1,14 +1,36 @@
 package app.util.notification
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
+import app.resources.StringIds
 import app.support.LogFileWriter
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 
 object NotificationHelper {
+
+    /**
+     * Creates the VPN service, extension and status channels (API 26 on); creating an existing
+     * channel again only updates its name and description.
+     */
+    fun init() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+        val context = ADFreeBaseApplication.INSTANCE
+        val manager = context.getSystemService(NotificationManager::class.java) ?: return
+        arrayOf(
+            intArrayOf(StringIds.NOTIFICATION_VPN_SERVICE_CHANNEL_ID, StringIds.NOTIFICATION_VPN_SERVICE_CHANNEL_NAME, StringIds.NOTIFICATION_VPN_SERVICE_CHANNEL_DESCRIPTION),
+            intArrayOf(StringIds.NOTIFICATION_VPN_SERVICE_EXTEND_CHANNEL_ID, StringIds.NOTIFICATION_VPN_SERVICE_EXTEND_CHANNEL_NAME, StringIds.NOTIFICATION_VPN_SERVICE_EXTEND_CHANNEL_DESCRIPTION),
+            intArrayOf(StringIds.NOTIFICATION_VPN_SERVICE_STATUS_CHANNEL_ID, StringIds.NOTIFICATION_VPN_SERVICE_STATUS_CHANNEL_NAME, StringIds.NOTIFICATION_VPN_SERVICE_STATUS_CHANNEL_DESCRIPTION),
+        ).forEach { (id, name, description) ->
+            val channel = NotificationChannel(context.getString(id), context.getString(name), NotificationManager.IMPORTANCE_LOW)
+            channel.description = context.getString(description)
+            manager.createNotificationChannel(channel)
+        }
+    }
 
     fun areNotificationsEnabled(): Boolean {
         // Uses the application instance, so callers need no Activity to query.

@@ -29,10 +29,10 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
     }
 
     // A zero id counts as unset and is left out of the event entirely.
-    if(ADFreeBaseApplication.instance.rid != 0L)
-        eventParams["User"] = ADFreeBaseApplication.instance.rid
-    if(ADFreeBaseApplication.instance.gid != 0L)
-        eventParams["Device"] = ADFreeBaseApplication.instance.gid
+    if(ADFreeBaseApplication.INSTANCE.rid != 0L)
+        eventParams["User"] = ADFreeBaseApplication.INSTANCE.rid
+    if(ADFreeBaseApplication.INSTANCE.gid != 0L)
+        eventParams["Device"] = ADFreeBaseApplication.INSTANCE.gid
 
     // A sent request adds one and either outcome subtracts one. For example, three sends followed
     // by one success and one failure leave 1 outstanding.
@@ -74,7 +74,7 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
         2 -> {
 
             // Outside the main process, target 2 skips its work entirely.
-            if(!ADFreeBaseApplication.instance.isMainProcess)
+            if(!ADFreeBaseApplication.INSTANCE.isMainProcess)
                 this
             else {
                 val params = HashMap<String, String>()
@@ -107,7 +107,7 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
                         is Int -> bundle.putInt(item.key, item.value as Int)
                         is Double -> bundle.putDouble(item.key, item.value as Double)
                         is Boolean -> bundle.putBoolean(item.key, item.value as Boolean)
-                        else -> put(item.key, item.value)
+                        else -> bundle.putString(item.key, item.value.toString())
                     }
                 } else {
                     bundle.putString(item.key, item.value.toString())
@@ -117,7 +117,7 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
             gson.excludeFieldsWithoutExposeAnnotation()
             AppLog.logInfo("DI", "debug DI trackEvent freeadfirebase key = $key value=${gson.create().toJson(eventParams)}")
 
-            FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).logEvent(key, bundle)
+            FirebaseAnalytics.getInstance(ADFreeBaseApplication.INSTANCE).logEvent(key, bundle)
 
             this
         }
@@ -140,6 +140,13 @@ fun EventParams.trackEvent(targets: Int, key: String): EventParams {
         .subscribe(::onSuccess, ::onError)
 
     return this
+}
+
+/**
+ * The call form used across the app; the same as [trackEvent].
+ */
+object EventTracker {
+    fun trackEventAsync(params: EventParams, targets: Int, key: String): EventParams = params.trackEvent(targets, key)
 }
 
 private fun EventParams.trackEventInBackground(targets: Int, key: String, emitter: ObservableEmitter<Boolean>) {

@@ -22,14 +22,14 @@ object UserPropertyTracker {
 
         AppsFlyerLib.getInstance().setCustomerUserId(gid.toString())
 
-        FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).setUserId(gid.toString())
+        FirebaseAnalytics.getInstance(ADFreeBaseApplication.INSTANCE).setUserId(gid.toString())
     }
 
     private fun setUserPropertyNow(key: String, value: String, emitter: ObservableEmitter<Boolean>) {
         ThreadChecker.isNotMainThread()
         AppLog.logInfo("DI", "debug DI setUserProperty key = $key value=$value")
 
-        FirebaseAnalytics.getInstance(ADFreeBaseApplication.instance).setUserProperty(key, value)
+        FirebaseAnalytics.getInstance(ADFreeBaseApplication.INSTANCE).setUserProperty(key, value)
 
         emitter.onNext(true)
         emitter.onComplete()

@@ -390,35 +390,35 @@ class VPNConnectingDialog(context: Context)
         // 80–98 is step 4, and 99 or more shows all four steps done. A VPN-type connect that sits
         // at 30 therefore shows step 2 in progress.
         if (progress in 0..19) {
-            node?.vpn_connecting_step_text_1?.status = VPNConnectingStepText.StepStatus.PROGRESS
-            node?.vpn_connecting_step_text_2?.status = VPNConnectingStepText.StepStatus.HIDING
-            node?.vpn_connecting_step_text_3?.status = VPNConnectingStepText.StepStatus.HIDING
-            node?.vpn_connecting_step_text_4?.status = VPNConnectingStepText.StepStatus.HIDING
+            node?.vpn_connecting_step_text_1?.setStatus(VPNConnectingStepText.StepStatus.PROGRESS)
+            node?.vpn_connecting_step_text_2?.setStatus(VPNConnectingStepText.StepStatus.HIDING)
+            node?.vpn_connecting_step_text_3?.setStatus(VPNConnectingStepText.StepStatus.HIDING)
+            node?.vpn_connecting_step_text_4?.setStatus(VPNConnectingStepText.StepStatus.HIDING)
         } else if (progress in 20..59) {
-            node?.vpn_connecting_step_text_1?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_2?.status = VPNConnectingStepText.StepStatus.PROGRESS
-            node?.vpn_connecting_step_text_3?.status = VPNConnectingStepText.StepStatus.HIDING
-            node?.vpn_connecting_step_text_4?.status = VPNConnectingStepText.StepStatus.HIDING
+            node?.vpn_connecting_step_text_1?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_2?.setStatus(VPNConnectingStepText.StepStatus.PROGRESS)
+            node?.vpn_connecting_step_text_3?.setStatus(VPNConnectingStepText.StepStatus.HIDING)
+            node?.vpn_connecting_step_text_4?.setStatus(VPNConnectingStepText.StepStatus.HIDING)
         } else if (progress in 60..79) {
-            node?.vpn_connecting_step_text_1?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_2?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_3?.status = VPNConnectingStepText.StepStatus.PROGRESS
-            node?.vpn_connecting_step_text_4?.status = VPNConnectingStepText.StepStatus.HIDING
+            node?.vpn_connecting_step_text_1?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_2?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_3?.setStatus(VPNConnectingStepText.StepStatus.PROGRESS)
+            node?.vpn_connecting_step_text_4?.setStatus(VPNConnectingStepText.StepStatus.HIDING)
         } else if (progress in 80..98) {
-            node?.vpn_connecting_step_text_1?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_2?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_3?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_4?.status = VPNConnectingStepText.StepStatus.PROGRESS
+            node?.vpn_connecting_step_text_1?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_2?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_3?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_4?.setStatus(VPNConnectingStepText.StepStatus.PROGRESS)
         } else if (progress >= 95) {
-            node?.vpn_connecting_step_text_1?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_2?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_3?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_4?.status = VPNConnectingStepText.StepStatus.SHOW
+            node?.vpn_connecting_step_text_1?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_2?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_3?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_4?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
         } else {
-            node?.vpn_connecting_step_text_1?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_2?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_3?.status = VPNConnectingStepText.StepStatus.SHOW
-            node?.vpn_connecting_step_text_4?.status = VPNConnectingStepText.StepStatus.SHOW
+            node?.vpn_connecting_step_text_1?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_2?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_3?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
+            node?.vpn_connecting_step_text_4?.setStatus(VPNConnectingStepText.StepStatus.SHOW)
         }
     }
 

@@ -100,7 +100,7 @@ class VpnExtendDialog(
 
 
     private fun updateExtendText() {
-        val duration = DynamicConfigManager.getInstance().vpnDurationDefault
+        val duration = DynamicConfigManager.getInstance().getVpnDurationDefault()
         // Converts the configured duration from seconds to whole minutes, rounding down: 5400
         // gives 90, 59 gives 0.
         val minutes =

@@ -58,10 +58,11 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                         manager.logStep("22")
                     }, {//ignore error
                     })
+                // A refresh asked for while this update was on its way is read before the flag is
+                // cleared, and then sent.
+                val refreshPending = manager.isPendingUpdate()
                 manager.setPendingUpdate(false)
-                // setPendingUpdate(false) runs just before this check, so refreshVpnConfig is only
-                // reached if isPendingUpdate reads something other than the flag just cleared.
-                if (manager.isPendingUpdate()) {
+                if (refreshPending) {
                     manager.refreshVpnConfig()
                 }
             } else {
@@ -126,7 +127,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                         try {
                             // stop() is a remote call and is expected off the main thread; a
                             // RemoteException is dropped because the service may already be gone.
-                            ThreadChecker.instance.isNotMainThread()
+                            ThreadChecker.isNotMainThread()
                             val proxyService = manager.proxyService
                             proxyService?.stop(VPNActionStopStyle.BUTTON.code)
                         } catch (e: RemoteException) {
@@ -325,14 +326,14 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
      * straight to the boost or extend prompts.
      */
     fun checkAutoSelectLineNode() {
-        val lineModeCode = DynamicConfigManager.instance.lineArea
+        val lineModeCode = DynamicConfigManager.getInstance().getLineArea()
         if (manager.status == VPNStatus.CONNECTED) {
             //如果已经是断开状态，就不提示链接了，不管是自动链接还是正常链接
             // "00" 代表自动选择线路模式
             if ("00" == lineModeCode) {
-                val selectLineCountryCode = ADFreeBaseApplication.preferences
+                val selectLineCountryCode = ADFreeBaseApplication.MK
                     .getString("net_line_connect_country_code", "")
-                val userCurrentCountryCode = DynamicConfigManager.instance.getCurrentCountry()
+                val userCurrentCountryCode = DynamicConfigManager.getInstance().getCurrentCountry()
                 AppLog.logInfo(TAG,
                     "ProxyService Life Manager checkAutoSelectLineNode start: selectLineCountryCode=$selectLineCountryCode userCurrentCountryCode=$userCurrentCountryCode")
                 LogFileWriter.appendLog(
@@ -351,7 +352,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                     // Equal codes, ignoring case, mean the auto-selected line is in the user's own
                     // country; for example "us" and "US" match.
                     if (selectLineCountryCode.equals(userCurrentCountryCode, ignoreCase = true)) {
-                        val activity = ADFreeBaseApplication.instance
+                        val activity = ADFreeBaseApplication.INSTANCE
                             .currentActivityRef
                             .get()
                         // The dialog needs a live HomeBaseActivity; the activity reference may
@@ -431,13 +432,13 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
      * resource flags and the ad config.
      */
     fun showLinkBoostOrExtendDialog() {
-        if (ADFreeBaseApplication.instance.resources
+        if (ADFreeBaseApplication.INSTANCE.resources
                 .getBoolean(com.valtavo.logic.core.R.bool.is_support_boost) &&
-            FreeAdsManager.instance.getAdsConfigState().config.isAdEnabled(AdPosition.LINK_BOOST)
+            FreeAdsManager.instance.getAdsConfig().ads.isPositionEnabled(AdPosition.LINK_BOOST)
         ) {
             manager.showBoostConnectDialog(AdPosition.LINK_BOOST)
         }
-        if (ADFreeBaseApplication.instance.resources
+        if (ADFreeBaseApplication.INSTANCE.resources
                 .getBoolean(com.valtavo.logic.core.R.bool.is_support_extend_dialog)
         ) {
             manager.waitForReady()

@@ -21,7 +21,7 @@ class ApiResponseParseTest {
         assertEquals("7", r.groupId)
         assertEquals("9", r.requestId)
         assertEquals(2, r.statusCode)
-        assertEquals("bad", r.resultBodyError)
+        assertEquals("bad", r.errorMessage)
         assertEquals(BaseResponse.UpgradeInfo("new", "go", "u"), r.upgradeInfo)
         assertEquals("hi", r.dialog!!.mContent)
         assertEquals(-1, r.apiResultCode)

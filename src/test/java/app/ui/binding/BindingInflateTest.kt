@@ -22,8 +22,7 @@ import org.robolectric.annotation.Config
 /**
  * Each binding that builds inflates its layout from res/ the way the app calls it, and finds every
  * view it declares (with the type it casts to). A plain Application stands in for the app's own, whose
- * start-up is not under test here. HomeCoinBinding is left out while it does not build; the two layouts
- * it includes are bound here the way it binds them (bind() on the inflated include).
+ * start-up is not under test here.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -37,6 +36,7 @@ class BindingInflateTest {
     @Test
     fun everyBindingFindsItsViews() {
         val bindings = listOf(
+            HomeCoinBinding.inflate(inflater, page, false),
             ShowLogMsgCoinBinding.inflate(inflater, page, false),
             NotifyCoinBinding.inflate(inflater, page, false),
             NotifyItemCoinBinding.inflate(LayoutInflater.from(list.context), list, false),
@@ -45,14 +45,12 @@ class BindingInflateTest {
             ReasonItemBinding.inflate(LayoutInflater.from(list.context), list, false),
             AdTestBinding.inflate(inflater, page, false),
             FunTestBinding.inflate(inflater, page, false),
-            DrawerContentBinding.bind(inflater.inflate(R.layout.layout_drawer_content_coin, page, false)),
-            NotifyTopBinding.bind(inflater.inflate(R.layout.layout_notify_top_coin, page, false)),
         )
-        // SelectLineCoinBinding binds MethodSwitchBinding, which binds ModeSwitchBinding: checked below.
+        // Nested bindings (drawer, notify top, method and mode switch) are checked through their parents.
         val seen = mutableSetOf<String>()
         bindings.forEach { assertViewsFound(it, seen) }
-        assertTrue(seen.containsAll(listOf("MethodSwitchBinding", "ModeSwitchBinding")))
-        assertEquals(12, seen.size)
+        assertTrue(seen.containsAll(listOf("DrawerContentBinding", "NotifyTopBinding", "MethodSwitchBinding", "ModeSwitchBinding")))
+        assertEquals(13, seen.size)
     }
 
     /** Every public field of the binding holds a view; nested bindings are checked the same way. */

@@ -37,7 +37,7 @@ data class FirebaseConfigConnectVpnDuration(
                 } catch (ex: Exception) {
                     // The raw JSON goes into the log so that a malformed remote value can be
                     // inspected later.
-                    LogFileWriter.logError(
+                    LogFileWriter.appendLog(
                         "FirebaseConfigConnectVpnDuration parse error: data=" + jsonData,
                         ex)
                 }

@@ -1,7 +1,14 @@
 // Stand-in for the Google Mobile Ads SDK (plain, no network): an SDK-internal type with no public name, kept under its vendor name.
 package vendor.mobile.platform.services.impl.ads;
 
-/** A loaded ad's response; only its id. */
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnPaidEventListener;
+
+/** A loaded ad's response: its id, and the showing of the ad. */
 public class AdResponse {
     private final String id;
 
@@ -11,5 +18,19 @@ public class AdResponse {
 
     public String id() {
         return id;
+    }
+
+    /**
+     * Shows the ad: calls onAdShowedFullScreenContent and onAdImpression, then, posted on the main
+     * thread, onAdDismissedFullScreenContent. The stand-in earns nothing, so the paid listener is
+     * never called.
+     */
+    public void show(Activity activity, FullScreenContentCallback callback, OnPaidEventListener paidListener) {
+        if (callback == null) {
+            return;
+        }
+        callback.onAdShowedFullScreenContent();
+        callback.onAdImpression();
+        new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
     }
 }

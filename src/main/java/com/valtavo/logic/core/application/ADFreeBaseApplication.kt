@@ -38,6 +38,7 @@ import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -49,7 +50,7 @@ import app.event.message.AppEnterBackground
 import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.vpn.analytics.EventParams
-import app.vpn.analytics.EventTracker
+import app.vpn.analytics.trackEvent
 import app.vpn.analytics.UserPropertyTracker
 import app.core.DynamicConfigManager
 import app.core.ServiceLocator
@@ -58,19 +59,19 @@ import app.vpn.proxy.ProxyServiceManager
 import app.ixbevan.IxbeVanManager
 import app.ixbevan.FalconManager
 import app.account.usecase.AccountInfoUseCase
-import app.vpn.free.base.prefs.PrefsStore
+import app.prefs.PrefsStore
 import app.support.AdIdFetcher
 import app.support.AppLog
 import app.vpn.free.base.util.ContentEncryptor
+import app.support.FinalizerWatchdogStopper
 import app.support.DeviceInfo
 import app.support.LogFileWriter
 import app.support.Md5Hasher
 import app.support.ProcessUtils
 import app.support.RandomKeyProvider
-import app.vpn.free.base.util.StartupHelper
 import app.support.ThreadChecker
 import app.support.ViewUtils
-import app.vpn.free.base.util.notification.NotificationHelper
+import app.util.notification.NotificationHelper
 
 abstract class ADFreeBaseApplication : Application() {
     // Subscribers waiting for the one-time initialization to finish
@@ -79,14 +80,14 @@ abstract class ADFreeBaseApplication : Application() {
     
     var isInitialized: Boolean = false
         private set
-    private var initStarted: Boolean = false
+    private val initStarted = AtomicBoolean(false)
     
-    abstract fun getConfig(): FreeAppConfig
+    abstract val config: FreeAppConfig
 
-    abstract fun getLaunchIntent(context: Context): Intent
+    abstract fun createLaunchIntent(context: Context): Intent
     
     val configKey: String
-        get() = getConfig().apiVersion
+        get() = config.api_version
 
     private var cachedGid: Long? = null
 
@@ -197,7 +198,7 @@ abstract class ADFreeBaseApplication : Application() {
         // INSTANCE is set this early so code running during attach can reach the application;
         // onCreate sets it again.
         INSTANCE = this
-        StartupHelper.init()
+        FinalizerWatchdogStopper.stopFinalizerWatchdog()
         
         // The previous handler is captured so that all other crashes still reach it.
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -222,7 +223,7 @@ abstract class ADFreeBaseApplication : Application() {
         if (isMainProcess && !MK.decodeBool("IS_HAS_UPLOAD_INSTALL_REFERRER_DATA", false)) {
             val conversionDataListener = ConversionListener()
             AppsFlyerLib.getInstance().waitForCustomerUserId(true)
-            AppsFlyerLib.getInstance().init(getConfig().appsflyerDevelopKey, conversionDataListener, this)
+            AppsFlyerLib.getInstance().init(config.appsflyer_develop_key, conversionDataListener, this)
             AppsFlyerLib.getInstance().start(this)
         }
         
@@ -274,8 +275,7 @@ abstract class ADFreeBaseApplication : Application() {
             }
             // Only the first subscriber runs initialization; later subscribers that arrive while
             // it runs are queued and answered when it ends.
-            if (!initStarted) {
-                initStarted = true
+            if (initStarted.compareAndSet(false, true)) {
                 pendingEmitters.add(emitter)
                 
                 // The process flags are set here, before the key store and SDK setup that branch
@@ -289,7 +289,7 @@ abstract class ADFreeBaseApplication : Application() {
                 // The key store is opened without a key until a key has been recorded under
                 // "MKCryptKey"; only the main process re-keys the plain store, so other processes
                 // never change its encryption themselves.
-                if (PrefsStore.get(this@ADFreeBaseApplication, "MKCryptKey", null) == null) {
+                if (PrefsStore.getString(this@ADFreeBaseApplication, "MKCryptKey", null) == null) {
                     MK = MMKV.mmkvWithID("lets", 2)!!
                     if (isMainProcess) {
                         MK.reKey(RandomKeyProvider.getOrCreateKey())
@@ -316,8 +316,8 @@ abstract class ADFreeBaseApplication : Application() {
                             pendingEmitter.onNext(true)
                             pendingEmitter.onComplete()
                         }
+                        pendingEmitters.clear()
                     }
-                    pendingEmitters.clear()
                 } catch (exception: Exception) {
                     // A failed initialization is still marked finished, so it is never retried in
                     // this process; waiting subscribers receive false instead of an error.
@@ -327,11 +327,18 @@ abstract class ADFreeBaseApplication : Application() {
                             pendingEmitter.onNext(false)
                             pendingEmitter.onComplete()
                         }
+                        pendingEmitters.clear()
                     }
-                    pendingEmitters.clear()
                 }
-            } else {
-                pendingEmitters.add(emitter)
+            } else synchronized(pendingEmitters) {
+                // Checked under the drain's lock, so a subscriber arriving as the drain ends is
+                // answered here instead of being queued after it.
+                if (isInitialized) {
+                    emitter.onNext(true)
+                    emitter.onComplete()
+                } else {
+                    pendingEmitters.add(emitter)
+                }
             }
         })
             .subscribeOn(Schedulers.io())
@@ -384,6 +391,14 @@ abstract class ADFreeBaseApplication : Application() {
         return ContentEncryptor.encrypt(content, token)
     }
 
+    /**
+     * Hidden config strings are not decoded: ContentEncryptor has no cipher, so the argument comes
+     * back as it is.
+     */
+    fun decrypt(content: String): String = ContentEncryptor.decrypt(content)
+
+    fun isDebug(): Boolean = config.isStageEnv
+
     fun syncAccountAsync() {
         Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
             if (gid != 0L) {
@@ -402,7 +417,7 @@ abstract class ADFreeBaseApplication : Application() {
         // Intercom is only used when the account is active and the device is supported; the same
         // check guards Intercom.initialize.
         if (DynamicConfigManager.getInstance().isAccountActive() && DynamicConfigManager.getInstance().isSupportedDevice()) {
-            ServiceLocator.getInstance().accountInfoUseCase().execute(AccountInfoUseCase.AccountInfoRequest(false))
+            ServiceLocator.getInstance().prefs.execute(AccountInfoUseCase.AccountInfoRequest(false))
                 .observeOn(Schedulers.io())
                 .subscribe({ accountInfoResponse: AccountInfoUseCase.AccountInfoResponse ->
                     val userAttributes: UserAttributes.Builder = UserAttributes.Builder()
@@ -411,7 +426,7 @@ abstract class ADFreeBaseApplication : Application() {
                     userAttributes.withCustomAttribute("Client Version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName)
                     userAttributes.withCustomAttribute("Country", DeviceInfo.getEncodedCountry())
                     userAttributes.withCustomAttribute("Language", DeviceInfo.getLocale().getLanguage() + "-" + DeviceInfo.getLocale().getCountry())
-                    userAttributes.withCustomAttribute("Expire AT", accountInfoResponse.account.getAccountName())
+                    userAttributes.withCustomAttribute("Expire AT", accountInfoResponse.account.accountName)
                     userAttributes.withCustomAttribute("Package Name", "free")
                     val build: UserAttributes = userAttributes.build()
                     // The Intercom user id is the gid.
@@ -442,13 +457,13 @@ abstract class ADFreeBaseApplication : Application() {
             MessageType.ON_ACCOUNT_CHANGED -> syncIntercomUser()
             MessageType.ON_API_MONITOR_INFO_RESULT_NULL -> {
                 Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
-                    if (INSTANCE.getConfig().isStageEnv()) {
+                    if (INSTANCE.config.isStageEnv) {
                         val activity = currentActivityRef.get()
                         if (activity != null && activity is BaseSwipeBackActivity && activity.canShowDialog()) {
                             val alertDialog = AlertDialog.Builder(activity, AppStyles.DialogStyle)
                                 .setCancelable(false)
                                 .setTitle("Api Monitor Info Result Is Null")
-                                .setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + event.message)
+                                .setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + event.data)
                                 .setPositiveButton("Upload Log", { di: DialogInterface?, i: Int ->
                                     di?.dismiss()
                                     })
@@ -477,7 +492,7 @@ abstract class ADFreeBaseApplication : Application() {
             } catch (e: PackageManager.NameNotFoundException) {
                 ""
             }
-            val admobApplicationId = getConfig().admobApplicationId
+            val admobApplicationId = config.admob_application_id
             LogFileWriter.appendLog("App Info: versionName=$versionName admobApplicationId=$admobApplicationId appPid=${android.os.Process.myPid()} Uid=${android.os.Process.myUid()}")
             
             // Registration happens only in the main process, after the process flags are known.
@@ -488,7 +503,7 @@ abstract class ADFreeBaseApplication : Application() {
                 Intercom.initialize(this@ADFreeBaseApplication, getString(StringIds.intercom_api_key), getString(StringIds.intercom_app_id))
             }
             
-            DynamicConfigManager.getInstance().loadConfig().subscribe(
+            DynamicConfigManager.getInstance().fetchConfigAsync().subscribe(
                 { success: Boolean? -> },
                 { e: Throwable? -> }
             )
@@ -502,7 +517,7 @@ abstract class ADFreeBaseApplication : Application() {
                 }
             )
             
-            if (INSTANCE.getConfig().googlePlay) {
+            if (INSTANCE.config.googlePlay) {
                 FirebaseMessaging.getInstance().token.addOnCompleteListener { fcmTokenTask: Task<String> ->
                     if (fcmTokenTask.isSuccessful) {
                         // The FCM token is saved and logged only when it differs from the stored
@@ -589,10 +604,10 @@ abstract class ADFreeBaseApplication : Application() {
                             AppLog.logInfo("ADFreeBaseApplication", "AppsFlyer onConversionDataSuccess and Upload to firebase")
                             LogFileWriter.appendLog("AppsFlyer onConversionDataSuccess and Upload to firebase")
                             val eventParams = EventParams()
-                            eventParams.put("source", mediaSource)
+                            eventParams.put("source", mediaSource ?: "")
                             eventParams.put("medium", "cpc")
-                            eventParams.put("campaign", campaign)
-                            EventTracker.logEvent(eventParams, 3, "campaign_details")
+                            eventParams.put("campaign", campaign ?: "")
+                            eventParams.trackEvent(3, "campaign_details")
                         }
                     }
                 }

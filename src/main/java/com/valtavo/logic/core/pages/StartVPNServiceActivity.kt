@@ -36,7 +36,7 @@ class StartVPNServiceActivity : AppCompatActivity() {
         // finishes.
         if (adApplication.isMainProcess) {
             val conSWitchStatus =
-                ADFreeBaseApplication.settings.getString("manual_disconnect_sdk", "manualDisconnect")
+                ADFreeBaseApplication.MK.getString("manual_disconnect_sdk", "manualDisconnect")
             val vpnLiveStatus = ProxyServiceManager.getInstance().vpnStatusInfo
             // Starts only when the saved switch is "manualConnect" and the VPN is not already
             // connected, connecting or stopping. A missing setting defaults to "manualDisconnect",

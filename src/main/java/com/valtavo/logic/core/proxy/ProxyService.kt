@@ -29,7 +29,7 @@ import app.api.model.VPNConnectFailedResult
 import app.api.model.VPNLinkInfo
 import app.api.model.VPNStartConfig
 import app.core.DynamicConfigManager
-import app.vpn.client.core.manager.config.RemoteConfigManager
+import app.ads.FreeAdsManager
 import app.ixbevan.FalconManager
 import app.vpn.client.core.report.ConnectionReporter
 import app.support.AppLog
@@ -109,7 +109,7 @@ class ProxyService : VpnService() {
         override fun start(address: String, dns: String): Boolean {
             var result = false
             try {
-                LogFileWriter.instance.logInfo("---------------VPN START")
+                LogFileWriter.appendLog("---------------VPN START")
                 val builder = Builder().addAddress(address, 24)
                     .addDnsServer(dns).addRoute("0.0.0.0", 0).setMtu(1500)
                 val state = networkState
@@ -130,13 +130,13 @@ class ProxyService : VpnService() {
                 tunFd = builder.establish()
                 result = tunFd != null
             } catch (e: Exception) {
-                LogFileWriter.instance.logInfo("Start e: ${e.message}")
+                LogFileWriter.appendLog("Start e: ${e.message}")
             }
             return result
         }
 
         override fun stop(): Boolean {
-            LogFileWriter.instance.logInfo("--------------------stop")
+            LogFileWriter.appendLog("--------------------stop")
             return true
         }
 
@@ -160,8 +160,8 @@ class ProxyService : VpnService() {
         ForegroundNotifier(this).show(applicationContext.getString(R.string.Notification_title_starting), "")
         EventReporter().show("开启vpn alive", "")
         AppLog.logInfo(TAG, "$TAG onCreate")
-        LogFileWriter.instance.logInfo("$TAG onCreate")
-        ADFreeBaseApplication.getInstance().waitUntilReady().subscribe({ value -> onApplicationReady(value) }, { _ -> })
+        LogFileWriter.appendLog("$TAG onCreate")
+        ADFreeBaseApplication.INSTANCE.createInitObservable().subscribe({ value -> onApplicationReady(value) }, { _ -> })
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -332,7 +332,7 @@ class ProxyService : VpnService() {
         startEventMessage: String,
         error: Throwable
     ) { service.linkInfo = null
-        service.notifyStartResult(isUpdate, true, startEventMessage, null)
+        service.notifyStartResult(isUpdate, false, startEventMessage, null)
     }
 
     private fun notifyStartResult(isUpdate: Boolean, isStartSucceed: Boolean, startEventMessage: String?, errorMessage: String?) {
@@ -342,25 +342,25 @@ class ProxyService : VpnService() {
     }
 
     private fun onStopConfirmed(service: ProxyService, stopStyle: String, ready: Boolean) {
-        ThreadChecker.instance.isNotMainThread()
+        ThreadChecker.isNotMainThread()
         if (service.status == VPNStatus.CONNECTED) {
             service.cancelTimer()
-            service.proxyCallback.onStateChanged("connected", "disconnected")
+            service.proxyCallback.onStateChanged("disconnecting", "connected")
             service.falcon?.stop()
             ConnectionReporter.instance.reportStopped(VPNActionStopStyle.fromCode(stopStyle), service.linkInfo)
         }
     }
 
     private fun onAccountUpdated(gid: String, rid: String, value: Boolean) {
-        ThreadChecker.instance.isNotMainThread()
+        ThreadChecker.isNotMainThread()
         FalconManager.getInstance().updateAccount(gid, rid)
     }
 
     private fun onLogLevelSet(service: ProxyService, logLevel: Long, value: Boolean) {
-        ThreadChecker.instance.isNotMainThread()
+        ThreadChecker.isNotMainThread()
         // When logging is disabled in the app config, level 0 is forced, whatever the caller asked
         // for.
-        val safeLogLevel = if (ADFreeBaseApplication.getInstance().appConfig.isLogDisabled) 0L else logLevel
+        val safeLogLevel = if (!ADFreeBaseApplication.INSTANCE.config.is_use_trace_log) 0L else logLevel
         service.falcon?.setLogLevel(safeLogLevel)
     }
 
@@ -374,7 +374,7 @@ class ProxyService : VpnService() {
     private fun onApplicationReady(value: Boolean) {
         // Clears the persisted stop style at service start, so a stale value from an earlier
         // session is not reused.
-        ADFreeBaseApplication.getStorage().putString("KEY_VPN_STOP_STYLE", "")
+        ADFreeBaseApplication.MK.putString("KEY_VPN_STOP_STYLE", "")
         NetworkListenerHelper.getInstance().currentNetworkState()
             .subscribe({ state -> onInitialNetworkState(state) }, { _ -> })
         NetworkListenerHelper.getInstance().addListener(networkListener)
@@ -382,7 +382,7 @@ class ProxyService : VpnService() {
         // and account calls wait less. Errors are only logged.
         waitFalconInit().subscribe({ _ -> }, { error ->
             AppLog.logInfo(TAG, "$TAG Life waitFalconInitAsync failed")
-            LogFileWriter.instance.logError("$TAG Life waitFalconInitAsync failed", error)
+            LogFileWriter.appendLog("$TAG Life waitFalconInitAsync failed", error)
         })
     }
 
@@ -408,7 +408,7 @@ class ProxyService : VpnService() {
     }
 
     private fun fetchConfigJsonAsync(isOnlyUpdateLimit: Boolean, emitter: ObservableEmitter<String>) {
-        ThreadChecker.instance.isNotMainThread()
+        ThreadChecker.isNotMainThread()
         // The limit-only path sends just the client tcp and udp limits. It skips DNS, account and
         // server fields, so it never waits on the DNS lookup.
         if (isOnlyUpdateLimit) {
@@ -422,7 +422,7 @@ class ProxyService : VpnService() {
             )
             emitter.onComplete()
         } else {
-            val localCountry = DynamicConfigManager.getInstance().getLocalCountry("cn")
+            val localCountry = DynamicConfigManager.getInstance().getCurrentCountry("cn")
             getDnsServers().subscribe(
                 { dnsServers -> onConfigJsonReady(emitter, this, localCountry, dnsServers) },
                 { error -> onConfigJsonFailed(emitter, error) }
@@ -437,9 +437,9 @@ class ProxyService : VpnService() {
         // found, a fixed pair is chosen based on whether the local country is "cn". In global mode
         // the list is always empty.
         if (config == null || config.isSmartStreamMode) {
-            val localCountry = DynamicConfigManager.getInstance().getLocalCountry("cn")
+            val localCountry = DynamicConfigManager.getInstance().getCurrentCountry("cn")
             val message = "$TAG Life readDnsServersAsync --- 智能分流: localCountry=$localCountry"
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
             AppLog.logInfo(TAG, message)
             LocalDnsReader.instance.readDnsServers().subscribe(
                 { dnsServers ->
@@ -447,11 +447,11 @@ class ProxyService : VpnService() {
                         readDnsServers = dnsServers
                     } else if (localCountry.equals("cn", ignoreCase = true)) {
                         readDnsServers = listOf("223.5.5.5", "223.6.6.6")
-                        LogFileWriter.instance.logInfo("$TAG Life readDnsServersAsync gain local dns fail set default dns cn")
+                        LogFileWriter.appendLog("$TAG Life readDnsServersAsync gain local dns fail set default dns cn")
                         AppLog.logInfo(TAG, "$TAG Life readDnsServersAsync gain local dns fail set default dns cn")
                     } else {
                         readDnsServers = listOf("9.9.9.9", "208.67.222.222")
-                        LogFileWriter.instance.logInfo("$TAG Life readDnsServersAsync gain local dns fail set default dns !cn")
+                        LogFileWriter.appendLog("$TAG Life readDnsServersAsync gain local dns fail set default dns !cn")
                         AppLog.logInfo(TAG, "$TAG Life readDnsServersAsync gain local dns fail set default dns !cn")
                     }
                     emitter.onNext(readDnsServers)
@@ -463,7 +463,7 @@ class ProxyService : VpnService() {
                 }
             )
         } else {
-            LogFileWriter.instance.logInfo("$TAG Life readDnsServersAsync --- 全局加速")
+            LogFileWriter.appendLog("$TAG Life readDnsServersAsync --- 全局加速")
             AppLog.logInfo(TAG, "$TAG Life readDnsServersAsync --- 全局加速")
             emitter.onNext(readDnsServers)
             emitter.onComplete()
@@ -492,11 +492,11 @@ class ProxyService : VpnService() {
     }
 
     private fun onFalconCreated(service: ProxyService, value: Boolean) {
-        ThreadChecker.instance.isNotMainThread()
+        ThreadChecker.isNotMainThread()
         // The engine is built with this service's protector, callback, tunnel controller and event
         // sink. Its initial log level is 0 when logging is disabled, otherwise 2.
         service.falcon = Falcon(service.protector, service.proxyCallback, service.tunController, service.events)
-        if (ADFreeBaseApplication.getInstance().appConfig.isLogDisabled) {
+        if (!ADFreeBaseApplication.INSTANCE.config.is_use_trace_log) {
             service.falcon?.setLogLevel(0L)
         } else {
             service.falcon?.setLogLevel(2L)
@@ -557,7 +557,7 @@ class ProxyService : VpnService() {
                 // Traffic counters and the connect time restart only when a running engine is
                 // reconfigured, not on the first start.
                 if (isUpdateConfig) {
-                    ThreadChecker.instance.isNotMainThread()
+                    ThreadChecker.isNotMainThread()
                     connectTime = System.currentTimeMillis()
                     receivedBytes = 0L
                     sentBytes = 0L
@@ -573,10 +573,10 @@ class ProxyService : VpnService() {
         falcon: Falcon?,
         emitter: ObservableEmitter<Boolean>
     ) {
-        ThreadChecker.instance.isNotMainThread()
+        ThreadChecker.isNotMainThread()
         val message = "$TAG Life falcon Update: isUpdateConfig=$isUpdateConfig isOnlyUpdateLimit=$isOnlyUpdateLimit config=$json"
         AppLog.logInfo(TAG, message)
-        LogFileWriter.instance.logInfo(message)
+        LogFileWriter.appendLog(message)
         // A running engine takes updateConfig and a new one takes start. A null engine yields
         // false.
         val result: Boolean? = if (isUpdateConfig) {
@@ -587,7 +587,7 @@ class ProxyService : VpnService() {
         val started = result ?: false
         val successMessage = "$TAG Life falcon Update success: isUpdateConfig=$isUpdateConfig isOnlyUpdateLimit=$isOnlyUpdateLimit result=$started"
         AppLog.logInfo(TAG, successMessage)
-        LogFileWriter.instance.logInfo(successMessage)
+        LogFileWriter.appendLog(successMessage)
         // The emitter always completes with the start result, whether or not link info parses.
         // Only linkInfo is affected by the parse outcome.
         parseLinkInfo(this.falcon?.linkInfo).subscribe(
@@ -598,7 +598,7 @@ class ProxyService : VpnService() {
 
     fun startDefaultBoost() {
         AppLog.logInfo(TAG, "$TAG Life DefaultBoost start Default Boosting")
-        LogFileWriter.instance.logInfo("$TAG Life DefaultBoost start Default Boosting")
+        LogFileWriter.appendLog("$TAG Life DefaultBoost start Default Boosting")
         defaultBoosting = true
         // The default boost runs for 60 seconds. The timer task counts it down.
         defaultBoostTime = 60
@@ -676,7 +676,7 @@ class ProxyService : VpnService() {
     private fun logFalconInitFailure(usedTime: Long, error: Throwable) {
         val message = "$TAG Life waitFalconInitAsync failed: usedTime=$usedTime"
         AppLog.logError(TAG, message, error)
-        LogFileWriter.instance.logError(message, error)
+        LogFileWriter.appendLog(message, error)
     }
 
     private fun ignoreStartError(error: Throwable?) { }
@@ -715,7 +715,7 @@ class ProxyService : VpnService() {
         }
         if (!TextUtils.isEmpty(stackTrace)) {
             try {
-                LogFileWriter.instance.logInfo("falcon crash: ${stackTrace}")
+                LogFileWriter.appendLog("falcon crash: ${stackTrace}")
                 FirebaseCrashlytics.getInstance().log(stackTrace)
                 FirebaseCrashlytics.getInstance().recordException(Throwable(stackTrace))
             } catch (ex: Exception) {
@@ -750,11 +750,11 @@ class ProxyService : VpnService() {
         // through the timer and addServiceAliveLimitInSeconds, so restarts do not reset the
         // countdown.
         if (service.aliveLimitInSeconds == null) {
-            val limit = service.vpnConfig?.aliveLimitInSeconds
+            val limit = service.vpnConfig?.serviceAliveTimeInSeconds
             service.aliveLimitInSeconds = limit
             val message = "$TAG Life start service Alive Time In Second: mAliveLimitInSeconds=$limit"
             AppLog.logInfo(TAG, message)
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
         }
         // On failure the link info sent to clients is an empty string, not null.
         val linkInfoStr = if (result) {
@@ -785,8 +785,8 @@ class ProxyService : VpnService() {
             gson.toJson(
                 mapOf(
                     "account" to mapOf(
-                        "gid" to ADFreeBaseApplication.getInstance().gid.toString(),
-                        "rid" to ADFreeBaseApplication.getInstance().rid.toString()
+                        "gid" to ADFreeBaseApplication.INSTANCE.gid.toString(),
+                        "rid" to ADFreeBaseApplication.INSTANCE.rid.toString()
                     ),
                     "server" to mapOf(
                         "country" to config?.selectCountry,
@@ -869,7 +869,7 @@ class ProxyService : VpnService() {
             val startSummary = "$TAG Life start: update=$isUpdate mIsDefaultBoosting=$defaultBoosting mDefaultBoostEndTime=$defaultBoostTime " +
                     "needOperateSDK=$needOperateSDK isOnlyUpdateLimit=$isOnlyUpdateLimit OldVPNConfig=$vpnConfig NewVPNConfig=$nextStartStyle"
             AppLog.logInfo(TAG, startSummary)
-            LogFileWriter.instance.logInfo(startSummary)
+            LogFileWriter.appendLog(startSummary)
 
             // The new config and boost flag are stored before the async work, so computeLimits and
             // config building see them.
@@ -897,7 +897,7 @@ class ProxyService : VpnService() {
         override fun stop(stopStyle: String) {
             // The stop style is persisted and attached to the config before the engine stops, so
             // reporting sees it.
-            ADFreeBaseApplication.getStorage().putString("KEY_VPN_STOP_STYLE", stopStyle)
+            ADFreeBaseApplication.MK.putString("KEY_VPN_STOP_STYLE", stopStyle)
             vpnConfig?.stopStyle = VPNActionStopStyle.fromCode(stopStyle)
 
             // Stop waits for initialisation and then acts only if the status is CONNECTED.
@@ -918,7 +918,7 @@ class ProxyService : VpnService() {
         }
 
         override fun getLinkInfo(): String? {
-            ThreadChecker.instance.isNotMainThread()
+            ThreadChecker.isNotMainThread()
             return falcon?.linkInfo
         }
 
@@ -962,7 +962,7 @@ class ProxyService : VpnService() {
             aliveLimitInSeconds = (aliveLimitInSeconds ?: 0L) + second
             val message = "$TAG Life extend service Alive Time In Second: mAliveLimitInSeconds=$aliveLimitInSeconds step=$second"
             AppLog.logInfo(TAG, message)
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
         }
 
         override fun getServiceAliveLimitInSeconds(): Long = aliveLimitInSeconds ?: 0L
@@ -973,7 +973,7 @@ class ProxyService : VpnService() {
             // The interval is measured from a persisted timestamp, so ticks delayed by sleep are
             // counted in full. For example, a 30 s gap adds 30. Gaps of 2 s or less, and the first
             // tick after a reset timestamp, count as 1.
-            val lastRunTimeStamp = ADFreeBaseApplication.getStorage().getLong("VPN_TIMER_TASK_RUN_TIME_STAMP", 0L)
+            val lastRunTimeStamp = ADFreeBaseApplication.MK.getLong("VPN_TIMER_TASK_RUN_TIME_STAMP", 0L)
             val elapsed = if (lastRunTimeStamp != 0L) {
                 var seconds = (System.currentTimeMillis() - lastRunTimeStamp) / 1000
                 AppLog.logInfo(TAG, "******** TimerTask CurrentTimeCount: $elapsedSeconds IntervalTime: $seconds")
@@ -1003,7 +1003,7 @@ class ProxyService : VpnService() {
                 }
             }
 
-            val totalTime = ADFreeBaseApplication.getStorage().getLong("StartServiceConnTimeTotal", 0L)
+            val totalTime = ADFreeBaseApplication.MK.getLong("StartServiceConnTimeTotal", 0L)
             EventReporter().show(
                 "vpn running status", "ConnectLimitTime:" + aliveLimitInSeconds +
                     " ServiceAliveTime:" + elapsedSeconds +
@@ -1014,7 +1014,7 @@ class ProxyService : VpnService() {
                         " adShowingNum:" + adShowingNumber +
                         " boostStatus:" + serviceStub.getIsBoost() +
                         " defaultBoostStatus:" + defaultBoosting +
-                        " logLine:" + ADFreeBaseApplication.getStorage().getLong("LOG_LINES_EXIST", 0L)
+                        " logLine:" + ADFreeBaseApplication.MK.getLong("LOG_LINES_EXIST", 0L)
             )
 
             val limit = aliveLimitInSeconds
@@ -1022,7 +1022,7 @@ class ProxyService : VpnService() {
             // is shown only if the resource flag enables it.
             if (limit != null && limit <= 600L && !aliveExtendNotified) {
                 aliveExtendNotified = true
-                if (ADFreeBaseApplication.getInstance().resources.getBoolean(R.bool.is_support_extend_notification)) {
+                if (ADFreeBaseApplication.INSTANCE.resources.getBoolean(R.bool.is_support_extend_notification)) {
                     val notification = ExtensionNotifier()
                     val id = applicationContext.getString(R.string.Notification_title_alive_extend)
                     val message = applicationContext.getString(R.string.Notification_content_alive_extend)
@@ -1032,10 +1032,10 @@ class ProxyService : VpnService() {
 
             // Connection time is persisted only after the engine has reported a state.
             if (status != null) {
-                ADFreeBaseApplication.getStorage().putLong("StartServiceConnTime", elapsedSeconds)
-                ADFreeBaseApplication.getStorage().putLong(
+                ADFreeBaseApplication.MK.putLong("StartServiceConnTime", elapsedSeconds)
+                ADFreeBaseApplication.MK.putLong(
                     "StartServiceConnTimeTotal",
-                    ADFreeBaseApplication.getStorage().getLong("StartServiceConnTimeTotal", 0L) + elapsed
+                    ADFreeBaseApplication.MK.getLong("StartServiceConnTimeTotal", 0L) + elapsed
                 )
             }
             val remaining = aliveLimitInSeconds
@@ -1044,7 +1044,7 @@ class ProxyService : VpnService() {
                 serviceStub.stopWithStyle(VPNActionStopStyle.APP)
             }
             // Written last, so the next tick measures from the end of this one.
-            ADFreeBaseApplication.getStorage().putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", System.currentTimeMillis())
+            ADFreeBaseApplication.MK.putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", System.currentTimeMillis())
         }
     }
 
@@ -1054,7 +1054,7 @@ class ProxyService : VpnService() {
             this@ProxyService.networkState = networkState
             val message = "$TAG Life OnNetworkChangeListener: $networkState"
             AppLog.logInfo(TAG, message)
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
             if (Build.VERSION.SDK_INT >= 22) {
                 // The tunnel's underlying network follows every change, even when no
                 // reconfiguration follows.
@@ -1063,12 +1063,12 @@ class ProxyService : VpnService() {
             // When the platform reports a VPN as already connected, DNS is not rebuilt.
             if (networkState.isVpnConnected == true) {
                 AppLog.logInfo(TAG,"$TAG Life OnNetworkChangeListener: no need update dns because the vpn have connect")
-                LogFileWriter.instance.logInfo("$TAG Life OnNetworkChangeListener: no need update dns because the vpn have connect")
+                LogFileWriter.appendLog("$TAG Life OnNetworkChangeListener: no need update dns because the vpn have connect")
                 return
             }
             if (status != VPNStatus.STOPPING && status != VPNStatus.STOPPED) {
                 AppLog.logInfo(TAG, "$TAG Life OnNetworkChangeListener: need update dns")
-                LogFileWriter.instance.logInfo("$TAG Life OnNetworkChangeListener: need update dns")
+                LogFileWriter.appendLog("$TAG Life OnNetworkChangeListener: need update dns")
                 // A full config, including DNS, is rebuilt unless the VPN is stopping or stopped.
                 // It is applied only if the engine is connected.
                 waitFalconInit()
@@ -1080,7 +1080,7 @@ class ProxyService : VpnService() {
                 return
             }
             AppLog.logInfo(TAG,"$TAG Life OnNetworkChangeListener: no need update dns because the vpn is stopping or stopped")
-            LogFileWriter.instance.logInfo("$TAG Life OnNetworkChangeListener: no need update dns because the vpn is stopping or stopped")
+            LogFileWriter.appendLog("$TAG Life OnNetworkChangeListener: no need update dns because the vpn is stopping or stopped")
         }
     }
 
@@ -1088,21 +1088,21 @@ class ProxyService : VpnService() {
         override fun onDealFailed(status: String, jsonStr: String) {
             val message = "$TAG Life ProxyCallback onDealFailed: status = $status jsonStr = $jsonStr"
             AppLog.logInfo(TAG, message)
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
             mainHandler.post {
                 broadcastDealFailed(status, jsonStr)
             }
             // Any failure reported by the engine is reported and then stops the VPN with style
             // APP.
             val result = VPNConnectFailedResult.parse(jsonStr)
-            ConnectionReporter.instance.reportFailed(vpnConfig?.startStyle, result?.errorCode)
+            ConnectionReporter.instance.reportFailed(vpnConfig?.startStyle, result?.errno)
             serviceStub.stopWithStyle(VPNActionStopStyle.APP)
         }
 
         override fun onDealSucceed(status: String, jsonStr: String) {
             val message = "$TAG Life ProxyCallback onDealSucceed: status = $status jsonStr = $jsonStr"
             AppLog.logInfo(TAG, message)
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
             // Clients get the status broadcast whether or not the link info parses.
             parseLinkInfo(jsonStr).subscribe(
                 { info ->
@@ -1120,7 +1120,7 @@ class ProxyService : VpnService() {
 
             val message = "$TAG Life ProxyCallback onStateChanged current=$current old=$old"
             AppLog.logInfo(TAG, message)
-            LogFileWriter.instance.logInfo(message)
+            LogFileWriter.appendLog(message)
             // Unknown engine states map to CONNECTING.
             val newStatus = when (current) {
                 "disconnected" -> VPNStatus.STOPPED
@@ -1130,12 +1130,12 @@ class ProxyService : VpnService() {
                 else -> VPNStatus.CONNECTING
             }
             var isNotSupportCountry = false
-            val remoteConfig = RemoteConfigManager.getInstance().getRemoteConfig(true)
-            val countryCode = DynamicConfigManager.getInstance().getCountryCode()
+            val remoteConfig = FreeAdsManager.getInstance().getAdsConfig()
+            val countryCode = DynamicConfigManager.getInstance().getCurrentCountry()
             // The client counts as unsupported when the country code matches any entry in the
             // remote unsupported list, ignoring case.
             if (countryCode != null && !Strings.isNullOrEmpty(countryCode)) {
-                isNotSupportCountry = remoteConfig.proxySettings.unsupportedCountries.stream()
+                isNotSupportCountry = remoteConfig.connection.getBlockedList().stream()
                     .filter { country -> country.equals(countryCode, ignoreCase = true) }
                     .count() > 0L
             }
@@ -1161,11 +1161,11 @@ class ProxyService : VpnService() {
                                 val state = networkState
                                 if (state != null) {
                                     val result = setUnderlyingNetworks(arrayOf<Network>(state.network))
-                                    LogFileWriter.instance.logInfo("connected: result: $result")
+                                    LogFileWriter.appendLog("connected: result: $result")
                                 }
                             }
                             connectedFlag = true
-                            ThreadChecker.instance.isNotMainThread()
+                            ThreadChecker.isNotMainThread()
                             parseLinkInfo(falcon?.linkInfo).subscribe(
                                 { info ->
                                     linkInfo = info
@@ -1181,7 +1181,7 @@ class ProxyService : VpnService() {
                                 // The timestamp reset makes the first tick count 1 second, not the
                                 // gap since the last session. A new TimerTask is needed because
                                 // each one can be scheduled only once.
-                                ADFreeBaseApplication.getStorage().putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", 0L)
+                                ADFreeBaseApplication.MK.putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", 0L)
                                 timer = Timer()
                                 // a TimerTask can only be scheduled once
                                 timerTask = ServiceTimerTask()
@@ -1208,7 +1208,7 @@ class ProxyService : VpnService() {
                 // In an unsupported country no timer is started, and the connection is stopped
                 // right after it comes up.
                 if (isNotSupportCountry && status == VPNStatus.CONNECTED) {
-                    ThreadChecker.instance.isNotMainThread()
+                    ThreadChecker.isNotMainThread()
                     serviceStub.stopWithStyle(VPNActionStopStyle.APP)
                 }
             }
@@ -1220,8 +1220,8 @@ class ProxyService : VpnService() {
             totalTxBytes: Long,
             totalRxBytes: Long
         ) {
-            ADFreeBaseApplication.getStorage().putLong("ServiceSentByte", totalTxBytes)
-            ADFreeBaseApplication.getStorage().putLong("ServiceReceiveByte", totalRxBytes)
+            ADFreeBaseApplication.MK.putLong("ServiceSentByte", totalTxBytes)
+            ADFreeBaseApplication.MK.putLong("ServiceReceiveByte", totalRxBytes)
             // Per-interval deltas accumulate in memory. The engine's running totals are persisted
             // as they are.
             sentBytes += txBytes
@@ -1232,7 +1232,7 @@ class ProxyService : VpnService() {
             // Every 300000 ms (5 minutes) the link info is refreshed and the session counters
             // restart.
             if (System.currentTimeMillis() - lastTrafficTime > 300000L) {
-                ThreadChecker.instance.isNotMainThread()
+                ThreadChecker.isNotMainThread()
                 parseLinkInfo(falcon?.linkInfo).subscribe(
                     { info -> linkInfo = info },
                     { _ -> linkInfo = null }
@@ -1268,15 +1268,15 @@ class ProxyService : VpnService() {
         }
         val info = VPNLinkInfo.parse(json)
         if (info != null) {
-            val clientCountry = info.client?.country
+            val clientCountry = info.location?.country
             // Client country is stored upper-cased in the default locale. Server country is stored
             // as given.
             if (clientCountry != null) {
-                DynamicConfigManager.getInstance().updateClientCountry(clientCountry.uppercase(Locale.getDefault()))
+                DynamicConfigManager.getInstance().setCurrentCountry(clientCountry.uppercase(Locale.getDefault()))
             }
-            val serverCountry = info.server?.country
+            val serverCountry = info.remote?.country
             if (serverCountry != null) {
-                ADFreeBaseApplication.getStorage().putString("net_line_connect_country_code", serverCountry)
+                ADFreeBaseApplication.MK.putString("net_line_connect_country_code", serverCountry)
             }
         }
         if (info != null) {

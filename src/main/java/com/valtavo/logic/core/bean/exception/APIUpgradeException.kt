@@ -10,6 +10,6 @@ class APIUpgradeException(
     override val subCode: Int?,
     val apiUpgradeInfo: BaseResponse.UpgradeInfo
 ) : APIResponseException(
-    code, subCode, 35, apiUpgradeInfo.description,
+    code, subCode, 35, apiUpgradeInfo.message,
     retryable = false
 )

@@ -9,9 +9,9 @@ import app.config.remote.EarningThresholdConfig
 import app.config.remote.ShowIntercomConfig
 import app.config.remote.ShowTimeoutConfig
 import app.config.remote.SniConfig
-import app.config.remote.VpnDurationConfig
 import app.config.remote.WaterfallTimeoutConfig
-import app.client.base.shared.lib.remoteconfig.base.BaseConfig
+import app.vpn.config.remote.FirebaseConfigConnectVpnDuration
+import app.vpn.duration.baseconfig.DurationBaseConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -45,20 +45,20 @@ enum class FirebaseConfigType(val key: String) {
         get() {
             // Upper-cases with the default locale, so the stored key can differ between device
             // locales.
-            return "KEY_FIREBASE_CONFIG_V2_${key.toUpperCase(Locale.getDefault())}"
+            return "KEY_FIREBASE_CONFIG_V2_${key.uppercase(Locale.getDefault())}"
         }
 
     /**
      * Each type maps to its own config class; adding a constant requires a new branch here.
      */
-    fun parseValue(str: String?): BaseConfig {
+    fun parseValue(str: String?): DurationBaseConfig? {
         return when (this) {
             CLIENT_SHOW_INTERCOM -> ShowIntercomConfig.parse(str)
             API_SNI -> SniConfig.parse(str)
             API_IP -> ApiIpConfig.parse(str)
             CONNECT_LINK_TYPE -> ConnectLinkTypeConfig.parse(str)
             CONNECT_NODE_COUNTRY -> ConnectNodeCountryConfig.parse(str)
-            CONNECT_VPN_DURATION -> VpnDurationConfig.parse(str)
+            CONNECT_VPN_DURATION -> FirebaseConfigConnectVpnDuration.parse(str)
             AD_SHOW_TIMEOUT -> ShowTimeoutConfig.parse(str)
             AD_AD_REPLACEMENT -> AdReplacementConfig.parse(str)
             AD_ADID_REPLACEMENT -> AdIdReplacementConfig.parse(str)
@@ -95,19 +95,19 @@ enum class FirebaseConfigType(val key: String) {
          */
         fun getStoredValues(): Map<String, String> {
             return values().toList()
-                .map { Pair(it, ADFreeBaseApplication.getPreferences().getString(it.prefKey, "")) }
+                .map { Pair(it, ADFreeBaseApplication.MK.getString(it.prefKey, "")) }
                 .filter { !it.second.isNullOrEmpty() }
                 .associate { it.first.key to it.second }
         }
 
         /**
-         * Like getStoredValues but parses each cached string; parse failures are not caught here.
+         * Like getStoredValues but parses each cached string; values that fail to parse are left out.
          */
-        fun getDecodedValues(): Map<String, BaseConfig> {
+        fun getDecodedValues(): Map<String, DurationBaseConfig> {
             return values().toList()
-                .map { Pair(it, ADFreeBaseApplication.getPreferences().getString(it.prefKey, "")) }
+                .map { Pair(it, ADFreeBaseApplication.MK.getString(it.prefKey, "")) }
                 .filter { !it.second.isNullOrEmpty() }
-                .map { Pair(it.first, it.first.parseValue(it.second)) }
+                .mapNotNull { p -> p.first.parseValue(p.second)?.let { Pair(p.first, it) } }
                 .associate { it.first.key to it.second }
         }
 
@@ -115,18 +115,18 @@ enum class FirebaseConfigType(val key: String) {
          * Caches and parses only non-empty remote values, so an empty remote value keeps the
          * earlier cached one.
          */
-        fun fetchRemoteValues(firebaseRemoteConfig: FirebaseRemoteConfig): Map<String, BaseConfig> {
+        fun fetchRemoteValues(firebaseRemoteConfig: FirebaseRemoteConfig): Map<String, DurationBaseConfig> {
             return allValuesWithRemoteValue(firebaseRemoteConfig)
                 .filter {
                     // The filter writes preferences as a side effect before the value is parsed.
                     if (!it.second.isNullOrEmpty()) {
-                        ADFreeBaseApplication.getPreferences().putString(it.first.prefKey, it.second)
+                        ADFreeBaseApplication.MK.putString(it.first.prefKey, it.second)
                         true
                     } else {
                         false
                     }
                 }
-                .map { Pair(it.first, it.first.parseValue(it.second)) }
+                .mapNotNull { p -> p.first.parseValue(p.second)?.let { Pair(p.first, it) } }
                 .associate { it.first.key to it.second }
         }
 
@@ -138,8 +138,8 @@ enum class FirebaseConfigType(val key: String) {
                     // "api_sni_stage"; all other types use their normal key.
                     Pair(
                         it, firebaseRemoteConfig.getString(
-                            if (ADFreeBaseApplication.getInstance().getEnvironment()
-                                    .isStage()
+                            if (ADFreeBaseApplication.INSTANCE.config
+                                    .isStageEnv
                             ) if (it == API_IP) "api_ip_stage" else if (it == API_SNI) "api_sni_stage" else it.key else it.key
                         )
                     )

@@ -22,11 +22,11 @@ class AdTestActivity : BaseSwipeBackActivity() {
                 }
     }
 
-    override fun onNewIntentHandled(intent: Intent) {
+    override fun onNewIntentHandled(intent: Intent?) {
         super.onNewIntentHandled(intent)
         // Does nothing if initPage has not run yet, because adTestFragment is still null.
         adTestFragment?.handleIntent(intent)
     }
 
-    override fun getLayoutRes() = LayoutIds.activity_ad_test
+    override val layoutRes: Int? get() = LayoutIds.activity_ad_test
 }

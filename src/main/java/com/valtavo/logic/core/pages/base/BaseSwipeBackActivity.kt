@@ -30,16 +30,16 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.APIUpgradeException
 import com.valtavo.logic.core.bean.exception.BaseException
 import com.valtavo.logic.core.bean.exception.RidNotMatchException
-import com.valtavo.logic.core.manager.PresentManager
-import com.valtavo.logic.core.manager.api.IxbeVanManager
+import app.core.ServiceLocator
+import app.ixbevan.IxbeVanManager
 import app.account.usecase.GetUpdateInfoUseCase
 import app.api.model.DialogResponse
 import app.api.model.UpdateInfoResponse
-import com.valtavo.logic.core.model.UpgradeResponse
+import app.api.model.BaseResponse
 import app.pages.dialog.BooleanResultContract
 import app.pages.dialog.PageView
 import app.pages.dialog.RetryCallback
-import com.valtavo.logic.core.ui.common.bindDisposable
+import app.pages.dialog.bindDisposable
 import com.valtavo.logic.core.utils.ApkDownloader
 import app.support.AppLinkHelper
 import app.support.AppLog
@@ -104,7 +104,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         // key, and the same key is used to unbind it in onDestroy.
         autoDisposable.bindTo(toString(), lifecycle)
         if (shouldCheckAdFree()) {
-            if (getAdFreeApplication().isInitialized()) {
+            if (getAdFreeApplication().isInitialized) {
                 initPage(bundle)
             } else {
                 // Until the application reports it is initialized, initPage is deferred until the
@@ -139,7 +139,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         // is disposed with this lifecycle.
         autoDisposable.bindTo(toString(), lifecycle)
         if (shouldCheckAdFree()) {
-            if (getAdFreeApplication().isInitialized()) {
+            if (getAdFreeApplication().isInitialized) {
                 onNewIntentHandled(intent)
             } else {
                 getAdFreeApplication().createInitObservable()
@@ -173,14 +173,14 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         // Foreground state is read before super.onStart() so the change it causes can be seen; the
         // hot guide fires only on a background-to-foreground transition, such as returning from
         // the launcher.
-        val oldForeground = ADFreeBaseApplication.isForeground()
+        val oldForeground = ADFreeBaseApplication.isForeground
         super.onStart()
         AppLog.logInfo(
             TAG,
             "Guide Listener: $this onStart isSupportHot=${supportsHotGuide()} " +
-                "oldIsForeground=$oldForeground newIsForeground=${ADFreeBaseApplication.isForeground()}",
+                "oldIsForeground=$oldForeground newIsForeground=${ADFreeBaseApplication.isForeground}",
         )
-        if (supportsHotGuide() && !oldForeground && ADFreeBaseApplication.isForeground()) {
+        if (supportsHotGuide() && !oldForeground && ADFreeBaseApplication.isForeground) {
             // The 200 ms delay leaves room for onPause or onStop to remove the message, so a page
             // that leaves quickly never opens the guide.
             uiHandler.sendEmptyMessageDelayed(MSG_GUIDE_HOT, 200)
@@ -204,14 +204,14 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     /**
      * On failure the error handler gets a retry callback that repeats the whole request.
      */
-    protected fun requestPresentData() {
-        PresentManager.get()
-            .getUpdateInfoUseCase
+    fun requestPresentData() {
+        ServiceLocator.getInstance()
+            .timer
             .execute(GetUpdateInfoUseCase.UpdateInfoRequest())
             .subscribe(
                 { result ->
-                    showUpdateDialog(result.updateInfo)
-                    result.updateInfo.dialog?.let {
+                    showUpdateDialog(result.apiUpdateInfoResponse)
+                    result.apiUpdateInfoResponse.dialog?.let {
                         showApiDialog(it)
                     }
                 },
@@ -243,7 +243,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         // upgrade dialog is shown only when the exception has a message.
         if (throwable is APIUpgradeException) {
             if (!throwable.message.isNullOrEmpty()) {
-                showUpgradeDialog(throwable.upgradeInfo)
+                showUpgradeDialog(throwable.apiUpgradeInfo)
             }
             return true
         } else if (throwable is RidNotMatchException) {
@@ -279,7 +279,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 // The left button closes the dialog and then opens feedback. It does not retry.
                 btn_ok.setOnClickListener {
                     dialog.dismiss()
-                    AppLinkHelper.sendFeedback(this)
+                    AppLinkHelper.contactSupport(this)
                 }
                 btn_update.setOnClickListener {
                     dialog.dismiss()
@@ -344,7 +344,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         val mImgView = dialog.findViewById<ImageView>(R.id.api_dialog_img_show)
         val mTvContent = dialog.findViewById<TextView>(R.id.api_dialog_content)
         // Types other than 1, 2 and 3 leave the image with its layout default.
-        when (apiDialogInfo.type) {
+        when (apiDialogInfo.mType) {
             1 -> {
                 mImgView.background = ContextCompat.getDrawable(applicationContext, R.drawable.smile)
             }
@@ -357,10 +357,10 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 mImgView.background = ContextCompat.getDrawable(applicationContext, R.drawable.sorry)
             }
         }
-        mTvContent.setText(apiDialogInfo.content)
+        mTvContent.setText(apiDialogInfo.mContent)
         val linearLayout = dialog.findViewById<LinearLayout>(R.id.left_space)
         val buttonLeft = dialog.findViewById<Button>(R.id.left_button)
-        val buttonList = apiDialogInfo.buttons
+        val buttonList = apiDialogInfo.mButtonList
         // The left spacer is hidden only when there is exactly one button. An empty list still
         // shows it, and no click handlers are attached.
         if (buttonList.size == 1) {
@@ -377,8 +377,8 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                     val buttonRight = dialog.findViewById<Button>(R.id.right_button)
                     // The right button keeps its layout text when entry 0 has no text. The left
                     // button always takes entry 1's text.
-                    if (!buttonList[0].buttonText.isNullOrEmpty()) {
-                        buttonRight.setText(buttonList[0].buttonText)
+                    if (!buttonList[0].text.isNullOrEmpty()) {
+                        buttonRight.setText(buttonList[0].text)
                     }
                     buttonRight.setOnClickListener {
                         dialog.dismiss()
@@ -401,7 +401,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                         }
                     }
                 } else if (i == 1) {
-                    buttonLeft.setText(buttonList[1].buttonText)
+                    buttonLeft.setText(buttonList[1].text)
                     buttonLeft.setOnClickListener {
                         dialog.dismiss()
                         if (TextUtils.isEmpty(buttonList[1].url)) {
@@ -431,7 +431,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         apiDialog = dialog
     }
 
-    protected fun showSnackBar(
+    fun showSnackBar(
         msg: String?,
         duration: Int? = null,
         showCloseButton: Boolean = false,
@@ -486,7 +486,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
      * This checks upgradeDialog, but never assigns the dialog it creates, so it does not block
      * itself from showing again.
      */
-    fun showUpgradeDialog(apiUpgradeInfo: UpgradeResponse.UpgradeInfo) {
+    fun showUpgradeDialog(apiUpgradeInfo: BaseResponse.UpgradeInfo) {
         if (upgradeDialog != null) {
             return
         }
@@ -496,9 +496,9 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setCancelable(false)
         builder.setTitle(this.getString(R.string.dialog_title_tip))
-        builder.setMessage(apiUpgradeInfo.description)
+        builder.setMessage(apiUpgradeInfo.message)
         builder
-            .setNegativeButton(apiUpgradeInfo.buttonText) { dialogInterface, _ ->
+            .setNegativeButton(apiUpgradeInfo.button) { dialogInterface, _ ->
                 val intent =
                     Intent(
                         Intent.ACTION_VIEW,
@@ -528,7 +528,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
      * Each dialog gets an observer on the activity lifecycle, so a dialog that is still open is
      * dismissed along with its activity.
      */
-    private fun bindDismissLifecycle(dialog: Dialog) {
+    fun bindDismissLifecycle(dialog: Dialog) {
         lifecycle.addObserver(DialogDismissLifecycleObserver(dialog))
     }
 
@@ -548,7 +548,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             val mBtnOk = dialog.findViewById<TextView>(R.id.left_btn)
             val mBtnUpdate = dialog.findViewById<TextView>(R.id.right_btn)
             mTitleTv.text = apiUpdateInfoResponse.title
-            mContentTv.text = apiUpdateInfoResponse.description
+            mContentTv.text = apiUpdateInfoResponse.desc
             mBtnOk.text = this.resources.getString(R.string.dialog_btn_update_later)
             mBtnUpdate.text = this.resources.getString(R.string.dialog_btn_update)
             mBtnOk.setOnClickListener { dialog.dismiss() }
@@ -563,14 +563,14 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         }
     }
 
-    private fun canShowDialog(): Boolean {
+    fun canShowDialog(): Boolean {
         // Dialogs are shown only while the activity is resumed and not finishing or destroyed. The
         // SDK 17 check is needed because isDestroyed first appeared in API 17.
         return !(Build.VERSION.SDK_INT < 17 || this.isDestroyed || this.isFinishing || !this.isResumed)
     }
 
     protected fun startApkDownload(apiUpdateInfoResponse: UpdateInfoResponse) {
-        val downloadUrl = apiUpdateInfoResponse.downloadUrl
+        val downloadUrl = apiUpdateInfoResponse.url
         // Store links go to the store. Here a store link is a URL containing this package name
         // (case-insensitive) or using the market: scheme. Every other URL is downloaded directly.
         if (downloadUrl.contains(
@@ -578,7 +578,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 true,
             ) || downloadUrl.startsWith("market:", true)
         ) {
-            AppLinkHelper.openStoreUrl(this, apiUpdateInfoResponse.downloadUrl)
+            AppLinkHelper.openStoreUrl(this, apiUpdateInfoResponse.url)
         } else {
             val state: Long =
                 ApkDownloader.getInstance().enqueueDownload(
@@ -588,23 +588,23 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                         this.getString(R.string.APK_NAME_FORMAT_FOR_UPGRADE),
                         apiUpdateInfoResponse.versionName,
                     ),
-                    apiUpdateInfoResponse.md5Checksum,
+                    apiUpdateInfoResponse.md5,
                     this.getString(R.string.APK_DESCRIPTION_UPGRADE),
                 )
             LogFileWriter.appendLog(
                 "downLoading... state: " +
                     state +
                     " url: " +
-                    apiUpdateInfoResponse.downloadUrl,
+                    apiUpdateInfoResponse.url,
             )
             // A result of -2 or -3 falls back to opening the URL in a browser, -1 shows the
             // download-ended toast, and any other value is treated as a started download.
             if (state == -3L || state == -2L) {
-                if (apiUpdateInfoResponse.downloadUrl.isNullOrEmpty()) {
+                if (apiUpdateInfoResponse.url.isNullOrEmpty()) {
                     return
                 }
                 val intent =
-                    Intent(Intent.ACTION_VIEW, Uri.parse(apiUpdateInfoResponse.downloadUrl)) // 跳转到网页
+                    Intent(Intent.ACTION_VIEW, Uri.parse(apiUpdateInfoResponse.url)) // 跳转到网页
                 if (intent.resolveActivity(packageManager) != null) {
                     try {
                         startActivity(intent)

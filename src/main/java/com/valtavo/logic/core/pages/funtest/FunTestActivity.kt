@@ -14,7 +14,7 @@ class FunTestActivity : BaseSwipeBackActivity() {
 
     private var fragment: FunTestFragment? = null
 
-    override fun getLayoutRes(): Int? = R.layout.activity_fun_test
+    override val layoutRes: Int? get() = R.layout.activity_fun_test
 
     override fun initPage(savedInstanceState: Bundle?) {
         // Reuses the fragment the system restored into fl_root_layout after recreation, so a
@@ -26,7 +26,7 @@ class FunTestActivity : BaseSwipeBackActivity() {
         }
     }
 
-    override fun onNewIntentHandled(intent: Intent) {
+    override fun onNewIntentHandled(intent: Intent?) {
         super.onNewIntentHandled(intent)
         // Null-safe because a new intent can arrive before initPage has assigned the fragment.
         fragment?.handleIntent(intent)

@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
-import app.ads.config.AdsConfig.Ads.AdPositionData
+import app.ads.config.AdsConfig.AdsConfigAdMob.AdPositionData
 import app.ads.FreeAdsManager
-import app.host.main.core.manager.ads.toAdException
-import app.host.main.core.pages.dialog.bindDisposable
+import app.ads.mapAdMobLoadError
+import app.pages.dialog.bindDisposable
 import app.support.AppLog
 import app.support.LogFileWriter
 import app.support.ViewUtils
@@ -82,10 +82,10 @@ class BannerAdsView : LinearLayout {
     fun subscribeAds(autoDisposable: AutoDisposable) {
         // When already initialized, refreshAd is called synchronously and no subscription is
         // created.
-        if (ADFreeBaseApplication.getInstance().isInitialized()) {
+        if (ADFreeBaseApplication.INSTANCE.isInitialized) {
             refreshAd()
         } else {
-            val disposable = ADFreeBaseApplication.getInstance().createInitObservable()
+            val disposable = ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ refreshAd() }, {
                     // 初始化失败时不做处理
@@ -139,7 +139,7 @@ class BannerAdsView : LinearLayout {
 
     fun loadAd(adPosition: AdPosition, width: Int?, height: Int?) {
         // Returns without touching the current ad when the config has no data for this position.
-        val adPositionData = FreeAdsManager.getInstance().loadAdsConfig().getAds().getPositionData(adPosition) ?: return
+        val adPositionData = FreeAdsManager.getInstance().getAdsConfig().ads.getPositionData(adPosition) ?: return
         // Skips a reload when both the position and its config data are unchanged; otherwise the
         // current ad view would be torn down and requested again.
         if (!adPositionData.isDifferentFrom(this.adPositionData) && this.adPosition === adPosition) {
@@ -164,7 +164,7 @@ class BannerAdsView : LinearLayout {
     fun showAd(adPosition: AdPosition, adPositionData: AdPositionData, width: Int?, height: Int?) {
         AppLog.logInfo(TAG, "ad monitor [show]: [BannerAdsView] [start] adPosition=$adPosition adPositionData=$adPositionData")
         LogFileWriter.appendLog("ad monitor [show]: [BannerAdsView] [start] adPosition=$adPosition adPositionData=$adPositionData")
-        when (adPositionData.getFormat()) {
+        when (adPositionData.format) {
             AdFormat.BANNER_STYLE_AD -> {
                 // Both ad views are destroyed first, so only one ad view is ever held or attached.
                 adManagerView?.destroy()
@@ -173,7 +173,7 @@ class BannerAdsView : LinearLayout {
                 adView = null
 
                 // Create a new ad view.
-                val adManagerAdView = AdManagerAdView(ADFreeBaseApplication.getInstance())
+                val adManagerAdView = AdManagerAdView(ADFreeBaseApplication.INSTANCE)
                 //KitKat 上改用软件渲染
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     adManagerAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -223,7 +223,7 @@ class BannerAdsView : LinearLayout {
                 adView = null
 
                 // Create a new ad view.
-                val adMobAdView = AdView(ADFreeBaseApplication.getInstance())
+                val adMobAdView = AdView(ADFreeBaseApplication.INSTANCE)
                 //KitKat 上改用软件渲染
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                     adMobAdView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -259,7 +259,7 @@ class BannerAdsView : LinearLayout {
         }
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-            val adException = loadAdError.toAdException()
+            val adException = loadAdError.mapAdMobLoadError()
             AppLog.logError(TAG, "ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adPosition=$adPosition adId=${adPositionData?.getAdIdForLevel(waterfallLevel)}", adException)
             LogFileWriter.appendLog("ad monitor [show]: [BannerAdsView] [onAdFailedToLoad] adPosition=$adPosition adId=${adPositionData?.getAdIdForLevel(waterfallLevel)}", adException)
         }

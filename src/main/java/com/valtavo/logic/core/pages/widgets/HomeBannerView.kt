@@ -102,7 +102,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         childViews?.native_ads_view?.reset()
         // CONNECTED maps to MAIN_DOWN_LINKED. Every other status, including connecting or
         // stopping, maps to MAIN_DOWN.
-        return loadBannerAd(if (ProxyServiceManager.getInstance().vpnStatusInfo.status == VPNStatus.CONNECTED) AdPosition.MAIN_DOWN_LINKED else AdPosition.MAIN_DOWN)
+        return loadBannerAd(if (ProxyServiceManager.getInstance().vpnStatusInfo.state == VPNStatus.CONNECTED) AdPosition.MAIN_DOWN_LINKED else AdPosition.MAIN_DOWN)
     }
 
     private fun loadBannerAd(adPosition: AdPosition) {
@@ -152,7 +152,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         addView(view)
 
         // The debug button row is shown only when the app config is in debug mode.
-        findViewById<LinearLayout>(IdRes.ll_debug_operation).visibility = if (ADFreeBaseApplication.getInstance().config.isDebugMode) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(IdRes.ll_debug_operation).visibility = if (ADFreeBaseApplication.INSTANCE.config.isStageEnv) View.VISIBLE else View.GONE
         findViewById<Button>(IdRes.btn_transfer).setOnClickListener(this::transferClicked)
         findViewById<Button>(IdRes.btn_refresh_ad).setOnClickListener(this::refreshClicked)
         findViewById<Button>(IdRes.btn_reset).setOnClickListener(this::resetClicked)
@@ -169,8 +169,8 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
      * the view empty.
      */
     fun bind(autoDisposable: AutoDisposable) {
-        if (!ADFreeBaseApplication.getInstance().isInitialized) {
-            ADFreeBaseApplication.getInstance().createInitObservable().observeOn(
+        if (!ADFreeBaseApplication.INSTANCE.isInitialized) {
+            ADFreeBaseApplication.INSTANCE.createInitObservable().observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe({ isSuccess ->
                 refreshAfterReady(autoDisposable, isSuccess)

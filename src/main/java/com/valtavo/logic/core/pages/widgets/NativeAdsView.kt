@@ -72,8 +72,8 @@ class NativeAdsView : LinearLayout {
     }
 
     fun loadAd(autoDisposable: AutoDisposable) {
-        if (!ADFreeBaseApplication.getInstance().isInitialized) {
-            ADFreeBaseApplication.getInstance().createInitObservable().observeOn(
+        if (!ADFreeBaseApplication.INSTANCE.isInitialized) {
+            ADFreeBaseApplication.INSTANCE.createInitObservable().observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe(this::onAdsReady) { error: Throwable? ->
                 ignoreFetchError(

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import app.vpn.free.base.common.rx.addTo
+import app.pages.dialog.addTo
 import app.vpn.analytics.EventParams
 import app.vpn.analytics.EventTracker
 import app.vpn.gid.GidStore
 import app.core.LoadingDialogs
-import app.vpn.free.base.manager.PresentManager
+import app.core.ServiceLocator
 import app.ads.FreeAdsManager
-import app.vpn.free.base.manager.agent.IxbeVanManager
+import app.ixbevan.IxbeVanManager
 import app.vpn.proxy.ProxyServiceManager
 import app.account.usecase.LoginUseCase
 import app.support.AppLinkHelper
@@ -64,7 +64,7 @@ class GuideActivity : BaseSwipeBackActivity() {
         newTime = System.currentTimeMillis()
     }
 
-    override fun getLayoutRes(): Int? {
+    override val layoutRes: Int? get() {
         return null
     }
 
@@ -79,7 +79,7 @@ class GuideActivity : BaseSwipeBackActivity() {
 
     override fun initPage(bundle: Bundle?) {
         //Disable swipe in guide page
-        setSwipeEnabled(false)
+        setSwipeBackEnable(false)
         //Brought to front on top of an existing task
         if ((intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             // An existing task was brought forward, so a second guide flow is not started on top
@@ -147,8 +147,8 @@ class GuideActivity : BaseSwipeBackActivity() {
      */
     private fun execAuthLogin() {
         logGuide("execAuthLogin start")
-        val d = PresentManager.get().jobs().submit(LoginUseCase.LoginRequest())
-                .compose(LoadingDialogs.transformer())
+        val d = ServiceLocator.getInstance().storage.execute(LoginUseCase.LoginRequest())
+                .compose(LoadingDialogs.dialogTransformer())
                 .subscribe(
                         { response: LoginUseCase.LoginResponse ->
                             logGuide("execAuthLogin success")
@@ -170,7 +170,7 @@ class GuideActivity : BaseSwipeBackActivity() {
         // dialog appears and the page stays where it is.
         if (error is APIUpgradeException) {
             if (!TextUtils.isEmpty(error.message)) {
-                showUpgradeDialog(error.upgradeInfo)
+                showUpgradeDialog(error.apiUpgradeInfo)
             }
         } else if (error is BaseException) {
             // Error code -15 gets its own dialog whose retry can reset the API agent first; every
@@ -189,7 +189,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                     di?.dismiss()
                     // A retryable use case error resets the API agent first, and login is retried
                     // only after that reset succeeds.
-                    if (error is UseCaseException && error.isRetryable) {
+                    if (error is UseCaseException && error.retryable) {
                         val subscription = IxbeVanManager.getInstance()
                                 .resetObservable
                                 .subscribe(
@@ -210,7 +210,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 // replaces the default dismiss, so this button opens customer service and keeps
                 // the dialog open.
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
-                    AppLinkHelper.openCustomerService(
+                    AppLinkHelper.contactSupport(
                             this@GuideActivity)
                 }
                 ViewUtils.styleDialogButtons(this, alertDialog)
@@ -233,7 +233,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 bindDismissLifecycle(alertDialog)
                 alertDialog.show()
                 alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener {
-                    AppLinkHelper.openCustomerService(
+                    AppLinkHelper.contactSupport(
                             this@GuideActivity)
                 }
                 ViewUtils.styleDialogButtons(this, alertDialog)
@@ -296,7 +296,7 @@ class GuideActivity : BaseSwipeBackActivity() {
 
     private fun startColdInit() {
         logGuide("Cold Open Init")
-        val hasSuccLogin = ADFreeBaseApplication.preferStore.getBoolean("Login_Success", false)
+        val hasSuccLogin = ADFreeBaseApplication.MK.getBoolean("Login_Success", false)
         logGuide("execInit: hasLoginSuccess=$hasSuccLogin")
         // A user who has logged in before skips login and the device checks.
         if (hasSuccLogin) {
@@ -305,13 +305,13 @@ class GuideActivity : BaseSwipeBackActivity() {
         }
 
         //首次激活事件
-        if (!ADFreeBaseApplication.preferStore.getBoolean("had_trigger_install_event", false)) {
-            GidStore.setGid(System.currentTimeMillis())
+        if (!ADFreeBaseApplication.MK.getBoolean("had_trigger_install_event", false)) {
+            GidStore.gid = System.currentTimeMillis()
             val eventParams = EventParams()
             eventParams.put("Time", 0L)
             eventParams.put("Returner", false)
             EventTracker.trackEventAsync(eventParams, 3, "Installed")
-            ADFreeBaseApplication.preferStore.putBoolean("had_trigger_install_event", true)
+            ADFreeBaseApplication.MK.putBoolean("had_trigger_install_event", true)
         }
         checkEnvAsync()
 
@@ -321,7 +321,7 @@ class GuideActivity : BaseSwipeBackActivity() {
     //region Ads Flow
     private fun showColdAd() {
         //开屏广告业务
-        val isFirstGuide = ADFreeBaseApplication.preferStore.getLong("first_connected_succeed_tip", 0L) != 0L
+        val isFirstGuide = ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) != 0L
         val vpnState = ProxyServiceManager.getInstance().vpnStatusInfo
         val adPosition: AdPosition
         // A connected VPN takes priority; otherwise a user who has recorded a first connection
@@ -382,7 +382,7 @@ class GuideActivity : BaseSwipeBackActivity() {
     private fun openHomePage() {
         // Always called before opening home, whichever way the ad flow ended.
         FreeAdsManager.getInstance().startCacheForStart(true)
-        val tip = ADFreeBaseApplication.preferStore.getString("new_user_first_login_tip", "")
+        val tip = ADFreeBaseApplication.MK.getString("new_user_first_login_tip", "")
         val utils = AppUtils2
         val newIntent = Intent(this@GuideActivity, HomeActivity::class.java)
         newIntent.putExtra("new_user_reward_tip", tip)

@@ -3,7 +3,7 @@ package com.ixrenix.fast.vpn.tool.pages.guide
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.vpn.free.base.common.rx.addTo
+import app.pages.dialog.addTo
 import app.ads.FreeAdsManager
 import app.vpn.proxy.ProxyServiceManager
 import app.support.AppLog
@@ -24,7 +24,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
     private var needsInit: Boolean = false
     private var adStarted: Boolean = false
 
-    override fun getLayoutRes(): Int? {
+    override val layoutRes: Int? get() {
         return null
     }
 
@@ -37,7 +37,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
     }
 
     override fun initPage(bundle: Bundle?) {
-        setSwipeEnabled(false)
+        setSwipeBackEnable(false)
         ViewUtils.setTranslucentStatus(this)
         needsInit = true
         adStarted = false
@@ -88,7 +88,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
 
     private fun showHotAd() {
         logGuide("Hot Open start show ad")
-        val isFirstGuide = ADFreeBaseApplication.preferStore.getLong("first_connected_succeed_tip",
+        val isFirstGuide = ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip",
                 0L) != 0L
         val vpnState = ProxyServiceManager.getInstance().vpnStatusInfo
         val adPosition: AdPosition
@@ -104,8 +104,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
                 + " vpnState.state=" + vpnState.state)
         AppLog.logInfo("DFreeAdsGuide", debugTxt)
         LogFileWriter.appendLog(debugTxt)
-        // Unlike the cold page, this reads the ad set from the ad config directly.
-        if (FreeAdsManager.getInstance().getAdConfig().getAdSet().hasAd(adPosition) && !adStarted) {
+        if (FreeAdsManager.getInstance().isAdIdConfigured(adPosition) && !adStarted) {
             logGuide(adPosition.toString() + ": Start fetch")
             val currentAdPosition = adPosition
             val d = FreeAdsManager.getInstance().fetchAndShowAd(currentAdPosition)

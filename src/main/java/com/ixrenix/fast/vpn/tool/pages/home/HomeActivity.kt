@@ -14,7 +14,7 @@ import com.valtavo.logic.core.pages.home.HomeBaseActivity
  * it.
  */
 class HomeActivity : HomeBaseActivity() {
-    override fun getLayoutRes(): Int?{
+    override val layoutRes: Int? get() {
         return R.layout.activity_main_coin
     }
 
@@ -38,7 +38,7 @@ class HomeActivity : HomeBaseActivity() {
         homeFragment?.initProxyService()
     }
 
-    override fun onNewIntentHandled(intent: Intent) {
+    override fun onNewIntentHandled(intent: Intent?) {
         super.onNewIntentHandled(intent)
         homeFragment?.handleIntent(intent)
     }

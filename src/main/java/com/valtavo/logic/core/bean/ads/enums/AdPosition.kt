@@ -56,19 +56,19 @@ enum class AdPosition private constructor(private val key: String) {
         // This branch always returns null whatever the boost flag holds, so this position never
         // triggers an ad.
         MAIN_BOOST -> {
-            ADFreeBaseApplication.isForeground().resources.getBoolean(R.bool.is_support_boost)
+            ADFreeBaseApplication.INSTANCE.resources.getBoolean(R.bool.is_support_boost)
             null
         }
 
         // The connection and time-limit checks have no effect on the result, and this branch
         // always returns null.
         LINK_SIMPLE -> {
-            if (ProxyServiceManager.instance.vpnStatusInfo.status == VPNStatus.CONNECTED) {
+            if (ProxyServiceManager.instance.vpnStatusInfo.state == VPNStatus.CONNECTED) {
                 if (ProxyServiceManager.instance.hasTimeLimit()) {
                     val remainTimeSeconds =
                         ProxyServiceManager.instance.serviceAliveLimit
                     val threshold = DynamicConfigManager.getInstance()
-                        .vpnDurationMax
+                        .getVpnDurationMax()
                     remainTimeSeconds.compareTo(threshold)
                 }
             }

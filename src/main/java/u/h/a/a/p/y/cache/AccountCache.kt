@@ -39,13 +39,13 @@ class AccountCache {
      * nothing stored yet, the whole new account is written.
      */
     fun mergeAccount(account: AccountInfo) {
-        val oldAccount = AccountInfo.parser.parse(ADFreeBaseApplication.mmkv.decodeString(JSON_ACCOUNT))
+        val oldAccount = AccountInfo.parse(ADFreeBaseApplication.MK.decodeString(JSON_ACCOUNT))
         if (oldAccount != null) {
             oldAccount.gearId = account.gearId
             oldAccount.regId = account.regId
-            ADFreeBaseApplication.mmkv.encode(JSON_ACCOUNT, oldAccount.toJson())
+            ADFreeBaseApplication.MK.encode(JSON_ACCOUNT, oldAccount.toJson())
         } else {
-            ADFreeBaseApplication.mmkv.encode(JSON_ACCOUNT, account.toJson())
+            ADFreeBaseApplication.MK.encode(JSON_ACCOUNT, account.toJson())
         }
     }
 
@@ -62,7 +62,7 @@ class AccountCache {
      */
     fun getThirdAppList(): List<UserInfoResponse.ThirdApp> {
         val type = object : TypeToken<List<UserInfoResponse.ThirdApp>>() {}.type
-        val data = ADFreeBaseApplication.mmkv.decodeString(REMOTE_CONFIG_THIRD_APP)
+        val data = ADFreeBaseApplication.MK.decodeString(REMOTE_CONFIG_THIRD_APP)
         val list: List<UserInfoResponse.ThirdApp>? = if (data == null) {
             null
         } else if (!Strings.isNullOrEmpty(data)) {
@@ -74,7 +74,7 @@ class AccountCache {
     }
 
     fun saveThirdAppList(data: List<UserInfoResponse.ThirdApp>) {
-        ADFreeBaseApplication.mmkv.encode(REMOTE_CONFIG_THIRD_APP, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(data))
+        ADFreeBaseApplication.MK.encode(REMOTE_CONFIG_THIRD_APP, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(data))
     }
 
     companion object {
@@ -89,7 +89,7 @@ class AccountCache {
          * the empty cache as an error.
          */
         internal fun subscribeAccount(e: ObservableEmitter<LoadAccountResponseValue>) {
-            val tokenBean = AccountInfo.parser.parse(ADFreeBaseApplication.mmkv.decodeString(JSON_ACCOUNT))
+            val tokenBean = AccountInfo.parse(ADFreeBaseApplication.MK.decodeString(JSON_ACCOUNT))
             if (tokenBean != null) {
                 e.onNext(LoadAccountResponseValue(null, tokenBean, false))
                 e.onComplete()
@@ -106,7 +106,7 @@ class AccountCache {
          * cache see the new value.
          */
         internal fun saveAccount(account: AccountInfo, e: ObservableEmitter<AccountInfo>) {
-            ADFreeBaseApplication.mmkv.encode(JSON_ACCOUNT, account.toJson())
+            ADFreeBaseApplication.MK.encode(JSON_ACCOUNT, account.toJson())
             EventBus.getDefault().post(
                 MessageEvent(
                     MessageType.ON_ACCOUNT_CHANGED,

@@ -24,7 +24,7 @@ class NodeListCache {
 
     fun saveNodeList(apiLineResponse: LineResponse) {
         val data = GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(apiLineResponse)
-        ADFreeBaseApplication.mmkv.encode(JSON_NODE_LIST, data)
+        ADFreeBaseApplication.MK.encode(JSON_NODE_LIST, data)
     }
 
     companion object {
@@ -37,8 +37,8 @@ class NodeListCache {
          * is never emitted.
          */
         internal fun loadNodeList(e: ObservableEmitter<ApiResponseResult>) {
-            val data = ADFreeBaseApplication.mmkv.decodeString(JSON_NODE_LIST)
-            val lineResponse = data?.let { LineResponse.parser.parse(it) }
+            val data = ADFreeBaseApplication.MK.decodeString(JSON_NODE_LIST)
+            val lineResponse = data?.let { LineResponse.parse(it) }
             if (lineResponse?.list != null && lineResponse.list?.size ?: 0 != 0) {
                 e.onNext(ApiResponseResult(lineResponse))
                 e.onComplete()

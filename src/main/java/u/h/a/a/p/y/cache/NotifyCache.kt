@@ -22,7 +22,7 @@ class NotifyCache {
         Observable.create(::loadNotifyData).subscribeOn(Schedulers.io())
 
     fun saveNotifyData(apiNotifyResponse: NotifyResponse) {
-        ADFreeBaseApplication.mmkv.encode(JSON_NOTIFY, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(apiNotifyResponse))
+        ADFreeBaseApplication.MK.encode(JSON_NOTIFY, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(apiNotifyResponse))
     }
 
     /**
@@ -30,16 +30,16 @@ class NotifyCache {
      * harmless.
      */
     fun markNotifyRead(number: String) {
-        val readNotifies = ADFreeBaseApplication.mmkv.decodeStringSet(NOTIFY_READ_MARK) ?: HashSet()
+        val readNotifies = ADFreeBaseApplication.MK.decodeStringSet(NOTIFY_READ_MARK) ?: HashSet()
         readNotifies.add(number)
-        ADFreeBaseApplication.mmkv.encode(NOTIFY_READ_MARK, readNotifies)
+        ADFreeBaseApplication.MK.encode(NOTIFY_READ_MARK, readNotifies)
     }
 
     /**
      * Returns null until the first number has been marked.
      */
     fun getReadNotifies(): MutableSet<String>? {
-        return ADFreeBaseApplication.mmkv.decodeStringSet(NOTIFY_READ_MARK)
+        return ADFreeBaseApplication.MK.decodeStringSet(NOTIFY_READ_MARK)
     }
 
     companion object {
@@ -53,8 +53,8 @@ class NotifyCache {
          * NotifyResponse.parser.
          */
         internal fun loadNotifyData(e: ObservableEmitter<NotifyListData>) {
-            val data: String? = ADFreeBaseApplication.mmkv.decodeString(JSON_NOTIFY)
-            val notifylist = NotifyResponse.parser.parse(data)
+            val data: String? = ADFreeBaseApplication.MK.decodeString(JSON_NOTIFY)
+            val notifylist = NotifyResponse.parse(data)
             if (notifylist != null) {
                 e.onNext(NotifyListData(notifylist))
                 e.onComplete()

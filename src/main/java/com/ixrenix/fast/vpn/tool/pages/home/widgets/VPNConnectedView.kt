@@ -12,7 +12,7 @@ import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.event.message.VpnStatusChanged
 import app.event.message.VpnTimeLeftChanged
-import app.common.base.core.pages.dialog.bindDisposable
+import app.pages.dialog.bindDisposable
 import app.vpn.proxy.ProxyEventListener
 import app.vpn.proxy.ProxyServiceManager
 import com.ixrenix.fast.vpn.tool.R
@@ -115,12 +115,12 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
      * are ignored and leave the view empty.
      */
     fun loadWhenReady(autoDisposable: AutoDisposable) {
-        if (ADFreeBaseApplication.instance.isInitialized) {
+        if (ADFreeBaseApplication.INSTANCE.isInitialized) {
             // 已经初始化了
             inflateView()
         } else {
             // 初始化
-            ADFreeBaseApplication.instance.createInitObservable()
+            ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatusReady, this::onConnectError)
                 .bindDisposable(autoDisposable)
@@ -174,7 +174,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
 
     fun updateExtendText() {
 
-        val time = DynamicConfigManager.instance.getVpnDurationDefault()
+        val time = DynamicConfigManager.getInstance().getVpnDurationDefault()
         // Whole minutes, rounded down: 90 seconds gives 1, 59 gives 0.
         val minutes = Math.floor(time / 60.0).toLong()
 

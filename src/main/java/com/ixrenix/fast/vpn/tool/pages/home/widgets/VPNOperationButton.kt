@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.event.message.VpnStatusChanged
-import app.common.base.core.pages.dialog.bindDisposable
+import app.pages.dialog.bindDisposable
 import app.support.ViewUtils
 import app.vpn.proxy.ProxyEventListener
 import app.vpn.proxy.ProxyServiceManager
@@ -97,12 +97,12 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
      * thread, bound to autoDisposable. Init errors leave the view empty.
      */
     fun loadWhenReady(autoDisposable: AutoDisposable) {
-        if (ADFreeBaseApplication.instance.isInitialized) {
+        if (ADFreeBaseApplication.INSTANCE.isInitialized) {
             // 已经初始化了
             inflateView()
         } else {
             // 初始化
-            ADFreeBaseApplication.instance.createInitObservable()
+            ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatusReady, this::onConnectError)
                 .bindDisposable(autoDisposable)
