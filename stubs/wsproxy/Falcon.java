@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The Go engine's natives are replaced by Java bodies. start() asks the TunController for a
  * tunnel, reports the states connecting and connected and the link info, and while connected sends
  * made-up traffic counters every second. No packet is read or written, and getAndroidTunFD() and
- * protectFd() are never called. Robolectric's VpnService.Builder.establish() returns null, so there
- * a failed TUN start is logged and the connection goes on without a tunnel; elsewhere it fails with
+ * protectFd() are never called. Robolectric's VpnService.Builder builds no TUN (addAddress needs libcore,
+ * establish() returns null), so there the connection goes on without a tunnel; elsewhere it fails with
  * "Tun start failed", as the engine does. Tests may switch this with {@link #setRequireTun}.
  */
 public final class Falcon implements Seq.Proxy {
@@ -112,7 +112,13 @@ public final class Falcon implements Seq.Proxy {
         state = "connecting";
         callback.onStateChanged("connecting", old);
         String dnsServer = dns.isEmpty() ? "8.8.8.8" : dns;
-        boolean ok = tunController.start(TUN_ADDRESS, dnsServer);
+        boolean ok;
+        try {
+            ok = tunController.start(TUN_ADDRESS, dnsServer);
+        } catch (LinkageError e) {
+            // Robolectric's VpnService.Builder.addAddress needs libcore's InetAddress.parseNumericAddress.
+            ok = false;
+        }
         if (!ok && requireTun) {
             state = "disconnected";
             callback.onStateChanged("disconnected", "connecting");
