@@ -119,6 +119,7 @@ class AccountApi private constructor() {
     private var firstLoad = true
 
     private fun onAccountLoaded(value: LoadAccountResponseValue) {
+        value.apiAccountResponse?.let { AccountCache.getInstance().saveAdsConfig("KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT", it) }
     }
 
     private fun requestAccount(
@@ -386,6 +387,7 @@ class AccountApi private constructor() {
     }
 
     private fun onLoginResult(value: LoginResponseValue) {
+        value.apiAccountResponse?.let { AccountCache.getInstance().saveAdsConfig("KEY_AD_CONFIG_CACHE_FOR_REGISTER", it) }
     }
 
     private fun onLoginSucceeded(value: LoginResponseValue) {

@@ -56,9 +56,9 @@ class BannerAdsView : LinearLayout {
         val density: Float
         val widthPixels: Int
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            // On API 30 and later, the view's own display is used; it is only available once the
-            // view is attached.
-            val display: Display = this.display
+            // On API 30 and later, the view's own display is used once the view is attached;
+            // before that the window manager's default display.
+            val display: Display = this.display ?: (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
             val outMetrics = DisplayMetrics()
             display.getRealMetrics(outMetrics)
             density = resources.displayMetrics.density

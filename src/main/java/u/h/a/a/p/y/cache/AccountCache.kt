@@ -2,6 +2,7 @@ package u.h.a.a.p.y.cache
 
 import app.account.domain.LoadAccountRequestValue
 import app.account.domain.LoadAccountResponseValue
+import app.ads.config.AdsConfig
 import app.api.model.AccountInfo
 import app.api.model.UserInfoResponse
 import app.event.message.MessageEvent
@@ -75,6 +76,15 @@ class AccountCache {
 
     fun saveThirdAppList(data: List<UserInfoResponse.ThirdApp>) {
         ADFreeBaseApplication.MK.encode(REMOTE_CONFIG_THIRD_APP, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(data))
+    }
+
+    /**
+     * Keeps the ad config of a login or account answer under the given key, read back by
+     * FreeAdsManager.loadAdsConfigFromCache.
+     */
+    fun saveAdsConfig(key: String, response: UserInfoResponse) {
+        val adsConfig = AdsConfig(response.ads ?: AdsConfig.AdsConfigAdMob(), response.connection ?: AdsConfig.AdsConfigConnection())
+        ADFreeBaseApplication.MK.encode(key, GsonBuilder().also { it.excludeFieldsWithoutExposeAnnotation() }.create().toJson(adsConfig))
     }
 
     companion object {

@@ -1,0 +1,48 @@
+package com.valtavo.logic.core.pages.widgets
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import app.ads.FreeAdsManagerTest
+import app.resources.IdRes
+import com.google.android.ads.nativetemplates.TemplateView
+import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.valtavo.logic.core.pages.base.AutoDisposable
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The home ad slot picks its view by the position's format and shows the stand-in's placeholder ad. */
+@RunWith(RobolectricTestRunner::class)
+class HomeBannerViewTest {
+    @Test
+    fun homeSlotShowsTheBannerThenTheNativeAdByFormat() {
+        FreeAdsManagerTest.storeLoginAnswer()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val autoDisposable = AutoDisposable().also { it.bindTo("HomeBannerViewTest", activity.lifecycle) }
+        val slot = HomeBannerView(activity)
+        activity.setContentView(slot)
+        slot.bind(autoDisposable)
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle() }
+
+        // Not connected: MAIN_DOWN, a banner.
+        val banner = slot.findViewById<BannerAdsView>(IdRes.banner_ads_view)
+        val native = slot.findViewById<NativeAdsView>(IdRes.native_ads_view)
+        assertEquals(View.VISIBLE to View.GONE, banner.visibility to native.visibility)
+        val adView = banner.getChildAt(0) as AdManagerAdView
+        assertEquals("banner-1", adView.adUnitId)
+        assertEquals("Ad", (adView.getChildAt(0) as TextView).text.toString())
+
+        // The debug switch to MAIN_DOWN_LINKED, a native ad fetched through the engine.
+        slot.transferClicked(null)
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(View.GONE to View.VISIBLE, banner.visibility to native.visibility)
+        val template = native.findViewById<TemplateView>(IdRes.native_ad_template_view)
+        assertEquals("Ad", (template.getChildAt(0) as TextView).text.toString())
+        slot.release()
+    }
+}
