@@ -412,7 +412,7 @@ class DynamicConfigManager
         val newMode = isGlobalStreamMode()
         if (oldMode != newMode) {
             EventBus.getDefault()
-                .post(VpnConfigStreamModeChanged(newMode, forceSelected))
+                .post(VpnConfigStreamModeChanged(forceSelected, newMode))
         }
     }
 

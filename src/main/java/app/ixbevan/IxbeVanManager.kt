@@ -7,6 +7,7 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 import falconapi.IxbeVan
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import scheduler.android.AndroidSchedulers
 
 /**
  * Holds the API agent. It is built on first use from the app config's hosts and IPs; the remote
@@ -24,7 +25,8 @@ class IxbeVanManager private constructor() {
         get() = Observable.fromCallable { obtain() }
 
     /**
-     * Drops the agent and builds a new one from the current config; emits true.
+     * Drops the agent and builds a new one from the current config; emits true on the main thread
+     * (callers retry their page's request from it).
      */
     val resetObservable: Observable<Boolean>
         get() = Observable.fromCallable {
@@ -34,7 +36,7 @@ class IxbeVanManager private constructor() {
             obtain()
             LogFileWriter.appendLog("ixbeVan reset")
             true
-        }.subscribeOn(Schedulers.io())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Builds the agent unless there is one; emits true.

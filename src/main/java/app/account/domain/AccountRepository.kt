@@ -58,6 +58,7 @@ class AccountRepository private constructor(
     fun register(alias: String, root: Int, androidId: String): Observable<LoginResponseValue> {
         return accountDataRemoteSource.login(alias, root, androidId)
             .doOnNext { value -> value.apiAccountResponse?.checkApps?.let { accountDataLocalSource.saveThirdAppList(it) } }
+            .doOnNext { value -> value.apiAccountResponse?.autoLog?.let { saveAutoLogNames(it) } }
             .flatMap { value -> saveAccount(value.account).map { value } }
     }
 
@@ -76,6 +77,7 @@ class AccountRepository private constructor(
         val request = if (requestValue.paths == null) requestValue.copy(paths = installedCheckApps()) else requestValue
         accountDataRemoteSource.loadAccount(request)
             .doOnNext { value -> value.apiAccountResponse?.checkApps?.let { accountDataLocalSource.saveThirdAppList(it) } }
+            .doOnNext { value -> value.apiAccountResponse?.autoLog?.let { saveAutoLogNames(it) } }
             .flatMap { value -> saveAccount(value.account).map { value } }
             .subscribe(
                 { data ->
@@ -96,6 +98,14 @@ class AccountRepository private constructor(
                     emitter.onComplete()
                 },
                 { loadFromRemote(requestValue, emitter) })
+    }
+
+    /**
+     * The log names the server asks to upload by itself (e.g. "shell_log"), read by
+     * ShellLogUploadUseCase from "auto_log_id".
+     */
+    private fun saveAutoLogNames(names: List<String>) {
+        ADFreeBaseApplication.MK.encode("auto_log_id", names.joinToString(","))
     }
 
     /**

@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * Loads notices from remote or cache, chosen by the request flag, with no fallback between
- * sources.
+ * Loads notices from remote or cache, chosen by the request flag; an empty cache falls back to
+ * remote.
  */
 class NotifyDataRepository(
         private var notifyDataRemoteDataSource: NoticeRepository,
@@ -38,7 +38,7 @@ class NotifyDataRepository(
     }
 
     /**
-     * Remote results are cached before they are emitted; local reads never touch the network.
+     * Remote results are cached before they are emitted; local reads touch the network only when the cache fails.
      */
     fun getNotifyData(
             requestValue: GetNotifyDataRequestValue): Observable<NotifyListData> {
@@ -68,9 +68,8 @@ class NotifyDataRepository(
                                     emitter.onNext(data)
                                     emitter.onComplete()
                                 },
-                                { error ->
-                                    emitter.onError(error)
-                                    emitter.onComplete()
+                                {
+                                    getNotifyData(GetNotifyDataRequestValue(true)).subscribe(emitter::onNext, emitter::onError, emitter::onComplete)
                                 }
                         )
             }

@@ -48,9 +48,9 @@ class ShellLogUploadUseCase {
         } catch (ignored: IOException) {
         }
 
-        // With both buffers empty there is nothing to report, so the stream ends with one empty
-        // response and no upload.
-        if (TextUtils.isEmpty(mainLog) && TextUtils.isEmpty(crashLog)) {
+        // With both buffers empty there is nothing to report unless the upload is forced, so the
+        // stream ends with one empty response and no upload.
+        if (TextUtils.isEmpty(mainLog) && TextUtils.isEmpty(crashLog) && !requestValue.forceUpload) {
             emitter.onNext(LogUploadResponse())
             emitter.onComplete()
         } else {

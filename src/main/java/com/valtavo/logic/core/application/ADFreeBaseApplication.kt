@@ -52,6 +52,7 @@ import app.event.message.MessageType
 import app.vpn.analytics.EventParams
 import app.vpn.analytics.trackEvent
 import app.vpn.analytics.UserPropertyTracker
+import app.account.usecase.InitLineVersionUseCase
 import app.core.DynamicConfigManager
 import app.core.ServiceLocator
 import app.ads.FreeAdsManager
@@ -215,6 +216,7 @@ abstract class ADFreeBaseApplication : Application() {
     fun initSdks() {
         if (isMainProcess) {
             FalconManager.getInstance().performFullFlow()
+                .flatMap { ServiceLocator.getInstance().adLoader.execute(InitLineVersionUseCase.InitRequest()).map { true } }
                 .subscribe({ b: Boolean? -> }, { e: Throwable -> })
         }
 
