@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
 /**
  * A small HTTP server keeping the API's state in memory: registered devices (gid and rid per
  * client id), the notices each device was sent (read on later fetches), the node list and its
- * version (the time it was published), the latest release; uploaded logs are stored under the
+ * version (the time it was published), the latest release, the ad units per position (sent with
+ * every account answer); uploaded logs are stored under the
  * upload folder. Paths are "/appNN/...", where NN is the API version of
  * the client; versions below {@link #MIN_API} are told to upgrade.
  *
@@ -52,6 +53,7 @@ public final class ApiServer {
     private final List<JsonObject> notices = new ArrayList<>();
     private final JsonArray nodes = new JsonArray();
     private final String nodeVersion;
+    private final JsonObject ads = new JsonObject();
     private long nextGid = 100001;
     private int uploads;
 
@@ -77,6 +79,20 @@ public final class ApiServer {
             nodes.add(node);
         }
         nodeVersion = Long.toString(System.currentTimeMillis());
+        JsonObject positions = new JsonObject();
+        String[][] slots = {{"open-cold-first", "app"}, {"open-cold-unlink", "app"}, {"open-hot-unlink", "app"},
+                {"link-after", "x"}, {"link-extend", "reward"}, {"link-boost", "reward"},
+                {"maindown", "banner"}, {"maindown-linked", "native"}};
+        for (String[] s : slots) {
+            JsonObject position = new JsonObject();
+            position.addProperty("name", s[0]);
+            JsonArray ids = new JsonArray();
+            for (int level = 1; level <= 3; level++) ids.add("unit-" + s[0] + "-" + level);
+            position.add("id", ids);
+            position.addProperty("format", s[1]);
+            positions.add(s[0], position);
+        }
+        ads.add("position", positions);
         addNotice("normal", "Welcome", "Thanks for installing.", false);
         addNotice("discounts", "Service notice", "Some lines are being upgraded.", true);
     }
@@ -229,6 +245,7 @@ public final class ApiServer {
         JsonArray autoLog = new JsonArray();
         autoLog.add("shell_log");
         r.add("auto_log", autoLog);
+        r.add("ads", ads);
         return r;
     }
 

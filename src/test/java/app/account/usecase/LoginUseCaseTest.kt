@@ -3,7 +3,9 @@ package app.account.usecase
 import app.ApiServerRule
 import app.ApiServerRule.Companion.await
 import app.account.domain.LoadAccountRequestValue
+import app.ads.FreeAdsManager
 import app.ixbevan.IxbeVanManager
+import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +20,7 @@ class LoginUseCaseTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J1, J13: the device registers and keeps its ids; after an agent reset the same client id logs in to the same gid. */
+    /** J1, J13: the device registers, keeps its ids and the ad units of the answer; after an agent reset the same client id logs in to the same gid. */
     @Test
     fun loginTwiceWithOneClientIdGivesOneGid() {
         val app = ADFreeBaseApplication.INSTANCE
@@ -27,6 +29,7 @@ class LoginUseCaseTest {
         assertTrue(gid > 0)
         assertTrue(ADFreeBaseApplication.MK.decodeBool("Login_Success", false))
         assertTrue(ADFreeBaseApplication.MK.decodeString("new_user_first_login_tip", "")!!.startsWith("Welcome"))
+        assertTrue(FreeAdsManager.getInstance().isAdIdConfigured(AdPosition.MAIN_DOWN))
         await(IxbeVanManager.getInstance().resetObservable).assertValue(true)
         api.login()
         assertEquals(gid, app.gid)
