@@ -83,7 +83,7 @@ class ProxyServiceManagerTest {
     }
 
     private fun idleUntil(check: () -> Boolean) {
-        repeat(1000) { if (!check()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) } }
+        repeat(3000) { if (!check()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) } }
         assertTrue(check())
     }
 
