@@ -124,6 +124,20 @@ open class AppStart {
         assertEquals(listOf("GuideActivity"), seen)
         assertTrue("the loading dialog of the login", dialogs >= 1)
 
+        // The pages of the home page's drawer, each opened by a click, shown, then closed (back).
+        for (id in listOf(R.id.select_line, R.id.linear_notification, R.id.upload_log)) {
+            current.get().findViewById<View>(id).performClick()
+            val page = build(shadowOf(app).nextStartedActivity!!)
+            idleUntil(1500) { false }
+            screen(page.get())
+            page.pause().stop().destroy()
+        }
+        current.get().findViewById<View>(R.id.rate_app).performClick()
+        val rating = ShadowDialog.getLatestDialog()
+        assertTrue(rating.isShowing)
+        screen(current.get(), rating)
+        rating.dismiss()
+
         // Background, then foreground again: the warm start page runs its ad step and hands back.
         current.pause().stop()
         current.restart().resume()

@@ -160,6 +160,15 @@ class HomeFragmentTest {
     }
 
     @Test
+    fun upgradeIntentQueryShowsTheUpdateDialog() {
+        open(Intent(app, HomeActivity::class.java).setData(Uri.parse("fast://home?upgrade=true")))
+        idle()
+        val update = ShadowDialog.getLatestDialog()
+        assertTrue(update.isShowing)
+        assertEquals("Version 28", update.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
     fun intentQueriesOpenSupportAndJumpToTheUrl() {
         val url = "https://page.invalid/offer"
         resolves(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

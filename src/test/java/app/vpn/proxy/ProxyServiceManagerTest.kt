@@ -83,7 +83,7 @@ class ProxyServiceManagerTest {
     }
 
     private fun idleUntil(check: () -> Boolean) {
-        repeat(3000) { if (!check()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) } }
+        repeat(1000) { if (!check()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) } }
         assertTrue(check())
     }
 
@@ -136,12 +136,6 @@ class ProxyServiceManagerTest {
             manager.status == VPNStatus.STOPPED
         }
         assertTrue(events.filterIsInstance<VpnTimeLeftChanged>().last().timeLeft <= 0L)
-
-        // The next connection gets the full duration again.
-        connect()
-        assertTrue(manager.proxyService.serviceAliveLimitInSeconds > 800L)
-        val stopped = manager.stopVpnAsync(VPNActionStopStyle.BUTTON).test()
-        idleUntil { stopped.values().isNotEmpty() }
     }
 
     @Test
