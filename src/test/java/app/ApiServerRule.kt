@@ -12,6 +12,7 @@ import io.reactivex.rxjava3.observers.TestObserver
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
@@ -20,6 +21,14 @@ import java.util.concurrent.TimeUnit
 class ApiServerRule : ExternalResource() {
     lateinit var server: ApiServer
     lateinit var uploadDir: File
+
+    /** The pages a test opened, closed after it so none stays registered with the singletons. */
+    val pages = mutableListOf<ActivityController<*>>()
+
+    fun closePages() {
+        pages.forEach { it.pause().stop().destroy() }
+        pages.clear()
+    }
 
     override fun before() {
         uploadDir = Files.createTempDirectory("uploads").toFile()
@@ -33,6 +42,7 @@ class ApiServerRule : ExternalResource() {
     }
 
     override fun after() {
+        closePages()
         server.stop()
         System.clearProperty("falconapi.base")
         uploadDir.deleteRecursively()

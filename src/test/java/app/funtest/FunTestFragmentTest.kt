@@ -19,7 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The developer page against the API server: soft info, the remote-config toggle, log writes, the three uploads, clear logs. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,12 +27,10 @@ class FunTestFragmentTest {
     val api = ApiServerRule()
     private val key = "KEY_IS_SUPPORT_FIREBASE_REMOTE_CONFIG"
 
-    /** The pages opened, closed after each test so none stays registered with the singletons. */
-    private val pages = mutableListOf<ActivityController<*>>()
 
     @After
     fun reset() {
-        pages.forEach { it.pause().stop().destroy() }
+        api.closePages()
         ADFreeBaseApplication.MK.remove(key)
     }
 
@@ -41,7 +38,7 @@ class FunTestFragmentTest {
 
     private fun open() {
         api.login()
-        activity = Robolectric.buildActivity(FunTestActivity::class.java).setup().also { pages += it }.get()
+        activity = Robolectric.buildActivity(FunTestActivity::class.java).setup().also { api.pages += it }.get()
         idleUntil { true }
     }
 

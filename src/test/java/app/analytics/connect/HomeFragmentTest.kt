@@ -40,7 +40,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -51,12 +50,10 @@ class HomeFragmentTest {
     val api = ApiServerRule()
     private val app = ADFreeBaseApplication.INSTANCE
 
-    /** The pages opened, closed after each test so none stays registered with the singletons. */
-    private val pages = mutableListOf<ActivityController<*>>()
 
     @After
     fun reset() {
-        pages.forEach { it.pause().stop().destroy() }
+        api.closePages()
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
         ADFreeBaseApplication.MK.remove("manual_disconnect_sdk")
     }
@@ -65,7 +62,7 @@ class HomeFragmentTest {
 
     private fun open(intent: Intent? = null): HomeActivity {
         api.login()
-        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().also { pages += it }.get()
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().also { api.pages += it }.get()
         var rounds = 0 // until the top notice has loaded
         while (activity.findViewById<View>(R.id.linear_top_notify).visibility != View.VISIBLE && rounds++ < 400) idle()
         return activity

@@ -17,14 +17,12 @@ import com.valtavo.logic.core.bean.RatingReasonTypes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The rating dialog: five stars go to the store, fewer ask for a reason (OTHER takes text); reset, submit, close. */
@@ -33,13 +31,6 @@ class RatingTipDialogTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** The pages opened, closed after each test so none stays registered with the singletons. */
-    private val pages = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun close() {
-        pages.forEach { it.pause().stop().destroy() }
-    }
     private val submitted = mutableListOf<Triple<Int, RatingReasonTypes?, String>>()
 
     private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle() }
@@ -50,7 +41,7 @@ class RatingTipDialogTest {
     }
 
     private fun show(): RatingTipDialog {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { pages += it }.get()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().also { api.pages += it }.get()
         return RatingTipDialog(activity).apply {
             setUp(object : RatingTipDialog.OnRatingSubmitListener {
                 override fun onRatingSubmit(rating: Int, reasonType: RatingReasonTypes?, feedbackText: String) {
@@ -67,7 +58,7 @@ class RatingTipDialogTest {
     @Test
     fun fiveStarsFromTheHomeDrawerOpenTheStoreLink() {
         api.login()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { pages += it }.get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { api.pages += it }.get()
         repeat(20) { idle(); Thread.sleep(5) }
         val store = "https://play.google.com/store/apps/details?id=${home.packageName}"
         shadowOf(home.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(store)),

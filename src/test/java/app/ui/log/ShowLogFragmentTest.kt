@@ -6,14 +6,12 @@ import app.ApiServerRule
 import com.ixrenix.fast.vpn.tool.R
 import com.ixrenix.fast.vpn.tool.pages.log.ShowLogMsgActivity
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The log page shows the app's local log. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,18 +19,11 @@ class ShowLogFragmentTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** The pages opened, closed after each test so none stays registered with the singletons. */
-    private val pages = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun close() {
-        pages.forEach { it.pause().stop().destroy() }
-    }
 
     @Test
     fun showsTheLocalLog() {
         ApiServerRule.awaitLog("show log marker")
-        val activity = Robolectric.buildActivity(ShowLogMsgActivity::class.java).setup().also { pages += it }.get()
+        val activity = Robolectric.buildActivity(ShowLogMsgActivity::class.java).setup().also { api.pages += it }.get()
         repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
         assertTrue(activity.findViewById<TextView>(R.id.showLog).text.contains("show log marker"))
     }

@@ -14,14 +14,12 @@ import com.ixrenix.fast.vpn.tool.pages.notify.NotifyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The notice page against the API server: the list, a notice's dialog and its read mark, pull to refresh. */
@@ -30,19 +28,12 @@ class NotifyFragmentTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** The pages opened, closed after each test so none stays registered with the singletons. */
-    private val pages = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun close() {
-        pages.forEach { it.pause().stop().destroy() }
-    }
 
     private fun idle() = repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
 
     private fun open(): NotifyActivity {
         api.login()
-        return Robolectric.buildActivity(NotifyActivity::class.java).setup().also { pages += it }.get().also { idle() }
+        return Robolectric.buildActivity(NotifyActivity::class.java).setup().also { api.pages += it }.get().also { idle() }
     }
 
     private fun rows(activity: NotifyActivity): List<View> {

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** The line page against the API server: the list, picking a line, the conflict tip, pull to refresh, the mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,12 +33,10 @@ class LineSelectFragmentTest {
     private val area = config.getLineArea()
     private val global = config.isGlobalStreamMode()
 
-    /** The pages opened, closed after each test so none stays registered with the singletons. */
-    private val pages = mutableListOf<ActivityController<*>>()
 
     @After
     fun reset() {
-        pages.forEach { it.pause().stop().destroy() }
+        api.closePages()
         ProxyServiceManager.getInstance().transitionTo("test", VPNStatus.STOPPED)
         config.setLineArea(area, false)
         config.setGlobalStreamMode(global, false)
@@ -49,7 +46,7 @@ class LineSelectFragmentTest {
 
     private fun open(): SelectLineActivity {
         api.login()
-        return Robolectric.buildActivity(SelectLineActivity::class.java).setup().also { pages += it }.get().also { idle() }
+        return Robolectric.buildActivity(SelectLineActivity::class.java).setup().also { api.pages += it }.get().also { idle() }
     }
 
     private fun rows(activity: SelectLineActivity): List<View> {

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
@@ -39,13 +38,12 @@ class BaseSwipeBackActivityTest {
     @get:Rule
     val api = ApiServerRule()
     private val app = ADFreeBaseApplication.INSTANCE
-    private val pages = mutableListOf<ActivityController<*>>()
     private val configField = app.javaClass.getDeclaredField("mFreeAppConfig").apply { isAccessible = true }
     private val config = app.config
 
     @After
     fun reset() {
-        pages.forEach { it.pause().stop().destroy() }
+        api.closePages()
         configField.set(app, config)
         ADFreeBaseApplication.MK.remove("APP_ACCOUNT_REGISTER_TIMER")
     }
@@ -54,7 +52,7 @@ class BaseSwipeBackActivityTest {
 
     private fun open(): HomeActivity {
         api.login()
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().also { pages += it; idle() }.get()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().also { api.pages += it; idle() }.get()
     }
 
     private fun resolves(intent: Intent) = shadowOf(app.packageManager).addResolveInfoForIntent(intent,
