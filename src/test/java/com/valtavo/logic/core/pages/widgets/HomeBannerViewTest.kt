@@ -39,7 +39,12 @@ class HomeBannerViewTest {
 
         // The debug switch to MAIN_DOWN_LINKED, a native ad fetched through the engine.
         slot.transferClicked(null)
-        repeat(10) { shadowOf(Looper.getMainLooper()).idle() }
+        // The native ad is fetched on the engine's threads: idle until it is shown (at most about 3 s).
+        repeat(300) {
+            if (native.findViewById<TemplateView>(IdRes.native_ad_template_view) == null) {
+                shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
+            }
+        }
         assertEquals(View.GONE to View.VISIBLE, banner.visibility to native.visibility)
         val template = native.findViewById<TemplateView>(IdRes.native_ad_template_view)
         assertEquals("Ad", (template.getChildAt(0) as TextView).text.toString())
