@@ -99,6 +99,11 @@ public class ProxyServiceManager {
 
     private boolean binding;
 
+    /**
+     * True from a bindService that succeeded until releaseService lets the binding go.
+     */
+    private boolean serviceBound;
+
     private boolean eventsRegistered;
 
     private volatile VpnStatusChanged vpnStatusInfo = new VpnStatusChanged("0", VPNStatus.STOPPED, null, 0, false,
@@ -306,7 +311,8 @@ public class ProxyServiceManager {
     }
 
     /**
-     * Back to STOPPED with GENERAL logic, without a country, time, boost or pending update.
+     * Back to STOPPED with GENERAL logic, without a country, time, boost or pending update; the
+     * service is let go.
      */
     public void resetAfterStop() {
         disposeConnectFlow();
@@ -316,6 +322,7 @@ public class ProxyServiceManager {
         updateInFlight = false;
         pendingUpdate = false;
         transitionTo("19", VPNStatus.STOPPED, VPNStatusForLogic.GENERAL);
+        releaseService();
     }
 
     private void disposeConnectFlow() {
@@ -374,7 +381,32 @@ public class ProxyServiceManager {
                 binding = false;
             }
             failBindWaiters(new IllegalStateException("ProxyService can't be bound"));
+        } else {
+            serviceBound = true;
         }
+    }
+
+    /**
+     * A ProxyService serves one connection: once the VPN is stopped, the binding is let go and the
+     * service stopped, so that it is destroyed with its notifications and its time limit. The next
+     * connect starts and binds a new one.
+     */
+    private void releaseService() {
+        synchronized (bindWaiters) {
+            proxyService = null;
+            serviceCallback = null;
+            binding = false;
+        }
+        Context context = ADFreeBaseApplication.INSTANCE;
+        if (serviceBound) {
+            serviceBound = false;
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException e) {
+                LogFileWriter.INSTANCE.appendLog(TAG + " unbindService failed", e);
+            }
+        }
+        ServiceUtils.INSTANCE.stopService(context, ProxyService.class);
     }
 
     private void onBound(IProxyService service) {
@@ -457,7 +489,8 @@ public class ProxyServiceManager {
 
     /**
      * Connects: CONNECTING (GENERAL), network check, VPN permission, ProxyService started and bound,
-     * then the service's start with the current line, stream mode and the shortest duration. Emits
+     * then the service's start with the current line, stream mode and the shortest duration
+     * (CONNECTING with VPN logic from then on). Emits
      * true once the start is sent, false when nothing was started (already busy, no network).
      */
     public Observable<Boolean> startVpnServiceAsync(VPNActionStartStyle startStyle) {
@@ -495,6 +528,13 @@ public class ProxyServiceManager {
                         return true;
                     })
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(sent -> {
+                        // The service builds the tunnel now: VPN logic, so the connecting dialog
+                        // goes on to its later steps.
+                        if (getStatus() == VPNStatus.CONNECTING) {
+                            transitionTo("5", VPNStatus.CONNECTING);
+                        }
+                    })
                     .doOnError(this::onStartFailed);
         }).subscribeOn(AndroidSchedulers.mainThread());
     }

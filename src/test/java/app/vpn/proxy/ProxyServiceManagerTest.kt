@@ -1,8 +1,7 @@
 package app.vpn.proxy
 
 import android.app.Activity
-import android.content.ComponentName
-import android.content.Intent
+import android.app.NotificationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -22,7 +21,6 @@ import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.VPNStatusForLogic
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdShowStep
-import com.valtavo.logic.core.proxy.ProxyService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -49,10 +47,6 @@ class ProxyServiceManagerTest {
     private val events: MutableList<MessageEvent> = Collections.synchronizedList(mutableListOf())
     private val manager = ProxyServiceManager.getInstance()
 
-    companion object {
-        private var service: ProxyService? = null
-    }
-
     @Subscribe
     fun onEvent(event: MessageEvent) {
         events += event
@@ -62,10 +56,8 @@ class ProxyServiceManagerTest {
     fun bindAndInit() {
         val app = ADFreeBaseApplication.INSTANCE
         ShadowVpnService.setPrepareResult(null) // the VPN permission is held
-        // The manager is a process-wide singleton that stays bound, so one service serves every test.
-        val service = service ?: Robolectric.buildService(ProxyService::class.java).create().get().also { service = it }
-        val intent = Intent(app, ProxyService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName(app, ProxyService::class.java), service.onBind(intent))
+        // The system's part: a bind creates the real ProxyService, the last unbind destroys it.
+        System.setProperty("robolectric.bindRealServices", "true")
         val init = app.createInitObservable().test()
         idleUntil { init.values().isNotEmpty() }
         EventBus.getDefault().register(this)
@@ -78,6 +70,7 @@ class ProxyServiceManagerTest {
 
     @After
     fun unregister() {
+        System.clearProperty("robolectric.bindRealServices")
         EventBus.getDefault().unregister(this)
         ADFreeBaseApplication.MK.remove("KEY_AD_CONFIG_CACHE_LOAD_ACCOUNT")
     }
@@ -136,7 +129,18 @@ class ProxyServiceManagerTest {
             manager.status == VPNStatus.STOPPED
         }
         assertTrue(events.filterIsInstance<VpnTimeLeftChanged>().last().timeLeft <= 0L)
+        idleUntil { notifications().isEmpty() }
+
+        // The next connect gets a new service with the full limit of its start, and stays connected.
+        connect()
+        idleUntil { manager.proxyService.serviceAliveLimitInSeconds <= 897L }
+        assertTrue(manager.proxyService.serviceAliveLimitInSeconds > 880L)
+        assertEquals(VPNStatus.CONNECTED, manager.status)
+        manager.stopVpnAsync(VPNActionStopStyle.BUTTON).test()
+        idleUntil { manager.status == VPNStatus.STOPPED }
     }
+
+    private fun notifications() = shadowOf(ADFreeBaseApplication.INSTANCE.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Test
     fun engineFailureEndsStoppedWithItsEvent() {
@@ -161,11 +165,17 @@ class ProxyServiceManagerTest {
     }
 
     @Test
-    fun lineChangeWhileConnectedReachesTheEngine() {
+    fun lineChangeWhileConnectedReachesTheEngineAndKeepsTheTimeLeft() {
         connect()
+        // A gap of 100 s (as after a sleep) is taken off the time left.
+        idleUntil {
+            ADFreeBaseApplication.MK.putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", System.currentTimeMillis() - 100_000L)
+            manager.proxyService.serviceAliveLimitInSeconds < 850L
+        }
         DynamicConfigManager.getInstance().setLineArea("de", true)
         idleUntil { manager.country == "de" }
         assertEquals("de", Falcon.latest()!!.country)
+        assertTrue(manager.proxyService.serviceAliveLimitInSeconds < 850L)
         assertEquals("de", ADFreeBaseApplication.MK.getString("net_line_connect_country_code", ""))
         DynamicConfigManager.getInstance().setLineArea("00", true)
         val stopped = manager.stopVpnAsync(VPNActionStopStyle.BUTTON).test()

@@ -746,10 +746,10 @@ class ProxyService : VpnService() {
     }
 
     private fun onFalconUpdated(isUpdate: Boolean, service: ProxyService, result: Boolean) {
-        // The alive limit comes from each new start's config. After that it changes only
-        // through the timer and addServiceAliveLimitInSeconds, so updates do not reset the
+        // The alive limit comes from the start config only once. After that it changes only
+        // through the timer and addServiceAliveLimitInSeconds, so restarts do not reset the
         // countdown.
-        if (service.aliveLimitInSeconds == null || !isUpdate) {
+        if (service.aliveLimitInSeconds == null) {
             val limit = service.vpnConfig?.serviceAliveTimeInSeconds
             service.aliveLimitInSeconds = limit
             val message = "$TAG Life start service Alive Time In Second: mAliveLimitInSeconds=$limit"
