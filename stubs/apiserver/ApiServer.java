@@ -54,6 +54,7 @@ public final class ApiServer {
     private final JsonArray nodes = new JsonArray();
     private final String nodeVersion;
     private final JsonObject ads = new JsonObject();
+    private volatile String[] autoLog = {"shell_log"};
     private long nextGid = 100001;
     private int uploads;
 
@@ -122,6 +123,11 @@ public final class ApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The log names the account answers ask the app to upload by itself ("shell_log" at start). */
+    public void setAutoLog(String... names) {
+        autoLog = names;
     }
 
     private void addNotice(String attribute, String title, String content, boolean urgent) {
@@ -242,9 +248,9 @@ public final class ApiServer {
         r.addProperty("log_level", "info");
         r.addProperty("register_time", device.registerTime);
         if (device.info.has("country")) r.add("country", device.info.get("country"));
-        JsonArray autoLog = new JsonArray();
-        autoLog.add("shell_log");
-        r.add("auto_log", autoLog);
+        JsonArray names = new JsonArray();
+        for (String name : autoLog) names.add(name);
+        r.add("auto_log", names);
         r.add("ads", ads);
         return r;
     }

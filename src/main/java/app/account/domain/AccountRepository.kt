@@ -2,7 +2,10 @@ package app.account.domain
 
 import android.content.pm.PackageManager
 import app.account.api.AccountApi
+import app.account.usecase.ShellLogUploadUseCase
 import app.api.model.AccountInfo
+import app.core.ServiceLocator
+import app.support.LogFileWriter
 import u.h.a.a.p.y.cache.AccountCache
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import io.reactivex.rxjava3.core.Observable
@@ -102,10 +105,16 @@ class AccountRepository private constructor(
 
     /**
      * The log names the server asks to upload by itself (e.g. "shell_log"), read by
-     * ShellLogUploadUseCase from "auto_log_id".
+     * ShellLogUploadUseCase from "auto_log_id". When the shell log is asked for, the main process
+     * starts its upload.
      */
     private fun saveAutoLogNames(names: List<String>) {
         ADFreeBaseApplication.MK.encode("auto_log_id", names.joinToString(","))
+        if (names.contains("shell_log") && ADFreeBaseApplication.INSTANCE.isMainProcess) {
+            LogFileWriter.appendLog("ShellLogUpload start: auto_log=$names")
+            ServiceLocator.getInstance().sessionManager.execute(ShellLogUploadUseCase.LogUploadRequest())
+                .subscribe({ }, { error -> LogFileWriter.appendLog("ShellLogUpload failed", error) })
+        }
     }
 
     /**

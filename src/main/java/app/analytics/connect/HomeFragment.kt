@@ -301,7 +301,12 @@ class HomeFragment : BasePageFragment(), VPNOperationButton.OnVPNStartViewListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         when (event.messageType) {
-            MessageType.ON_VPN_CONFIG_LINE_CHANGED -> updateCurrentLine()
+            MessageType.ON_VPN_CONFIG_LINE_CHANGED -> {
+                updateCurrentLine()
+                updateVpnStatus(ProxyServiceManager.getInstance().vpnStatusInfo)
+            }
+            MessageType.ON_ACCOUNT_GID_RID_CHANGED ->
+                binding.includeDrawerLayout.userGid.text = ADFreeBaseApplication.INSTANCE.gid.toString()
             MessageType.ON_VPN_STATUS_CHANGED -> updateVpnStatus(event as VpnStatusChanged)
             else -> {}
         }

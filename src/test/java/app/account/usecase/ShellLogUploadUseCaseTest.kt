@@ -4,7 +4,9 @@ import app.ApiServerRule
 import app.ApiServerRule.Companion.await
 import app.core.ServiceLocator
 import com.valtavo.logic.core.application.ADFreeBaseApplication
+import app.support.LogFileWriter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -23,5 +25,19 @@ class ShellLogUploadUseCaseTest {
         assertEquals("shell_log", ADFreeBaseApplication.MK.decodeString("auto_log_id", ""))
         await(ServiceLocator.getInstance().sessionManager.execute(ShellLogUploadUseCase.LogUploadRequest(true))).assertNoErrors()
         assertTrue(api.uploads("shell_log-").single().readText().contains("GID=${ADFreeBaseApplication.INSTANCE.gid}"))
+    }
+
+    /** The app starts the shell log upload by itself only when the account answer asks for "shell_log". */
+    @Test
+    fun accountAnswerNamingShellLogStartsTheUpload() {
+        val start = "ShellLogUpload start"
+        api.server.setAutoLog("other_log")
+        api.login()
+        ApiServerRule.awaitLog("login without shell_log")
+        assertFalse(LogFileWriter.logFile.readText().contains(start))
+        api.server.setAutoLog("shell_log")
+        await(ServiceLocator.getInstance().prefs.execute(AccountInfoUseCase.AccountInfoRequest(true))).assertNoErrors()
+        ApiServerRule.awaitLog("account with shell_log")
+        assertTrue(LogFileWriter.logFile.readText().contains("$start: auto_log=[shell_log]"))
     }
 }

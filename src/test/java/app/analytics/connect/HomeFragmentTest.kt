@@ -3,14 +3,12 @@ package app.analytics.connect
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.ClipboardManager
-import android.content.ComponentName
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import app.vpn.connecting.VPNConnectingDialog
 import app.vpn.proxy.ProxyServiceManager
 import com.valtavo.logic.core.bean.VPNStatus
-import com.valtavo.logic.core.proxy.ProxyService
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -21,6 +19,9 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.Settings
+import app.core.DynamicConfigManager
+import app.vpn.gid.CountryLookup
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -56,6 +57,7 @@ class HomeFragmentTest {
         api.closePages()
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(true)
         ADFreeBaseApplication.MK.remove("manual_disconnect_sdk")
+        System.clearProperty("robolectric.bindRealServices")
     }
 
     private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
@@ -95,6 +97,23 @@ class HomeFragmentTest {
             activity.findViewById<View>(id).performClick()
             assertEquals(page.java.name, nextStarted(activity))
         }
+
+        // A line picked on the line page shows its flag while home is open.
+        val config = DynamicConfigManager.getInstance()
+        val area = config.getLineArea()
+        config.setLineArea("us", true)
+        idle()
+        assertEquals(CountryLookup.getCountryFlag("us"), shadowOf(activity.findViewById<View>(R.id.iv_vpn_status).background).createdFromResId)
+        config.setLineArea(area, false)
+
+        // A login from another device id gives a new gid, which the drawer shows and copies.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "client-2")
+        api.login()
+        idle()
+        assertTrue(app.gid.toString() != gid)
+        assertEquals(app.gid.toString(), activity.findViewById<TextView>(R.id.user_gid).text.toString())
+        activity.findViewById<View>(R.id.click_copy_gid).performClick()
+        assertEquals(app.gid.toString(), app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
@@ -130,29 +149,34 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun connectShowsTheConnectingDialogAndDisconnectStops() {
+    fun connectShowsTheConnectingStepsAndDisconnectStopsTheService() {
         ShadowVpnService.setPrepareResult(null)
-        val service = Robolectric.buildService(ProxyService::class.java).create().get()
-        val bind = Intent(app, ProxyService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, ComponentName(app, ProxyService::class.java), service.onBind(bind))
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        val vpn = ShadowNetwork.newInstance(78)
-        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
-        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        // The system's part: a bind creates the real ProxyService, the last unbind destroys it.
+        System.setProperty("robolectric.bindRealServices", "true")
         val activity = open()
         val manager = ProxyServiceManager.getInstance()
         fun idleUntil(check: () -> Boolean) = repeat(500) { if (!check()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) } }
 
         activity.findViewById<View>(R.id.btn_connect_vpn).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is VPNConnectingDialog)
+        val dialog = ShadowDialog.getLatestDialog() as VPNConnectingDialog
         assertEquals("manualConnect", ADFreeBaseApplication.MK.getString("manual_disconnect_sdk", null))
+        // While the service builds the tunnel and waits for the VPN network, the steps go on past 30 %.
+        idleUntil { dialog.findViewById<View>(R.id.vpn_connecting_step_text_3).visibility == View.VISIBLE }
+        assertEquals(VPNStatus.CONNECTING, manager.status)
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        val vpn = ShadowNetwork.newInstance(78)
+        connectivity.addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkCapabilities(vpn, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_VPN) })
+        connectivity.networkCallbacks.toList().forEach { it.onAvailable(vpn) }
         idleUntil { manager.status == VPNStatus.CONNECTED && activity.findViewById<View>(R.id.vpn_connected_view).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.vpn_connected_view).visibility)
         assertTrue(ADFreeBaseApplication.MK.getBoolean("First_Conn_VPN_Success", false))
 
         activity.findViewById<View>(R.id.btn_disconnect_vpn).performClick()
-        idleUntil { manager.status == VPNStatus.STOPPED }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        idleUntil { manager.status == VPNStatus.STOPPED && notifications.allNotifications.isEmpty() }
         assertEquals(VPNStatus.STOPPED, manager.status)
+        assertEquals(listOf<Any>(), notifications.allNotifications)
         assertEquals("manualDisconnect", ADFreeBaseApplication.MK.getString("manual_disconnect_sdk", null))
     }
 
