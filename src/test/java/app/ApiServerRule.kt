@@ -9,6 +9,8 @@ import app.support.LogFileWriter
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.observers.TestObserver
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.HandlerPoster
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +33,7 @@ class ApiServerRule : ExternalResource() {
     }
 
     override fun before() {
+        resetEventBusMainPoster()
         uploadDir = Files.createTempDirectory("uploads").toFile()
         server = ApiServer.start(0, uploadDir)
         System.setProperty("falconapi.base", "http://127.0.0.1:${server.port()}")
@@ -55,6 +58,24 @@ class ApiServerRule : ExternalResource() {
     fun uploads(prefix: String): List<File> = uploadDir.walk().filter { it.isFile && it.name.startsWith(prefix) }.toList()
 
     companion object {
+        /**
+         * Robolectric empties the main looper after each test. A message that EventBus's main-thread
+         * poster had sent to it then is lost, and the poster waits for it for good: events posted to
+         * the main thread from other threads no longer arrive. Such a poster starts again, empty.
+         */
+        fun resetEventBusMainPoster() {
+            val poster = EventBus::class.java.getDeclaredField("mainThreadPoster").apply { isAccessible = true }.get(EventBus.getDefault()) as HandlerPoster
+            synchronized(poster) {
+                val active = HandlerPoster::class.java.getDeclaredField("handlerActive").apply { isAccessible = true }
+                if (active.getBoolean(poster) && !poster.hasMessages(0)) {
+                    val queue = HandlerPoster::class.java.getDeclaredField("queue").apply { isAccessible = true }.get(poster)
+                    val poll = queue.javaClass.getDeclaredMethod("poll").apply { isAccessible = true }
+                    while (poll.invoke(queue) != null) { }
+                    active.setBoolean(poster, false)
+                }
+            }
+        }
+
         /** Subscribes and idles the main looper until the stream ends (at most 10 s). */
         fun <T : Any> await(source: Observable<T>): TestObserver<T> {
             val observer = source.test()

@@ -3,6 +3,7 @@ package app.ui.adtest
 import android.os.Looper
 import android.widget.Spinner
 import android.widget.TextView
+import app.ApiServerRule
 import app.ads.FreeAdsManager
 import app.ads.FreeAdsManagerTest
 import app.resources.IdRes
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class AdTestFragmentTest {
     @Test
     fun fetchAndConsumeThroughThePageButtons() {
+        ApiServerRule.resetEventBusMainPoster()
         FreeAdsManagerTest.storeLoginAnswer()
         FreeAdsManager.getInstance().clearAllCaches()
         val page = Robolectric.buildActivity(AdTestActivity::class.java).setup()
