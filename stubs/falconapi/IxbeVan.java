@@ -40,13 +40,8 @@ public final class IxbeVan {
             .executor(CALLS)
             .build();
 
-    private final String config;
-
     public IxbeVan(String config) {
-        this.config = config == null ? "" : config;
     }
-
-    public String getConfig() { return config; }
 
     /**
      * Starts one call described by {@code descriptor} ({"method","classify","uri","type"[,"log_extra"]})

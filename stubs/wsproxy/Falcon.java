@@ -11,19 +11,15 @@ import com.google.gson.JsonParser;
 import go.Seq;
 
 import java.util.Arrays;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Go engine's natives are replaced by Java bodies. start() asks the TunController for a
- * tunnel, reports the states connecting and connected and the link info, and while connected sends
- * made-up traffic counters every second. No packet is read or written, and getAndroidTunFD() and
- * protectFd() are never called. Robolectric's VpnService.Builder builds no TUN (addAddress needs libcore,
- * establish() returns null), so there the connection goes on without a tunnel; elsewhere it fails with
- * "Tun start failed", as the engine does. Tests may switch this with {@link #setRequireTun}.
+ * tunnel and reports the states connecting and connected and the link info. No packet is read or
+ * written, so no traffic is reported, and getAndroidTunFD() and protectFd() are never called.
+ * Robolectric's VpnService.Builder builds no TUN (addAddress needs libcore, establish() returns
+ * null), so there the connection goes on without a tunnel; elsewhere it fails with "Tun start
+ * failed", as the engine does. Tests may switch this with {@link #setRequireTun}.
  */
 public final class Falcon implements Seq.Proxy {
     static { Wsproxy.touch(); }
@@ -35,12 +31,6 @@ public final class Falcon implements Seq.Proxy {
     private static volatile Falcon latest;
 
     private static final String TUN_ADDRESS = "10.8.0.2";
-
-    private static final ScheduledExecutorService trafficScheduler = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "falcon-traffic");
-        thread.setDaemon(true);
-        return thread;
-    });
 
     public final int refnum;
 
@@ -61,10 +51,6 @@ public final class Falcon implements Seq.Proxy {
     private long udpLimit;
     private String gid = "";
     private String rid = "";
-
-    private long totalTx;
-    private long totalRx;
-    private ScheduledFuture<?> traffic;
 
     @Override public final int incRefnum() {
         Seq.incGoRef(refnum, this);
@@ -107,7 +93,6 @@ public final class Falcon implements Seq.Proxy {
      */
     public synchronized boolean start(String param) {
         applyConfig(param);
-        stopTraffic();
         String old = state;
         state = "connecting";
         callback.onStateChanged("connecting", old);
@@ -128,7 +113,6 @@ public final class Falcon implements Seq.Proxy {
         state = "connected";
         callback.onStateChanged("connected", "connecting");
         callback.onDealSucceed("connect", linkInfo);
-        startTraffic();
         return true;
     }
 
@@ -149,14 +133,12 @@ public final class Falcon implements Seq.Proxy {
     }
 
     /**
-     * Ends the traffic and reports disconnecting and disconnected. Does nothing when already
-     * disconnected.
+     * Reports disconnecting and disconnected. Does nothing when already disconnected.
      */
     public synchronized void stop() {
         if ("disconnected".equals(state)) {
             return;
         }
-        stopTraffic();
         String old = state;
         state = "disconnecting";
         callback.onStateChanged("disconnecting", old);
@@ -213,7 +195,6 @@ public final class Falcon implements Seq.Proxy {
             extension.add("upgrade", upgrade);
             result.add("extension", extension);
         }
-        stopTraffic();
         callback.onDealFailed(status, result.toString());
         if (!"disconnected".equals(state)) {
             String old = state;
@@ -221,13 +202,6 @@ public final class Falcon implements Seq.Proxy {
             linkInfo = "";
             callback.onStateChanged("disconnected", old);
         }
-    }
-
-    /**
-     * Test hook: sends an engine event, e.g. ("writePermission", "").
-     */
-    public void eventForTest(String action, String data) {
-        events.callback(action, data);
     }
 
     private void applyConfig(String param) {
@@ -272,28 +246,6 @@ public final class Falcon implements Seq.Proxy {
         info.add("location", location);
         info.add("remote", remote);
         return info.toString();
-    }
-
-    private void startTraffic() {
-        traffic = trafficScheduler.scheduleWithFixedDelay(this::sendTraffic, 1, 1, TimeUnit.SECONDS);
-    }
-
-    private void stopTraffic() {
-        if (traffic != null) {
-            traffic.cancel(false);
-            traffic = null;
-        }
-    }
-
-    private synchronized void sendTraffic() {
-        if (!"connected".equals(state)) {
-            return;
-        }
-        long tx = 1024;
-        long rx = 4096;
-        totalTx += tx;
-        totalRx += rx;
-        callback.onTrafficUpdated(tx, rx, totalTx, totalRx);
     }
 
     private static JsonObject object(JsonObject parent, String name) {

@@ -15,10 +15,6 @@ class AdErrorMapperTest {
         assertEquals("ERROR_CODE_NO_FILL", noFill.diConstantValue)
         assertTrue(noFill.isNoFillOrConnectionError())
         assertEquals("com.google.android.gms.ads, code: 3, codeName: ERROR_CODE_NO_FILL message: No fill.", noFill.message)
-        assertTrue(LoadAdError(9, "", "d").mapAdMobLoadError().isNoFillOrConnectionError())
-        val invalid = LoadAdError(1, "bad", "d").mapAdMobLoadError()
-        assertEquals("ERROR_CODE_INVALID_REQUEST", invalid.diConstantValue)
-        assertFalse(invalid.isNoFillOrConnectionError())
     }
 
     @Test

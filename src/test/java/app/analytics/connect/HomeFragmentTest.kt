@@ -181,20 +181,15 @@ class HomeFragmentTest {
     }
 
     @Test
-    fun upgradeIntentQueryShowsTheUpdateDialog() {
-        open(Intent(app, HomeActivity::class.java).setData(Uri.parse("fast://home?upgrade=true")))
+    fun intentQueriesShowTheUpdateOpenSupportAndJumpToTheUrl() {
+        val url = "https://page.invalid/offer"
+        resolves(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        resolves(Intent(Intent.ACTION_SEND).setType("text/plain"))
+        val activity = open(Intent(app, HomeActivity::class.java).setData(Uri.parse("fast://home?upgrade=true&open=true&jump=$url")))
         idle()
         val update = ShadowDialog.getLatestDialog()
         assertTrue(update.isShowing)
         assertEquals("Version 28", update.findViewById<TextView>(R.id.title).text.toString())
-    }
-
-    @Test
-    fun intentQueriesOpenSupportAndJumpToTheUrl() {
-        val url = "https://page.invalid/offer"
-        resolves(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-        resolves(Intent(Intent.ACTION_SEND).setType("text/plain"))
-        val activity = open(Intent(app, HomeActivity::class.java).setData(Uri.parse("fast://home?open=true&jump=$url")))
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action to it.dataString }.toList()
         assertEquals(setOf(Intent.ACTION_SEND to null, Intent.ACTION_VIEW to url), started.toSet())
     }

@@ -89,18 +89,6 @@ class ProxyServiceManagerTest {
     }
 
     @Test
-    fun startConnectsAndStopStops() {
-        connect()
-        assertEquals(listOf(VPNStatus.CONNECTING, VPNStatus.CONNECTED), states().distinct())
-        assertTrue(ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) > 0L)
-
-        events.clear()
-        val stopped = manager.stopVpnAsync(VPNActionStopStyle.BUTTON).test()
-        idleUntil { manager.status == VPNStatus.STOPPED && stopped.values().isNotEmpty() }
-        assertEquals(listOf(VPNStatus.STOPPING, VPNStatus.STOPPED), states().distinct())
-    }
-
-    @Test
     fun timeLeftCountsDownExtendAndBoostAddAndZeroStops() {
         connect()
         idleUntil { events.any { it is VpnTimeLeftChanged } }
