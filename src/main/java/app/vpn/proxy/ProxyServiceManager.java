@@ -490,8 +490,8 @@ public class ProxyServiceManager {
     /**
      * Connects: CONNECTING (GENERAL), network check, VPN permission, ProxyService started and bound,
      * then the service's start with the current line, stream mode and the shortest duration
-     * (CONNECTING with VPN logic from then on). Emits
-     * true once the start is sent, false when nothing was started (already busy, no network).
+     * (CONNECTING with VPN logic from then on). Emits true once the start is sent, false when
+     * nothing was started (already busy, no network).
      */
     public Observable<Boolean> startVpnServiceAsync(VPNActionStartStyle startStyle) {
         return Observable.defer(() -> {
