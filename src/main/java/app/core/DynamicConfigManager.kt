@@ -334,8 +334,7 @@ class DynamicConfigManager
             getCurrentCountry("-")?.let { currentCountry ->
                 putAttribute("UserCountry", currentCountry.uppercase(Locale.getDefault()))
             }
-            // getCountry() is asserted non-null; a null node country throws here while the trace
-            // is still open.
+            // getCountry() is asserted non-null; with no node country it gives "", never null.
             putAttribute(
                 "NodeCountry",
                 ProxyServiceManager.getInstance().country!!.uppercase(Locale.getDefault())

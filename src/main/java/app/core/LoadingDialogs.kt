@@ -47,8 +47,8 @@ object LoadingDialogs {
                             val dialog = Dialog(activity!!).apply {
                                 requestWindowFeature(Window.FEATURE_NO_TITLE)
                                 setContentView(LayoutIds.layout_click_loading)
-                                // Back press cannot dismiss the dialog, so only the first item or
-                                // an error from the stream closes it.
+                                // Back press cannot dismiss the dialog, so only the stream closes
+                                // it: its first item, its error, its end or its disposal.
                                 setCancelable(false)
                                 window?.run {
                                     setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -73,6 +73,8 @@ object LoadingDialogs {
                 .doOnError { e: Throwable? ->
                     dismissDialogOnError(dialogRef, e)
                 }
+                // An empty completion or a disposal before the first item also closes it.
+                .doFinally { dismissDialog(dialogRef, null) }
         }
     }
 

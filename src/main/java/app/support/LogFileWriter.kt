@@ -58,6 +58,8 @@ object LogFileWriter {
                         // after the entry was queued.
                         if (uploading) {
                             deferredLogs.add(next)
+                            // finishUpload may have drained the queue between the check and the add.
+                            if (!uploading) deferredLogs.drainTo(pendingLogs)
                         } else {
                             writeLogFile(next)
                         }
@@ -106,6 +108,10 @@ object LogFileWriter {
                     // Each record is preceded by a newline, so the file starts with a blank line.
                     origFile.appendText("\n${String(saveLog)}", (Charsets.UTF_8))
                 } catch (ex: Exception) {
+                    // The record is not in the file, so the path is not emitted.
+                    emitter.onError(ex)
+                    emitter.onComplete()
+                    return
                 } finally {
                     // FileLock.close exists only from API 19, so older releases fall back to
                     // release.
@@ -306,6 +312,7 @@ object LogFileWriter {
         if (entry == null) return
         if (uploading) {
             deferredLogs.add(entry)
+            if (!uploading) deferredLogs.drainTo(pendingLogs)
         } else {
             pendingLogs.add(entry)
         }

@@ -20,9 +20,9 @@ object ServiceUtils {
         serviceClass.name == it.service.className
 
     fun startService(context: Context, serviceClass: Class<*>, waitForeground: Boolean) {
-        // A foreground start is used only on P and above when the caller asks for it; every other
+        // A foreground start is used only on O and above when the caller asks for it; every other
         // case uses a plain start.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && waitForeground) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && waitForeground) {
             context.startForegroundService(Intent(context, serviceClass))
         } else {
             context.startService(Intent(context, serviceClass))

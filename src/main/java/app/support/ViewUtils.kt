@@ -98,6 +98,7 @@ object ViewUtils {
             val bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
             // The flag is OR-ed in so the window's existing flags are kept.
             winParams.flags = winParams.flags or bits
+            window.attributes = winParams
         }
     }
 

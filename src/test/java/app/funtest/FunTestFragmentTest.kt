@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ApiServerRule
+import app.account.usecase.RefreshTokenUseCase
+import app.core.ServiceLocator
 import app.support.LogFileWriter
 import com.ixrenix.fast.vpn.tool.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -81,14 +83,16 @@ class FunTestFragmentTest {
         assertFalse(LogFileWriter.readLogFile().contains("debug log"))
     }
 
+    /** A forced upload first (it keeps the log) leaves the uploads free for the page's buttons. */
     @Test
     fun theThreeUploadsLandOnTheServer() {
         open()
         ApiServerRule.awaitLog("fun test marker")
+        ApiServerRule.await(ServiceLocator.getInstance().cache.execute(RefreshTokenUseCase.RefreshRequest(true))).assertNoErrors()
         click(R.id.btn_auto_upload_log_by_path, "auto upload log success")
         assertTrue(api.uploads("vpn_connect_error_log-").single().readText().contains("fun test marker"))
         click(R.id.btn_upload_log_by_path, "upload log success")
-        assertEquals(1, api.uploads("manual-").size)
+        assertEquals(2, api.uploads("manual-").size)
         click(R.id.btn_catch_error, "upload log success")
         assertEquals(1, api.uploads("shell_log-").size)
     }

@@ -660,6 +660,7 @@ class AccountApi private constructor() {
     }
 
     companion object {
+        @Volatile
         private var instance: AccountApi? = null
 
         @JvmStatic

@@ -71,9 +71,9 @@ class LineDataRepository private constructor(
             },
             { error ->
                 if ((error as? UseCaseException)?.errorCode == 304) {
-                    // Local and remote fallbacks can call each other indefinitely if the cache
-                    // keeps failing and the server keeps returning 304.
-                    loadFromLocal(requestValue, emitter)
+                    // Not modified: the cache is the only source left, so its failure ends the
+                    // request instead of asking the server again.
+                    loadFromLocal(requestValue, emitter, false)
                 } else {
                     emitter.onError(error)
                     emitter.onComplete()
@@ -83,7 +83,8 @@ class LineDataRepository private constructor(
 
     fun loadFromLocal(
         requestValue: LoadLineRequestValue,
-        emitter: ObservableEmitter<ApiResponseResult>
+        emitter: ObservableEmitter<ApiResponseResult>,
+        fallbackToRemote: Boolean = true
     ) {
         val apiResponse = lineDataLocalSource.observeNodeList(requestValue)
         apiResponse.subscribe(
@@ -93,7 +94,7 @@ class LineDataRepository private constructor(
             },
             { error ->
                 // Fetch from remote in server when local data source fails
-                loadFromRemote(requestValue, emitter)
+                if (fallbackToRemote) loadFromRemote(requestValue, emitter) else emitter.onError(error)
             })
     }
 }

@@ -61,11 +61,9 @@ class RefreshTokenUseCase(private var accountRepository: AccountRepository) {
         requestValue: RefreshRequest,
         response: LogUploadResponseValue
     ) {
-        // The active flag is cleared on success only for non-forced requests, so after a forced
-        // success further calls are rejected until something else finishes the upload.
-        if (!requestValue.forceRefresh) {
-            LogFileWriter.finishUpload(true)
-        }
+        // The active flag is cleared on every success; only a non-forced request also deletes
+        // the uploaded log.
+        LogFileWriter.finishUpload(!requestValue.forceRefresh)
     }
 
     private fun onRefreshFailure(throwable: Throwable) {

@@ -29,7 +29,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
 
     private fun saveNotifyId(requestValue: SetNotifyRequest,
                              emitter: ObservableEmitter<SetNotifyResult>) {
-        // A null id emits nothing and never completes, so subscribers wait indefinitely.
+        // A null id saves nothing, and the stream completes without a value.
         requestValue.notifyId?.let {
             // Saving before the reload ensures the returned count already excludes this id.
             notifyDataRepository.saveNumber(it)
@@ -40,7 +40,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
                 .subscribe(
                     { responseValue -> onNotifyIdSaved(responseValue, emitter) },
                     { error -> onSaveFailed(error, emitter) })
-        }
+        } ?: emitter.onComplete()
     }
 
     private fun onNotifyIdSaved(responseValue: GetNotifyListUseCase.NotifyListResult,

@@ -40,8 +40,9 @@ class ShellLogUploadUseCase {
 
         // an IOException while reading the main buffer also skips the crash buffer
         try {
-            // Only lines whose text starts with "e/" in either case are kept, so the main buffer
-            // contributes error-level lines alone.
+            // Only lines whose level field (after the date and time of the "time" format) starts
+            // with "e/" in either case are kept, so the main buffer contributes error-level lines
+            // alone.
             readLogcat("main", errorsOnly = true, out = mainLog)
             // The crash buffer is copied whole, since any line there is worth uploading.
             readLogcat("crash", errorsOnly = false, out = crashLog)
@@ -71,7 +72,7 @@ class ShellLogUploadUseCase {
             try {
                 // Clearing logcat after reporting keeps the next run from sending the same lines
                 // again; a failure here is ignored.
-                Runtime.getRuntime().exec("logcat -c")
+                Runtime.getRuntime().exec("logcat -c").apply { waitFor(); destroy() }
             } catch (ignored: Exception) {
             }
 
@@ -131,7 +132,7 @@ class ShellLogUploadUseCase {
                 var line: String?
                 while (reader.readLine().also { line = it } != null) {
                     // Both checks are needed because errorsOnly=false keeps every line.
-                    if (!errorsOnly || line!!.startsWith("e/", true)) {
+                    if (!errorsOnly || line!!.substringAfter(' ').substringAfter(' ').startsWith("e/", true)) {
                         out.append(line!! + "\n")
                     }
                 }

@@ -54,14 +54,14 @@ abstract class BasePageFragment : Fragment(), PageView {
             if (application.isInitialized) {
                 renderView(view, savedInstanceState)
             } else {
-                // If initialization fails the view is never rendered, since errors are ignored.
+                // An init error goes on like a failed init, which emits false.
                 application.createInitObservable()
                     .subscribe(
                         {
                             renderView(view, savedInstanceState)
                         },
                         {
-                            // ignore errors
+                            renderView(view, savedInstanceState)
                         }
                     )
                     .addTo(autoDisposable)

@@ -56,9 +56,9 @@ class ReasonTypeAdapter(
      * Helper function to create selection pair
      */
     private fun toSelectionPair(item: ReasonItem?): Pair<RatingReasonTypes, String> {
-        // Free text is sent only for the OTHER reason and comes from the last bound input field;
-        // every other reason gets empty text.
-        return Pair(item!!.reasonType, if (item.reasonType.isOther) reasonEditText?.text.toString() else "")
+        // Free text is sent only for the OTHER reason and comes from the last bound input field
+        // (empty before any is bound); every other reason gets empty text.
+        return Pair(item!!.reasonType, if (item.reasonType.isOther) reasonEditText?.text?.toString() ?: "" else "")
     }
 
     /**

@@ -26,6 +26,7 @@ import com.valtavo.logic.core.pages.funtest.FunTestActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.google.gson.GsonBuilder
+import io.reactivex.rxjava3.disposables.Disposable
 
 class AdTestFragment : BasePageFragment() {
 
@@ -52,6 +53,11 @@ class AdTestFragment : BasePageFragment() {
      */
     private val failedReasons: HashMap<String, String> =
         HashMap()
+
+    /**
+     * The fetch of the running fetch-all chain; disposed when a new run starts.
+     */
+    private var fetchAllDisposable: Disposable? = null
 
     // ================================= Init Ui ==========================
 
@@ -649,6 +655,7 @@ class AdTestFragment : BasePageFragment() {
                     onFetchAllAdsError(adPos, adPositions, err)
                 }
             )
+        fetchAllDisposable = disposable
         bindAutoDispose(disposable, autoDisposable)
     }
 
@@ -659,8 +666,10 @@ class AdTestFragment : BasePageFragment() {
             showSnackBar("ad position list is empty")
         }
 
-        // Running fetches are suspended and every cache cleared before the chain starts, so each
-        // position is fetched fresh and counts reflect only this run.
+        // An earlier chain is stopped, running fetches are suspended and every cache cleared
+        // before the chain starts, so each position is fetched fresh and counts reflect only
+        // this run.
+        fetchAllDisposable?.dispose()
         FreeAdsManager.getInstance().suspendAllFetching()
         FreeAdsManager.getInstance().clearAllCaches()
 

@@ -10,9 +10,11 @@ import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.atomic.AtomicInteger
 
-// number of ad requests sent that have not yet succeeded or failed
-var fetchCount = 0
+// number of ad requests sent that have not yet succeeded or failed; events are dispatched from
+// several threads
+val fetchCount = AtomicInteger()
 
 fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
     // Merging happens in a copy, so per-target extras and ids never leak into the receiver's own
@@ -37,13 +39,13 @@ fun EventParams.dispatchEvent(targets: Int, key: String): EventParams {
     // A sent request adds one and either outcome subtracts one. For example, three sends followed
     // by one success and one failure leave 1 outstanding.
     if(key == "ad_request_failed") {
-        fetchCount--
+        fetchCount.decrementAndGet()
         AppLog.logInfo("DI", "debug DI dfreead >>> ad fetch number = $fetchCount")
     } else if(key == "ad_request_sent") {
-        fetchCount++
+        fetchCount.incrementAndGet()
         AppLog.logInfo("DI", " debug DI dfreead >>> ad fetch number = $fetchCount")
     } else if(key == "ad_request_successful") {
-        fetchCount--
+        fetchCount.decrementAndGet()
         AppLog.logInfo("DI", "debug DI dfreead >>> ad fetch number = $fetchCount")
     }
 

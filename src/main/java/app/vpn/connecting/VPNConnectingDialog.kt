@@ -223,20 +223,30 @@ class VPNConnectingDialog(context: Context)
                 // Activity.isDestroyed exists only from API 17. Older versions can check
                 // isFinishing alone.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    // Dismissing while the owning Activity is finishing or destroyed is skipped.
-                    // In that case the dialog stays registered and its timer keeps running.
+                    // Dismissing while the owning Activity is finishing or destroyed is skipped,
+                    // since its window goes with the Activity; the timer and the EventBus
+                    // registration are still released.
                     if (!(baseContext as Activity).isFinishing() && !(baseContext as Activity).isDestroyed()) {
                         dismiss()
+                    } else {
+                        releaseTimerAndEvents()
                     }
                 } else {
                     if (!(baseContext as Activity).isFinishing()) {
                         dismiss()
+                    } else {
+                        releaseTimerAndEvents()
                     }
                 }
             } else {
                 dismiss()
             }
         }
+    }
+
+    private fun releaseTimerAndEvents() {
+        EventBus.getDefault().unregister(this)
+        cancelTimer()
     }
 
     /**
@@ -251,9 +261,14 @@ class VPNConnectingDialog(context: Context)
             progress = 0
             failed = false
             updateViews()
-            // The VPN is restarted only after the stop completes. Errors from the stop are
-            // dropped, so no restart follows a failed stop.
-            ProxyServiceManager.getInstance().stopVpnAsync(VPNActionStopStyle.BUTTON).subscribe(Companion::restartVpn) { e -> }
+            // The climb starts again at the first interval, also after a slow-down past 90.
+            startTimer(33L)
+            // The VPN is restarted only after the stop completes. A failed stop brings the error
+            // layout back, so reconnect can be tapped again.
+            ProxyServiceManager.getInstance().stopVpnAsync(VPNActionStopStyle.BUTTON).subscribe(Companion::restartVpn) { e ->
+                failed = true
+                updateViews()
+            }
         } else if (id == ViewIds.layout_button_enter_background) {
             val event = AppEnterBackground()
             EventBus.getDefault().post(event)

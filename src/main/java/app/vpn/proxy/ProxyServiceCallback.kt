@@ -155,6 +155,8 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                             "ProxyService Life Manager vpn have connect success and waitVPNConnectedAsync"
                         )
                         //vpn满足了VPN_CONNECTED条件后，等待连接可用，再展示连接后广告
+                        // A wait from an earlier CONNECTED signal is replaced, not run twice.
+                        manager.getStartDisposable()?.dispose()
                         manager.setStartDisposable(
                             NetworkListenerHelper.getInstance()
                                 .waitVPNConnectedAsync(5000L)

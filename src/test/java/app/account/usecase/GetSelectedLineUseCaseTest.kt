@@ -6,6 +6,7 @@ import app.api.model.LineResponse
 import app.core.DynamicConfigManager
 import app.core.ServiceLocator
 import com.valtavo.logic.core.application.ADFreeBaseApplication
+import com.valtavo.logic.core.bean.exception.UseCaseException
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +21,8 @@ class GetSelectedLineUseCaseTest {
 
     /**
      * J7: the line list comes from the server; asked again, the server answers 304 and the list comes from the cache.
-     * A chosen area that is not in the list falls back to auto ("00").
+     * A chosen area that is not in the list falls back to auto ("00"). With the cache gone, the
+     * 304 ends in the cache's error (-44 here) instead of asking the server again and again.
      */
     @Test
     fun linesThenNotModifiedFromTheCache() {
@@ -34,5 +36,7 @@ class GetSelectedLineUseCaseTest {
         ADFreeBaseApplication.MK.encode("user_select_line_area", "fr")
         await(useCase.execute(GetSelectedLineUseCase.LineRequest(false))).assertNoErrors()
         assertEquals("00", DynamicConfigManager.getInstance().getLineArea())
+        ADFreeBaseApplication.MK.remove("NodeListDataV2")
+        await(useCase.execute(GetSelectedLineUseCase.LineRequest(true))).assertError { (it as UseCaseException).errorCode == -44 }
     }
 }

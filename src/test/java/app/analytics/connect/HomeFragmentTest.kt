@@ -34,7 +34,11 @@ import com.ixrenix.fast.vpn.tool.pages.notify.NotifyActivity
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import app.event.message.MessageEvent
+import app.event.message.MessageType
+import org.greenrobot.eventbus.EventBus
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -178,6 +182,16 @@ class HomeFragmentTest {
         assertEquals(VPNStatus.STOPPED, manager.status)
         assertEquals(listOf<Any>(), notifications.allNotifications)
         assertEquals("manualDisconnect", ADFreeBaseApplication.MK.getString("manual_disconnect_sdk", null))
+    }
+
+    /** A failure reported while the page is finishing leaves the window to the page but stops the dialog's timer and events. */
+    @Test
+    fun connectingDialogOfAFinishingPageLetsGoOfItsEvents() {
+        val activity = open()
+        val dialog = VPNConnectingDialog(activity).apply { show() }
+        activity.finish()
+        EventBus.getDefault().post(MessageEvent(MessageType.ON_VPN_PROXY_DEAL_FAILED, ""))
+        assertFalse(EventBus.getDefault().isRegistered(dialog))
     }
 
     @Test

@@ -99,6 +99,15 @@ class RatingTipDialogTest {
     }
 
     @Test
+    fun otherSubmittedBeforeItsFieldIsShownHasNoText() {
+        val dialog = show()
+        star(dialog, 3)
+        reasons(dialog).getChildAt(4).findViewById<View>(R.id.layout_reason_type).performClick()
+        dialog.findViewById<View>(R.id.right_btn).performClick()
+        assertEquals(listOf(Triple(3, RatingReasonTypes.OTHER, "")), submitted)
+    }
+
+    @Test
     fun closeReportsAStartedRatingOnly() {
         val unrated = show()
         unrated.findViewById<View>(R.id.close_layout).performClick()

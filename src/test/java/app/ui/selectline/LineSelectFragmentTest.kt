@@ -1,5 +1,6 @@
 package app.ui.selectline
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
 
 /** The line page against the API server: the list, picking a line, the conflict tip, pull to refresh, the mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +85,14 @@ class LineSelectFragmentTest {
         idle()
         assertEquals("00", config.getLineArea())
         assertTrue(texts(activity.window.decorView).contains(activity.getString(R.string.dialog_desc_conflict)))
+    }
+
+    @Test
+    fun upGoesHomeInAClearedTask() {
+        val activity = open()
+        activity.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
+        val flags = shadowOf(activity).nextStartedActivity.flags
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, flags and (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
     @Test

@@ -103,8 +103,9 @@ abstract class ADFreeBaseApplication : Application() {
             return field
         }
         set(value) {
-            // Writing the same value again skips the key-store write.
-            if (field != value) {
+            // Writing the same value again skips the key-store write. The getter loads the stored
+            // value first, so the comparison is against what the store holds.
+            if (gid != value) {
                 MK.encode("gid", value)
                 field = value
                 cachedGid = value
@@ -125,7 +126,7 @@ abstract class ADFreeBaseApplication : Application() {
         }
         set(value) {
             // Same as for the gid: setting the same value again skips the store write.
-            if (field != value) {
+            if (rid != value) {
                 MK.encode("rid", value)
                 field = value
                 cachedRid = value
@@ -203,10 +204,11 @@ abstract class ADFreeBaseApplication : Application() {
         
         // The previous handler is captured so that all other crashes still reach it.
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-        // Watchdog timeouts and security exceptions are swallowed instead of crashing the app
+        // Watchdog timeouts and security exceptions off the main thread are swallowed instead of
+        // crashing the app; the main thread's loop has ended, so its exceptions go on.
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             if ((thread.name != "FinalizerWatchdogDaemon" || throwable !is TimeoutException)
-                && throwable !is SecurityException
+                && (throwable !is SecurityException || thread === Looper.getMainLooper().thread)
             ) {
                 defaultHandler?.uncaughtException(thread, throwable)
             }
@@ -323,6 +325,8 @@ abstract class ADFreeBaseApplication : Application() {
                 } catch (exception: Exception) {
                     // A failed initialization is still marked finished, so it is never retried in
                     // this process; waiting subscribers receive false instead of an error.
+                    AppLog.logError("ADFreeBaseApplication", "init failed", exception)
+                    LogFileWriter.appendLog("init failed", exception)
                     isInitialized = true
                     synchronized(pendingEmitters) {
                         for (pendingEmitter: ObservableEmitter<Boolean> in pendingEmitters) {

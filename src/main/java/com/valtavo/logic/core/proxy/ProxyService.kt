@@ -332,7 +332,7 @@ class ProxyService : VpnService() {
         startEventMessage: String,
         error: Throwable
     ) { service.linkInfo = null
-        service.notifyStartResult(isUpdate, false, startEventMessage, null)
+        service.notifyStartResult(isUpdate, false, startEventMessage, error.message)
     }
 
     private fun notifyStartResult(isUpdate: Boolean, isStartSucceed: Boolean, startEventMessage: String?, errorMessage: String?) {
@@ -1182,6 +1182,8 @@ class ProxyService : VpnService() {
                                 // gap since the last session. A new TimerTask is needed because
                                 // each one can be scheduled only once.
                                 ADFreeBaseApplication.MK.putLong("VPN_TIMER_TASK_RUN_TIME_STAMP", 0L)
+                                // A reconnect without a stop still has the earlier timer running.
+                                timer?.cancel()
                                 timer = Timer()
                                 // a TimerTask can only be scheduled once
                                 timerTask = ServiceTimerTask()

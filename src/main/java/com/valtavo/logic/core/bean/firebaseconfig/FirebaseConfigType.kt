@@ -43,9 +43,9 @@ enum class FirebaseConfigType(val key: String) {
     // Key under which the last fetched raw value is cached locally
     val prefKey: String
         get() {
-            // Upper-cases with the default locale, so the stored key can differ between device
-            // locales.
-            return "KEY_FIREBASE_CONFIG_V2_${key.uppercase(Locale.getDefault())}"
+            // Upper-cases without locale rules, so the stored key is the same in every device
+            // locale.
+            return "KEY_FIREBASE_CONFIG_V2_${key.uppercase(Locale.ROOT)}"
         }
 
     /**

@@ -77,10 +77,10 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                         TAG,
                         "Guide Listener: ${this@BaseSwipeBackActivity} open hot guide page",
                     )
-                    // Passing 0, 0 turns off the transition animation, so the guide page opens
-                    // with no visible slide.
-                    overridePendingTransition(0, 0)
+                    // Passing 0, 0 right after the launch turns off the transition animation, so
+                    // the guide page opens with no visible slide.
                     resultLauncher.launch(null)
+                    overridePendingTransition(0, 0)
                 }
             }
         }
@@ -108,14 +108,16 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 initPage(bundle)
             } else {
                 // Until the application reports it is initialized, initPage is deferred until the
-                // init observable emits. Init errors are swallowed, so on failure initPage never
-                // runs.
+                // init observable emits. An init error goes on like a failed init, which emits
+                // false.
                 getAdFreeApplication().createInitObservable()
                     .subscribe(
                         {
                             initPage(bundle)
                         },
-                        {},
+                        {
+                            initPage(bundle)
+                        },
                     )
                     .bindDisposable(autoDisposable)
             }
@@ -147,7 +149,9 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                         {
                             onNewIntentHandled(intent)
                         },
-                        {},
+                        {
+                            onNewIntentHandled(intent)
+                        },
                     )
                     .bindDisposable(autoDisposable)
             }
@@ -288,7 +292,10 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                             {
                                 callback?.onRetry()
                             },
-                            {},
+                            {
+                                // A failed reset shows this dialog again.
+                                handleError(throwable, showCommonMsg, commonMsg, callback)
+                            },
                         )
                         .bindDisposable(autoDisposable)
                 }
@@ -362,7 +369,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         val buttonLeft = dialog.findViewById<Button>(R.id.left_button)
         val buttonList = apiDialogInfo.mButtonList
         // The left spacer is hidden only when there is exactly one button. An empty list still
-        // shows it, and no click handlers are attached.
+        // shows it, and its buttons only close the dialog.
         if (buttonList.size == 1) {
             linearLayout.visibility = View.GONE
         } else {
@@ -422,6 +429,9 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                     }
                 }
             }
+        } else {
+            dialog.findViewById<Button>(R.id.right_button).setOnClickListener { dialog.dismiss() }
+            buttonLeft.setOnClickListener { dialog.dismiss() }
         }
         dialog.setOnDismissListener { apiDialog = null }
         bindDismissLifecycle(dialog)
@@ -483,8 +493,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
         }
     }
     /**
-     * This checks upgradeDialog, but never assigns the dialog it creates, so it does not block
-     * itself from showing again.
+     * This shares the upgradeDialog slot with showUpdateDialog, so only one is open at a time.
      */
     fun showUpgradeDialog(apiUpgradeInfo: BaseResponse.UpgradeInfo) {
         if (upgradeDialog != null) {
@@ -517,8 +526,10 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                 dialogInterface?.dismiss()
             }
         val alertDialog = builder.create()
+        alertDialog.setOnDismissListener { upgradeDialog = null }
         bindDismissLifecycle(alertDialog)
         alertDialog.show()
+        upgradeDialog = alertDialog
         // Button styling is applied after show(), because AlertDialog buttons exist only once the
         // dialog is shown.
         ViewUtils.styleDialogButtons(this, alertDialog)

@@ -114,7 +114,9 @@ class NativeAdsView : LinearLayout {
         val message = "ad monitor [fetch]: [NativeAdsView] adPosition=$adPosition"
         AppLog.logInfo(TAG, message)
         LogFileWriter.appendLog(message)
-        // The subscription is kept so destroyAd can dispose a request that is still pending.
+        // The subscription is kept so destroyAd, or the next request, can dispose a request that
+        // is still pending.
+        this.adRequest?.dispose()
         this.adRequest = FreeAdsManager.getInstance().showAdAsync(adPosition).observeOn(
             AndroidSchedulers.mainThread()
         ).subscribe({ success: Boolean ->

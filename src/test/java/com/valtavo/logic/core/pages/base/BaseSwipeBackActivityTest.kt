@@ -10,6 +10,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.ApiServerRule
+import app.core.LoadingDialogs
+import io.reactivex.rxjava3.core.Observable
 import app.api.model.BaseResponse
 import app.api.model.DialogResponse
 import app.pages.dialog.RetryCallback
@@ -74,6 +76,12 @@ class BaseSwipeBackActivityTest {
         dialog.findViewById<Button>(R.id.right_button).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(url, shadowOf(activity).nextStartedActivity.dataString)
+        idle()
+        activity.showApiDialog(Gson().fromJson("""{"desc":"No buttons","buttons":[]}""", DialogResponse.DialogInfo::class.java))
+        val noButtons = ShadowDialog.getLatestDialog()
+        assertTrue(noButtons !== dialog)
+        noButtons.findViewById<Button>(R.id.right_button).performClick()
+        assertFalse(noButtons.isShowing)
     }
 
     @Test
@@ -84,10 +92,19 @@ class BaseSwipeBackActivityTest {
         val info = Gson().fromJson("""{"desc":"Too old","button":"Upgrade","url":"$url"}""", BaseResponse.UpgradeInfo::class.java)
         assertTrue(activity.handleError(APIUpgradeException(426, 35, info), false, null, null))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        activity.handleError(APIUpgradeException(426, 35, info), false, null, null)
+        assertTrue(ShadowDialog.getLatestDialog() === dialog) // one at a time
         assertEquals("Too old", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).apply { assertEquals("Upgrade", text.toString()) }.performClick()
         idle()
         assertEquals(url, shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun loadingDialogClosesWhenTheStreamEndsWithoutAValue() {
+        open()
+        Observable.empty<Int>().compose(LoadingDialogs.dialogTransformer()).subscribe()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -188,7 +188,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                 ) { di: DialogInterface?, which: Int ->
                     di?.dismiss()
                     // A retryable use case error resets the API agent first, and login is retried
-                    // only after that reset succeeds.
+                    // only after that reset succeeds; a failed reset shows this dialog again.
                     if (error is UseCaseException && error.retryable) {
                         val subscription = IxbeVanManager.getInstance()
                                 .resetObservable
@@ -196,7 +196,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                                         { success: Boolean ->
                                             execAuthLogin()
                                         }
-                                ) { throwable: Throwable? -> }
+                                ) { throwable: Throwable? -> showLoginError() }
                         addTo(subscription, autoDisposable)
                     } else {
                         execAuthLogin()
@@ -283,13 +283,13 @@ class GuideActivity : BaseSwipeBackActivity() {
             startColdInit()
         } else {
             // The result is delivered on the main thread because startColdInit touches the UI; an
-            // init error is swallowed and the page waits.
+            // init error goes on like a failed init, which emits false.
             val subscription = ADFreeBaseApplication.INSTANCE
                     .createInitObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { success: Boolean -> startColdInit() }
-                    ) { error: Throwable? -> }
+                    ) { error: Throwable? -> startColdInit() }
             addTo(subscription, autoDisposable)
         }
     }

@@ -41,9 +41,8 @@ class SelectLineActivity : BaseSwipeBackActivity() {
         when (item.itemId) {
             android.R.id.home -> {
                 val upIntent = Intent(this, HomeActivity::class.java)
-                // CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK, which is not
-                // added here.
-                upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                // CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK.
+                upIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 // Skip the launch when nothing resolves the intent; the catch covers failures that
                 // still happen at start time.
                 if (upIntent.resolveActivity(packageManager) != null) {
