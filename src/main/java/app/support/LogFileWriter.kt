@@ -57,9 +57,7 @@ object LogFileWriter {
                         // Read again when each entry is taken, because the flag may have been set
                         // after the entry was queued.
                         if (uploading) {
-                            deferredLogs.add(next)
-                            // finishUpload may have drained the queue between the check and the add.
-                            if (!uploading) deferredLogs.drainTo(pendingLogs)
+                            deferLog(next)
                         } else {
                             writeLogFile(next)
                         }
@@ -308,11 +306,19 @@ object LogFileWriter {
         return format.format(date)
     }
 
+    /**
+     * Holds an entry back during an upload. finishUpload may have cleared the flag and drained the
+     * deferred queue between the caller's check and this add, so the queue is then moved here.
+     */
+    private fun deferLog(entry: ByteArray) {
+        deferredLogs.add(entry)
+        if (!uploading) deferredLogs.drainTo(pendingLogs)
+    }
+
     fun enqueueLog(entry: ByteArray?) {
         if (entry == null) return
         if (uploading) {
-            deferredLogs.add(entry)
-            if (!uploading) deferredLogs.drainTo(pendingLogs)
+            deferLog(entry)
         } else {
             pendingLogs.add(entry)
         }

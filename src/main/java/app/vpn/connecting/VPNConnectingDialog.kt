@@ -201,9 +201,7 @@ class VPNConnectingDialog(context: Context)
         // registration and timer that show() set up.
         super.dismiss()
 
-        EventBus.getDefault().unregister(this)
-
-        cancelTimer()
+        releaseTimerAndEvents()
     }
 
     /**
