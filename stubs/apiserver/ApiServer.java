@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (the hidden hosts of FreeAppConfig), serving gaps/data.md §3.2 on this machine.
+// Stand-in for the app's API server (the hidden hosts of FreeAppConfig), serving the endpoints the app calls on this machine.
 package apiserver;
 
 import com.google.gson.JsonArray;

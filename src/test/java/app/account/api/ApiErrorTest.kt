@@ -22,7 +22,7 @@ class ApiErrorTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J15: the server's error answers and a lost server become the app's exceptions. */
+    /** The server's error answers and a lost server become the app's exceptions. */
     @Test
     fun errorAnswersBecomeTheAppsExceptions() {
         val locator = ServiceLocator.getInstance()

@@ -16,7 +16,7 @@ class AccountInfoUseCaseTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J2, J12: the account refresh reaches the server; a stale rid is refused and the app takes the server's ids back. */
+    /** The account refresh reaches the server; a stale rid is refused and the app takes the server's ids back. */
     @Test
     fun accountRefreshKeepsIdsInStep() {
         val app = ADFreeBaseApplication.INSTANCE

@@ -20,7 +20,7 @@ class GetSelectedLineUseCaseTest {
     val api = ApiServerRule()
 
     /**
-     * J7: the line list comes from the server; asked again, the server answers 304 and the list comes from the cache.
+     * The line list comes from the server; asked again, the server answers 304 and the list comes from the cache.
      * A chosen area that is not in the list falls back to auto ("00"). With the cache gone, the
      * 304 ends in the cache's error (-44 here) instead of asking the server again and again.
      */

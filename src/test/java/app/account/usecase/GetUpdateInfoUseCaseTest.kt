@@ -17,7 +17,7 @@ class GetUpdateInfoUseCaseTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J6: update info comes from the server; after a first connection the query carries the user's country. */
+    /** Update info comes from the server; after a first connection the query carries the user's country. */
     @Test
     fun updateInfoReachesTheServer() {
         api.login()

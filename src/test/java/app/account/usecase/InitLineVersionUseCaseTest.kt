@@ -17,7 +17,7 @@ class InitLineVersionUseCaseTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J8: the bundled node list is hidden, so it reads as no list: the init ends and the server's list stays in use. */
+    /** The bundled node list is hidden, so it reads as no list: the init ends and the server's list stays in use. */
     @Test
     fun hiddenBundledListLeavesTheServerListInUse() {
         api.login()

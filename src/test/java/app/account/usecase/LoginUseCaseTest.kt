@@ -20,7 +20,7 @@ class LoginUseCaseTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J1, J13: the device registers, keeps its ids and the ad units of the answer; after an agent reset the same client id logs in to the same gid. */
+    /** The device registers, keeps its ids and the ad units of the answer; after an agent reset the same client id logs in to the same gid. */
     @Test
     fun loginTwiceWithOneClientIdGivesOneGid() {
         val app = ADFreeBaseApplication.INSTANCE
