@@ -202,8 +202,8 @@ class AccountApi private constructor() {
             emitter.onComplete()
         } else {
             val accountInfo = AccountInfo()
-            accountInfo.gearId = response.groupId
-            accountInfo.regId = response.requestId
+            accountInfo.gearId = response.gid
+            accountInfo.regId = response.rid
             accountInfo.accountName = response.username
             // A missing expiry date is stored as 0.
             accountInfo.endDate = response.expireDate ?: 0L
@@ -362,8 +362,8 @@ class AccountApi private constructor() {
             return
         }
         val info = AccountInfo()
-        info.gearId = response.groupId
-        info.regId = response.requestId
+        info.gearId = response.gid
+        info.regId = response.rid
         info.accountName = response.username
         info.endDate = response.expireDate ?: 0L
         info.level = response.levelRank
@@ -576,8 +576,8 @@ class AccountApi private constructor() {
                                     // RidNotMatchException.
                                     if (checkRidApi) {
                                         val accountInfo = AccountInfo()
-                                        accountInfo.gearId = resp.groupId
-                                        accountInfo.regId = resp.requestId
+                                        accountInfo.gearId = resp.gid
+                                        accountInfo.regId = resp.rid
                                         AccountCache.getInstance().mergeAccount(accountInfo)
                                     }
                                     emitter.onError(

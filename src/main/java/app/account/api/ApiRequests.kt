@@ -205,8 +205,8 @@ class ApiRequests {
                                 // The server reports new account ids; keep them before failing the call
                                 if (saveAccount) {
                                     val account = AccountInfo()
-                                    account.gearId = response.groupId
-                                    account.regId = response.requestId
+                                    account.gearId = response.gid
+                                    account.regId = response.rid
                                     AccountCache.getInstance().mergeAccount(account)
                                 }
                                 // The ids are written to the account cache before the error is
@@ -409,8 +409,8 @@ class ApiRequests {
                                 // The server reports new account ids; keep them before failing the call
                                 if (saveAccount) {
                                     val account = AccountInfo()
-                                    account.gearId = response.groupId
-                                    account.regId = response.requestId
+                                    account.gearId = response.gid
+                                    account.regId = response.rid
                                     AccountCache.getInstance().mergeAccount(account)
                                 }
                                 emitter.onError(RidNotMatchException(apiResultCode, response.statusCode, response.statusCode ?: -11))

@@ -337,15 +337,15 @@ class ApiUseCase {
                         }
 
                     } else if (error.contains("changed", true)) {
-                        // When the account ids have changed, the new groupId and requestId are
+                        // When the account ids have changed, the new gid and rid are
                         // saved before the error is emitted, but only if saveAccountInfo was
                         // requested. Without a parsed response nothing is saved and -10 is
                         // reported.
                         if (response != null) {
                             if (saveAccountInfo) {
                                 accountInfo = AccountInfo()
-                                accountInfo.gearId = response.groupId
-                                accountInfo.regId = response.requestId
+                                accountInfo.gearId = response.gid
+                                accountInfo.regId = response.rid
                                 AccountCache.getInstance().mergeAccount(accountInfo)
                             }
                             emitter.onError(RidNotMatchException(apiCode, response?.statusCode, response?.statusCode?: -11))

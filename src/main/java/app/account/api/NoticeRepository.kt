@@ -281,7 +281,7 @@ class NoticeRepository {
                                     emitter.onComplete()
                                 }
                             } else if (message.startsWith("changed", true)) {
-                                // On "changed" the server's group and request ids are saved first
+                                // On "changed" the server's gid and rid are saved first
                                 // when saveAccountInfo is set, then the call fails with
                                 // RidNotMatchException; the statusCode falls back to -11 when
                                 // absent.
@@ -289,8 +289,8 @@ class NoticeRepository {
 
                                     if (saveAccountInfo) {
                                         val accountInfo = AccountInfo()
-                                        accountInfo.gearId = apiResponse.groupId
-                                        accountInfo.regId = apiResponse.requestId
+                                        accountInfo.gearId = apiResponse.gid
+                                        accountInfo.regId = apiResponse.rid
 
                                         AccountCache.getInstance().mergeAccount(accountInfo)
                                     }

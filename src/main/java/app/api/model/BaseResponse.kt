@@ -12,11 +12,11 @@ open class BaseResponse
 constructor(
     @SerializedName("gid")
     @Expose(deserialize = true, serialize = false)
-    val groupId: String? = null,
+    val gid: String? = null,
     
     @SerializedName("rid")
     @Expose(deserialize = true, serialize = false)
-    val requestId: String? = null,
+    val rid: String? = null,
     
     @SerializedName("status")
     @Expose(deserialize = true, serialize = false)

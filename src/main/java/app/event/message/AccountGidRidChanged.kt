@@ -12,8 +12,8 @@ import org.greenrobot.eventbus.EventBus
 class AccountGidRidChanged(gid: String, rid: String) : MessageEvent(MessageType.ON_ACCOUNT_GID_RID_CHANGED, "") {
     companion object {
         fun handleApiResponse(apiResponse: BaseResponse) {
-            if (!apiResponse.groupId.isNullOrEmpty() && !apiResponse.requestId.isNullOrEmpty()) {
-                updateAccount(apiResponse.groupId, apiResponse.requestId)
+            if (!apiResponse.gid.isNullOrEmpty() && !apiResponse.rid.isNullOrEmpty()) {
+                updateAccount(apiResponse.gid, apiResponse.rid)
             }
         }
 
