@@ -52,6 +52,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import u.h.a.a.p.y.cache.AccountCache
 import org.greenrobot.eventbus.EventBus
+import java.net.HttpURLConnection
 import java.io.File
 import java.util.HashMap
 import java.util.Locale
@@ -514,7 +515,7 @@ class AccountApi private constructor() {
                         metric.setResponseContentType("application/json")
                         // The metric records 200 or 500 from isSuccessful, not the agent's own
                         // code.
-                        metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
+                        metric.setHttpResponseCode(if (result.isSuccessful()) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_INTERNAL_ERROR)
                         UserPropertyTracker.stopMetricTrace(metric)
                         if (resp != null) {
                             // Posted for every parsed response, whether the call succeeded or
@@ -628,7 +629,7 @@ class AccountApi private constructor() {
                         // branch has nothing to release.
                         result.destroy()
                     } else {
-                        metric.setHttpResponseCode(500)
+                        metric.setHttpResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR)
                         // With no result, the metric is stopped directly rather than through
                         // stopMetricTrace.
                         metric.stop()

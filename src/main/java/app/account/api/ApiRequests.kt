@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import falconapi.IxbeVan
 import falconapi.ApiResult
 import falconapi.AsyncCallback
+import java.net.HttpURLConnection
 import java.io.File
 import java.util.Locale
 import com.google.common.base.Strings
@@ -141,7 +142,7 @@ class ApiRequests {
                     // The metric gets only 200 or 500, based on isSuccessful(), not on
                     // apiResultCode. The metric is stopped before any emission, so error paths are
                     // timed too.
-                    metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
+                    metric.setHttpResponseCode(if (result.isSuccessful()) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_INTERNAL_ERROR)
                     UserPropertyTracker.stopMetricTrace(metric)
                     if (response != null) {
                         // Account id changes are posted for both successful and failed replies, as
@@ -259,7 +260,7 @@ class ApiRequests {
                 } else {
                     // A null ApiResult still closes the metric, with response code 500, so the
                     // trace is not left open. The stream fails with UseCaseException(-10).
-                    metric.setHttpResponseCode(500)
+                    metric.setHttpResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR)
                     metric.stop()
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()
@@ -353,7 +354,7 @@ class ApiRequests {
                         metric.setResponsePayloadSize(monitor.scan.scanHost)
                     }
                     metric.setResponseContentType("application/json")
-                    metric.setHttpResponseCode(if (result.isSuccessful()) 200 else 500)
+                    metric.setHttpResponseCode(if (result.isSuccessful()) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_INTERNAL_ERROR)
                     UserPropertyTracker.stopMetricTrace(metric)
                     if (response != null) {
                         // Id changes are posted whenever a response parsed, whatever the success
@@ -451,7 +452,7 @@ class ApiRequests {
                 } else {
                     // A null ApiResult still records 500 on the metric and closes it before
                     // failing with UseCaseException(-10).
-                    metric.setHttpResponseCode(500)
+                    metric.setHttpResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR)
                     metric.stop()
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()

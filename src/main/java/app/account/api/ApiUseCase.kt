@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus
 import falconapi.IxbeVan
 import falconapi.ApiResult
 import falconapi.AsyncCallback
+import java.net.HttpURLConnection
 import java.util.Locale
 import com.google.common.base.Strings
 import app.performance.scope.PerformanceScope
@@ -94,7 +95,7 @@ class ApiUseCase {
         // The checks run in order. A transport code other than 200 is reported first, then a null
         // or non-zero statusCode (a null statusCode is reported as -11), then an empty node list.
         // Only after all three pass are the nodes stored.
-        return if (response.apiResultCode != 200) {
+        return if (response.apiResultCode != HttpURLConnection.HTTP_OK) {
             Observable.error(
                 APIResponseException(
                     response.apiResultCode,
@@ -205,7 +206,7 @@ class ApiUseCase {
                 // A null result has no monitor data, so the metric is closed with 500 and the
                 // stream fails with -10.
                 if (result == null) {
-                    metric.setHttpResponseCode(500)
+                    metric.setHttpResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR)
                     metric.stop()
                     emitter.onError(UseCaseException(-10, null))
                     emitter.onComplete()
@@ -267,7 +268,7 @@ class ApiUseCase {
                 metric.setResponseContentType("application/json")
                 // The metric gets 200 or 500 depending only on isSuccessful, whatever the real
                 // apiCode was.
-                metric.setHttpResponseCode(if (result.isSuccessful) 200 else 500)
+                metric.setHttpResponseCode(if (result.isSuccessful) HttpURLConnection.HTTP_OK else HttpURLConnection.HTTP_INTERNAL_ERROR)
                 UserPropertyTracker.stopMetricTrace(metric)
                 
                 if (response != null) {

@@ -7,6 +7,7 @@ import com.valtavo.logic.core.bean.exception.UseCaseException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.net.HttpURLConnection
 
 /**
  * Serves line data from the local cache or the remote API, with each source falling back to the
@@ -70,7 +71,7 @@ class LineDataRepository private constructor(
                 emitter.onComplete()
             },
             { error ->
-                if ((error as? UseCaseException)?.errorCode == 304) {
+                if ((error as? UseCaseException)?.errorCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     // Not modified: the cache is the only source left, so its failure ends the
                     // request instead of asking the server again.
                     loadFromLocal(requestValue, emitter, false)
