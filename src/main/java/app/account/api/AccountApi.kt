@@ -134,7 +134,7 @@ class AccountApi private constructor() {
         // agent as its request descriptor.
         val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/device"
         val apiGroup = "general"
-        val headers = mapOf<String, String>("method" to "PATCH", "classify" to apiGroup, "uri" to "$sUrl", "type" to "json")
+        val headers = mapOf<String, String>("method" to "PATCH", "classify" to apiGroup, "uri" to sUrl, "type" to "json")
         val gsonBuilder = GsonBuilder()
         gsonBuilder.excludeFieldsWithoutExposeAnnotation()
         val gson = gsonBuilder.create()
@@ -237,14 +237,13 @@ class AccountApi private constructor() {
     }
 
     private fun requestLogUpload(path: String, func: String, emitter: ObservableEmitter<LogUploadResponseValue>) {
-        val str = ADFreeBaseApplication.INSTANCE.configKey + "/app/log"
-        val sUrl = str
+        val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/app/log"
         val message = "logUploadByPath file length = " + File(path).length()
         AppLog.logInfo(func, message)
         LogFileWriter.appendLog(message)
         val apiGroup = "general"
         // This is a POST to /app/log with type "binary".
-        val headers = mapOf<String, String>("method" to "POST", "classify" to apiGroup, "uri" to "$sUrl", "type" to "binary")
+        val headers = mapOf<String, String>("method" to "POST", "classify" to apiGroup, "uri" to sUrl, "type" to "binary")
         Observable.create<LogLevelResponse> { apiEmitter ->
             val uri = headers["uri"] as String
             val method = headers["method"] as String
@@ -317,7 +316,7 @@ class AccountApi private constructor() {
         emitter: ObservableEmitter<LoginResponseValue>
     ) {
         val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/device"
-        val headers = mapOf<String, String>("method" to "POST", "classify" to "init", "uri" to "$sUrl", "type" to "json")
+        val headers = mapOf<String, String>("method" to "POST", "classify" to "init", "uri" to sUrl, "type" to "json")
         val gsonBuilder = GsonBuilder()
         gsonBuilder.excludeFieldsWithoutExposeAnnotation()
         val gson = gsonBuilder.create()
@@ -453,9 +452,8 @@ class AccountApi private constructor() {
         private val isLoginApi: Boolean,
         private val checkRidApi: Boolean,
         private val responseClass: Class<T>
-    ) : Consumer<Any> {
-        override fun accept(t: Any) {
-            val ixbeVan = t as IxbeVan
+    ) : Consumer<IxbeVan> {
+        override fun accept(ixbeVan: IxbeVan) {
             // The metric URL is built by formatting the request uri into the string resource
             // template.
             val url = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
@@ -651,11 +649,10 @@ class AccountApi private constructor() {
         }
     }
 
-    private class ErrorConsumer constructor(private val emitter: ObservableEmitter<*>) : Consumer<Any> {
-        override fun accept(e: Any) {
-            // The agent observable's error is cast to Throwable and forwarded, so the request is
-            // never made.
-            emitter.onError(e as Throwable)
+    private class ErrorConsumer constructor(private val emitter: ObservableEmitter<*>) : Consumer<Throwable> {
+        override fun accept(e: Throwable) {
+            // The agent observable's error is forwarded, so the request is never made.
+            emitter.onError(e)
             emitter.onComplete()
         }
     }

@@ -73,7 +73,7 @@ class ApiUseCase {
             AppLog.logInfo("IxbeVanTools", message)
             LogFileWriter.appendLog(message)
             IxbeVanManager.getInstance().ixbeVanObservable.subscribe(
-                IxbeVanConsumer<IxbeVan>(
+                IxbeVanConsumer(
                     uri,
                     method,
                     requestBody,
@@ -144,12 +144,12 @@ class ApiUseCase {
         }
     }
 
-    internal class IxbeVanConsumer<T : Any>(private val uri: String, private val method: String, private val requestBody: String, private val bodyBytes: ByteArray?,
+    internal class IxbeVanConsumer(private val uri: String, private val method: String, private val requestBody: String, private val bodyBytes: ByteArray?,
                                        private val apiName: String, private val emitter: ObservableEmitter<Any>,
-                                       private val showNetworkFailureDialog: Boolean, private val saveAccountInfo: Boolean) : Consumer<T> {
+                                       private val showNetworkFailureDialog: Boolean, private val saveAccountInfo: Boolean) : Consumer<IxbeVan> {
 
-        override fun accept(ixbeVan: T) {
-            sendRequest(ixbeVan as IxbeVan)
+        override fun accept(ixbeVan: IxbeVan) {
+            sendRequest(ixbeVan)
         }
 
         private fun sendRequest(ixbeVan: IxbeVan) {
@@ -214,7 +214,6 @@ class ApiUseCase {
                 }
 
                 val monitor = result.monitorInfo
-                var accountInfo: AccountInfo?
                 val apiCode = result.code.toInt()
                 val body = result.body
                 val error = result.error
@@ -246,22 +245,20 @@ class ApiUseCase {
                     response.apiResultBody = body
                 }
 
-                val json = monitor
-                val scan = ApiMonitorInfo.parse(json)
-                if (scan != null) {
-                    val metricRef = metric
+                val monitorInfo = ApiMonitorInfo.parse(monitor)
+                if (monitorInfo != null) {
                     // A blank monitor result is also posted as an event before reporting.
-                    if (Strings.isNullOrEmpty(scan.result)) {
+                    if (Strings.isNullOrEmpty(monitorInfo.result)) {
                         EventBus.getDefault().post(
-                            ApiMonitorInfoResultNull(json)
+                            ApiMonitorInfoResultNull(monitor)
                         )
                     }
-                    scan.report()
+                    monitorInfo.report()
                     // "<not set>" stands in for a blank monitor result so the attribute is always
                     // set.
-                    metricRef.putAttribute("Result", if (Strings.isNullOrEmpty(scan.result)) "<not set>" else scan.result)
-                    metricRef.setRequestPayloadSize(scan.scan.scanIP)
-                    metricRef.setResponsePayloadSize(scan.scan.scanHost)
+                    metric.putAttribute("Result", if (Strings.isNullOrEmpty(monitorInfo.result)) "<not set>" else monitorInfo.result)
+                    metric.setRequestPayloadSize(monitorInfo.scan.scanIP)
+                    metric.setResponsePayloadSize(monitorInfo.scan.scanHost)
                 }
 
                 // Firebase Performance: Set response details.
@@ -344,12 +341,12 @@ class ApiUseCase {
                         // reported.
                         if (response != null) {
                             if (saveAccountInfo) {
-                                accountInfo = AccountInfo()
+                                val accountInfo = AccountInfo()
                                 accountInfo.gearId = response.gid
                                 accountInfo.regId = response.rid
                                 AccountCache.getInstance().mergeAccount(accountInfo)
                             }
-                            emitter.onError(RidNotMatchException(apiCode, response?.statusCode, response?.statusCode?: -11))
+                            emitter.onError(RidNotMatchException(apiCode, response.statusCode, response.statusCode ?: -11))
                             emitter.onComplete()
                         } else {
                             emitter.onError(APIResponseException(apiCode, null, -10, null))
@@ -358,7 +355,7 @@ class ApiUseCase {
 
                     } else if (error.contains("params", true)) {
                         if (response != null) {
-                            emitter.onError(APIResponseException(apiCode, response?.statusCode, response?.statusCode?: -11, response?.errorMessage))
+                            emitter.onError(APIResponseException(apiCode, response.statusCode, response.statusCode ?: -11, response.errorMessage))
                             emitter.onComplete()
                         } else {
                             emitter.onError(APIResponseException(apiCode, null, -10, null))
@@ -401,12 +398,12 @@ class ApiUseCase {
 
     }
 
-    internal class ApiErrorHandler(private val emitter: ObservableEmitter<Any>) : Consumer<Any> {
+    internal class ApiErrorHandler(private val emitter: ObservableEmitter<Any>) : Consumer<Throwable> {
 
-        override fun accept(error: Any) {
+        override fun accept(error: Throwable) {
             // Any error from obtaining the agent is passed straight to the request emitter, so the
             // whole chain fails with that same Throwable.
-            fail(error as Throwable)
+            fail(error)
         }
 
         private fun fail(error: Throwable) {

@@ -175,7 +175,6 @@ class NoticeRepository {
                         val jsonData = result.getBody()
                         val message = result.getError()
                         var data: String? = jsonData
-                        var logInfo = ""
                         // An empty or null body is replaced by "{}" so Gson yields an empty
                         // NotifyResponse instead of null; a failed call can still carry a response
                         // object for the branches below.
@@ -232,11 +231,11 @@ class NoticeRepository {
                             // Image dialog responses are logged without their body; every other
                             // response is logged with the full body.
                             if (apiResponse !is ImageDialogResponse) {
-                                logInfo = "${logInfo}success][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code + " body:" + jsonData
+                                val logInfo = "success][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code + " body:" + jsonData
                                 AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
                                 LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
                             } else {
-                                logInfo = "${logInfo}success][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code
+                                val logInfo = "success][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code
                                 AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
                                 LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
                             }
@@ -251,7 +250,7 @@ class NoticeRepository {
                                 emitter.onComplete()
                             }
                         } else {
-                            logInfo = "${logInfo}failed][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code + " body:" + jsonData
+                            val logInfo = "failed][" + funcName + "][" + uri + "][" + method + "] " + message + " " + code + " body:" + jsonData
                             AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
                             LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
 
@@ -312,9 +311,9 @@ class NoticeRepository {
                                     emitter.onComplete()
                                 }
                             } else if (message.startsWith("upgrade", true)) {
-                                // Both checks are for a missing upgradeInfo; without one the
-                                // upgrade case falls back to a plain -10 error.
-                                if (apiResponse?.upgradeInfo == null || apiResponse.upgradeInfo == null) {
+                                // Without upgradeInfo the upgrade case falls back to a plain -10
+                                // error.
+                                if (apiResponse?.upgradeInfo == null) {
                                     emitter.onError(APIResponseException(code, apiResponse?.statusCode, -10, null))
                                     emitter.onComplete()
                                 } else {
