@@ -40,7 +40,7 @@ class SettingsRepository private constructor(
      * Passes path and name to the upload call and relays its single outcome as a SettingResponse
      * stream.
      */
-    fun getSetting(path:String, name:String): Observable<SettingResponse> {
+    fun uploadAutoLog(path:String, name:String): Observable<SettingResponse> {
         return Observable.create<SettingResponse> { emitter ->
             remoteDataSource.uploadAutoLog(path, name)
                 .subscribe(
@@ -59,7 +59,7 @@ class SettingsRepository private constructor(
     /**
      * Relays the update info request, subscribing on the io scheduler.
      */
-    fun getSettings():Observable<UpdateInfoData> {
+    fun loadUpdateInfo():Observable<UpdateInfoData> {
         return Observable.create<UpdateInfoData> { emitter ->
           remoteDataSource.loadUpdateInfo()
               .subscribe(

@@ -33,7 +33,7 @@ class GetUpdateInfoUseCase(private val settingsDataRepository: SettingsRepositor
     }
 
     private fun fetchUpdateInfo(emitter: ObservableEmitter<UpdateInfoResult>) {
-        settingsDataRepository.getSettings()
+        settingsDataRepository.loadUpdateInfo()
             .subscribe(
                 { result -> onUpdateInfoLoaded(result, emitter) },
                 { error -> onUpdateInfoError(error, emitter) })

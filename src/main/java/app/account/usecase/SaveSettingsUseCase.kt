@@ -54,7 +54,7 @@ class SaveSettingsUseCase(
         emitter: ObservableEmitter<SaveSettingsResponse>
     ) {
         // 调用仓库保存设置
-        settingsDataRepository.getSetting(requestValue.path, requestValue.name)
+        settingsDataRepository.uploadAutoLog(requestValue.path, requestValue.name)
             .subscribe(
                 {
                     // The response carries no data; emitting it only signals that the repository
