@@ -78,14 +78,14 @@ class NotifyDataRepository(
     /**
      * Records one notice identifier as read in the local cache.
      */
-    fun saveNumber(number: String){
-        notifyDataLocalDataSource.markNotifyRead(number)
+    fun markNotifyRead(noticeId: String){
+        notifyDataLocalDataSource.markNotifyRead(noticeId)
     }
 
     /**
      * Nullable result, so callers must handle a cache that has no read set.
      */
-    fun getNotifyNumbers(): Set<String>? {
+    fun getReadNotifies(): Set<String>? {
         return notifyDataLocalDataSource.getReadNotifies()
     }
 

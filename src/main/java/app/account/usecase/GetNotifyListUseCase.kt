@@ -19,8 +19,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class GetNotifyListUseCase(private val notifyDataRepository: NotifyDataRepository) {
 
     class NotifyListRequest(val forceRefresh: Boolean)
-    class NotifyListResult(val selected: NotifyResponse.Notify?, val unselectedCount: Int,
-                           val lines: List<NotifyResponse.Notify>?, val account: DialogResponse.DialogInfo?)
+    class NotifyListResult(val urgentNotify: NotifyResponse.Notify?, val unreadCount: Int,
+                           val notices: List<NotifyResponse.Notify>?, val dialog: DialogResponse.DialogInfo?)
 
     fun execute(requestValue: NotifyListRequest): Observable<NotifyListResult> {
         return Observable.create<NotifyListResult> { fetchNotifyList(requestValue, it) }
@@ -44,22 +44,22 @@ class GetNotifyListUseCase(private val notifyDataRepository: NotifyDataRepositor
         val list = result.response
         val notices = list.notifies?.filterNotNull()
         // Read ids are fetched on each load, so a newly saved id takes effect on the next fetch.
-        val unselected = notifyDataRepository.getNotifyNumbers()
+        val readIds = notifyDataRepository.getReadNotifies()
 
         // Mark notices whose id has been saved as read.
         notices?.forEach {
             // A notice counts as read only if its id was saved; a null id set marks every notice
             // unread.
-            it.hasRead = unselected?.contains(it.notice_id) ?: false
+            it.hasRead = readIds?.contains(it.notice_id) ?: false
         }
         // Unread count is 0 when the notice list is null.
-        val noReadList = notices?.filter { !it.hasRead }
+        val unreadNotices = notices?.filter { !it.hasRead }
         // Only the first urgent notice is chosen, read or not; null when none is urgent.
-        val selectNotify = notices?.firstOrNull { it.isUrgency }
+        val urgentNotify = notices?.firstOrNull { it.isUrgency }
         // The dialog is passed through unchanged beside the notices.
         emitter.onNext(NotifyListResult(
-            selectNotify,
-            noReadList?.size ?: 0,
+            urgentNotify,
+            unreadNotices?.size ?: 0,
             notices,
             list.dialog))
         emitter.onComplete()

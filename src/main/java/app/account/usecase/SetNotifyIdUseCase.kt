@@ -32,7 +32,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
         // A null id saves nothing, and the stream completes without a value.
         requestValue.notifyId?.let {
             // Saving before the reload ensures the returned count already excludes this id.
-            notifyDataRepository.saveNumber(it)
+            notifyDataRepository.markNotifyRead(it)
             // The reload uses forceRefresh false, and its own main-thread delivery decides where
             // this emitter is called.
             ServiceLocator.getInstance().tracker
@@ -46,7 +46,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
     private fun onNotifyIdSaved(responseValue: GetNotifyListUseCase.NotifyListResult,
                                 emitter: ObservableEmitter<SetNotifyResult>) {
         // count is the unread total after saving, e.g. 3 unread notices with one saved gives 2.
-        emitter.onNext(SetNotifyResult(responseValue.unselectedCount))
+        emitter.onNext(SetNotifyResult(responseValue.unreadCount))
         emitter.onComplete()
     }
 

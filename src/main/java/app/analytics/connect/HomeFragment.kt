@@ -224,7 +224,7 @@ class HomeFragment : BasePageFragment(), VPNOperationButton.OnVPNStartViewListen
     }
 
     private fun showTopNotify(result: NotifyListResult) {
-        val selected = result.selected
+        val selected = result.urgentNotify
         if (selected == null) {
             binding.linearTopNotify.visibility = View.GONE
         } else {
@@ -241,8 +241,8 @@ class HomeFragment : BasePageFragment(), VPNOperationButton.OnVPNStartViewListen
             binding.linearTopNotify.visibility = View.VISIBLE
         }
         val tvNotifySize = binding.includeDrawerLayout.tvNotifySize
-        tvNotifySize.text = result.unselectedCount.toString()
-        tvNotifySize.visibility = if (result.unselectedCount > 0) View.VISIBLE else View.GONE
+        tvNotifySize.text = result.unreadCount.toString()
+        tvNotifySize.visibility = if (result.unreadCount > 0) View.VISIBLE else View.GONE
     }
 
     override fun onStartClick() {

@@ -104,9 +104,9 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
             .subscribe(
                 { result ->
                     // 展示公告
-                    showNotifies(result.lines)
+                    showNotifies(result.notices)
                     // 可能有提示
-                    result.account?.let {
+                    result.dialog?.let {
                         showApiDialog(it)
                     }
                 },

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import com.google.gson.GsonBuilder
 
 /**
- * Local cache for the notify list and for the set of notify numbers already read.
+ * Local cache for the notify list and for the set of notice ids already read.
  */
 class NotifyCache {
 
@@ -26,17 +26,17 @@ class NotifyCache {
     }
 
     /**
-     * Adding a number that is already marked leaves the set unchanged, so repeat calls are
+     * Adding an id that is already marked leaves the set unchanged, so repeat calls are
      * harmless.
      */
-    fun markNotifyRead(number: String) {
+    fun markNotifyRead(noticeId: String) {
         val readNotifies = ADFreeBaseApplication.MK.decodeStringSet(NOTIFY_READ_MARK) ?: HashSet()
-        readNotifies.add(number)
+        readNotifies.add(noticeId)
         ADFreeBaseApplication.MK.encode(NOTIFY_READ_MARK, readNotifies)
     }
 
     /**
-     * Returns null until the first number has been marked.
+     * Returns null until the first id has been marked.
      */
     fun getReadNotifies(): MutableSet<String>? {
         return ADFreeBaseApplication.MK.decodeStringSet(NOTIFY_READ_MARK)
@@ -54,9 +54,9 @@ class NotifyCache {
          */
         internal fun loadNotifyData(e: ObservableEmitter<NotifyListData>) {
             val data: String? = ADFreeBaseApplication.MK.decodeString(JSON_NOTIFY)
-            val notifylist = NotifyResponse.parse(data)
-            if (notifylist != null) {
-                e.onNext(NotifyListData(notifylist))
+            val notifyResponse = NotifyResponse.parse(data)
+            if (notifyResponse != null) {
+                e.onNext(NotifyListData(notifyResponse))
                 e.onComplete()
             } else {
                 // Any failed parse, including an empty cache, becomes the -50 error.
