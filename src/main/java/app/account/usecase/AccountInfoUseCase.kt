@@ -16,15 +16,15 @@ class AccountInfoUseCase (var accountRepository: AccountRepository) {
 
     class AccountInfoRequest(var forceRefresh : Boolean)
     /**
-     * Only accountName and account are kept; forceRefresh, statusTip and loginDialog are dropped
-     * after construction.
+     * Only logLevel and account are kept; forceRefresh, dialogImage and dialog are dropped after
+     * construction.
      */
-    class AccountInfoResponse(forceRefresh : Boolean, accountName: String?, statusTip: String?, loginDialog: DialogResponse.DialogInfo?, account: AccountInfo) {
-        val accountName: String?
+    class AccountInfoResponse(forceRefresh : Boolean, logLevel: String?, dialogImage: String?, dialog: DialogResponse.DialogInfo?, account: AccountInfo) {
+        val logLevel: String?
         val account: AccountInfo = account
 
         init {
-            this.accountName = accountName
+            this.logLevel = logLevel
         }
     }
 

@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository) {
 
     class LineRequest(val forceRefresh: Boolean)
-    class LineResult(mSelectLine: String, val apiLineResponse: LineResponse)
+    class LineResult(selectedLine: String, val apiLineResponse: LineResponse)
 
     fun execute(requestValue: LineRequest): Observable<LineResult> {
         return Observable.create<LineResult> {
@@ -43,26 +43,26 @@ class GetSelectedLineUseCase(private val lineDataRepository: LineDataRepository)
         lineDataRepository.loadLineData(LoadLineRequestValue(requestValue.forceRefresh))
             .subscribe(
                 { result ->
-                    var mSelectLine = DynamicConfigManager.getInstance().getLineArea()
+                    var selectedLine = DynamicConfigManager.getInstance().getLineArea()
                     // 选中的区域不在线路列表中时回退为 "00"
-                    if (mSelectLine != "00") {
+                    if (selectedLine != "00") {
                         // If the saved area is missing from the freshly loaded list, selection
                         // falls back to "00" so the result never names an unknown area.
                         if (!result.response.hasCountry(
-                                mSelectLine
+                                selectedLine
                             )
                         ) {
                             // The fallback is written back to config so later reads agree; "00"
                             // itself is never checked against the list.
                             DynamicConfigManager.getInstance().setLineArea("00", false)
-                            mSelectLine = "00"
+                            selectedLine = "00"
                         }
                     }
                     // The result always carries the full line response, whether or not the
                     // selection was reset.
                     emitter.onNext(
                         LineResult(
-                            mSelectLine, result.response
+                            selectedLine, result.response
                         )
                     )
                     emitter.onComplete()

@@ -36,13 +36,13 @@ class LoginUseCase(private val accountRepository: AccountRepository) {
     }
 
     private fun subscribeLogin(emitter: ObservableEmitter<LoginResponse>) {
-        // The Bluetooth device name is passed as the apiKey argument of register.
-        val apiKey = DeviceInfo.getBluetoothName()
+        // The Bluetooth device name is passed as the alias argument of register.
+        val alias = DeviceInfo.getBluetoothName()
         // Root state is sent as 1 or 0, not as a boolean.
         val isRooted = if (SecurityChecks.isDeviceRooted()) 1 else 0
         val androidId = DeviceInfo.getAndroidId()
 
-        accountRepository.register(apiKey, isRooted, androidId)
+        accountRepository.register(alias, isRooted, androidId)
             .subscribe(
                 { response -> onLoginSuccess(emitter, response) },
                 { error -> onLoginError(emitter, error) }
@@ -57,7 +57,7 @@ class LoginUseCase(private val accountRepository: AccountRepository) {
             LoginResponse(
                 response.statusCode,
                 response.loginTip,
-                if (response.apiAccountResponse != null) response.apiAccountResponse?.dialog else null
+                response.apiAccountResponse?.dialog
             )
         )
         // The log line is written after completion, so it is appended only on successful login.

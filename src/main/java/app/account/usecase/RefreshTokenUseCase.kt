@@ -19,8 +19,8 @@ class RefreshTokenUseCase(private var accountRepository: AccountRepository) {
     class RefreshRequest(val forceRefresh: Boolean = false)
 
     class RefreshResponse(
-        val userName: String?,
-        val loginInfo: DialogResponse.DialogInfo?
+        val logLevel: String?,
+        val dialog: DialogResponse.DialogInfo?
     )
 
     fun execute(requestValue: RefreshRequest): Observable<RefreshResponse> {
@@ -75,7 +75,6 @@ class RefreshTokenUseCase(private var accountRepository: AccountRepository) {
         emitter: ObservableEmitter<RefreshResponse>,
         response: LogUploadResponseValue
     ) {
-        // logLevel fills the userName field of the response.
         emitter.onNext(RefreshResponse(response.logLevel, response.apiDialogInfo))
         emitter.onComplete()
     }

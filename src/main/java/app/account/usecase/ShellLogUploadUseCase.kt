@@ -76,7 +76,7 @@ class ShellLogUploadUseCase {
             } catch (ignored: Exception) {
             }
 
-            val hasReceivedLogRequest =
+            val autoLogNames =
                 ADFreeBaseApplication.MK.decodeString("auto_log_id", "")
 
 
@@ -92,17 +92,17 @@ class ShellLogUploadUseCase {
             }
 
             // upload the collected crash log
-            if (crashLog.isNotEmpty() && (hasReceivedLogRequest?.contains("shell_log") == true || requestValue.forceUpload)) {
+            if (crashLog.isNotEmpty() && (autoLogNames?.contains("shell_log") == true || requestValue.forceUpload)) {
                 // Written by the second flatMap and read in doOnNext and doOnError, so the
                 // temporary file is deleted on success and on failure.
                 var cleanupFileName = ""
                 FalconManager.uploadLog(crashLog.toString())
                     .flatMap { data ->
-                        uploadLogBytes(data)
+                        saveLogBytes(data)
                     }
                     .flatMap { pathFile ->
                         cleanupFileName = pathFile.second
-                        requestLogFile(pathFile.first)
+                        uploadLogFile(pathFile.first)
                     }
                     .doOnNext {
                         cleanupLogFile(cleanupFileName, it)
@@ -146,14 +146,14 @@ class ShellLogUploadUseCase {
     }
 
 
-    fun uploadLogBytes(bytes: ByteArray): ObservableSource<Pair<String, String>> {
+    fun saveLogBytes(bytes: ByteArray): ObservableSource<Pair<String, String>> {
         return LogFileWriter.createSaveObservable(bytes)
     }
 
-    private fun requestLogFile(fileId: String): Observable<SaveSettingsUseCase.SaveSettingsResponse> {
+    private fun uploadLogFile(path: String): Observable<SaveSettingsUseCase.SaveSettingsResponse> {
         return ServiceLocator.getInstance().waterfall.execute(
             SaveSettingsUseCase.SaveSettingsRequest(
-                fileId,
+                path,
                 "shell_log"
             )
         )

@@ -99,9 +99,9 @@ class AccountCache {
          * the empty cache as an error.
          */
         internal fun subscribeAccount(e: ObservableEmitter<LoadAccountResponseValue>) {
-            val tokenBean = AccountInfo.parse(ADFreeBaseApplication.MK.decodeString(JSON_ACCOUNT))
-            if (tokenBean != null) {
-                e.onNext(LoadAccountResponseValue(null, tokenBean, false))
+            val account = AccountInfo.parse(ADFreeBaseApplication.MK.decodeString(JSON_ACCOUNT))
+            if (account != null) {
+                e.onNext(LoadAccountResponseValue(null, account, false))
                 e.onComplete()
             } else {
                 e.onError(UseCaseException(-50, "Not Found Account Info from local cache"))
