@@ -1,8 +1,8 @@
 package app.ads
 
 import com.google.android.gms.ads.AdValue
-import app.performance.scope.PerformanceScope
-import app.performance.firebase.firebasePerformance
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.Trace
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
@@ -243,7 +243,7 @@ object AdAnalytics {
      * @return 创建好的 Trace 对象
      */
     fun startAdLoadTrace(adFetchData: AdRequest): Trace {
-        val trace = PerformanceScope.firebasePerformance().newTrace("AD-Load")
+        val trace = Firebase.performance.newTrace("AD-Load")
         // The trace is started before its attributes are attached, so the timing includes
         // attribute lookup.
         trace.start()

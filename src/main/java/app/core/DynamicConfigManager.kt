@@ -31,8 +31,8 @@ import app.support.DeviceInfo
 import app.support.LogFileWriter
 import com.google.android.gms.tasks.Task
 import com.google.common.base.Strings
-import app.performance.scope.PerformanceScope
-import app.performance.firebase.firebasePerformance
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.Trace
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -287,7 +287,7 @@ class DynamicConfigManager
     }
 
     private fun startTrace(): Trace {
-        val trace = PerformanceScope.firebasePerformance().newTrace("Remote-Config")
+        val trace = Firebase.performance.newTrace("Remote-Config")
         trace.start()
         return trace
     }

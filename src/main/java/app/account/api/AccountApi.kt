@@ -34,8 +34,8 @@ import app.vpn.analytics.UserPropertyTracker
 import app.vpn.gid.GidStore
 import app.vpn.proxy.ProxyServiceManager
 import com.google.common.base.Strings
-import app.performance.scope.PerformanceScope
-import app.performance.firebase.firebasePerformance
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.exception.APIResponseException
@@ -457,7 +457,7 @@ class AccountApi private constructor() {
             // The metric URL is built by formatting the request uri into the string resource
             // template.
             val url = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
-            val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.normalizeMethod(method))
+            val metric = Firebase.performance.newHttpMetric(url, HttpMethodMapper.normalizeMethod(method))
             metric.start()
             val country = DynamicConfigManager.getInstance().getCurrentCountry("-")
             if (country != null) {

@@ -35,8 +35,8 @@ import java.net.HttpURLConnection
 import java.io.File
 import java.util.Locale
 import com.google.common.base.Strings
-import app.performance.scope.PerformanceScope
-import app.performance.firebase.firebasePerformance
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.HttpMetric
 import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.core.Observable
@@ -71,7 +71,7 @@ class ApiRequests {
             val fullName = String.format(metricName, uri)
             // The metric name is the template resource formatted with the uri. The metric is
             // started before the call so that it also covers the wait on the callback.
-            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
+            val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
             metric.start()
             // "-" is passed as the fallback country. The attribute is upper-cased, so a lowercase
             // code such as "us" is recorded as "US".
@@ -297,7 +297,7 @@ class ApiRequests {
         private fun subscribeApi(ixbeVan: IxbeVan) {
             val metricName: String = ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE)
             val fullName: String = String.format(metricName, uri)
-            val metric: HttpMetric = PerformanceScope.firebasePerformance().newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
+            val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
             metric.start()
             val code: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
             if (code != null) {

@@ -34,8 +34,8 @@ import falconapi.AsyncCallback
 import java.net.HttpURLConnection
 import java.util.Locale
 import com.google.common.base.Strings
-import app.performance.scope.PerformanceScope
-import app.performance.firebase.firebasePerformance
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.HttpMetric
 import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.core.Observable
@@ -156,7 +156,7 @@ class ApiUseCase {
             // Firebase Performance: Create HTTP metric.
             val host = String.format(ADFreeBaseApplication.INSTANCE.getString(R.string.FIREBASE_PERFORMANCE_DOMAIN_TEMPLATE), uri)
             val metric =
-                PerformanceScope.firebasePerformance().newHttpMetric(
+                Firebase.performance.newHttpMetric(
                     host,
                     HttpMethodMapper.normalizeMethod(method)
                 )

@@ -22,8 +22,8 @@ import app.core.DynamicConfigManager
 import app.vpn.analytics.UserPropertyTracker
 import app.vpn.proxy.ProxyServiceManager
 import com.google.common.base.Strings
-import app.performance.scope.PerformanceScope
-import app.performance.firebase.firebasePerformance
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.perf.ktx.performance
 import com.google.firebase.perf.metrics.HttpMetric
 import com.google.gson.GsonBuilder
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -131,7 +131,7 @@ class NoticeRepository {
                 val url = String.format(urlTemplate, uri)
                 // The metric url is built from a string resource template with the relative uri,
                 // so traces group by endpoint path.
-                val metric = PerformanceScope.firebasePerformance().newHttpMetric(url, HttpMethodMapper.normalizeMethod(method))
+                val metric = Firebase.performance.newHttpMetric(url, HttpMethodMapper.normalizeMethod(method))
                 // starts the metric trace
                 metric.start()
                 // Country is upper-cased with the default locale before being attached as an
