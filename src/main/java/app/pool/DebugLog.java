@@ -12,7 +12,7 @@ public final class DebugLog {
 
   public static void logWithValue(String msg, Object value) {}
 
-  public static void logWithValues(String msg, Object value1, Object segue, Object value2) {}
+  public static void logWithValues(String msg, Object value1, Object value2, Object value3) {}
 
   public static void logMessage(String msg) {}
 }

@@ -75,9 +75,9 @@ class ApiRequests {
             metric.start()
             // "-" is passed as the fallback country. The attribute is upper-cased, so a lowercase
             // code such as "us" is recorded as "US".
-            val code: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
-            if (code != null) {
-                metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
+            val country: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
+            if (country != null) {
+                metric.putAttribute("UserCountry", country.uppercase(Locale.getDefault()))
             }
             // A null return from callAPI means no request was started and the callback will never
             // fire. The emitter is failed here with code -10 so the stream still terminates.
@@ -299,9 +299,9 @@ class ApiRequests {
             val fullName: String = String.format(metricName, uri)
             val metric: HttpMetric = Firebase.performance.newHttpMetric(fullName, HttpMethodMapper.normalizeMethod(method))
             metric.start()
-            val code: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
-            if (code != null) {
-                metric.putAttribute("UserCountry", code.uppercase(Locale.getDefault()))
+            val country: String? = DynamicConfigManager.getInstance().getCurrentCountry("-")
+            if (country != null) {
+                metric.putAttribute("UserCountry", country.uppercase(Locale.getDefault()))
             }
             // A null return from callAPI means the request never started and ApiResultCallback
             // will not run. The failure with -10 is emitted here so subscribers are not left

@@ -254,20 +254,20 @@ class NoticeRepository {
                             AppLog.logInfo("IxbeVanTools", "IxbeVanTools call api:[${logInfo}")
                             LogFileWriter.appendLog("IxbeVanTools call api:[${logInfo}")
 
-                            var networkErrorMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_error_api)
+                            var apiErrorMessage = ADFreeBaseApplication.INSTANCE.getString(R.string.toast_error_api)
                             // The toast string is a format template taking the agent code, e.g.
                             // code 500 is inserted into it.
-                            networkErrorMessage = String.format(networkErrorMessage, code)
+                            apiErrorMessage = String.format(apiErrorMessage, code)
 
                             if (message.startsWith("private", true)) {
                                 // The leading word of the agent's error text picks the local code:
                                 // "private" gives -14, "server" -13, "network" -15 or -12,
                                 // "unknown" -15; the server's errorMessage wins over the formatted
                                 // toast text when it is non-empty.
-                                emitter.onError(APIResponseException(code, apiResponse?.statusCode, -14, if (apiResponse != null && apiResponse.errorMessage != null && !TextUtils.isEmpty(apiResponse.errorMessage)) apiResponse.errorMessage else networkErrorMessage))
+                                emitter.onError(APIResponseException(code, apiResponse?.statusCode, -14, if (apiResponse != null && apiResponse.errorMessage != null && !TextUtils.isEmpty(apiResponse.errorMessage)) apiResponse.errorMessage else apiErrorMessage))
                                 emitter.onComplete()
                             } else if (message.startsWith("server", true)) {
-                                emitter.onError(APIResponseException(code, apiResponse?.statusCode, -13, if (apiResponse != null && apiResponse.errorMessage != null && !TextUtils.isEmpty(apiResponse.errorMessage)) apiResponse.errorMessage else networkErrorMessage))
+                                emitter.onError(APIResponseException(code, apiResponse?.statusCode, -13, if (apiResponse != null && apiResponse.errorMessage != null && !TextUtils.isEmpty(apiResponse.errorMessage)) apiResponse.errorMessage else apiErrorMessage))
                                 emitter.onComplete()
                             } else if (message.startsWith("network", true)) {
                                 if (showEnvironmentDialog) {
@@ -328,7 +328,7 @@ class NoticeRepository {
                                 // Unrecognised error prefixes reuse the agent code itself as the
                                 // local code, e.g. code 503 gives local code 503 and the toast
                                 // text formatted with 503.
-                                emitter.onError(APIResponseException(code, apiResponse?.statusCode, code, networkErrorMessage))
+                                emitter.onError(APIResponseException(code, apiResponse?.statusCode, code, apiErrorMessage))
                                 emitter.onComplete()
                             }
                         }

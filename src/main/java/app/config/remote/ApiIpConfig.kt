@@ -71,17 +71,17 @@ data class ApiIpConfig(
      * Sorting makes the string independent of the JSON order, e.g. ["b","a"] gives "a,b"; an empty
      * list gives "".
      */
-    fun joinGeneralIps(): String = generalIps.sorted().map { it }.joinToString(separator = ",")
+    fun joinGeneralIps(): String = generalIps.sorted().joinToString(separator = ",")
 
     /**
      * Same sorting as the general list, so reordered input gives an identical string.
      */
-    fun joinInitIps(): String = initIps.sorted().map { it }.joinToString(separator = ",")
+    fun joinInitIps(): String = initIps.sorted().joinToString(separator = ",")
 
     /**
      * Same sorting and joining rule as the other lists.
      */
-    fun joinPurchaseIps(): String = purchaseIps.sorted().map { it }.joinToString(separator = ",")
+    fun joinPurchaseIps(): String = purchaseIps.sorted().joinToString(separator = ",")
 
     override fun toString(): String =
         "FirebaseConfigApiIP(initIPs=$initIps, purchaseIPs=$purchaseIps, generalIPs=$generalIps)"
