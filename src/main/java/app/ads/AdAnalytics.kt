@@ -117,7 +117,7 @@ object AdAnalytics {
         eventAttributes.put("ADID", adFetchData.adId)
         eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
-        eventAttributes.put("Result", result?.diConstantValue ?: "SUCCESS")
+        eventAttributes.put("Result", result?.code ?: "SUCCESS")
         // A serial is consumed for every request result, including results that carry an error
         // code.
         eventAttributes.put("Serial", nextRequestSerial(adFetchData.adPosition))
@@ -148,7 +148,7 @@ object AdAnalytics {
         eventAttributes.put("ADID", adId)
         eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
-        eventAttributes.put("Result", result?.diConstantValue ?: "SUCCESS")
+        eventAttributes.put("Result", result?.code ?: "SUCCESS")
         // A serial is consumed for every show result, including results that carry an error code.
         eventAttributes.put("Serial", nextShowSerial(position))
 
@@ -198,7 +198,7 @@ object AdAnalytics {
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
         // If no error is given, the event is sent without a Result attribute.
         if (adError != null) {
-            eventAttributes.put("Result", adError.diConstantValue)
+            eventAttributes.put("Result", adError.code)
         }
 
         eventAttributes.trackEvent(
@@ -228,7 +228,7 @@ object AdAnalytics {
         eventAttributes.put("Connection", ProxyServiceManager.instance.vpnStatusInfo.statusLogic.apiName)
         eventAttributes.put("Target", ProxyServiceManager.instance.country)
         // A missing error is reported as UNKNOWN rather than being left out.
-        eventAttributes.put("Result", adError?.diConstantValue ?: "UNKNOWN")
+        eventAttributes.put("Result", adError?.code ?: "UNKNOWN")
 
         eventAttributes.trackEvent(
             3,
@@ -269,7 +269,7 @@ object AdAnalytics {
     fun stopAdLoadTrace(result: ADException?, trace: Trace?) {
         if (trace != null) {
             // A missing result is recorded as UNKNOWN, and a null trace is ignored.
-            trace.putAttribute("Result", result?.diConstantValue ?: "UNKNOWN")
+            trace.putAttribute("Result", result?.code ?: "UNKNOWN")
             UserPropertyTracker.stopFirebaseTrace(trace)
         }
     }
@@ -282,7 +282,7 @@ object AdAnalytics {
      */
     fun stopAdShowTrace(result: ADException?, trace: Trace?) {
         if (trace != null) {
-            trace.putAttribute("Result", result?.diConstantValue ?: "UNKNOWN")
+            trace.putAttribute("Result", result?.code ?: "UNKNOWN")
             UserPropertyTracker.stopFirebaseTrace(trace)
         }
     }

@@ -260,7 +260,7 @@ class FreeAdsManager private constructor() {
         AdAnalytics.reportAdRequestFailed(adRequest, e)
         AdAnalytics.reportAdRequestSuccess(adRequest, e)
         AdAnalytics.stopAdLoadTrace(e, adRequest.trace)
-        log("ad monitor [fetch]: [failed] adRequest=$adRequest error=${e.diConstantValue} ${e.message}")
+        log("ad monitor [fetch]: [failed] adRequest=$adRequest error=${e.code} ${e.message}")
         emitter.tryOnError(e)
     }
 
@@ -574,7 +574,7 @@ class FreeAdsManager private constructor() {
     }
 
     private fun onShowFailed(record: AdFetchRecord, emitter: ObservableEmitter<Pair<AdShowStep, Any?>>, e: ADException) {
-        log("ad monitor [show]: [failed] record=$record error=${e.diConstantValue} ${e.message}")
+        log("ad monitor [show]: [failed] record=$record error=${e.code} ${e.message}")
         AdAnalytics.reportAdShowFailed(record.adPosition, record.adPositionData, record.adId, e)
         emitter.tryOnError(e)
     }

@@ -12,7 +12,7 @@ class AdErrorMapperTest {
     @Test
     fun loadErrorsMapToStableCodes() {
         val noFill = LoadAdError(3, "No fill.", "com.google.android.gms.ads").mapAdMobLoadError()
-        assertEquals("ERROR_CODE_NO_FILL", noFill.diConstantValue)
+        assertEquals("ERROR_CODE_NO_FILL", noFill.code)
         assertTrue(noFill.isNoFillOrConnectionError())
         assertEquals("com.google.android.gms.ads, code: 3, codeName: ERROR_CODE_NO_FILL message: No fill.", noFill.message)
     }
@@ -20,7 +20,7 @@ class AdErrorMapperTest {
     @Test
     fun unknownShowErrorKeepsItsNumber() {
         val e = AdError(7, "x", "d").mapAdMobError()
-        assertEquals("UNKNOWN_ERROR_7", e.diConstantValue)
+        assertEquals("UNKNOWN_ERROR_7", e.code)
         assertFalse(e.isNoFillOrConnectionError())
     }
 }

@@ -125,7 +125,7 @@ class FreeAdsManagerTest {
         looper.idleFor(Duration.ofMillis(7900))
         fetch.assertNotComplete().assertNoErrors()
         looper.idleFor(Duration.ofMillis(200))
-        fetch.assertError { (it as ADException).diConstantValue == "INNER_ERROR_TIMEOUT" }
+        fetch.assertError { (it as ADException).code == "INNER_ERROR_TIMEOUT" }
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.valtavo.logic.core.manager.ads
 
-open class ADException(val diConstantValue: String, exceptionMessage: String) : Exception(exceptionMessage) {
+open class ADException(val code: String, exceptionMessage: String) : Exception(exceptionMessage) {
 
 
     /**
@@ -10,9 +10,9 @@ open class ADException(val diConstantValue: String, exceptionMessage: String) : 
     fun isNoFillOrConnectionError(): Boolean {
         // Only these three codes count as no-fill or connection errors; any other code, including
         // an empty one, returns false.
-        return diConstantValue == "ERROR_CODE_MEDIATION_NO_FILL"
-                || diConstantValue == "ERROR_CODE_NO_FILL"
-                || diConstantValue == "INNER_ERROR_CONNECTION"
+        return code == "ERROR_CODE_MEDIATION_NO_FILL"
+                || code == "ERROR_CODE_NO_FILL"
+                || code == "INNER_ERROR_CONNECTION"
     }
 
     companion object {

@@ -1,8 +1,8 @@
 package com.valtavo.logic.core.manager.ads
 
 /**
- * The message is always empty, so only diConstant carries information.
+ * The message is always empty, so only code carries information.
  */
-class ADLoadResult(diConstant: String) : ADException(diConstant, "") {
+class ADLoadResult(code: String) : ADException(code, "") {
 
 }
