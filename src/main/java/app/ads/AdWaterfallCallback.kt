@@ -12,13 +12,13 @@ import java.util.concurrent.TimeUnit
  */
 class AdWaterfallCallback(
     private val adFetchData: AdRequest, private val freeAdsManager: FreeAdsManager
-) : AdRequest.Expirable {
+) : AdRequest.WaterfallControl {
     /**
      * The item can be cancelled only while its waterfall has not started, which is tracked by
-     * cached. The observer then receives an error followed by completion.
+     * waterfallStarted. The observer then receives an error followed by completion.
      */
-    override fun isExpired(): Boolean {
-        if (!adFetchData.cached) {
+    override fun tryTerminateWaterfall(): Boolean {
+        if (!adFetchData.waterfallStarted) {
             adFetchData.disposable?.dispose()
             adFetchData.resultObserver?.onError(Exception("cancel this waterfall item"))
             adFetchData.resultObserver?.onComplete()
@@ -39,13 +39,12 @@ class AdWaterfallCallback(
      * The pending timer is replaced with a new one while the waterfall has not started. Once it
      * has started, the call returns false and nothing changes.
      */
-    override fun isExpiredAt(delayMillis: Long): Boolean {
-        if (!adFetchData.cached) {
+    override fun tryUpdateWaterfallDelayInSeconds(delayInSeconds: Long): Boolean {
+        if (!adFetchData.waterfallStarted) {
             adFetchData.disposable?.dispose()
-            adFetchData.waterfallDelayMillis = delayMillis
-            // The stored delay is passed to the timer in seconds.
+            adFetchData.waterfallDelayInSeconds = delayInSeconds
             adFetchData.disposable = Observable
-                .timer(adFetchData.waterfallDelayMillis.toLong(), TimeUnit.SECONDS)
+                .timer(adFetchData.waterfallDelayInSeconds, TimeUnit.SECONDS)
                 .doOnSubscribe { disposable: Disposable? -> }
                 .subscribe(
                     { _ ->  onWaterfallDelayElapsed(adFetchData, freeAdsManager) },
@@ -75,7 +74,7 @@ class AdWaterfallCallback(
         ) {
             // The item is marked as started before fetching, so later expire or delay calls leave
             // it alone.
-            adFetchData.cached = true
+            adFetchData.waterfallStarted = true
             freeAdsManager
                 .fetchAdFromData(adFetchData)
                 .subscribe(

@@ -330,8 +330,8 @@ class FreeAdsManager private constructor() {
         .create<Pair<AdRequest, Any?>> { emitter ->
             adRequest.resultObserver = emitter
             val callback = AdWaterfallCallback(adRequest, this)
-            adRequest.fetchRecord = callback
-            callback.isExpiredAt(adRequest.waterfallDelayMillis)
+            adRequest.waterfallControl = callback
+            callback.tryUpdateWaterfallDelayInSeconds(adRequest.waterfallDelayInSeconds)
         }
         .onErrorReturn { Pair(adRequest, it) }
 
@@ -339,7 +339,7 @@ class FreeAdsManager private constructor() {
     private fun finishWaterfall(fetchUUID: String, pending: PendingFetch) {
         pendingFetches.remove(fetchUUID)
         pending.requests.forEach {
-            if (!it.cached) {
+            if (!it.waterfallStarted) {
                 it.disposable?.dispose()
             }
         }
@@ -353,7 +353,7 @@ class FreeAdsManager private constructor() {
     fun suspendAllFetching() {
         pendingFetches.values.forEach { pending ->
             pending.requests.forEach {
-                it.fetchRecord?.isExpired()
+                it.waterfallControl?.tryTerminateWaterfall()
                 it.disposable?.dispose()
             }
         }
@@ -474,9 +474,9 @@ class FreeAdsManager private constructor() {
             Triple(records.size, adCache.values.count { it.isNotEmpty() }, records.count { it.adData !is AdFetchRecord.DemoAdData })
         }
         val requests = pendingFetches.values.flatMap { it.requests }.filter { it.adPosition == adPosition }
-        fun waiting(level: AdWaterfallLevel) = requests.count { it.adWaterfallLevel == level && !it.cached }
+        fun waiting(level: AdWaterfallLevel) = requests.count { it.adWaterfallLevel == level && !it.waterfallStarted }
         fun fetching(level: AdWaterfallLevel) =
-            requests.count { it.adWaterfallLevel == level && it.cached && !it.fetchCompleted }
+            requests.count { it.adWaterfallLevel == level && it.waterfallStarted && !it.fetchCompleted }
         return AdCacheStats(
             totalSize, slotSize, pendingFetches.size, realSize, adPosition,
             waiting(AdWaterfallLevel.FIRST), fetching(AdWaterfallLevel.FIRST),

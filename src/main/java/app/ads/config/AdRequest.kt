@@ -10,14 +10,14 @@ import java.util.UUID
 
 /**
  * One pending fetch for a position and waterfall level. Equality uses only the constructor values.
- * Runtime state such as disposable, the callbacks, fetchRecord, trace and the fetch flags is
+ * Runtime state such as disposable, the callbacks, waterfallControl, trace and the fetch flags is
  * ignored.
  */
 class AdRequest(
     val adPosition: AdPosition,
     val adPositionData: AdsConfig.AdsConfigAdMob.AdPositionData,
     val adWaterfallLevel: AdWaterfallLevel,
-    var waterfallDelayMillis: Long,
+    var waterfallDelayInSeconds: Long,
     val adId: String,
     val callForCache: Boolean,
     val fetchUUID: String,
@@ -35,13 +35,14 @@ class AdRequest(
     var fetchCallback: ObservableEmitter<Pair<AdRequest, AdFetchRecord>>? = null
     var resultObserver: ObservableEmitter<Pair<AdRequest, Any?>>? = null
 
-    var fetchRecord: Expirable? = null
+    var waterfallControl: WaterfallControl? = null
     var trace: Trace? = null
 
     /**
-     * Not part of equality. Requests that differ only in cached or fetch progress compare equal.
+     * Not part of equality. Requests that differ only in waterfallStarted or fetch progress compare
+     * equal.
      */
-    var cached = false
+    var waterfallStarted = false
 
     companion object {
         /**
@@ -66,7 +67,7 @@ class AdRequest(
             "adId" to adId,
             "adFormat" to adPositionData.format,
             "adWaterfallLevel" to adWaterfallLevel,
-            "adWaterfallDelayInSeconds" to waterfallDelayMillis,
+            "adWaterfallDelayInSeconds" to waterfallDelayInSeconds,
             "callForCache" to callForCache,
             "adPositionData" to adPositionData,
         )
@@ -87,9 +88,9 @@ class AdRequest(
         if (adPosition != other.adPosition) return false
         if (adPositionData != other.adPositionData) return false
         if (adWaterfallLevel != other.adWaterfallLevel) return false
-        // waterfallDelayMillis is a var and feeds both equality and hash. Changing it while the
+        // waterfallDelayInSeconds is a var and feeds both equality and hash. Changing it while the
         // request sits in a hash-based collection makes that entry unreachable.
-        if (waterfallDelayMillis != other.waterfallDelayMillis) return false
+        if (waterfallDelayInSeconds != other.waterfallDelayInSeconds) return false
         if (adId != other.adId) return false
         if (callForCache != other.callForCache) return false
         if (fetchUUID != other.fetchUUID) return false
@@ -102,7 +103,7 @@ class AdRequest(
         var result = adPosition.hashCode()
         result = 31 * result + adPositionData.hashCode()
         result = 31 * result + adWaterfallLevel.hashCode()
-        result = 31 * result + waterfallDelayMillis.hashCode()
+        result = 31 * result + waterfallDelayInSeconds.hashCode()
         result = 31 * result + adId.hashCode()
         result = 31 * result + (if (callForCache) 1 else 0)
         result = 31 * result + fetchUUID.hashCode()
@@ -111,11 +112,10 @@ class AdRequest(
     }
 
     /**
-     * The fetch result is held behind this interface, so any timestamp can be tested for expiry,
-     * not only the current time.
+     * Controls a waterfall item before it starts: it can be stopped, or its delay restarted.
      */
-    interface Expirable {
-        fun isExpired(): Boolean
-        fun isExpiredAt(timeMillis: Long): Boolean
+    interface WaterfallControl {
+        fun tryTerminateWaterfall(): Boolean
+        fun tryUpdateWaterfallDelayInSeconds(delayInSeconds: Long): Boolean
     }
 }
