@@ -1,11 +1,11 @@
 package app.ads
 
-import ads.appopen.AppOpenAd
-import ads.appopen.AppOpenAdLoadCallback
-import ads.rewarded.RewardedAd
-import ads.rewarded.RewardedAdLoadCallback
-import ads.rewardedinterstitial.RewardedInterstitialAd
-import ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
+import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.appopen.AppOpenAdLoadCallback
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
 import app.ads.config.AdCacheStats
 import app.ads.config.AdFetchRecord
 import app.ads.config.AdRequest
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import scheduler.android.AndroidSchedulers
-import vendor.mobile.platform.services.ads.AdConfig
+import com.google.android.gms.ads.AdConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger

@@ -1,6 +1,0 @@
-// Stand-in for the Google Mobile Ads SDK (plain, no network): a missing class of the SDK's query cache.
-package ads.query.cache;
-
-/** A query a cache result delivers (type only). */
-public class Query {
-}
