@@ -1,4 +1,4 @@
-package app.ads.mediation;
+package com.google.ads.mediation;
 
 import android.view.View;
 

@@ -1,6 +1,4 @@
-package app.ads.mediation;
-
-import com.google.ads.mediation.AbstractAdViewAdapter;
+package com.google.ads.mediation;
 
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 

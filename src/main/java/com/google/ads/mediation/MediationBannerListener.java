@@ -1,10 +1,8 @@
-package app.ads.mediation;
+package com.google.ads.mediation;
 
 import androidx.annotation.RecentlyNonNull;
 
-import app.ads2.AdRequestError;
-
-import com.google.ads.mediation.MediationBannerAdapter;
+import com.google.ads.AdRequestError;
 
 /** Listener that receives banner ad errors reported by a mediation adapter. */
 @Deprecated

@@ -1,10 +1,10 @@
-package app.ads.mediation;
+package com.google.ads.mediation;
 
 import android.location.Location;
 
 import androidx.annotation.RecentlyNonNull;
 
-import app.ads2.Gender;
+import com.google.ads.Gender;
 
 import java.util.Date;
 import java.util.Set;

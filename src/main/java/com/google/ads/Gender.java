@@ -1,4 +1,4 @@
-package app.ads2;
+package com.google.ads;
 
 import androidx.annotation.RecentlyNonNull;
 
