@@ -46,6 +46,6 @@ public final class BannerListenerForwarder extends com.google.android.gms.ads.Ad
      */
     @Override
     public final void onAppEvent(String s, String s2) {
-        this.listener.m(this.adapter, s, s2);
+        this.listener.onAppEvent(this.adapter, s, s2);
     }
 }

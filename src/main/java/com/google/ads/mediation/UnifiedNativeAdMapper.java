@@ -22,7 +22,7 @@ public final class UnifiedNativeAdMapper extends com.google.android.gms.ads.medi
         // setOverrideImpressionRecording and setOverrideClickHandling receive true for every ad, not values taken from nativeAd.
         setOverrideImpressionRecording(true);
         setOverrideClickHandling(true);
-        K(nativeAd.getVideoController());
+        setVideoController(nativeAd.getVideoController());
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.google.android.gms.ads.mediation;
 import com.google.ads.mediation.AbstractAdViewAdapter;
 import com.google.android.gms.ads.AdError;
 
-/** Receives the events of a mediated banner; m is the SDK-internal app-event method. */
+/** Receives the events of a mediated banner; onAppEvent stands for the SDK-internal app-event method. */
 public interface MediationBannerListener {
     void onAdLoaded(AbstractAdViewAdapter adapter);
 
@@ -16,5 +16,5 @@ public interface MediationBannerListener {
 
     void onAdClicked(AbstractAdViewAdapter adapter);
 
-    void m(AbstractAdViewAdapter adapter, String name, String info);
+    void onAppEvent(AbstractAdViewAdapter adapter, String name, String info);
 }

@@ -74,7 +74,7 @@ public class UnifiedNativeAdMapper {
         this.overrideClickHandling = overrideClickHandling;
     }
 
-    public void K(VideoController videoController) {
+    public void setVideoController(VideoController videoController) {
         this.videoController = videoController;
     }
 
