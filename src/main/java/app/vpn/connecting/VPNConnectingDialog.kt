@@ -224,13 +224,13 @@ class VPNConnectingDialog(context: Context)
                     // Dismissing while the owning Activity is finishing or destroyed is skipped,
                     // since its window goes with the Activity; the timer and the EventBus
                     // registration are still released.
-                    if (!(baseContext as Activity).isFinishing() && !(baseContext as Activity).isDestroyed()) {
+                    if (!baseContext.isFinishing() && !baseContext.isDestroyed()) {
                         dismiss()
                     } else {
                         releaseTimerAndEvents()
                     }
                 } else {
-                    if (!(baseContext as Activity).isFinishing()) {
+                    if (!baseContext.isFinishing()) {
                         dismiss()
                     } else {
                         releaseTimerAndEvents()

@@ -71,7 +71,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                 // first so no refresh follows the crash handling.
                 manager.handleSdkStartCrash()
             }
-        } else if (!update) {
+        } else {
             if (!result) {
                 manager.handleSdkStartCrash()
                 // Only a start failure whose description contains "Tun start failed" (any case) is
@@ -267,10 +267,10 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
     /**
      * vpn剩余时间倒计时
      *
-     * @param backOffSecond 剩余时间
+     * @param secondsLeft 剩余时间
      */
-    override fun onVPNTimerLeftChanged(backOffSecond: Long) {
-        EventBus.getDefault().post(VpnTimeLeftChanged(backOffSecond))
+    override fun onVPNTimerLeftChanged(secondsLeft: Long) {
+        EventBus.getDefault().post(VpnTimeLeftChanged(secondsLeft))
     }
 
     /**
@@ -359,7 +359,7 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
                             .get()
                         // The dialog needs a live HomeBaseActivity; the activity reference may
                         // already be cleared, and then nothing is shown.
-                        if (activity != null && activity is HomeBaseActivity) {
+                        if (activity is HomeBaseActivity) {
                             if (activity.canShowDialog()) {
                                 val content = R.string.dialog_content_change_other_node
                                 val cancelStr = R.string.dialog_button_change_node_later
@@ -435,13 +435,13 @@ internal class ProxyServiceCallback(private val manager: ProxyServiceManager) : 
      */
     fun showLinkBoostOrExtendDialog() {
         if (ADFreeBaseApplication.INSTANCE.resources
-                .getBoolean(com.valtavo.logic.core.R.bool.is_support_boost) &&
+                .getBoolean(R.bool.is_support_boost) &&
             FreeAdsManager.instance.getAdsConfig().ads.isPositionEnabled(AdPosition.LINK_BOOST)
         ) {
             manager.showBoostConnectDialog(AdPosition.LINK_BOOST)
         }
         if (ADFreeBaseApplication.INSTANCE.resources
-                .getBoolean(com.valtavo.logic.core.R.bool.is_support_extend_dialog)
+                .getBoolean(R.bool.is_support_extend_dialog)
         ) {
             manager.waitForReady()
         }

@@ -31,9 +31,9 @@ data class FirebaseConfigConnectVpnDuration(
             var durationConfig: FirebaseConfigConnectVpnDuration? = null
             if (!Strings.isNullOrEmpty(jsonData) && jsonData != null) {
                 try {
-                    val gsonH = GsonBuilder()
-                    gsonH.excludeFieldsWithoutExposeAnnotation()
-                    durationConfig = gsonH.create().fromJson(jsonData, FirebaseConfigConnectVpnDuration::class.java)
+                    val builder = GsonBuilder()
+                    builder.excludeFieldsWithoutExposeAnnotation()
+                    durationConfig = builder.create().fromJson(jsonData, FirebaseConfigConnectVpnDuration::class.java)
                 } catch (ex: Exception) {
                     // The raw JSON goes into the log so that a malformed remote value can be
                     // inspected later.

@@ -190,13 +190,13 @@ public interface IProxyServiceCallback extends android.os.IInterface
           _data.recycle();
         }
       }
-      @Override public void onVPNTimerLeftChanged(long backOffSecond) throws android.os.RemoteException
+      @Override public void onVPNTimerLeftChanged(long secondsLeft) throws android.os.RemoteException
       {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try {
           _data.writeInterfaceToken(DESCRIPTOR);
-          _data.writeLong(backOffSecond);
+          _data.writeLong(secondsLeft);
           mRemote.transact(Stub.TRANSACTION_onVPNTimerLeftChanged, _data, _reply, 0);
           _reply.readException();
         }
@@ -216,5 +216,5 @@ public interface IProxyServiceCallback extends android.os.IInterface
   public void onStateChanged(int newState, boolean isNotSupportCountry) throws android.os.RemoteException;
   public void onDealSucceed(java.lang.String status, java.lang.String jsonStr) throws android.os.RemoteException;
   public void onDealFailed(java.lang.String status, java.lang.String jsonStr) throws android.os.RemoteException;
-  public void onVPNTimerLeftChanged(long backOffSecond) throws android.os.RemoteException;
+  public void onVPNTimerLeftChanged(long secondsLeft) throws android.os.RemoteException;
 }

@@ -117,10 +117,10 @@ class ProxyService : VpnService() {
                     // setUnderlyingNetworks needs API 22 and setMetered needs API 29. Without a
                     // known network state, neither is set and the platform's default network is
                     // used.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         builder.setUnderlyingNetworks(arrayOf<Network>(state.network))
                     }
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         builder.setMetered(state.isMetered)
                     }
                 }
@@ -140,9 +140,9 @@ class ProxyService : VpnService() {
             return true
         }
 
-        override fun read(l: Long): ByteArray? = null
+        override fun read(size: Long): ByteArray? = null
 
-        override fun write(bs: ByteArray?, l: Long) {}
+        override fun write(data: ByteArray?, size: Long) {}
     }
 
     private var protector: Protector = object : Protector {
@@ -168,7 +168,7 @@ class ProxyService : VpnService() {
         AppLog.logInfo(TAG, "$TAG Life onBind")
         // The system binds with this action to reach the VpnService binder, so it must get super's
         // binder. Every other client gets the AIDL stub.
-        if (intent.action == "android.net.VpnService") {
+        if (intent.action == VpnService.SERVICE_INTERFACE) {
             return super.onBind(intent)
         }
         return serviceStub
@@ -218,7 +218,7 @@ class ProxyService : VpnService() {
         NetworkListenerHelper.getInstance().removeListener(networkListener)
     }
 
-    private fun broadcastStatus(status: String, jsonStr: String) {
+    private fun broadcastDealSucceed(status: String, jsonStr: String) {
         // RemoteCallbackList allows only one broadcast at a time, and a nested beginBroadcast
         // throws. The lock serialises the five broadcast helpers. A RemoteException from one dead
         // client is swallowed so the remaining clients still get notified.
@@ -288,13 +288,13 @@ class ProxyService : VpnService() {
         callbackLock.unlock()
     }
 
-    private fun broadcastStartResult(isStartSucceed: Boolean, isWithoutVPNPermission: Boolean, jsonStr: String?, errorMessage: String?) {
+    private fun broadcastStartResult(isUpdate: Boolean, isStartSucceed: Boolean, linkInfoJson: String?, errorMessage: String?) {
         callbackLock.lock()
         val size = callbacks.beginBroadcast()
         for (i in 0 until size) {
             val cb = callbacks.getBroadcastItem(i)
             try {
-                cb.onStartProxyResult(isStartSucceed, isWithoutVPNPermission, jsonStr ?: "", errorMessage ?: "")
+                cb.onStartProxyResult(isUpdate, isStartSucceed, linkInfoJson ?: "", errorMessage ?: "")
             } catch (e: RemoteException) {
                 e.printStackTrace()
             }
@@ -320,24 +320,24 @@ class ProxyService : VpnService() {
     private fun onStartSucceeded(
         service: ProxyService,
         isUpdate: Boolean,
-        startEventMessage: String,
+        linkInfoJson: String,
         linkInfo: VPNLinkInfo
     ) { service.linkInfo = linkInfo
-        service.notifyStartResult(isUpdate, true, startEventMessage, null)
+        service.notifyStartResult(isUpdate, true, linkInfoJson, null)
     }
 
     private fun onStartFailed(
         service: ProxyService,
         isUpdate: Boolean,
-        startEventMessage: String,
+        linkInfoJson: String,
         error: Throwable
     ) { service.linkInfo = null
-        service.notifyStartResult(isUpdate, false, startEventMessage, error.message)
+        service.notifyStartResult(isUpdate, false, linkInfoJson, error.message)
     }
 
-    private fun notifyStartResult(isUpdate: Boolean, isStartSucceed: Boolean, startEventMessage: String?, errorMessage: String?) {
+    private fun notifyStartResult(isUpdate: Boolean, isStartSucceed: Boolean, linkInfoJson: String?, errorMessage: String?) {
         mainHandler.post {
-            broadcastStartResult(isUpdate, isStartSucceed, startEventMessage, errorMessage)
+            broadcastStartResult(isUpdate, isStartSucceed, linkInfoJson, errorMessage)
         }
     }
 
@@ -835,7 +835,7 @@ class ProxyService : VpnService() {
             isBoost: Boolean,
             isUpdate: Boolean
         ) {
-            val nextStartStyle = VPNStartConfig(
+            val newConfig = VPNStartConfig(
                 VPNActionStartStyle.fromCode(startStyle) ?: VPNActionStartStyle.BUTTON,
                 null,
                 isSmartStreamMode,
@@ -853,7 +853,7 @@ class ProxyService : VpnService() {
             // sent only when this is not an update.
             val needOperateSDK = if (oldConfig == null) {
                 true
-            } else if (nextStartStyle.isConfigChanged(oldConfig)) {
+            } else if (newConfig.isConfigChanged(oldConfig)) {
                 if (isBoost == boosting || !isUpdate) {
                     true
                 } else if (!defaultBoosting || !isBoost) {
@@ -867,13 +867,13 @@ class ProxyService : VpnService() {
             }
 
             val startSummary = "$TAG Life start: update=$isUpdate mIsDefaultBoosting=$defaultBoosting mDefaultBoostEndTime=$defaultBoostTime " +
-                    "needOperateSDK=$needOperateSDK isOnlyUpdateLimit=$isOnlyUpdateLimit OldVPNConfig=$vpnConfig NewVPNConfig=$nextStartStyle"
+                    "needOperateSDK=$needOperateSDK isOnlyUpdateLimit=$isOnlyUpdateLimit OldVPNConfig=$vpnConfig NewVPNConfig=$newConfig"
             AppLog.logInfo(TAG, startSummary)
             LogFileWriter.appendLog(startSummary)
 
             // The new config and boost flag are stored before the async work, so computeLimits and
             // config building see them.
-            vpnConfig = nextStartStyle
+            vpnConfig = newConfig
             boosting = isBoost
 
             if (needOperateSDK) {
@@ -934,9 +934,9 @@ class ProxyService : VpnService() {
             return gson.create().toJson(vpnConfig)
         }
 
-        override fun setLogLevel(i: Long) {
+        override fun setLogLevel(level: Long) {
             waitFalconInit().subscribe(
-                { ready -> onLogLevelSet(service = this@ProxyService, i, ready) },
+                { ready -> onLogLevelSet(service = this@ProxyService, level, ready) },
                 { error -> ignoreLogLevelError(error) }
             )
         }
@@ -1024,9 +1024,9 @@ class ProxyService : VpnService() {
                 aliveExtendNotified = true
                 if (ADFreeBaseApplication.INSTANCE.resources.getBoolean(R.bool.is_support_extend_notification)) {
                     val notification = ExtensionNotifier()
-                    val id = applicationContext.getString(R.string.Notification_title_alive_extend)
+                    val title = applicationContext.getString(R.string.Notification_title_alive_extend)
                     val message = applicationContext.getString(R.string.Notification_content_alive_extend)
-                    notification.show(id, message)
+                    notification.show(title, message)
                 }
             }
 
@@ -1055,7 +1055,7 @@ class ProxyService : VpnService() {
             val message = "$TAG Life OnNetworkChangeListener: $networkState"
             AppLog.logInfo(TAG, message)
             LogFileWriter.appendLog(message)
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // The tunnel's underlying network follows every change, even when no
                 // reconfiguration follows.
                 setUnderlyingNetworks(arrayOf<Network>(networkState.network))
@@ -1107,11 +1107,11 @@ class ProxyService : VpnService() {
             parseLinkInfo(jsonStr).subscribe(
                 { info ->
                     linkInfo = info
-                    mainHandler.post { broadcastStatus(status, jsonStr) }
+                    mainHandler.post { broadcastDealSucceed(status, jsonStr) }
                 },
                 { _ ->
                     linkInfo = null
-                    mainHandler.post { broadcastStatus(status, jsonStr) }
+                    mainHandler.post { broadcastDealSucceed(status, jsonStr) }
                 }
             )
         }
@@ -1130,12 +1130,12 @@ class ProxyService : VpnService() {
                 else -> VPNStatus.CONNECTING
             }
             var isNotSupportCountry = false
-            val remoteConfig = FreeAdsManager.getInstance().getAdsConfig()
+            val adsConfig = FreeAdsManager.getInstance().getAdsConfig()
             val countryCode = DynamicConfigManager.getInstance().getCurrentCountry()
             // The client counts as unsupported when the country code matches any entry in the
             // remote unsupported list, ignoring case.
-            if (countryCode != null && !Strings.isNullOrEmpty(countryCode)) {
-                isNotSupportCountry = remoteConfig.connection.getBlockedList().stream()
+            if (!Strings.isNullOrEmpty(countryCode)) {
+                isNotSupportCountry = adsConfig.connection.getBlockedList().stream()
                     .filter { country -> country.equals(countryCode, ignoreCase = true) }
                     .count() > 0L
             }
@@ -1157,7 +1157,7 @@ class ProxyService : VpnService() {
                             ForegroundNotifier(this@ProxyService).update(
                                 applicationContext.getString(R.string.Notification_title_connected), ""
                             )
-                            if (Build.VERSION.SDK_INT >= 22) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 val state = networkState
                                 if (state != null) {
                                     val result = setUnderlyingNetworks(arrayOf<Network>(state.network))

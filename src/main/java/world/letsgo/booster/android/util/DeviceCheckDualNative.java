@@ -8,5 +8,5 @@ public class DeviceCheckDualNative {
         } catch (Error | Exception e) { }
     }
 
-    public static native boolean isDualAppNative(String appName);
+    public static native boolean isDualAppNative(String dataDir);
 }
