@@ -52,7 +52,7 @@ class ApiServerRule : ExternalResource() {
     }
 
     fun login(): LoginUseCase.LoginResponse =
-        await(ServiceLocator.getInstance().storage.execute(LoginUseCase.LoginRequest())).assertNoErrors().values().single()
+        await(ServiceLocator.getInstance().loginUseCase.execute(LoginUseCase.LoginRequest())).assertNoErrors().values().single()
 
     /** Uploaded files whose name starts with prefix. */
     fun uploads(prefix: String): List<File> = uploadDir.walk().filter { it.isFile && it.name.startsWith(prefix) }.toList()

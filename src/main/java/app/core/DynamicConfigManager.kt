@@ -191,7 +191,7 @@ class DynamicConfigManager
             // not consulted for them.
             if (country != "00" && !country!!.startsWith("auto"))
             {
-                ServiceLocator.getInstance().adRequester
+                ServiceLocator.getInstance().getSelectedLineUseCase
                     .execute(GetSelectedLineUseCase.LineRequest(false))
                     .subscribe({ result -> onServerListLoaded(country, previousCountry, result) }, { })
             }

@@ -36,33 +36,29 @@ import u.h.a.a.p.y.cache.NotifyCache
  */
 class ServiceLocator private constructor() {
 
-    /**
-     * The property names do not match the managers they hold, so look a manager up by its type,
-     * not by its property name.
-     */
-    val storage: LoginUseCase
+    val loginUseCase: LoginUseCase
 
-    val prefs: AccountInfoUseCase
+    val accountInfoUseCase: AccountInfoUseCase
 
-    val cache: RefreshTokenUseCase
+    val refreshTokenUseCase: RefreshTokenUseCase
 
-    val adRequester: GetSelectedLineUseCase
+    val getSelectedLineUseCase: GetSelectedLineUseCase
 
-    val adLoader: InitLineVersionUseCase
+    val initLineVersionUseCase: InitLineVersionUseCase
 
-    val tracker: GetNotifyListUseCase
+    val getNotifyListUseCase: GetNotifyListUseCase
 
     val notifyDataUseCase: NotifyDataUseCase
 
-    val uiState: ReadLogUseCase
+    val readLogUseCase: ReadLogUseCase
 
-    val timer: GetUpdateInfoUseCase
+    val getUpdateInfoUseCase: GetUpdateInfoUseCase
 
-    val sessionManager: ShellLogUploadUseCase
+    val shellLogUploadUseCase: ShellLogUploadUseCase
 
-    val waterfall: SaveSettingsUseCase
+    val saveSettingsUseCase: SaveSettingsUseCase
 
-    val eventLogger: SetNotifyIdUseCase
+    val setNotifyIdUseCase: SetNotifyIdUseCase
 
     /**
      * 在构造函数中初始化所有 Manager，并注入对应的数据仓库。
@@ -92,32 +88,32 @@ class ServiceLocator private constructor() {
         )
 
         // 未赋值的实例只创建，不保留引用
-        storage = LoginUseCase(accountDataRepository)
+        loginUseCase = LoginUseCase(accountDataRepository)
         // Managers that are not assigned to a property are still constructed here, in this order,
         // but the locator keeps no reference to them.
-        prefs = AccountInfoUseCase(accountDataRepository)
+        accountInfoUseCase = AccountInfoUseCase(accountDataRepository)
         AccountDataUseCase(accountDataRepository)
-        cache = RefreshTokenUseCase(accountDataRepository)
+        refreshTokenUseCase = RefreshTokenUseCase(accountDataRepository)
         DeviceAccountUseCase(accountDataRepository)
 
-        adRequester = GetSelectedLineUseCase(lineDataRepository)
-        adLoader = InitLineVersionUseCase(lineDataRepository)
+        getSelectedLineUseCase = GetSelectedLineUseCase(lineDataRepository)
+        initLineVersionUseCase = InitLineVersionUseCase(lineDataRepository)
         LineDataUseCase(lineDataRepository)
         LineSyncUseCase(lineDataRepository)
 
-        tracker = GetNotifyListUseCase(notifyDataRepository)
+        getNotifyListUseCase = GetNotifyListUseCase(notifyDataRepository)
         notifyDataUseCase = NotifyDataUseCase(notifyDataRepository)
 
         // The read-log and shell-log-upload managers are built without a repository.
-        uiState = ReadLogUseCase()
+        readLogUseCase = ReadLogUseCase()
 
-        timer = GetUpdateInfoUseCase(settingsDataRepository)
+        getUpdateInfoUseCase = GetUpdateInfoUseCase(settingsDataRepository)
 
-        sessionManager = ShellLogUploadUseCase()
+        shellLogUploadUseCase = ShellLogUploadUseCase()
 
-        waterfall = SaveSettingsUseCase(settingsDataRepository)
+        saveSettingsUseCase = SaveSettingsUseCase(settingsDataRepository)
 
-        eventLogger = SetNotifyIdUseCase(notifyDataRepository)
+        setNotifyIdUseCase = SetNotifyIdUseCase(notifyDataRepository)
     }
 
     /**

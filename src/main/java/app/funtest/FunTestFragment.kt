@@ -189,7 +189,7 @@ class FunTestFragment : BasePageFragment() {
             // beginUpload marks an upload as active. Both finishUpload calls below must stay,
             // because without them isUploading would keep rejecting every later upload.
             LogFileWriter.beginUpload()
-            ServiceLocator.getInstance().waterfall
+            ServiceLocator.getInstance().saveSettingsUseCase
                 .execute(
                     SaveSettingsUseCase.SaveSettingsRequest(
                         LogFileWriter.getLogFilePath(), "vpn_connect_error_log"
@@ -232,7 +232,7 @@ class FunTestFragment : BasePageFragment() {
 
     fun uploadLogFromJob() {
         // No schedulers are set here, so threading is whatever the use case's execute returns.
-        ServiceLocator.getInstance().sessionManager
+        ServiceLocator.getInstance().shellLogUploadUseCase
             .execute(ShellLogUploadUseCase.LogUploadRequest(true))
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe({
@@ -244,7 +244,7 @@ class FunTestFragment : BasePageFragment() {
     }
 
     fun uploadLogFromQueue() {
-        ServiceLocator.getInstance().cache.execute(
+        ServiceLocator.getInstance().refreshTokenUseCase.execute(
             RefreshTokenUseCase.RefreshRequest(false)
         )
             .compose(LoadingDialogs.dialogTransformer())

@@ -19,7 +19,7 @@ class DynamicConfigManagerTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** J11: fetched config values are kept in the store and served by the getters; the support switch drops them. */
+    /** Fetched config values are kept in the store and served by the getters; the support switch drops them. */
     @Test
     fun remoteConfigValuesAndWhatTheyDerive() {
         val config = DynamicConfigManager.getInstance()

@@ -88,7 +88,7 @@ class FunTestFragmentTest {
     fun theThreeUploadsLandOnTheServer() {
         open()
         ApiServerRule.awaitLog("fun test marker")
-        ApiServerRule.await(ServiceLocator.getInstance().cache.execute(RefreshTokenUseCase.RefreshRequest(true))).assertNoErrors()
+        ApiServerRule.await(ServiceLocator.getInstance().refreshTokenUseCase.execute(RefreshTokenUseCase.RefreshRequest(true))).assertNoErrors()
         click(R.id.btn_auto_upload_log_by_path, "auto upload log success")
         assertTrue(api.uploads("vpn_connect_error_log-").single().readText().contains("fun test marker"))
         click(R.id.btn_upload_log_by_path, "upload log success")

@@ -112,7 +112,7 @@ class AccountRepository private constructor(
         ADFreeBaseApplication.MK.encode("auto_log_id", names.joinToString(","))
         if (names.contains("shell_log") && ADFreeBaseApplication.INSTANCE.isMainProcess) {
             LogFileWriter.appendLog("ShellLogUpload start: auto_log=$names")
-            ServiceLocator.getInstance().sessionManager.execute(ShellLogUploadUseCase.LogUploadRequest())
+            ServiceLocator.getInstance().shellLogUploadUseCase.execute(ShellLogUploadUseCase.LogUploadRequest())
                 .subscribe({ }, { error -> LogFileWriter.appendLog("ShellLogUpload failed", error) })
         }
     }

@@ -35,7 +35,7 @@ class SetNotifyIdUseCase(private val notifyDataRepository: NotifyDataRepository)
             notifyDataRepository.markNotifyRead(it)
             // The reload uses forceRefresh false, and its own main-thread delivery decides where
             // this emitter is called.
-            ServiceLocator.getInstance().tracker
+            ServiceLocator.getInstance().getNotifyListUseCase
                 .execute(GetNotifyListUseCase.NotifyListRequest(false))
                 .subscribe(
                     { responseValue -> onNotifyIdSaved(responseValue, emitter) },

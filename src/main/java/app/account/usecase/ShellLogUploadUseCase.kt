@@ -151,7 +151,7 @@ class ShellLogUploadUseCase {
     }
 
     private fun uploadLogFile(path: String): Observable<SaveSettingsUseCase.SaveSettingsResponse> {
-        return ServiceLocator.getInstance().waterfall.execute(
+        return ServiceLocator.getInstance().saveSettingsUseCase.execute(
             SaveSettingsUseCase.SaveSettingsRequest(
                 path,
                 "shell_log"

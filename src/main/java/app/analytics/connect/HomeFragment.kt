@@ -218,7 +218,7 @@ class HomeFragment : BasePageFragment(), VPNOperationButton.OnVPNStartViewListen
      * Errors are dropped: the top notice and the unread count simply stay as they were.
      */
     private fun loadTopNotify() {
-        ServiceLocator.getInstance().tracker.execute(NotifyListRequest(false))
+        ServiceLocator.getInstance().getNotifyListUseCase.execute(NotifyListRequest(false))
             .subscribe({ showTopNotify(it) }) { }
             .addTo(autoDisposable)
     }

@@ -34,7 +34,7 @@ class ShowLogFragment : BasePageFragment() {
     private fun loadLogs() {
         // The loading dialog wraps the whole request; on failure the retry callback calls this
         // method again, so each retry adds one more subscription bound to autoDisposable.
-        val d = ServiceLocator.getInstance().uiState.execute(ReadLogRequest())
+        val d = ServiceLocator.getInstance().readLogUseCase.execute(ReadLogRequest())
             .compose(LoadingDialogs.dialogTransformer())
             .subscribe(
                 { res -> showLogMsg(res) },

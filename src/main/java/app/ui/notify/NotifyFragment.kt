@@ -79,7 +79,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
     private fun loadNotifies(showLoading: Boolean, forceRefresh: Boolean) {
         // With the dialog transformer, the spinner is not turned on in doOnSubscribe, so the two
         // indicators never show together.
-        var single = ServiceLocator.getInstance().tracker.execute(NotifyListRequest(forceRefresh))
+        var single = ServiceLocator.getInstance().getNotifyListUseCase.execute(NotifyListRequest(forceRefresh))
         if (showLoading) {
             single = single.compose(LoadingDialogs.dialogTransformer())
         }
@@ -130,7 +130,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun markNotifyRead(notifyId: String) {
         val disposable = ServiceLocator.getInstance()
-            .eventLogger.execute(SetNotifyRequest(notifyId))
+            .setNotifyIdUseCase.execute(SetNotifyRequest(notifyId))
             .subscribe(
                 {
                     // nothing to do on success

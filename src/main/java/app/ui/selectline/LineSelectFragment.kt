@@ -129,7 +129,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
 
     private fun loadLines(showDialog: Boolean, loading: Boolean, userCache: Boolean) {
         val observer = ServiceLocator.getInstance()
-                .prefs
+                .accountInfoUseCase
                 .execute(AccountInfoRequest(userCache))
                 .flatMap { this.buildRequest(userCache, it) }
         val call = if (showDialog) {
@@ -147,7 +147,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     }
 
     private fun buildRequest(userCache: Boolean, response: AccountInfoResponse): ObservableSource<LineResult> {
-        return ServiceLocator.getInstance().adRequester.execute(LineRequest(userCache))
+        return ServiceLocator.getInstance().getSelectedLineUseCase.execute(LineRequest(userCache))
     }
 
     private fun showRefreshing(loading: Boolean, disposable: Disposable) {

@@ -27,17 +27,17 @@ class ApiErrorTest {
     fun errorAnswersBecomeTheAppsExceptions() {
         val locator = ServiceLocator.getInstance()
         Settings.Secure.putString(ADFreeBaseApplication.INSTANCE.contentResolver, Settings.Secure.ANDROID_ID, "")
-        val params = awaitError(locator.storage.execute(LoginUseCase.LoginRequest())) as APIResponseException
+        val params = awaitError(locator.loginUseCase.execute(LoginUseCase.LoginRequest())) as APIResponseException
         assertEquals(2, params.errorCode)
         assertEquals("client_id required", params.message)
-        val unknown = awaitError(locator.prefs.execute(AccountInfoUseCase.AccountInfoRequest(true))) as APIResponseException
+        val unknown = awaitError(locator.accountInfoUseCase.execute(AccountInfoUseCase.AccountInfoRequest(true))) as APIResponseException
         assertEquals(-14, unknown.errorCode)
         assertEquals("unknown device", unknown.message)
         System.clearProperty("falconapi.base")
-        val network = awaitError(locator.storage.execute(LoginUseCase.LoginRequest())) as UseCaseException
+        val network = awaitError(locator.loginUseCase.execute(LoginUseCase.LoginRequest())) as UseCaseException
         assertEquals(-15, network.errorCode)
         assertTrue(network.retryable)
-        val offline = awaitError(locator.timer.execute(GetUpdateInfoUseCase.UpdateInfoRequest())) as UseCaseException
+        val offline = awaitError(locator.getUpdateInfoUseCase.execute(GetUpdateInfoUseCase.UpdateInfoRequest())) as UseCaseException
         assertEquals(-12, offline.errorCode)
     }
 }

@@ -20,7 +20,7 @@ class AccountInfoUseCaseTest {
     @Test
     fun accountRefreshKeepsIdsInStep() {
         val app = ADFreeBaseApplication.INSTANCE
-        val useCase = ServiceLocator.getInstance().prefs
+        val useCase = ServiceLocator.getInstance().accountInfoUseCase
         api.login()
         val account = await(useCase.execute(AccountInfoUseCase.AccountInfoRequest(true))).assertNoErrors().values().single().account
         assertEquals("user${app.gid}", account.accountName)

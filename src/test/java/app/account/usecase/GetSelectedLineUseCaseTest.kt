@@ -27,7 +27,7 @@ class GetSelectedLineUseCaseTest {
     @Test
     fun linesThenNotModifiedFromTheCache() {
         api.login()
-        val useCase = ServiceLocator.getInstance().adRequester
+        val useCase = ServiceLocator.getInstance().getSelectedLineUseCase
         val first = await(useCase.execute(GetSelectedLineUseCase.LineRequest(true))).assertNoErrors().values().single()
         assertEquals(listOf("us", "de", "jp"), first.apiLineResponse.list!!.map { it.country })
         NodeListCache.getInstance().saveNodeList(LineResponse.parse("""{"version":"1","list":[{"country":"de"}]}""")!!)

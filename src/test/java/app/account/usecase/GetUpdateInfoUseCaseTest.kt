@@ -21,7 +21,7 @@ class GetUpdateInfoUseCaseTest {
     @Test
     fun updateInfoReachesTheServer() {
         api.login()
-        val useCase = ServiceLocator.getInstance().timer
+        val useCase = ServiceLocator.getInstance().getUpdateInfoUseCase
         val info = await(useCase.execute(GetUpdateInfoUseCase.UpdateInfoRequest())).assertNoErrors().values().single().apiUpdateInfoResponse
         assertEquals("28", info.versionName)
         assertEquals("Latest release", info.desc)

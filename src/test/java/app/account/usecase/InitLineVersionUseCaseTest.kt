@@ -21,9 +21,9 @@ class InitLineVersionUseCaseTest {
     @Test
     fun hiddenBundledListLeavesTheServerListInUse() {
         api.login()
-        await(ServiceLocator.getInstance().adRequester.execute(GetSelectedLineUseCase.LineRequest(true))).assertNoErrors()
+        await(ServiceLocator.getInstance().getSelectedLineUseCase.execute(GetSelectedLineUseCase.LineRequest(true))).assertNoErrors()
         val version = FalconManager.getInstance().nodeListVersion
-        await(ServiceLocator.getInstance().adLoader.execute(InitLineVersionUseCase.InitRequest())).assertNoErrors().assertValueCount(1)
+        await(ServiceLocator.getInstance().initLineVersionUseCase.execute(InitLineVersionUseCase.InitRequest())).assertNoErrors().assertValueCount(1)
         assertEquals(version, FalconManager.getInstance().nodeListVersion)
         val cached = NodeListCache.getInstance().observeNodeList(LoadLineRequestValue(false)).blockingFirst().response
         assertEquals(listOf("us", "de", "jp"), cached.list!!.map { it.country })

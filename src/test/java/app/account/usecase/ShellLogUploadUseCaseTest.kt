@@ -25,7 +25,7 @@ class ShellLogUploadUseCaseTest {
         ApiServerRule.awaitLog("login without shell_log")
         assertFalse(LogFileWriter.logFile.readText().contains(start))
         api.server.setAutoLog("shell_log")
-        await(ServiceLocator.getInstance().prefs.execute(AccountInfoUseCase.AccountInfoRequest(true))).assertNoErrors()
+        await(ServiceLocator.getInstance().accountInfoUseCase.execute(AccountInfoUseCase.AccountInfoRequest(true))).assertNoErrors()
         ApiServerRule.awaitLog("account with shell_log")
         assertTrue(LogFileWriter.logFile.readText().contains("$start: auto_log=[shell_log]"))
     }

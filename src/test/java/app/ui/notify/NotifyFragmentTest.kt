@@ -56,7 +56,7 @@ class NotifyFragmentTest {
         assertEquals(View.GONE, rows[0].findViewById<View>(R.id.img_is_read).visibility)
         dialog.findViewById<View>(R.id.img_close).performClick()
         assertFalse(dialog.isShowing)
-        assertEquals(1, await(ServiceLocator.getInstance().tracker.execute(NotifyListRequest(false))).values().single().unreadCount)
+        assertEquals(1, await(ServiceLocator.getInstance().getNotifyListUseCase.execute(NotifyListRequest(false))).values().single().unreadCount)
     }
 
     @Test

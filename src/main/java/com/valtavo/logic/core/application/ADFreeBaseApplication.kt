@@ -218,7 +218,7 @@ abstract class ADFreeBaseApplication : Application() {
     fun initSdks() {
         if (isMainProcess) {
             FalconManager.getInstance().performFullFlow()
-                .flatMap { ServiceLocator.getInstance().adLoader.execute(InitLineVersionUseCase.InitRequest()).map { true } }
+                .flatMap { ServiceLocator.getInstance().initLineVersionUseCase.execute(InitLineVersionUseCase.InitRequest()).map { true } }
                 .subscribe({ b: Boolean? -> }, { e: Throwable -> })
         }
 
@@ -423,7 +423,7 @@ abstract class ADFreeBaseApplication : Application() {
         // Intercom is only used when the account is active and the device is supported; the same
         // check guards Intercom.initialize.
         if (DynamicConfigManager.getInstance().isAccountActive() && DynamicConfigManager.getInstance().isSupportedDevice()) {
-            ServiceLocator.getInstance().prefs.execute(AccountInfoUseCase.AccountInfoRequest(false))
+            ServiceLocator.getInstance().accountInfoUseCase.execute(AccountInfoUseCase.AccountInfoRequest(false))
                 .observeOn(Schedulers.io())
                 .subscribe({ accountInfoResponse: AccountInfoUseCase.AccountInfoResponse ->
                     val userAttributes: UserAttributes.Builder = UserAttributes.Builder()

@@ -210,7 +210,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
      */
     fun requestPresentData() {
         ServiceLocator.getInstance()
-            .timer
+            .getUpdateInfoUseCase
             .execute(GetUpdateInfoUseCase.UpdateInfoRequest())
             .subscribe(
                 { result ->

@@ -147,7 +147,7 @@ class GuideActivity : BaseSwipeBackActivity() {
      */
     private fun execAuthLogin() {
         logGuide("execAuthLogin start")
-        val d = ServiceLocator.getInstance().storage.execute(LoginUseCase.LoginRequest())
+        val d = ServiceLocator.getInstance().loginUseCase.execute(LoginUseCase.LoginRequest())
                 .compose(LoadingDialogs.dialogTransformer())
                 .subscribe(
                         { response: LoginUseCase.LoginResponse ->
