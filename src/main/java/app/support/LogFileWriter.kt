@@ -4,7 +4,6 @@ import app.ixbevan.FalconManager
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import java.io.BufferedReader
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStreamReader
@@ -73,16 +72,12 @@ object LogFileWriter {
      * name), or an error if the file cannot be created or written.
      */
     fun writeLogRecord(saveLog: ByteArray, emitter: ObservableEmitter<Pair<String, String>>) {
-        val rawAss2 = createTempFileName()
-        val assigment2: String
-        assigment2 = rawAss2
-        val tmpFileMame = assigment2
-        var origFile: File
-        origFile = File(ADFreeBaseApplication.INSTANCE.filesDir.toString() + "/" + tmpFileMame)
+        val tempFileName = createTempFileName()
+        val tempFile = File(ADFreeBaseApplication.INSTANCE.filesDir.toString() + "/" + tempFileName)
 
-        if (!origFile.exists()) {
+        if (!tempFile.exists()) {
             try {
-                origFile.createNewFile()
+                tempFile.createNewFile()
             } catch (ex: IOException) {
                 emitter.onError(ex)
                 emitter.onComplete()
@@ -93,18 +88,15 @@ object LogFileWriter {
         // An empty record still yields an empty temp file, and its path is still emitted.
         if (saveLog.isNotEmpty()) {
             try {
-                val raf = RandomAccessFile(origFile, "rw")
+                val raf = RandomAccessFile(tempFile, "rw")
 
                 val fileChannel = raf.getChannel()
 
-                var assigment4: FileLock? = null
-                var lock: FileLock?
-                lock = assigment4
+                var lock: FileLock? = null
                 try {
-                    val assigment3 = fileChannel.tryLock()
-                    lock = assigment3
+                    lock = fileChannel.tryLock()
                     // Each record is preceded by a newline, so the file starts with a blank line.
-                    origFile.appendText("\n${String(saveLog)}", (Charsets.UTF_8))
+                    tempFile.appendText("\n${String(saveLog)}", Charsets.UTF_8)
                 } catch (ex: Exception) {
                     // The record is not in the file, so the path is not emitted.
                     emitter.onError(ex)
@@ -113,7 +105,7 @@ object LogFileWriter {
                 } finally {
                     // FileLock.close exists only from API 19, so older releases fall back to
                     // release.
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                         lock?.close()
                     } else {
                         lock?.release()
@@ -132,7 +124,7 @@ object LogFileWriter {
             }
         }
 
-        emitter.onNext(Pair(origFile.path, tmpFileMame))
+        emitter.onNext(Pair(tempFile.path, tempFileName))
         emitter.onComplete()
     }
 
@@ -142,11 +134,9 @@ object LogFileWriter {
      */
     private fun writeLogFile(saveLog: ByteArray) {
         try {
-            val tooled: File
+            val file = logFile
 
-            tooled = logFile
-
-            if (!tooled.exists()) {
+            if (!file.exists()) {
                 try {
                     logFile.createNewFile()
                 } catch (ex: IOException) {
@@ -155,21 +145,18 @@ object LogFileWriter {
             }
 
             if (saveLog.isNotEmpty()) {
-                val raf = RandomAccessFile(tooled, "rw")
+                val raf = RandomAccessFile(file, "rw")
 
                 val fileChannel = raf.channel
 
 
-                var assigment5: FileLock? = null
-                var lock: FileLock?
-                lock = assigment5
+                var lock: FileLock? = null
                 try {
-                    val assigment4 = fileChannel.tryLock()
-                    lock = assigment4
-                    tooled.appendText("\n${String(saveLog)}")
+                    lock = fileChannel.tryLock()
+                    file.appendText("\n${String(saveLog)}")
                 } catch (ex: Exception) {
                 } finally {
-                    if (android.os.Build.VERSION.SDK_INT >= 19)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
                         lock?.close()
                     else
                         lock?.release()
@@ -240,11 +227,9 @@ object LogFileWriter {
             }
         }.toString().let {
             // If no caller frame is found, the message is logged without a prefix.
-            val msg = prefixWithCaller(it)?.let { it1 ->
-                StringBuilder(it1)
-            } ?: it
+            val msg = prefixWithCaller(it) ?: it
 
-            FalconManager.saveLog(msg.toString().toByteArray(Charsets.UTF_8))
+            FalconManager.saveLog(msg.toByteArray(Charsets.UTF_8))
         }
     }
 
@@ -409,8 +394,7 @@ object LogFileWriter {
     fun readLogFile(): String {
         val sb = java.lang.StringBuilder()
         try {
-            var ins: FileInputStream? = null
-            ins = ADFreeBaseApplication.INSTANCE.openFileInput(logFileName)
+            val ins = ADFreeBaseApplication.INSTANCE.openFileInput(logFileName)
             val `in` = InputStreamReader(ins)
             `in`.use {
                 BufferedReader(it).use { reader -> reader.forEachLine { sb.append(it.trim() + "\n") } }
