@@ -480,7 +480,7 @@ class DynamicConfigManager
     fun getVpnDurationMax(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.key] as FirebaseConfigConnectVpnDuration?)?.safeDurationInSeconds ?: (FreeAdsManager.getInstance().getAdsConfig().connection.duration?.safeDurationInSeconds ?: 7200L)
     fun getVpnDurationDefault(): Long = (configValues[FirebaseConfigType.CONNECT_VPN_DURATION.key] as FirebaseConfigConnectVpnDuration?)?.stepDurationInSeconds ?: (FreeAdsManager.getInstance().getAdsConfig().connection.duration?.stepDurationInSeconds ?: 3600L)
 
-    fun isAccountActive(): Boolean = ADFreeBaseApplication.INSTANCE.config.is_support_intercom
+    fun isIntercomSupported(): Boolean = ADFreeBaseApplication.INSTANCE.config.is_support_intercom
 
     fun isSupportedDevice(): Boolean
         = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (!DeviceInfo.getBrand().startsWith(

@@ -60,10 +60,10 @@ object AppLinkHelper {
 
     fun contactSupport(context: Context, title: String? = null) {
 
-        // Intercom is used only when the device is supported, the account is active and Intercom
+        // Intercom is used only when the device is supported, the app config supports Intercom and it
         // is enabled; every other case falls back to email.
         if (DynamicConfigManager.getInstance().isSupportedDevice()) {
-            if (DynamicConfigManager.getInstance().isAccountActive() && DynamicConfigManager.getInstance().shouldShowIntercom()) {
+            if (DynamicConfigManager.getInstance().isIntercomSupported() && DynamicConfigManager.getInstance().shouldShowIntercom()) {
                 Intercom.client().registerUnidentifiedUser()
                 // A null or empty title opens the full messenger; otherwise the composer opens
                 // with the title filled in.

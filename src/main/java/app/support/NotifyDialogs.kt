@@ -108,13 +108,13 @@ import io.intercom.android.sdk.Intercom
      }
 
      /**
-      * In global stream mode, inactive accounts get email, supported devices get the Intercom
+      * In global stream mode, email is sent when Intercom is off, supported devices get the Intercom
       * messenger, and others get the email dialog. Outside that mode, it always sends email.
       */
      fun openSupport(context: Context) {
          val dynamicConfigManager = DynamicConfigManager.getInstance()
          if (dynamicConfigManager.isGlobalStreamMode()) {
-             if (!dynamicConfigManager.isAccountActive()) {
+             if (!dynamicConfigManager.isIntercomSupported()) {
                  AppLinkHelper.sendEmail(context, ADFreeBaseApplication.INSTANCE.gid.toString())
              } else if (dynamicConfigManager.isSupportedDevice()) {
                  Intercom.client().displayMessenger()

@@ -420,9 +420,9 @@ abstract class ADFreeBaseApplication : Application() {
     }
 
     fun syncIntercomUser() {
-        // Intercom is only used when the account is active and the device is supported; the same
+        // Intercom is only used when the app config supports it and the device is supported; the same
         // check guards Intercom.initialize.
-        if (DynamicConfigManager.getInstance().isAccountActive() && DynamicConfigManager.getInstance().isSupportedDevice()) {
+        if (DynamicConfigManager.getInstance().isIntercomSupported() && DynamicConfigManager.getInstance().isSupportedDevice()) {
             ServiceLocator.getInstance().accountInfoUseCase.execute(AccountInfoUseCase.AccountInfoRequest(false))
                 .observeOn(Schedulers.io())
                 .subscribe({ accountInfoResponse: AccountInfoUseCase.AccountInfoResponse ->
@@ -504,7 +504,7 @@ abstract class ADFreeBaseApplication : Application() {
             // Registration happens only in the main process, after the process flags are known.
             EventBus.getDefault().register(this@ADFreeBaseApplication)
             
-            if (DynamicConfigManager.getInstance().isAccountActive() && 
+            if (DynamicConfigManager.getInstance().isIntercomSupported() && 
                 DynamicConfigManager.getInstance().isSupportedDevice()) {
                 Intercom.initialize(this@ADFreeBaseApplication, getString(StringIds.intercom_api_key), getString(StringIds.intercom_app_id))
             }
