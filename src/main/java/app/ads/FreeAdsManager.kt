@@ -45,7 +45,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.google.android.gms.ads.AdConfig
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit

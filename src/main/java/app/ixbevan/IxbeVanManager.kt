@@ -7,7 +7,7 @@ import com.valtavo.logic.core.application.ADFreeBaseApplication
 import falconapi.IxbeVan
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Holds the API agent. It is built on first use from the app config's hosts and IPs; the remote

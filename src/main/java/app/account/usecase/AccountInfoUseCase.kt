@@ -6,7 +6,7 @@ import app.account.domain.LoadAccountResponseValue
 import app.api.model.AccountInfo
 import app.api.model.DialogResponse
 import app.api.model.UserInfoResponse
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable

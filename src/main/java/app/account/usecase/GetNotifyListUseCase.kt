@@ -5,7 +5,7 @@ import app.account.domain.NotifyDataRepository
 import app.account.domain.NotifyListData
 import app.api.model.DialogResponse
 import app.api.model.NotifyResponse
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable

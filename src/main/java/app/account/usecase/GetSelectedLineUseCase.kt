@@ -5,7 +5,7 @@ import app.account.domain.LoadLineRequestValue
 import app.api.model.LineResponse
 import app.core.DynamicConfigManager
 import com.valtavo.logic.core.bean.exception.UseCaseException
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable

@@ -3,7 +3,7 @@ package app.account.usecase
 import app.account.domain.SettingsRepository
 import app.account.domain.UpdateInfoData
 import app.api.model.UpdateInfoResponse
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable

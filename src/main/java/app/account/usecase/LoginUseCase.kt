@@ -9,7 +9,7 @@ import app.support.SecurityChecks
 import app.vpn.analytics.EventParams
 import app.vpn.analytics.trackEvent
 import com.valtavo.logic.core.bean.exception.BaseException
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable

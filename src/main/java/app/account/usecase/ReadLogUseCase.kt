@@ -2,7 +2,7 @@ package app.account.usecase
 
 import android.text.TextUtils
 import app.support.LogFileWriter
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.disposables.Disposable

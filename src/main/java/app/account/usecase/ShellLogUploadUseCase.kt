@@ -6,7 +6,7 @@ import app.ixbevan.FalconManager
 import app.support.LogFileWriter
 import app.support.ThreadChecker
 import com.valtavo.logic.core.application.ADFreeBaseApplication
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableSource

@@ -646,7 +646,7 @@ class AdTestFragment : BasePageFragment() {
         val disposable = FreeAdsManager
             .getInstance()
             .getAdAsync(adPos, true)
-            .observeOn(scheduler.android.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
                 { nativeAd ->
                     onFetchAllAdsSuccess(adPos, adPositions, nativeAd)

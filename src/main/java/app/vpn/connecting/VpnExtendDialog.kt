@@ -19,7 +19,7 @@ import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.event.message.VpnTimeLeftChanged
 import app.support.ViewUtils
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

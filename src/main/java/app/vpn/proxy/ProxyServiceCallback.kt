@@ -32,7 +32,7 @@ import app.vpn.analytics.EventParams
 import app.vpn.analytics.EventTracker
 
 import org.greenrobot.eventbus.EventBus
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Binder stub the proxy service calls back into; every callback only forwards to the manager or

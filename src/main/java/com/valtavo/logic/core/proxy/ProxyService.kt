@@ -43,7 +43,7 @@ import app.vpn.client.core.util.notification.ForegroundNotifier
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.schedulers.Schedulers
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 import java.text.DecimalFormat
 import java.util.Collections

@@ -26,7 +26,7 @@ import com.valtavo.logic.core.bean.ads.enums.AdFormat
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
 class BannerAdsView : LinearLayout {

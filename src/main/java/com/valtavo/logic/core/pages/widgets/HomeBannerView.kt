@@ -23,7 +23,7 @@ import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.ads.enums.AdFormat
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -27,7 +27,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.pages.base.AutoDisposable
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**

@@ -34,7 +34,7 @@ import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import androidx.appcompat.app.AlertDialog
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Cold start splash page: waits for application init, logs in if no login has succeeded before,

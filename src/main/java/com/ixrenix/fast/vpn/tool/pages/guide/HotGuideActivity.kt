@@ -14,7 +14,7 @@ import com.valtavo.logic.core.bean.VPNStatus
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdShowStep
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
-import scheduler.android.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * Warm start splash page: shows an open ad, then finishes with RESULT_OK so the page that launched

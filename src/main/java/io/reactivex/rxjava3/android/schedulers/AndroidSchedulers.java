@@ -1,4 +1,4 @@
-package scheduler.android;
+package io.reactivex.rxjava3.android.schedulers;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.Callable;
 
 import io.reactivex.rxjava3.core.Scheduler;
-import scheduler.plugins.SchedulerPlugins;
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins;
 
 /**
  * RxJava {@code Scheduler}s that posts its work to chosen Android threads.
@@ -17,7 +17,7 @@ public final class AndroidSchedulers {
      * only created if the Callable runs.
      */
     public static final Scheduler mainThreadScheduler =
-            SchedulerPlugins.initScheduler(new Callable<Scheduler>() {
+            RxAndroidPlugins.initScheduler(new Callable<Scheduler>() {
                 @Override public Scheduler call() throws Exception {
                     return MainHolder.scheduler;
                 }
@@ -26,7 +26,7 @@ public final class AndroidSchedulers {
     /** A {@link Scheduler} which executes actions on the Android main thread. */
     public static Scheduler mainThread() {
         // onSchedulerHandler is consulted on every call, not cached.
-        return SchedulerPlugins.onScheduler(mainThreadScheduler);
+        return RxAndroidPlugins.onScheduler(mainThreadScheduler);
     }
 
     /**

@@ -1,33 +1,33 @@
-package scheduler.plugins;
+package io.reactivex.rxjava3.android.plugins;
 
 import java.util.concurrent.Callable;
 
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.exceptions.Exceptions;
-import function.Function2;
+import function.Function;
 
 /**
  * Utility class to inject handlers to certain standard RxJava operations.
  */
-public final class SchedulerPlugins {
+public final class RxAndroidPlugins {
 
     /**
      * Optional hook used once per initScheduler call; when null, the default Callable is called
      * directly.
      */
-    public static volatile Function2<Callable<Scheduler>, Scheduler> initHandler;
+    public static volatile Function<Callable<Scheduler>, Scheduler> initHandler;
 
     /**
      * Optional hook applied on every onScheduler call; when null, the scheduler is returned
      * unchanged.
      */
-    public static volatile Function2<Scheduler, Scheduler> onSchedulerHandler;
+    public static volatile Function<Scheduler, Scheduler> onSchedulerHandler;
 
     /**
      * Any throwable from f, checked or not, goes through Exceptions.propagate, and whatever that
      * returns is thrown.
      */
-    public static <T, R> R applyFunction(Function2<T, R> f, T t) {
+    public static <T, R> R applyFunction(Function<T, R> f, T t) {
         try {
             return f.apply(t);
         } catch (Throwable ex) {
@@ -39,7 +39,7 @@ public final class SchedulerPlugins {
      * The null check sits outside the try, so a null result throws directly and is not passed to
      * Exceptions.propagate.
      */
-    public static Scheduler applyInitHandler(Function2<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
+    public static Scheduler applyInitHandler(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
         Scheduler scheduler = applyFunction(f, s);
         if (scheduler == null) {
             throw new NullPointerException("Scheduler Callable returned null");
@@ -68,7 +68,7 @@ public final class SchedulerPlugins {
             throw new NullPointerException("scheduler == null");
         }
         // Read the volatile field once so the null check and the call use the same handler.
-        Function2<Callable<Scheduler>, Scheduler> f = initHandler;
+        Function<Callable<Scheduler>, Scheduler> f = initHandler;
         if (f == null) {
             return callInitScheduler(defaultScheduler);
         }
@@ -79,7 +79,7 @@ public final class SchedulerPlugins {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        Function2<Scheduler, Scheduler> f = onSchedulerHandler;
+        Function<Scheduler, Scheduler> f = onSchedulerHandler;
         if (f == null) {
             return scheduler;
         }

@@ -3,7 +3,7 @@ package function;
 /**
  * Single-value callback that may throw checked exceptions.
  */
-public interface Consumer2<T> {
+public interface Consumer<T> {
 
     /**
      * Consume the given value.

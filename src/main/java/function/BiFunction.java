@@ -7,7 +7,7 @@ package function;
  * @param <T2> the second value type
  * @param <R> the result value type
  */
-public interface BiFunction2<T1, T2, R> {
+public interface BiFunction<T1, T2, R> {
 
     /**
      * Calculate a value based on the input values.

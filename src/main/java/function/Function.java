@@ -6,7 +6,7 @@ package function;
  * @param <T> the input value type
  * @param <R> the return value type
  */
-public interface Function2<T, R> {
+public interface Function<T, R> {
     /**
      * Apply some calculation to the input value and return some other value.
      * @param t the input value

@@ -1,4 +1,4 @@
-package scheduler.android;
+package io.reactivex.rxjava3.android.schedulers;
 
 import android.os.Handler;
 import android.os.Message;
