@@ -29,7 +29,7 @@ public final class Disposables {
      */
     public static Disposable fromRunnable(Runnable run) {
         Objects.requireNonNull(run, "run is null");
-        return new RunnableDisposable(run);
+        return Disposable.fromRunnable(run);
     }
 
     /**
