@@ -1,9 +1,9 @@
 package com.google.ads.mediation;
 
-import u.c.b.f.f.a.op;
+import com.google.android.gms.internal.ads.AdClickListener;
 
 /** Forwards ad listener events to the mediation listener, passing the adapter. */
-public final class BannerListenerForwarder extends com.google.android.gms.ads.AdListener implements com.google.android.gms.ads.admanager.AppEventListener, op {
+public final class BannerListenerForwarder extends com.google.android.gms.ads.AdListener implements com.google.android.gms.ads.admanager.AppEventListener, AdClickListener {
     /**
      * Every callback passes this stored adapter as the first argument, so one listener can tell
      * which adapter raised the event.
