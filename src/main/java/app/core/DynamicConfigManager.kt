@@ -181,7 +181,7 @@ class DynamicConfigManager
         val country = (configValues[FirebaseConfigType.CONNECT_NODE_COUNTRY.key] as
                 ConnectNodeCountryConfig?
                 )?.country
-        val global = (original
+        val previousGlobal = (original
             ?.get(FirebaseConfigType.CONNECT_LINK_TYPE.key) as ConnectLinkTypeConfig?)?.global
         val isGlobalConnection = (configValues[FirebaseConfigType.CONNECT_LINK_TYPE.key] as ConnectLinkTypeConfig?)?.global
 
@@ -195,7 +195,7 @@ class DynamicConfigManager
                     .execute(GetSelectedLineUseCase.LineRequest(false))
                     .subscribe({ result -> onServerListLoaded(country, previousCountry, result) }, { })
             }
-            else if (country != previousCountry && !Strings.isNullOrEmpty(country) && selectedLineArea == null)
+            else if (country != previousCountry && selectedLineArea == null)
             {
                 setLineArea("00", false)
             }
@@ -203,7 +203,7 @@ class DynamicConfigManager
 
         // globalStreamOverride blocks remote changes once setGlobalStreamMode has been called,
         // whether by the user or by this method.
-        if (isGlobalConnection != null && isGlobalConnection != global && globalStreamOverride == null) {
+        if (isGlobalConnection != null && isGlobalConnection != previousGlobal && globalStreamOverride == null) {
             setGlobalStreamMode(isGlobalConnection, false)
         }
     }
@@ -218,7 +218,6 @@ class DynamicConfigManager
             // a remote country with no servers leaves the line area unchanged.
             if (result.apiLineResponse.hasCountry(country.lowercase(Locale.getDefault()))
                 && country != previousCountry
-                && !Strings.isNullOrEmpty(country)
                 && selectedLineArea == null
             ) {
                 setLineArea(country.lowercase(Locale.getDefault()), false)
@@ -352,7 +351,7 @@ class DynamicConfigManager
         LogFileWriter.appendLog("firebase remoteConfig load failed", e)
 
         val currentCountry = getCurrentCountry("-")
-        val nodeCounty = ProxyServiceManager.getInstance().country
+        val nodeCountry = ProxyServiceManager.getInstance().country
         remoteConfigTrace?.apply {
             putAttribute(
                 "Connection",
@@ -364,7 +363,7 @@ class DynamicConfigManager
             }
             putAttribute(
                 "NodeCountry",
-                nodeCounty!!.uppercase(Locale.getDefault())
+                nodeCountry!!.uppercase(Locale.getDefault())
             )
             UserPropertyTracker.stopFirebaseTrace(this)
         }

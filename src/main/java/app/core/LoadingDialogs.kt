@@ -44,7 +44,7 @@ object LoadingDialogs {
                     // and allows dialogs. Otherwise the stream runs without a loading indicator.
                     if (activity is BaseSwipeBackActivity) {
                         if (activity.canShowDialog()) {
-                            val dialog = Dialog(activity!!).apply {
+                            val dialog = Dialog(activity).apply {
                                 requestWindowFeature(Window.FEATURE_NO_TITLE)
                                 setContentView(LayoutIds.layout_click_loading)
                                 // Back press cannot dismiss the dialog, so only the stream closes

@@ -38,7 +38,7 @@ object DualAppDetector {
             put("isDualAppNativeResult", isDualAppNativeResult)
             put("isDualAppDataPathResult", isDualAppDataPathResult)
             put("isDualAppDataPathEx", isDualAppDataPathEx)
-        }.toJson2()
+        }.toJson()
 
         // One positive check is enough. The second value records each check's own result as JSON.
         return Pair(

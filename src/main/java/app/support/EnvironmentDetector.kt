@@ -30,7 +30,7 @@ object EnvironmentDetector {
             put("isEmulatorModel", isEmulatorModel)
             put("isEmulatorHardware", isEmulatorHardware)
             put("isEmulatorProduct", isEmulatorProduct)
-        }.toJson2()
+        }.toJson()
 
         return Pair(
             first = isEmulatorFingerprint || isEmulatorModel || isEmulatorHardware || isEmulatorProduct,

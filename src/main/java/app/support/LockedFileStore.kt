@@ -80,7 +80,7 @@ import java.nio.channels.FileLock
                              // other holders can take it during the wait.
                              if (lock != null) {
                                  // FileLock.close() is only available from API 19
-                                 if (Build.VERSION.SDK_INT >= 19) {
+                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                      lock.close()
                                  } else {
                                      lock.release()
@@ -168,7 +168,7 @@ import java.nio.channels.FileLock
                          } finally {
                              if (lock != null) {
                                  // FileLock.close() is only available from API 19
-                                 if (Build.VERSION.SDK_INT >= 19) {
+                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                      lock.close()
                                  } else {
                                      lock.release()

@@ -149,16 +149,16 @@ import io.intercom.android.sdk.Intercom
          params.width = (screenWidth.toDouble() * 65 / 100).toInt()
          mContentLayout.layoutParams = params
 
-         val number = notify.attribute
-         // Any other value of number, including null, shows the warning icon.
-         val iconResorce = if (number == "normal") {
+         val attribute = notify.attribute
+         // Any other value of attribute, including null, shows the warning icon.
+         val iconResource = if (attribute == "normal") {
              R.drawable.ic_general_notify
-         } else if (number == "discounts") {
+         } else if (attribute == "discounts") {
              R.drawable.ic_discount_notify
          } else {
              R.drawable.ic_warning_notify
          }
-         mIvNotifyType.setImageDrawable(ContextCompat.getDrawable(context, iconResorce))
+         mIvNotifyType.setImageDrawable(ContextCompat.getDrawable(context, iconResource))
          mTvNotifyTitle.text = notify.title
          mTvNotifyDesc.text = notify.content
 

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 fun <T : Any> Observable<T>.subscribeQuietly(): Disposable = subscribe(::ignoreValue, ::ignoreError)
 
-fun Any?.toJson2(): String = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
+fun Any?.toJson(): String = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(this)
 
 fun ignoreValue(ignored: Any?) = Unit
 fun ignoreError(ignored: Throwable?) = Unit

@@ -98,7 +98,7 @@ abstract class ADFreeBaseApplication : Application() {
             // first read the stored value is returned without touching storage again.
             if (cachedGid == null) {
                 cachedGid = MK.decodeLong("gid", 0L)
-                field = cachedGid?.toLong() ?: 0L
+                field = cachedGid ?: 0L
             }
             return field
         }
@@ -120,7 +120,7 @@ abstract class ADFreeBaseApplication : Application() {
             // read.
             if (cachedRid == null) {
                 cachedRid = MK.decodeLong("rid", 0L)
-                field = cachedRid?.toLong() ?: 0L
+                field = cachedRid ?: 0L
             }
             return field
         }
@@ -234,7 +234,7 @@ abstract class ADFreeBaseApplication : Application() {
         // Firebase and account sync are skipped in the ":pushcore" process.
         if (!isJPushProcess) {
             FirebaseApp.initializeApp(this)
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 FirebaseInAppMessaging.getInstance().setAutomaticDataCollectionEnabled(true)
             }
             
@@ -261,7 +261,7 @@ abstract class ADFreeBaseApplication : Application() {
         
         // From API 28 a WebView used in more than one process needs a separate data directory for
         // each, so every non-main process takes its own process name as the suffix.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (getPackageName() != Application.getProcessName()) {
                 ProcessUtils.getCurrentProcessName()?.let { 
                     WebView.setDataDirectorySuffix(it)
@@ -434,9 +434,9 @@ abstract class ADFreeBaseApplication : Application() {
                     userAttributes.withCustomAttribute("Language", DeviceInfo.getLocale().getLanguage() + "-" + DeviceInfo.getLocale().getCountry())
                     userAttributes.withCustomAttribute("Expire AT", accountInfoResponse.account.accountName)
                     userAttributes.withCustomAttribute("Package Name", "free")
-                    val build: UserAttributes = userAttributes.build()
+                    val attributes: UserAttributes = userAttributes.build()
                     // The Intercom user id is the gid.
-                    val registration: Registration = Registration.create().withUserId(gid.toString()).withUserAttributes(build)
+                    val registration: Registration = Registration.create().withUserId(gid.toString()).withUserAttributes(attributes)
                     Intercom.client().registerIdentifiedUser(registration)
                     LogFileWriter.appendLog("intercom registerID success")
                 }, { e: Throwable ->
@@ -465,7 +465,7 @@ abstract class ADFreeBaseApplication : Application() {
                 Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
                     if (INSTANCE.config.isStageEnv) {
                         val activity = currentActivityRef.get()
-                        if (activity != null && activity is BaseSwipeBackActivity && activity.canShowDialog()) {
+                        if (activity is BaseSwipeBackActivity && activity.canShowDialog()) {
                             val alertDialog = AlertDialog.Builder(activity, AppStyles.DialogStyle)
                                 .setCancelable(false)
                                 .setTitle("Api Monitor Info Result Is Null")
@@ -529,7 +529,7 @@ abstract class ADFreeBaseApplication : Application() {
                         // The FCM token is saved and logged only when it differs from the stored
                         // one.
                         if (MK.decodeString("userFcmToken") != fcmTokenTask.result) {
-                            MK.encode("userFcmToken", fcmTokenTask.result as String)
+                            MK.encode("userFcmToken", fcmTokenTask.result)
                             val message = "Success Starting FirebaseMessaging runtime with token: ${fcmTokenTask.result}"
                             LogFileWriter.appendLog(message)
                             AppLog.logInfo("ADFreeBaseApplication", message)

@@ -29,7 +29,7 @@ enum class VPNActionStartStyle(val code: String) {
             context: JsonDeserializationContext?
         ): VPNActionStartStyle? {
             // asString throws on arrays and objects; unknown strings give null.
-            return fromCode(json?.asString?.toString())
+            return fromCode(json?.asString)
         }
 
         override fun serialize(

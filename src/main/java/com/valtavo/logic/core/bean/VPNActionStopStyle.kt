@@ -39,7 +39,7 @@ enum class VPNActionStopStyle(val code: String) {
             context: JsonDeserializationContext?
         ): VPNActionStopStyle? {
             // Unknown strings give null; arrays and objects throw from asString.
-            return fromCode(json?.asString?.toString())
+            return fromCode(json?.asString)
         }
 
         override fun serialize(
