@@ -132,7 +132,7 @@ class AccountApi private constructor() {
     ) {
         // This is a PATCH on /device. The header map is serialized to JSON and passed to the api
         // agent as its request descriptor.
-        val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/device"
+        val sUrl = ADFreeBaseApplication.INSTANCE.apiVersion + "/device"
         val apiGroup = "general"
         val headers = mapOf<String, String>("method" to "PATCH", "classify" to apiGroup, "uri" to sUrl, "type" to "json")
         val gsonBuilder = GsonBuilder()
@@ -237,7 +237,7 @@ class AccountApi private constructor() {
     }
 
     private fun requestLogUpload(path: String, func: String, emitter: ObservableEmitter<LogUploadResponseValue>) {
-        val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/app/log"
+        val sUrl = ADFreeBaseApplication.INSTANCE.apiVersion + "/app/log"
         val message = "logUploadByPath file length = " + File(path).length()
         AppLog.logInfo(func, message)
         LogFileWriter.appendLog(message)
@@ -315,7 +315,7 @@ class AccountApi private constructor() {
         androidId: String,
         emitter: ObservableEmitter<LoginResponseValue>
     ) {
-        val sUrl = ADFreeBaseApplication.INSTANCE.configKey + "/device"
+        val sUrl = ADFreeBaseApplication.INSTANCE.apiVersion + "/device"
         val headers = mapOf<String, String>("method" to "POST", "classify" to "init", "uri" to sUrl, "type" to "json")
         val gsonBuilder = GsonBuilder()
         gsonBuilder.excludeFieldsWithoutExposeAnnotation()

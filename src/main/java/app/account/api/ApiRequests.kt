@@ -489,7 +489,7 @@ class ApiRequests {
             }
 
         private fun uploadLogFile(path: String, funcName: String, name: String, emitter: ObservableEmitter<SettingResponse>) {
-            val uri = ADFreeBaseApplication.INSTANCE.configKey + "/app/log/auto"
+            val uri = ADFreeBaseApplication.INSTANCE.apiVersion + "/app/log/auto"
 
             val logDesc = "autoUpLogByPath file length = " + File(path).length()
             AppLog.logInfo(funcName, logDesc)
@@ -524,9 +524,9 @@ class ApiRequests {
             // Until the "first_connected_succeed_tip" preference holds a non-zero value, the
             // upgrade query omits the country parameter. Afterwards it adds
             // country=<DynamicConfigManager country> before has_google.
-            val uri: String = if (ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) == 0L) ADFreeBaseApplication.INSTANCE.configKey + "/app/upgrade?has_google=" + AppLinkHelper.isStoreAvailable() else {
+            val uri: String = if (ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) == 0L) ADFreeBaseApplication.INSTANCE.apiVersion + "/app/upgrade?has_google=" + AppLinkHelper.isStoreAvailable() else {
                 val country: String = DynamicConfigManager.getInstance().getCurrentCountry("") ?: ""
-                ADFreeBaseApplication.INSTANCE.configKey + "/app/upgrade?country=" + country + "&has_google=" + AppLinkHelper.isStoreAvailable()
+                ADFreeBaseApplication.INSTANCE.apiVersion + "/app/upgrade?country=" + country + "&has_google=" + AppLinkHelper.isStoreAvailable()
             }
 
             val request: Map<String, Any> = mapOf("method" to "GET", "classify" to "general", "uri" to uri,

@@ -57,7 +57,7 @@ class ApiUseCase {
     private fun buildNodesRequest(version: String): ObservableSource<Any> {
         // The node list version fetched first is put into the query string, so each request asks
         // for nodes for that specific version.
-        val staticUri = ADFreeBaseApplication.INSTANCE.configKey + "/nodes?version=" + version
+        val staticUri = ADFreeBaseApplication.INSTANCE.apiVersion + "/nodes?version=" + version
         val params = mapOf("method" to "GET", "classify" to "general", "uri" to staticUri, "type" to "json")
         return Observable.create<Any> { emitter ->
             val uri = params["uri"] as String

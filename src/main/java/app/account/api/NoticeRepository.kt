@@ -69,9 +69,9 @@ class NoticeRepository {
          * Sends the notice API request and forwards the result to [emitter].
          */
         private fun fetchNotice(funcName: String, emitter: ObservableEmitter<NotifyListData>) {
-            // The endpoint is the configKey prefix joined with "/app/notice"; only these four
+            // The endpoint is the apiVersion prefix joined with "/app/notice"; only these four
             // params are sent and the body stays null.
-            val uri = ADFreeBaseApplication.INSTANCE.configKey + "/app/notice"
+            val uri = ADFreeBaseApplication.INSTANCE.apiVersion + "/app/notice"
             val method = "GET"
             val classify = "general"
             val type = "json"

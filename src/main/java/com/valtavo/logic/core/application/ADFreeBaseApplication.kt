@@ -87,7 +87,7 @@ abstract class ADFreeBaseApplication : Application() {
 
     abstract fun createLaunchIntent(context: Context): Intent
     
-    val configKey: String
+    val apiVersion: String
         get() = config.api_version
 
     private var cachedGid: Long? = null
