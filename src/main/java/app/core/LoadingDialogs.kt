@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import io.reactivex.rxjava3.core.ObservableTransformer
@@ -46,7 +46,7 @@ object LoadingDialogs {
                         if (activity.canShowDialog()) {
                             val dialog = Dialog(activity).apply {
                                 requestWindowFeature(Window.FEATURE_NO_TITLE)
-                                setContentView(LayoutIds.layout_click_loading)
+                                setContentView(R.layout.layout_click_loading)
                                 // Back press cannot dismiss the dialog, so only the stream closes
                                 // it: its first item, its error, its end or its disposal.
                                 setCancelable(false)

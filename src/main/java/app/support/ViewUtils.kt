@@ -13,8 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
-import app.resources.AppColors
-import app.resources.AppStyles
+import com.ixrenix.fast.vpn.tool.R
 import app.resources.DrawableResources
 import java.util.HashMap
 
@@ -69,20 +68,20 @@ object ViewUtils {
         val btnNeutral: Button? = dialog.getButton(AlertDialog.BUTTON_NEUTRAL)
         // Below M only the overload that takes a Context exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            btnPositive?.setTextAppearance(AppStyles.DialogButton)
-            btnNegative?.setTextAppearance(AppStyles.DialogButton)
-            btnNeutral?.setTextAppearance(AppStyles.DialogButton)
+            btnPositive?.setTextAppearance(R.style.DialogButton)
+            btnNegative?.setTextAppearance(R.style.DialogButton)
+            btnNeutral?.setTextAppearance(R.style.DialogButton)
         } else {
-            btnPositive?.setTextAppearance(context, AppStyles.DialogButton)
-            btnNegative?.setTextAppearance(context, AppStyles.DialogButton)
-            btnNeutral?.setTextAppearance(context, AppStyles.DialogButton)
+            btnPositive?.setTextAppearance(context, R.style.DialogButton)
+            btnNegative?.setTextAppearance(context, R.style.DialogButton)
+            btnNeutral?.setTextAppearance(context, R.style.DialogButton)
         }
     }
 
     // Icon View (click background)
     fun setRippleBackground(view: View) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val colorStateList = AppCompatResources.getColorStateList(view.context, AppColors.icon_bg_click)
+            val colorStateList = AppCompatResources.getColorStateList(view.context, R.color.icon_bg_click)
             // With no content and no mask the ripple is not clipped to the view's bounds.
             val drawable = RippleDrawable(colorStateList, null, null)
             view.setBackground(drawable)

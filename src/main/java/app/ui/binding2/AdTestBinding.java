@@ -12,8 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import app.resources.IdRes;
-import app.resources.LayoutIds;
+import com.ixrenix.fast.vpn.tool.R;
 
 /**
  * Typed view holder for the ad test layout; every field is non-null once built through bind, which
@@ -195,7 +194,7 @@ public final class AdTestBinding
 		boolean attachToParent
 	)
 	{
-		View root = inflater.inflate(LayoutIds.fragment_ad_test, parent, false);
+		View root = inflater.inflate(R.layout.fragment_ad_test, parent, false);
 		// When attachToParent is true, parent must not be null or addView throws.
 		if (attachToParent) {
 			parent.addView(root);
@@ -217,175 +216,175 @@ public final class AdTestBinding
 		// match returns from inside it.
 		missingId:
 		{
-			id = IdRes.bt_ad_cache_create_for_level_first;
+			id = R.id.bt_ad_cache_create_for_level_first;
 			Button btnAdCacheCreateForLevelFirst = rootView.findViewById(id);
 			if (btnAdCacheCreateForLevelFirst == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_cache_create_for_level_second;
+			id = R.id.bt_ad_cache_create_for_level_second;
 			Button btnAdCacheCreateForLevelSecond = rootView.findViewById(id);
 			if (btnAdCacheCreateForLevelSecond == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_cache_create_for_level_third;
+			id = R.id.bt_ad_cache_create_for_level_third;
 			Button btnAdCacheCreateForLevelThird = rootView.findViewById(id);
 			if (btnAdCacheCreateForLevelThird == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_clear_cache;
+			id = R.id.bt_ad_clear_cache;
 			Button btnAdClearCache = rootView.findViewById(id);
 			if (btnAdClearCache == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_clear_for_level_first;
+			id = R.id.bt_ad_clear_for_level_first;
 			Button btnAdClearForLevelFirst = rootView.findViewById(id);
 			if (btnAdClearForLevelFirst == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_clear_for_level_second;
+			id = R.id.bt_ad_clear_for_level_second;
 			Button btnAdClearForLevelSecond = rootView.findViewById(id);
 			if (btnAdClearForLevelSecond == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_clear_for_level_third;
+			id = R.id.bt_ad_clear_for_level_third;
 			Button btnAdClearForLevelThird = rootView.findViewById(id);
 			if (btnAdClearForLevelThird == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_consume_for_level_first;
+			id = R.id.bt_ad_consume_for_level_first;
 			Button btnAdConsumeForLevelFirst = rootView.findViewById(id);
 			if (btnAdConsumeForLevelFirst == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_consume_for_level_second;
+			id = R.id.bt_ad_consume_for_level_second;
 			Button btnAdConsumeForLevelSecond = rootView.findViewById(id);
 			if (btnAdConsumeForLevelSecond == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_consume_for_level_third;
+			id = R.id.bt_ad_consume_for_level_third;
 			Button btnAdConsumeForLevelThird = rootView.findViewById(id);
 			if (btnAdConsumeForLevelThird == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_delay_for_level_first_add;
+			id = R.id.bt_ad_delay_for_level_first_add;
 			Button btnAdDelayForLevelFirstAdd = rootView.findViewById(id);
 			if (btnAdDelayForLevelFirstAdd == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_delay_for_level_first_sub;
+			id = R.id.bt_ad_delay_for_level_first_sub;
 			Button btnAdDelayForLevelFirstSub = rootView.findViewById(id);
 			if (btnAdDelayForLevelFirstSub == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_delay_for_level_second_add;
+			id = R.id.bt_ad_delay_for_level_second_add;
 			Button btnAdDelayForLevelSecondAdd = rootView.findViewById(id);
 			if (btnAdDelayForLevelSecondAdd == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_delay_for_level_second_sub;
+			id = R.id.bt_ad_delay_for_level_second_sub;
 			Button btnAdDelayForLevelSecondSub = rootView.findViewById(id);
 			if (btnAdDelayForLevelSecondSub == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_delay_for_level_third_add;
+			id = R.id.bt_ad_delay_for_level_third_add;
 			Button btnAdDelayForLevelThirdAdd = rootView.findViewById(id);
 			if (btnAdDelayForLevelThirdAdd == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_delay_for_level_third_sub;
+			id = R.id.bt_ad_delay_for_level_third_sub;
 			Button btnAdDelayForLevelThirdSub = rootView.findViewById(id);
 			if (btnAdDelayForLevelThirdSub == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_fetch;
+			id = R.id.bt_ad_fetch;
 			Button btnAdFetch = rootView.findViewById(id);
 			if (btnAdFetch == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_fetch_interrupt_by_vpn_connect;
+			id = R.id.bt_ad_fetch_interrupt_by_vpn_connect;
 			Button btnAdFetchInterruptByVpnConnect = rootView.findViewById(id);
 			if (btnAdFetchInterruptByVpnConnect == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_fetch_interrupt_by_vpn_disconnect;
+			id = R.id.bt_ad_fetch_interrupt_by_vpn_disconnect;
 			Button btnAdFetchInterruptByVpnDisconnect = rootView.findViewById(id);
 			if (btnAdFetchInterruptByVpnDisconnect == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_show;
+			id = R.id.bt_ad_show;
 			Button btnAdShow = rootView.findViewById(id);
 			if (btnAdShow == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_ad_show_no_bind;
+			id = R.id.bt_ad_show_no_bind;
 			Button btnAdShowNoBind = rootView.findViewById(id);
 			if (btnAdShowNoBind == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_clear_all_ad_cache;
+			id = R.id.bt_clear_all_ad_cache;
 			Button btnClearAllAdCache = rootView.findViewById(id);
 			if (btnClearAllAdCache == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_fetch_all_ad;
+			id = R.id.bt_fetch_all_ad;
 			Button btnFetchAllAd = rootView.findViewById(id);
 			if (btnFetchAllAd == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_function_test;
+			id = R.id.bt_function_test;
 			Button btnFunctionTest = rootView.findViewById(id);
 			if (btnFunctionTest == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.bt_terminal_all_ad_fetching;
+			id = R.id.bt_terminal_all_ad_fetching;
 			Button btnTerminalAllAdFetching = rootView.findViewById(id);
 			if (btnTerminalAllAdFetching == null)
 			{
@@ -398,63 +397,63 @@ public final class AdTestBinding
 
 			// The toolbar id is shared with the fun test layout, so each layout must contain a
 			// view with this id.
-			id = IdRes.select_line_toolbar;
+			id = R.id.select_line_toolbar;
 			Toolbar toolbar = rootView.findViewById(id);
 			if (toolbar == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.spinner_ad_type;
+			id = R.id.spinner_ad_type;
 			Spinner spinner = rootView.findViewById(id);
 			if (spinner == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_ad_cache_count_for_level_first;
+			id = R.id.tv_ad_cache_count_for_level_first;
 			TextView tvAdCacheCountForLevelFirst = rootView.findViewById(id);
 			if (tvAdCacheCountForLevelFirst == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_ad_cache_count_for_level_second;
+			id = R.id.tv_ad_cache_count_for_level_second;
 			TextView tvAdCacheCountForLevelSecond = rootView.findViewById(id);
 			if (tvAdCacheCountForLevelSecond == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_ad_cache_count_for_level_third;
+			id = R.id.tv_ad_cache_count_for_level_third;
 			TextView tvAdCacheCountForLevelThird = rootView.findViewById(id);
 			if (tvAdCacheCountForLevelThird == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_ad_cache_count_total;
+			id = R.id.tv_ad_cache_count_total;
 			TextView tvAdCacheCountTotal = rootView.findViewById(id);
 			if (tvAdCacheCountTotal == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_ad_config;
+			id = R.id.tv_ad_config;
 			TextView tvAdConfig = rootView.findViewById(id);
 			if (tvAdConfig == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_ad_fetch_engine_watching;
+			id = R.id.tv_ad_fetch_engine_watching;
 			TextView tvAdFetchEngineWatching = rootView.findViewById(id);
 			if (tvAdFetchEngineWatching == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_fetch_all_status;
+			id = R.id.tv_fetch_all_status;
 			TextView tvFetchAllStatus = rootView.findViewById(id);
 			if (tvFetchAllStatus == null)
 			{

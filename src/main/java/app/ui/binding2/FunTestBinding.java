@@ -11,8 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import app.resources.IdRes;
-import app.resources.LayoutIds;
+import com.ixrenix.fast.vpn.tool.R;
 
 /**
  * Typed view holder for the function test layout; bind either fills every field or throws.
@@ -96,7 +95,7 @@ public final class FunTestBinding
 		boolean attachToParent
 	)
 	{
-		View root = inflater.inflate(LayoutIds.fragment_fun_test, parent, false);
+		View root = inflater.inflate(R.layout.fragment_fun_test, parent, false);
 		if (attachToParent) {
 			parent.addView(root);
 		}
@@ -112,56 +111,56 @@ public final class FunTestBinding
 		int id;
 		missingId:
 		{
-			id = IdRes.btn_auto_upload_log_by_path;
+			id = R.id.btn_auto_upload_log_by_path;
 			Button btnAutoUploadLogByPath = rootView.findViewById(id);
 			if (btnAutoUploadLogByPath == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_catch_error;
+			id = R.id.btn_catch_error;
 			Button btnCatchError = rootView.findViewById(id);
 			if (btnCatchError == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_clear_log;
+			id = R.id.btn_clear_log;
 			Button btnClearLog = rootView.findViewById(id);
 			if (btnClearLog == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_control_remote_config;
+			id = R.id.btn_control_remote_config;
 			Button btnControlRemoteConfig = rootView.findViewById(id);
 			if (btnControlRemoteConfig == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_upload_log_by_path;
+			id = R.id.btn_upload_log_by_path;
 			Button btnUploadLogByPath = rootView.findViewById(id);
 			if (btnUploadLogByPath == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_write_log;
+			id = R.id.btn_write_log;
 			Button btnWriteLog = rootView.findViewById(id);
 			if (btnWriteLog == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_write_log_one_line;
+			id = R.id.btn_write_log_one_line;
 			Button btnWriteLogOneLine = rootView.findViewById(id);
 			if (btnWriteLogOneLine == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.btn_write_log_sync;
+			id = R.id.btn_write_log_sync;
 			Button btnWriteLogSync = rootView.findViewById(id);
 			if (btnWriteLogSync == null)
 			{
@@ -172,14 +171,14 @@ public final class FunTestBinding
 			LinearLayout layout = (LinearLayout) rootView;
 
 			// This id is also looked up by the ad test binding, so both layouts rely on it.
-			id = IdRes.select_line_toolbar;
+			id = R.id.select_line_toolbar;
 			Toolbar toolbar = rootView.findViewById(id);
 			if (toolbar == null)
 			{
 				break missingId;
 			}
 
-			id = IdRes.tv_soft_info;
+			id = R.id.tv_soft_info;
 			TextView tvSoftInfo = rootView.findViewById(id);
 			if (tvSoftInfo == null)
 			{

@@ -19,9 +19,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import app.resources.DrawableResources
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import app.resources.StringIds
-import app.ViewIds
 import app.event.message.AppEnterBackground
 import app.event.message.MessageEvent
 import app.event.message.MessageType
@@ -96,25 +95,25 @@ class VPNConnectingDialog(context: Context)
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(LayoutIds.dialog_vpn_connecting)
+        setContentView(R.layout.dialog_vpn_connecting)
         // The dialog starts non-cancellable. updateViews allows cancelling only in the error
         // state.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
-        val contentLayout = findViewById<LinearLayout>(ViewIds.content_layout)
+        val contentLayout = findViewById<LinearLayout>(R.id.content_layout)
 
         childViews = ChildViews(
-            tv_vpn_connecting_progress = contentLayout.findViewById(ViewIds.tv_vpn_connecting_progress),
-            pb_vpn_connecting_progress = contentLayout.findViewById(ViewIds.pb_vpn_connecting_progress),
-            layout_connecting = contentLayout.findViewById(ViewIds.layout_connecting),
-            vpn_connecting_step_text_1 = contentLayout.findViewById(ViewIds.vpn_connecting_step_text_1),
-            vpn_connecting_step_text_2 = contentLayout.findViewById(ViewIds.vpn_connecting_step_text_2),
-            vpn_connecting_step_text_3 = contentLayout.findViewById(ViewIds.vpn_connecting_step_text_3),
-            vpn_connecting_step_text_4 = contentLayout.findViewById(ViewIds.vpn_connecting_step_text_4),
-            layout_connect_error = contentLayout.findViewById(ViewIds.layout_connect_error),
-            layout_button_reconnect = contentLayout.findViewById(ViewIds.layout_button_reconnect),
-            layout_button_enter_background = contentLayout.findViewById(ViewIds.layout_button_enter_background)
+            tv_vpn_connecting_progress = contentLayout.findViewById(R.id.tv_vpn_connecting_progress),
+            pb_vpn_connecting_progress = contentLayout.findViewById(R.id.pb_vpn_connecting_progress),
+            layout_connecting = contentLayout.findViewById(R.id.layout_connecting),
+            vpn_connecting_step_text_1 = contentLayout.findViewById(R.id.vpn_connecting_step_text_1),
+            vpn_connecting_step_text_2 = contentLayout.findViewById(R.id.vpn_connecting_step_text_2),
+            vpn_connecting_step_text_3 = contentLayout.findViewById(R.id.vpn_connecting_step_text_3),
+            vpn_connecting_step_text_4 = contentLayout.findViewById(R.id.vpn_connecting_step_text_4),
+            layout_connect_error = contentLayout.findViewById(R.id.layout_connect_error),
+            layout_button_reconnect = contentLayout.findViewById(R.id.layout_button_reconnect),
+            layout_button_enter_background = contentLayout.findViewById(R.id.layout_button_enter_background)
         )
 
         // Only step 1 starts in progress. The other three stay hidden until updateViews advances
@@ -253,7 +252,7 @@ class VPNConnectingDialog(context: Context)
     override fun onClick(v: View?) {
 
         val id = v?.id
-        if (id == ViewIds.layout_button_reconnect) {
+        if (id == R.id.layout_button_reconnect) {
             // Resetting progress and failed before stopping puts the dialog back in its connecting
             // layout at 0. The next ticks then climb again.
             progress = 0
@@ -267,7 +266,7 @@ class VPNConnectingDialog(context: Context)
                 failed = true
                 updateViews()
             }
-        } else if (id == ViewIds.layout_button_enter_background) {
+        } else if (id == R.id.layout_button_enter_background) {
             val event = AppEnterBackground()
             EventBus.getDefault().post(event)
         }

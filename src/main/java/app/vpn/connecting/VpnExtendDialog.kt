@@ -10,8 +10,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.resources.IdRes
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import app.resources.StringIds
 import app.core.DynamicConfigManager
 import app.vpn.proxy.ProxyServiceManager
@@ -40,17 +39,17 @@ class VpnExtendDialog(
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setContentView(LayoutIds.dialog_extend_tip)
+        setContentView(R.layout.dialog_extend_tip)
 
         setCancelable(true)
         // Back can cancel the dialog, but a touch outside does not.
         setCanceledOnTouchOutside(false)
 
-        val contentLayout = findViewById<LinearLayout>(IdRes.content_layout)
-        titleText = findViewById(IdRes.tv_vpn_connect_timer)
-        val extendLayout = findViewById<RelativeLayout>(IdRes.li_extend_vpn)
-        extendText = findViewById(IdRes.tv_extend_vpn)
-        val cancelButton = findViewById<Button>(IdRes.btn_cancel)
+        val contentLayout = findViewById<LinearLayout>(R.id.content_layout)
+        titleText = findViewById(R.id.tv_vpn_connect_timer)
+        val extendLayout = findViewById<RelativeLayout>(R.id.li_extend_vpn)
+        extendText = findViewById(R.id.tv_extend_vpn)
+        val cancelButton = findViewById<Button>(R.id.btn_cancel)
 
         val lp = contentLayout.layoutParams as FrameLayout.LayoutParams
         // Dialog content takes 80% of the screen width.

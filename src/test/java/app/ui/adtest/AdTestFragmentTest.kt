@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.ApiServerRule
 import app.ads.FreeAdsManager
 import app.ads.FreeAdsManagerTest
-import app.resources.IdRes
+import com.ixrenix.fast.vpn.tool.R
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.pages.adtest.AdTestActivity
 import org.junit.Assert.assertTrue
@@ -28,15 +28,15 @@ class AdTestFragmentTest {
         val activity = page.get()
         fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle() }
         idle()
-        activity.findViewById<Spinner>(IdRes.spinner_ad_type).setSelection(AdPosition.LINK_AFTER.ordinal)
+        activity.findViewById<Spinner>(R.id.spinner_ad_type).setSelection(AdPosition.LINK_AFTER.ordinal)
         idle()
-        val firstCount = activity.findViewById<TextView>(IdRes.tv_ad_cache_count_for_level_first)
+        val firstCount = activity.findViewById<TextView>(R.id.tv_ad_cache_count_for_level_first)
 
-        activity.findViewById<android.view.View>(IdRes.bt_ad_fetch).performClick()
+        activity.findViewById<android.view.View>(R.id.bt_ad_fetch).performClick()
         idle()
         assertTrue(firstCount.text.toString(), firstCount.text.contains("\"CacheCount\":\"1\""))
 
-        activity.findViewById<android.view.View>(IdRes.bt_ad_consume_for_level_first).performClick()
+        activity.findViewById<android.view.View>(R.id.bt_ad_consume_for_level_first).performClick()
         idle()
         assertTrue(firstCount.text.toString(), firstCount.text.contains("\"CacheCount\":\"0\""))
         page.pause().stop().destroy()

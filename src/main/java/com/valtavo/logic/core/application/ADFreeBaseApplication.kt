@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import app.resources.AppStyles
+import com.ixrenix.fast.vpn.tool.R
 import app.resources.StringIds
 import app.api.model.FreeAppConfig
 import app.event.message.AppEnterBackground
@@ -466,7 +466,7 @@ abstract class ADFreeBaseApplication : Application() {
                     if (INSTANCE.config.isStageEnv) {
                         val activity = currentActivityRef.get()
                         if (activity is BaseSwipeBackActivity && activity.canShowDialog()) {
-                            val alertDialog = AlertDialog.Builder(activity, AppStyles.DialogStyle)
+                            val alertDialog = AlertDialog.Builder(activity, R.style.DialogStyle)
                                 .setCancelable(false)
                                 .setTitle("Api Monitor Info Result Is Null")
                                 .setMessage("Api Monitor Info Result Is Null, Upload Log Now: " + event.data)

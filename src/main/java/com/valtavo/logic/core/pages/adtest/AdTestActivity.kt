@@ -2,8 +2,7 @@ package com.valtavo.logic.core.pages.adtest
 
 import android.content.Intent
 import android.os.Bundle
-import app.resources.IdRes
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import app.support.AppUtils2
 import app.ui.adtest.AdTestFragment
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
@@ -14,10 +13,10 @@ class AdTestActivity : BaseSwipeBackActivity() {
 
     override fun initPage(savedInstanceState: Bundle?) {
         // 复用已有的Fragment,没有则新建并添加
-        this.adTestFragment = (supportFragmentManager.findFragmentById(IdRes.fl_root_layout) as? AdTestFragment)
+        this.adTestFragment = (supportFragmentManager.findFragmentById(R.id.fl_root_layout) as? AdTestFragment)
                 ?: run {
                     val newTestFragment = AdTestFragment()
-                    AppUtils2.addFragment(supportFragmentManager, newTestFragment, IdRes.fl_root_layout)
+                    AppUtils2.addFragment(supportFragmentManager, newTestFragment, R.id.fl_root_layout)
                     newTestFragment
                 }
     }
@@ -28,5 +27,5 @@ class AdTestActivity : BaseSwipeBackActivity() {
         adTestFragment?.handleIntent(intent)
     }
 
-    override val layoutRes: Int? get() = LayoutIds.activity_ad_test
+    override val layoutRes: Int? get() = R.layout.activity_ad_test
 }

@@ -12,9 +12,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.resources.AppColors
-import app.resources.IdRes
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 
 class VPNConnectingStepText : LinearLayout {
     private var childViews: ChildViews? = null
@@ -42,12 +40,12 @@ class VPNConnectingStepText : LinearLayout {
         // Inflated with a null parent and then given explicit params below, because a null parent
         // means the root layout params are not applied.
         val stepItemViews = inflater.inflate(
-            LayoutIds.layout_vpn_connecting_step_text,
+            R.layout.layout_vpn_connecting_step_text,
             null
         )
-        val icon = stepItemViews.findViewById<ImageView>(IdRes.iv_step_icon)
-        val progressBar = stepItemViews.findViewById<ProgressBar>(IdRes.pb_step_progress)
-        val text = stepItemViews.findViewById<TextView>(IdRes.tv_step_text)
+        val icon = stepItemViews.findViewById<ImageView>(R.id.iv_step_icon)
+        val progressBar = stepItemViews.findViewById<ProgressBar>(R.id.pb_step_progress)
+        val text = stepItemViews.findViewById<TextView>(R.id.tv_step_text)
 
         childViews = ChildViews(icon, progressBar, text)
 
@@ -61,13 +59,13 @@ class VPNConnectingStepText : LinearLayout {
         // fall back to the PorterDuff overload with MULTIPLY, so the tint can differ by API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             childViews?.pb_step_progress?.indeterminateDrawable?.let { progressDrawable ->
-                val color = ContextCompat.getColor(context, AppColors.vpn_connecting_dialog_step_text_font_color)
+                val color = ContextCompat.getColor(context, R.color.vpn_connecting_dialog_step_text_font_color)
                 progressDrawable.setColorFilter(BlendModeColorFilter(color,BlendMode.SRC_ATOP))
             }
         } else {
             //noinspection deprecation
             childViews?.pb_step_progress?.indeterminateDrawable?.setColorFilter(
-                ContextCompat.getColor(context, AppColors.vpn_connecting_dialog_step_text_font_color), PorterDuff.Mode.MULTIPLY
+                ContextCompat.getColor(context, R.color.vpn_connecting_dialog_step_text_font_color), PorterDuff.Mode.MULTIPLY
             )
         }
         // New instances start in SHOW: visible, icon shown, spinner hidden, with the normal text
@@ -97,14 +95,14 @@ class VPNConnectingStepText : LinearLayout {
 
                 childViews?.iv_step_icon?.visibility = GONE
                 childViews?.pb_step_progress?.visibility = VISIBLE
-                childViews?.tv_step_text?.setTextColor(ContextCompat.getColor(context, AppColors.vpn_connecting_dialog_step_text_font_loading_color))
+                childViews?.tv_step_text?.setTextColor(ContextCompat.getColor(context, R.color.vpn_connecting_dialog_step_text_font_loading_color))
             }
             StepStatus.SHOW -> {
                 this.visibility = VISIBLE
 
                 childViews?.iv_step_icon?.visibility = VISIBLE
                 childViews?.pb_step_progress?.visibility = GONE
-                childViews?.tv_step_text?.setTextColor(ContextCompat.getColor(context, AppColors.vpn_connecting_dialog_step_text_font_color))
+                childViews?.tv_step_text?.setTextColor(ContextCompat.getColor(context, R.color.vpn_connecting_dialog_step_text_font_color))
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Window
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import com.valtavo.logic.core.pages.base.DialogDismissLifecycleObserver
 
@@ -27,7 +27,7 @@ abstract class HomeBaseActivity : BaseSwipeBackActivity() {
         if (loadingDialog?.isShowing == true || isFinishing || isDestroyed) return
         val dialog = Dialog(this).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(LayoutIds.layout_click_loading)
+            setContentView(R.layout.layout_click_loading)
             setCancelable(false)
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }

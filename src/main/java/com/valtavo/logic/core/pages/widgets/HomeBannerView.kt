@@ -7,8 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Toast
-import app.resources.IdRes
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import app.ads.FreeAdsManager
 import app.vpn.proxy.ProxyServiceManager
 import app.event.message.AdPositionDataChanged
@@ -137,10 +136,10 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated without a parent, so the layout params are set by hand before addView.
-        var view = inflater.inflate(LayoutIds.layout_home_banner, null)
+        var view = inflater.inflate(R.layout.layout_home_banner, null)
 
-        val bannerAdsView = view.findViewById<BannerAdsView>(IdRes.banner_ads_view)
-        val nativeAdsView = view.findViewById<NativeAdsView>(IdRes.native_ads_view)
+        val bannerAdsView = view.findViewById<BannerAdsView>(R.id.banner_ads_view)
+        val nativeAdsView = view.findViewById<NativeAdsView>(R.id.native_ads_view)
 
         this.childViews = ChildViews(bannerAdsView, nativeAdsView)
 
@@ -152,10 +151,10 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
         addView(view)
 
         // The debug button row is shown only when the app config is in debug mode.
-        findViewById<LinearLayout>(IdRes.ll_debug_operation).visibility = if (ADFreeBaseApplication.INSTANCE.config.isStageEnv) View.VISIBLE else View.GONE
-        findViewById<Button>(IdRes.btn_transfer).setOnClickListener(this::transferClicked)
-        findViewById<Button>(IdRes.btn_refresh_ad).setOnClickListener(this::refreshClicked)
-        findViewById<Button>(IdRes.btn_reset).setOnClickListener(this::resetClicked)
+        findViewById<LinearLayout>(R.id.ll_debug_operation).visibility = if (ADFreeBaseApplication.INSTANCE.config.isStageEnv) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.btn_transfer).setOnClickListener(this::transferClicked)
+        findViewById<Button>(R.id.btn_refresh_ad).setOnClickListener(this::refreshClicked)
+        findViewById<Button>(R.id.btn_reset).setOnClickListener(this::resetClicked)
 
         // Registers only after childViews is set, so an event never arrives before the child views
         // exist. release() undoes this.

@@ -9,8 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.resources.IdRes
-import app.resources.LayoutIds
+import com.ixrenix.fast.vpn.tool.R
 import app.ads.AdAnalytics
 import app.ads.FreeAdsManager
 import app.ads.config.AdFetchRecord
@@ -61,7 +60,7 @@ class NativeAdsView : LinearLayout {
     private fun inflateNativeLayout() {
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val view = inflater.inflate(LayoutIds.ad_native_layout, null)
+        val view = inflater.inflate(R.layout.ad_native_layout, null)
         view.layoutParams = LayoutParams(
             LayoutParams.MATCH_PARENT,
             LayoutParams.WRAP_CONTENT
@@ -177,23 +176,23 @@ class NativeAdsView : LinearLayout {
                 onNativeAdCallback(cache, it)
             }
 
-            val adFrameLayout = findViewById<FrameLayout>(IdRes.fl_native_ad)
+            val adFrameLayout = findViewById<FrameLayout>(R.id.fl_native_ad)
             val adView = inflater
-                .inflate(LayoutIds.ad_native_medium_template_view, null) as LinearLayout
+                .inflate(R.layout.ad_native_medium_template_view, null) as LinearLayout
             // Clears the slot first so only the newest ad view stays in it.
             adFrameLayout.removeAllViews()
             adFrameLayout.addView(adView)
 
-            val template = adView.findViewById<TemplateView>(IdRes.native_ad_template_view)
+            val template = adView.findViewById<TemplateView>(R.id.native_ad_template_view)
             // Transparent white (alpha 0) background
             val styles = NativeTemplateStyle.Builder().withMainBackgroundColor(ColorDrawable(0xFFFFFF)).build()
             template.setStyles(styles)
             template.setNativeAd(nativeAd)
         } else if (cache.adData is NativeCustomFormatAd) {
             val nativeAd = cache.adData as NativeCustomFormatAd
-            val adFrameLayout = findViewById<FrameLayout>(IdRes.fl_native_ad)
+            val adFrameLayout = findViewById<FrameLayout>(R.id.fl_native_ad)
             val adUnionView =
-                inflater.inflate(LayoutIds.ad_native_custom_format_ads, null)
+                inflater.inflate(R.layout.ad_native_custom_format_ads, null)
             populateCustomTemplate(nativeAd, adUnionView)
             adFrameLayout!!.removeAllViews()
             adFrameLayout.addView(adUnionView)
@@ -201,12 +200,12 @@ class NativeAdsView : LinearLayout {
     }
 
     private fun populateCustomTemplate(nativeCustomTemplateAd: NativeCustomFormatAd, view: View) {
-        val headlineView = view.findViewById<TextView>(IdRes.headline_text_view)
-        val captionView = view.findViewById<TextView>(IdRes.caption_text_view)
+        val headlineView = view.findViewById<TextView>(R.id.headline_text_view)
+        val captionView = view.findViewById<TextView>(R.id.caption_text_view)
         headlineView.text = nativeCustomTemplateAd.getText("Headline")
         captionView.text = nativeCustomTemplateAd.getText("Caption")
 
-        val videoPlaceholder = view.findViewById<FrameLayout>(IdRes.media_placeholder)
+        val videoPlaceholder = view.findViewById<FrameLayout>(R.id.media_placeholder)
         val vc = nativeCustomTemplateAd.videoController
         vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {
             override fun onVideoEnd() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import app.ads.FreeAdsManagerTest
-import app.resources.IdRes
+import com.ixrenix.fast.vpn.tool.R
 import com.google.android.ads.nativetemplates.TemplateView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.valtavo.logic.core.pages.base.AutoDisposable
@@ -30,8 +30,8 @@ class HomeBannerViewTest {
         repeat(10) { shadowOf(Looper.getMainLooper()).idle() }
 
         // Not connected: MAIN_DOWN, a banner.
-        val banner = slot.findViewById<BannerAdsView>(IdRes.banner_ads_view)
-        val native = slot.findViewById<NativeAdsView>(IdRes.native_ads_view)
+        val banner = slot.findViewById<BannerAdsView>(R.id.banner_ads_view)
+        val native = slot.findViewById<NativeAdsView>(R.id.native_ads_view)
         assertEquals(View.VISIBLE to View.GONE, banner.visibility to native.visibility)
         val adView = banner.getChildAt(0) as AdManagerAdView
         assertEquals("banner-1", adView.adUnitId)
@@ -41,12 +41,12 @@ class HomeBannerViewTest {
         slot.transferClicked(null)
         // The native ad is fetched on the engine's threads: idle until it is shown (at most about 3 s).
         repeat(300) {
-            if (native.findViewById<TemplateView>(IdRes.native_ad_template_view) == null) {
+            if (native.findViewById<TemplateView>(R.id.native_ad_template_view) == null) {
                 shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10)
             }
         }
         assertEquals(View.GONE to View.VISIBLE, banner.visibility to native.visibility)
-        val template = native.findViewById<TemplateView>(IdRes.native_ad_template_view)
+        val template = native.findViewById<TemplateView>(R.id.native_ad_template_view)
         assertEquals("Ad", (template.getChildAt(0) as TextView).text.toString())
         slot.release()
     }
