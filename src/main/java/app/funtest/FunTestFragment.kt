@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.R
 import app.ads.config.AdsConfig
 import app.event.message.MessageEvent
-import app.ui.binding2.FunTestBinding
+import app.ui.binding.FunTestBinding
 import app.core.DynamicConfigManager
 import app.core.ServiceLocator
 import app.core.LoadingDialogs

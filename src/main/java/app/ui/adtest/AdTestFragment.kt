@@ -17,7 +17,7 @@ import app.support.AppLog
 import app.support.AppUtils2
 import app.support.LogFileWriter
 import app.support.ViewUtils
-import app.ui.binding2.AdTestBinding
+import app.ui.binding.AdTestBinding
 import com.valtavo.logic.core.application.ADFreeBaseApplication
 import com.valtavo.logic.core.bean.ads.enums.AdPosition
 import com.valtavo.logic.core.bean.ads.enums.AdWaterfallLevel
