@@ -29,7 +29,7 @@ import app.account.usecase.RefreshTokenUseCase
 import app.support.LogFileWriter
 import app.support.ViewUtils
 import app.pages.dialog.BasePageFragment
-import app.pages.dialog.bindAutoDispose
+import app.pages.dialog.addTo
 
 /**
  * 负责处理开发者选项中的内容，包括日志测试、远程配置
@@ -175,7 +175,7 @@ class FunTestFragment : BasePageFragment() {
                     showSnackBar("clear log failed")
                 },
             )
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun uploadErrorLog() {
@@ -227,7 +227,7 @@ class FunTestFragment : BasePageFragment() {
             }, {
                 showSnackBar("auto upload log failed")
             })
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun uploadLogFromJob() {
@@ -240,7 +240,7 @@ class FunTestFragment : BasePageFragment() {
             }, {
                 showSnackBar("upload log failed")
             })
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun uploadLogFromQueue() {
@@ -253,7 +253,7 @@ class FunTestFragment : BasePageFragment() {
             }, {
                 showSnackBar("upload log failed")
             })
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun writeLargeLogs() {
@@ -271,7 +271,7 @@ class FunTestFragment : BasePageFragment() {
             }, {
                 showSnackBar("write log failed")
             })
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun writeDebugLogs() {
@@ -292,7 +292,7 @@ class FunTestFragment : BasePageFragment() {
             }, {
                 showSnackBar("write log failed")
             })
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun writeThreadLogs() {
@@ -318,7 +318,7 @@ class FunTestFragment : BasePageFragment() {
             }, {
                 showSnackBar("write log failed")
             })
-            .bindAutoDispose(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     override fun onCreateView(

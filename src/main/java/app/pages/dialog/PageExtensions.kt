@@ -18,19 +18,6 @@ fun Disposable.addTo(autoDisposable: AutoDisposable?): Disposable {
     return this
 }
 
-fun Disposable.bindDisposable(autoDisposable: AutoDisposable?): Disposable = addTo(autoDisposable)
-
-fun Disposable.bindAutoDispose(autoDisposable: AutoDisposable?): Disposable = addTo(autoDisposable)
-
-@JvmName("addToTwoArgs")
-fun addTo(disposable: Disposable, autoDisposable: AutoDisposable?): Disposable = disposable.addTo(autoDisposable)
-
-@JvmName("bindDisposableTwoArgs")
-fun bindDisposable(disposable: Disposable, autoDisposable: AutoDisposable?): Disposable = disposable.addTo(autoDisposable)
-
-@JvmName("bindAutoDisposeTwoArgs")
-fun bindAutoDispose(disposable: Disposable, autoDisposable: AutoDisposable?): Disposable = disposable.addTo(autoDisposable)
-
 /**
  * Dialogs on a themed wrapper are bound through its base activity; any other context only logs,
  * leaving the dialog unbound.

@@ -12,7 +12,7 @@ import app.ads.config.AdFetchReport
 import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.pages.dialog.BasePageFragment
-import app.pages.dialog.bindAutoDispose
+import app.pages.dialog.addTo
 import app.support.AppLog
 import app.support.AppUtils2
 import app.support.LogFileWriter
@@ -315,7 +315,7 @@ class AdTestFragment : BasePageFragment() {
             .subscribe(::logFetchSuccess, ::logFetchError)
         // Ties the subscription to the fragment's composite so it is disposed with the fragment
         // instead of calling back into a dead view.
-        bindAutoDispose(disposable, autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     private fun logFetchSuccess(
@@ -337,7 +337,7 @@ class AdTestFragment : BasePageFragment() {
             .getInstance()
             .createShowAdObservable(adPosition, true)
             .subscribe(::ignoreFetchResult, ::logPreloadError)
-        bindAutoDispose(disposable, autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     private fun logPreloadError(
@@ -353,7 +353,7 @@ class AdTestFragment : BasePageFragment() {
             .getInstance()
             .createShowAdObservable(adPosition, false)
             .subscribe(::ignorePreloadResult, ::logLoadAdNoWaitError)
-        bindAutoDispose(disposable, autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     private fun ignorePreloadResult(
@@ -656,7 +656,7 @@ class AdTestFragment : BasePageFragment() {
                 }
             )
         fetchAllDisposable = disposable
-        bindAutoDispose(disposable, autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     fun fetchAllAds() {

@@ -10,7 +10,7 @@ import app.core.LoadingDialogs
 import app.core.ServiceLocator
 import app.pages.dialog.BasePageFragment
 import app.pages.dialog.RetryCallback
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.ui.binding.ShowLogMsgCoinBinding
 
 class ShowLogFragment : BasePageFragment() {
@@ -46,7 +46,7 @@ class ShowLogFragment : BasePageFragment() {
                     })
                 }
             )
-        bindDisposable(d, autoDisposable)
+        d.addTo(autoDisposable)
     }
 
     private fun showLogMsg(result: ReadLogResult) {

@@ -13,7 +13,7 @@ import app.core.LoadingDialogs
 import app.core.ServiceLocator
 import app.pages.dialog.BasePageFragment
 import app.pages.dialog.RetryCallback
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.support.NotifyDialogs
 import app.support.ViewUtils
 import app.ui.binding.NotifyCoinBinding
@@ -121,7 +121,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
                     })
                 }
             )
-        bindDisposable(disposable, autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     override fun onRefresh() {
@@ -141,7 +141,7 @@ class NotifyFragment : BasePageFragment(), SwipeRefreshLayout.OnRefreshListener,
                     onError(it, false)
                 }
             )
-        bindDisposable(disposable, autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     private fun showNotifies(notifies: List<Notify>?) {

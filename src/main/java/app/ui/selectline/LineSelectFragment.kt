@@ -22,7 +22,7 @@ import app.core.LoadingDialogs
 import app.core.ServiceLocator
 import app.pages.dialog.BasePageFragment
 import app.pages.dialog.RetryCallback
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.support.AppUtils2
 import app.support.NotifyDialogs
 import app.support.ViewUtils
@@ -143,7 +143,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
                 .subscribe({
                     onLinesLoaded(it)
                 }) { onLoadError(showDialog, loading, userCache, it) }
-        bindDisposable(consumer, autoDisposable)
+        consumer.addTo(autoDisposable)
     }
 
     private fun buildRequest(userCache: Boolean, response: AccountInfoResponse): ObservableSource<LineResult> {

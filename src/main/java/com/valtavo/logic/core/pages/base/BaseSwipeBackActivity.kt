@@ -39,7 +39,7 @@ import app.api.model.BaseResponse
 import app.pages.dialog.BooleanResultContract
 import app.pages.dialog.PageView
 import app.pages.dialog.RetryCallback
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import com.valtavo.logic.core.utils.ApkDownloader
 import app.support.AppLinkHelper
 import app.support.AppLog
@@ -119,7 +119,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                             initPage(bundle)
                         },
                     )
-                    .bindDisposable(autoDisposable)
+                    .addTo(autoDisposable)
             }
         } else {
             initPage(bundle)
@@ -153,7 +153,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                             onNewIntentHandled(intent)
                         },
                     )
-                    .bindDisposable(autoDisposable)
+                    .addTo(autoDisposable)
             }
         } else {
             onNewIntentHandled(intent)
@@ -227,7 +227,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                     })
                 },
             )
-            .bindDisposable(autoDisposable)
+            .addTo(autoDisposable)
     }
 
     fun handleError(
@@ -297,7 +297,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
                                 handleError(throwable, showCommonMsg, commonMsg, callback)
                             },
                         )
-                        .bindDisposable(autoDisposable)
+                        .addTo(autoDisposable)
                 }
                 bindDismissLifecycle(dialog)
                 dialog.show()

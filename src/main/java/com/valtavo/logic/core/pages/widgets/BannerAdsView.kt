@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import app.ads.config.AdsConfig.AdsConfigAdMob.AdPositionData
 import app.ads.FreeAdsManager
 import app.ads.mapAdMobLoadError
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.support.AppLog
 import app.support.LogFileWriter
 import app.support.ViewUtils
@@ -92,7 +92,7 @@ class BannerAdsView : LinearLayout {
                 })
             // Ties the init subscription to the owner's lifetime so refreshAd is not called after
             // it is disposed.
-            disposable.bindDisposable(autoDisposable)
+            disposable.addTo(autoDisposable)
         }
     }
 

@@ -14,7 +14,7 @@ import app.event.message.AdPositionDataChanged
 import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.event.message.VpnStatusChanged
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.support.AppLog
 import app.support.LogFileWriter
 import com.valtavo.logic.core.application.ADFreeBaseApplication
@@ -177,7 +177,7 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
                 ignoreError(
                     error
                 )
-            }.bindDisposable(autoDisposable)
+            }.addTo(autoDisposable)
         } else {
             inflateNativeLayout()
             childViews?.banner_ads_view?.subscribeAds(autoDisposable)

@@ -14,7 +14,7 @@ import app.ads.AdAnalytics
 import app.ads.FreeAdsManager
 import app.ads.config.AdFetchRecord
 import app.ads.config.AdsConfig
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.support.AppLog
 import app.support.LogFileWriter
 import com.google.android.ads.nativetemplates.NativeTemplateStyle
@@ -78,7 +78,7 @@ class NativeAdsView : LinearLayout {
                 ignoreFetchError(
                     error
                 )
-            }.bindDisposable(autoDisposable)
+            }.addTo(autoDisposable)
         } else {
             inflateNativeLayout()
         }

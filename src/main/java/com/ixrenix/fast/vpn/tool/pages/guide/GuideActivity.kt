@@ -160,7 +160,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                     showLoginError()
                 }
         // Tied to autoDisposable so the request and its callbacks end with the page.
-        addTo(d, autoDisposable)
+        d.addTo(autoDisposable)
     }
 
     private fun showLoginError() {
@@ -197,7 +197,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                                             execAuthLogin()
                                         }
                                 ) { throwable: Throwable? -> showLoginError() }
-                        addTo(subscription, autoDisposable)
+                        subscription.addTo(autoDisposable)
                     } else {
                         execAuthLogin()
                     }
@@ -290,7 +290,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                     .subscribe(
                             { success: Boolean -> startColdInit() }
                     ) { error: Throwable? -> startColdInit() }
-            addTo(subscription, autoDisposable)
+            subscription.addTo(autoDisposable)
         }
     }
 
@@ -370,7 +370,7 @@ class GuideActivity : BaseSwipeBackActivity() {
                                         + throwable.message))
                         openHomePage()
                     }
-            addTo(subscription, autoDisposable)
+            subscription.addTo(autoDisposable)
         } else {
             adStarted = false
             logGuide((adPosition.toString() + " show failed, no ad set, enter next page"))

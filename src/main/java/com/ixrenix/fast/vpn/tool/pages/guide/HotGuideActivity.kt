@@ -82,7 +82,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
                     .subscribe(
                             { ready: Boolean -> showHotAd() }
                     ) { ignore: Throwable? -> }
-            addTo(subscription, autoDisposable)
+            subscription.addTo(autoDisposable)
         }
     }
 
@@ -133,7 +133,7 @@ class HotGuideActivity : BaseSwipeBackActivity() {
                                         + " show failed, enter next page: " + throwable.message))
                         finishWithResult()
                     }
-            addTo(d, autoDisposable)
+            d.addTo(autoDisposable)
         } else {
             adStarted = false
             //Failed to show splash windows, proceed to launch actual page

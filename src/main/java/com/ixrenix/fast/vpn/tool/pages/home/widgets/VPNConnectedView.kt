@@ -12,7 +12,7 @@ import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.event.message.VpnStatusChanged
 import app.event.message.VpnTimeLeftChanged
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.vpn.proxy.ProxyEventListener
 import app.vpn.proxy.ProxyServiceManager
 import com.ixrenix.fast.vpn.tool.R
@@ -123,7 +123,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
             ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatusReady, this::onConnectError)
-                .bindDisposable(autoDisposable)
+                .addTo(autoDisposable)
         }
     }
 

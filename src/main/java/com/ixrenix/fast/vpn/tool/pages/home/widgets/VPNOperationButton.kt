@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import app.event.message.MessageEvent
 import app.event.message.MessageType
 import app.event.message.VpnStatusChanged
-import app.pages.dialog.bindDisposable
+import app.pages.dialog.addTo
 import app.support.ViewUtils
 import app.vpn.proxy.ProxyEventListener
 import app.vpn.proxy.ProxyServiceManager
@@ -105,7 +105,7 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
             ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onStatusReady, this::onConnectError)
-                .bindDisposable(autoDisposable)
+                .addTo(autoDisposable)
         }
     }
 
