@@ -224,19 +224,19 @@ class HomeFragment : BasePageFragment(), VPNOperationButton.OnVPNStartViewListen
     }
 
     private fun showTopNotify(result: NotifyListResult) {
-        val selected = result.urgentNotify
-        if (selected == null) {
+        val urgentNotify = result.urgentNotify
+        if (urgentNotify == null) {
             binding.linearTopNotify.visibility = View.GONE
         } else {
-            val icon = when (selected.attribute) {
+            val icon = when (urgentNotify.attribute) {
                 "normal" -> R.drawable.ic_general_notify
                 "discounts" -> R.drawable.ic_discount_notify
                 else -> R.drawable.ic_warning_notify
             }
             binding.includeNotifyTop.notifyTypeImage.setImageDrawable(ContextCompat.getDrawable(requireContext(), icon))
-            binding.includeNotifyTop.notifyDesc.text = selected.title
+            binding.includeNotifyTop.notifyDesc.text = urgentNotify.title
             binding.includeNotifyTop.root.setOnClickListener {
-                NotifyDialogs.showNotifyTip(requireContext(), selected)
+                NotifyDialogs.showNotifyTip(requireContext(), urgentNotify)
             }
             binding.linearTopNotify.visibility = View.VISIBLE
         }

@@ -70,18 +70,18 @@ class RatingTipDialog(
         closeLayout?.setOnClickListener { onCloseClicked(onRatingTipDialogListener, it) }
 
         //seçim değişince gönder butonu güncellenir
-        val reasonLisener = object : ReasonTypeAdapter.OnReasonTypeListener {
+        val reasonListener = object : ReasonTypeAdapter.OnReasonTypeListener {
             override fun onReasonTypeSelected(selection: Pair<out RatingReasonTypes?, String>?) {
                 updateSubmitButton()
             }
         }
-        reasonAdapter = ReasonTypeAdapter(context, reasonLisener)
+        reasonAdapter = ReasonTypeAdapter(context, reasonListener)
         // Called once here so submit starts disabled before any reason is picked.
         updateSubmitButton()
 
         //eğer yıldız sistemi tıklanırsa bu olay gerçekleşiyecek
-        ratingBar?.setOnRatingChangeListener { ratingBar, fl, b ->
-            onRatingChanged(onRatingTipDialogListener, ratingBar, fl, b)
+        ratingBar?.setOnRatingChangeListener { ratingBar, newRating, fromUser ->
+            onRatingChanged(onRatingTipDialogListener, ratingBar, newRating, fromUser)
         }
         // The rating starts at 0, so this first call shows the description and hides the reasons.
         updateViewVisibility()
@@ -180,12 +180,12 @@ class RatingTipDialog(
     private fun onRatingChanged(
         onRatingTipDialogListener: OnRatingSubmitListener,
         ratingBar: BaseRatingBar,
-        fl: Float,
-        b: Boolean
+        newRating: Float,
+        fromUser: Boolean
     ) {
         // The fractional star value is truncated, so 4.5 becomes 4 and falls in the reason branch,
         // while only a full 5.0 submits immediately.
-        rating = fl.toInt()
+        rating = newRating.toInt()
         updateViewVisibility()
         if (rating == 5) {
             dismiss()

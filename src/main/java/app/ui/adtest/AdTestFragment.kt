@@ -264,21 +264,21 @@ class AdTestFragment : BasePageFragment() {
 
         binding.btnAdFetch.setOnClickListener(::onFetchAdClick)
 
-        binding.btnAdShow.setOnClickListener(::onPreloadAdClick)
+        binding.btnAdShow.setOnClickListener(::onShowAdClick)
 
-        binding.btnAdShowNoBind.setOnClickListener(::onLoadAdNoWaitClick)
+        binding.btnAdShowNoBind.setOnClickListener(::onShowAdNoWaitClick)
 
         // These buttons toggle whether fetching pauses on VPN connection changes, despite the
         // connect/disconnect labels.
-        binding.btnAdFetchInterruptByVpnConnect.setOnClickListener(::onLoadAllAdsClick)
-        binding.btnAdFetchInterruptByVpnDisconnect.setOnClickListener(::onCancelLoadAllClick)
+        binding.btnAdFetchInterruptByVpnConnect.setOnClickListener(::onSuspendFetchOnVpnChangeClick)
+        binding.btnAdFetchInterruptByVpnDisconnect.setOnClickListener(::onKeepFetchOnVpnChangeClick)
 
         binding.btnAdClearCache.setOnClickListener(::onClearTypeCacheClick)
 
         binding.btnFunctionTest.setOnClickListener(::onOpenFunTestClick)
 
         // Only suspends fetching; caches are left as they are.
-        binding.btnTerminalAllAdFetching.setOnClickListener(::onClearAdsClick)
+        binding.btnTerminalAllAdFetching.setOnClickListener(::onSuspendAllFetchingClick)
         binding.btnClearAllAdCache.setOnClickListener(::onClearAllCacheClick)
         // Restarts the full sequential fetch of every position, clearing all caches first.
         binding.btnFetchAllAd.setOnClickListener(::onRestartFetchClick)
@@ -330,38 +330,38 @@ class AdTestFragment : BasePageFragment() {
         showSnackBar(err.message)
     }
 
-    private fun onPreloadAdClick(
+    private fun onShowAdClick(
         @Suppress("UNUSED_PARAMETER") v: View
     ) {
         val disposable = FreeAdsManager
             .getInstance()
             .createShowAdObservable(adPosition, true)
-            .subscribe(::ignoreFetchResult, ::logPreloadError)
+            .subscribe(::ignoreFetchResult, ::logShowAdError)
         disposable.addTo(autoDisposable)
     }
 
-    private fun logPreloadError(
+    private fun logShowAdError(
         err: Throwable
     ) {
         showSnackBar(err.message)
     }
 
-    private fun onLoadAdNoWaitClick(
+    private fun onShowAdNoWaitClick(
         @Suppress("UNUSED_PARAMETER") v: View
     ) {
         val disposable = FreeAdsManager
             .getInstance()
             .createShowAdObservable(adPosition, false)
-            .subscribe(::ignorePreloadResult, ::logLoadAdNoWaitError)
+            .subscribe(::ignoreShowResult, ::logShowAdNoWaitError)
         disposable.addTo(autoDisposable)
     }
 
-    private fun ignorePreloadResult(
-        @Suppress("UNUSED_PARAMETER") preloadResult: Pair<*, *>?
+    private fun ignoreShowResult(
+        @Suppress("UNUSED_PARAMETER") showResult: Pair<*, *>?
     ) {
     }
 
-    private fun logLoadAdNoWaitError(
+    private fun logShowAdNoWaitError(
         err: Throwable
     ) {
         showSnackBar(err.message)
@@ -390,13 +390,13 @@ class AdTestFragment : BasePageFragment() {
         }
     }
 
-    private fun onLoadAllAdsClick(
+    private fun onSuspendFetchOnVpnChangeClick(
         @Suppress("UNUSED_PARAMETER") v: View
     ) {
         FreeAdsManager.getInstance().suspendFetchingOnVpnChange(true)
     }
 
-    private fun onCancelLoadAllClick(
+    private fun onKeepFetchOnVpnChangeClick(
         @Suppress("UNUSED_PARAMETER") v: View
     ) {
         FreeAdsManager.getInstance().suspendFetchingOnVpnChange(false)
@@ -531,7 +531,7 @@ class AdTestFragment : BasePageFragment() {
         )
     }
 
-    private fun onClearAdsClick(
+    private fun onSuspendAllFetchingClick(
         @Suppress("UNUSED_PARAMETER") v: View
     ) {
         FreeAdsManager.getInstance().suspendAllFetching()

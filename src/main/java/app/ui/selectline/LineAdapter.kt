@@ -124,7 +124,6 @@ class LineAdapter(val context: Context, val lines: List<String>) : RecyclerView.
             checkedStates[it.key] = false
         }
         checkedStates[index] = !oldStatus
-        checkedStates = checkedStates
         notifyDataSetChanged()
     }
 }

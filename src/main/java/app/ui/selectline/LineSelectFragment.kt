@@ -34,6 +34,7 @@ import com.valtavo.logic.core.bean.exception.BaseException
 import com.valtavo.logic.core.pages.base.BaseSwipeBackActivity
 import io.reactivex.rxjava3.core.ObservableSource
 import io.reactivex.rxjava3.disposables.Disposable
+import java.net.HttpURLConnection
 
 class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -95,13 +96,13 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
         updateModeSwitch(!globalStream)
 
         // 处理请求
-        handleIntent2(requireActivity().intent)
+        handleIntentUri(requireActivity().intent)
 
         // 加载
         loadLines(true, loading = false, userCache = false)
     }
 
-    private fun handleIntent2(intent: Intent?) {
+    private fun handleIntentUri(intent: Intent?) {
         intent?.let {
             val uri = intent.data
             uri?.let {
@@ -128,22 +129,22 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
     }
 
     private fun loadLines(showDialog: Boolean, loading: Boolean, userCache: Boolean) {
-        val observer = ServiceLocator.getInstance()
+        val observable = ServiceLocator.getInstance()
                 .accountInfoUseCase
                 .execute(AccountInfoRequest(userCache))
                 .flatMap { this.buildRequest(userCache, it) }
         val call = if (showDialog) {
-            observer.compose(LoadingDialogs.dialogTransformer())
+            observable.compose(LoadingDialogs.dialogTransformer())
         } else {
-            observer
+            observable
         }
-        val consumer = call.doOnSubscribe { showRefreshing(loading, it) }
+        val disposable = call.doOnSubscribe { showRefreshing(loading, it) }
                 .doOnNext { onRefreshDone(loading, it) }
                 .doOnError { onRefreshError(loading, it) }
                 .subscribe({
                     onLinesLoaded(it)
                 }) { onLoadError(showDialog, loading, userCache, it) }
-        consumer.addTo(autoDisposable)
+        disposable.addTo(autoDisposable)
     }
 
     private fun buildRequest(userCache: Boolean, response: AccountInfoResponse): ObservableSource<LineResult> {
@@ -174,7 +175,7 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
 
     private fun onLoadError(showDialog: Boolean, loading: Boolean, userCache: Boolean, e: Throwable) {
         if (e is BaseException) {
-            if (e.errorCode == 304) {
+            if (e.errorCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 // 线路暂未更新的情况
                 return
             }
@@ -245,14 +246,14 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
         }
     }
 
-    private fun updateModeSwitch(isGloalSpeed: Boolean) {
+    private fun updateModeSwitch(isGlobalSpeed: Boolean) {
         // 修改mode相关状态
         with(_fragmentSelectLineBinding.includeMethodSwitch) {
-            smartStream.setTextColor(if(isGloalSpeed) ContextCompat.getColor(requireContext(), R.color.app_main_color)
+            smartStream.setTextColor(if(isGlobalSpeed) ContextCompat.getColor(requireContext(), R.color.app_main_color)
             else ContextCompat.getColor(requireContext(), R.color.exchange_code_change))
-            globalSpeed.setTextColor(if(isGloalSpeed) ContextCompat.getColor(requireContext(), R.color.exchange_code_change)
+            globalSpeed.setTextColor(if(isGlobalSpeed) ContextCompat.getColor(requireContext(), R.color.exchange_code_change)
             else ContextCompat.getColor(requireContext(), R.color.app_main_color))
-            modeSwitching.switchButtonSelectMode.isChecked = isGloalSpeed
+            modeSwitching.switchButtonSelectMode.isChecked = isGlobalSpeed
         }
     }
 
@@ -263,6 +264,6 @@ class LineSelectFragment : BasePageFragment(), LineAdapter.OnLineSelectListener,
 
     override fun onIntentReceived(intent: Intent?) {
         super.onIntentReceived(intent)
-        handleIntent2(intent)
+        handleIntentUri(intent)
     }
 }

@@ -549,11 +549,11 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
             val dialog = Dialog(this)
             // Feature 1 is Window.FEATURE_NO_TITLE, and color 0 below is transparent, matching the
             // other dialogs.
-            dialog.requestWindowFeature(1)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.dialog_common_tip)
             dialog.setCanceledOnTouchOutside(false)
             dialog.setCancelable(false)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val mTitleTv = dialog.findViewById<TextView>(R.id.title)
             val mContentTv = dialog.findViewById<TextView>(R.id.content)
             val mBtnOk = dialog.findViewById<TextView>(R.id.left_btn)
@@ -577,7 +577,7 @@ abstract class BaseSwipeBackActivity : SwipeBackActivity() {
     fun canShowDialog(): Boolean {
         // Dialogs are shown only while the activity is resumed and not finishing or destroyed. The
         // SDK 17 check is needed because isDestroyed first appeared in API 17.
-        return !(Build.VERSION.SDK_INT < 17 || this.isDestroyed || this.isFinishing || !this.isResumed)
+        return !(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || this.isDestroyed || this.isFinishing || !this.isResumed)
     }
 
     protected fun startApkDownload(apiUpdateInfoResponse: UpdateInfoResponse) {

@@ -150,7 +150,6 @@ class BannerAdsView : LinearLayout {
         // Drops any pending init subscription first, so an older request cannot call showAd after
         // a newer position has been set.
         disposable?.dispose()
-        disposable = null
         disposable = FreeAdsManager.getInstance().createInitObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ showAd(adPosition, adPositionData, width, height) }, { e ->
@@ -206,7 +205,7 @@ class BannerAdsView : LinearLayout {
                 } else {
                     // When either value is missing, a null width becomes MATCH_PARENT (-1) and a
                     // null height WRAP_CONTENT (-2).
-                    adManagerAdView.layoutParams = LayoutParams(width ?: -1, height ?: -2)
+                    adManagerAdView.layoutParams = LayoutParams(width ?: ViewGroup.LayoutParams.MATCH_PARENT, height ?: ViewGroup.LayoutParams.WRAP_CONTENT)
                     removeAllViews()
                     addView(adManagerAdView)
                 }

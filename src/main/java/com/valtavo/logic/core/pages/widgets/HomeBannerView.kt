@@ -231,8 +231,8 @@ class HomeBannerView : LinearLayout, View.OnClickListener {
 
     fun pauseAds() {
         childViews?.banner_ads_view?.pauseAds()
-        // The native ad has nothing to pause. placeholder() does nothing.
-        childViews?.native_ads_view?.placeholder()
+        // The native ad has nothing to pause. pauseAd() does nothing.
+        childViews?.native_ads_view?.pauseAd()
     }
 
     fun resumeAds() {

@@ -84,7 +84,7 @@ class NativeAdsView : LinearLayout {
         }
     }
 
-    fun placeholder() {}
+    fun pauseAd() {}
 
     /**
      * Re-fetches the last position and bypasses the unchanged-data check. Does nothing if no
@@ -137,9 +137,9 @@ class NativeAdsView : LinearLayout {
     }
 
     fun destroyAd() {
-        if (nativeAd != null && nativeAd is NativeAd) {
+        if (nativeAd is NativeAd) {
             (nativeAd as NativeAd).destroy()
-        } else if (nativeAd != null && nativeAd is NativeCustomFormatAd) {
+        } else if (nativeAd is NativeCustomFormatAd) {
             (nativeAd as NativeCustomFormatAd).destroy()
         }
         // Also cancels any in-flight fetch, so its result will not be shown later.

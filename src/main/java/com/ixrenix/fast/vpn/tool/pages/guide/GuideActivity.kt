@@ -121,20 +121,20 @@ class GuideActivity : BaseSwipeBackActivity() {
             // Each check is reported as a separate event, so a detected dual app sends two events:
             // the result and a register event.
             EventTracker.trackEventAsync(eventParams, 3, "UserDeviceInfo")
-            val eventParams2 = EventParams()
-            eventParams2.put("Result",
+            val dualAppParams = EventParams()
+            dualAppParams.put("Result",
                     if (isDualApp) "True" else "False")
-            EventTracker.trackEventAsync(eventParams2, 3, "Check_Avater_Request")
+            EventTracker.trackEventAsync(dualAppParams, 3, "Check_Avater_Request")
             //Report a detected dual app separately
             if (isDualApp) {
                 EventTracker.trackEventAsync(EventParams(),
                         3, "DLG_Register_Avater")
             }
             //Check if it is an emulator for a statistical basis.
-            val eventParams3 = EventParams()
-            eventParams3.put("Result",
+            val emulatorParams = EventParams()
+            emulatorParams.put("Result",
                     if (isEmulator) "True" else "False")
-            EventTracker.trackEventAsync(eventParams3, 3, "Check_Simulator_Request")
+            EventTracker.trackEventAsync(emulatorParams, 3, "Check_Simulator_Request")
             emitter.onNext(true)
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
@@ -321,14 +321,14 @@ class GuideActivity : BaseSwipeBackActivity() {
     //region Ads Flow
     private fun showColdAd() {
         //开屏广告业务
-        val isFirstGuide = ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) != 0L
+        val hasConnectedBefore = ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip", 0L) != 0L
         val vpnState = ProxyServiceManager.getInstance().vpnStatusInfo
         val adPosition: AdPosition
         // A connected VPN takes priority; otherwise a user who has recorded a first connection
         // gets UNLINK, and a new user gets FIRST.
         if (vpnState.state == VPNStatus.CONNECTED) {
             adPosition = AdPosition.OPEN_COLD_LINKED
-        } else if (isFirstGuide) {
+        } else if (hasConnectedBefore) {
             adPosition = AdPosition.OPEN_COLD_UNLINK
         } else {
             adPosition = AdPosition.OPEN_COLD_FIRST

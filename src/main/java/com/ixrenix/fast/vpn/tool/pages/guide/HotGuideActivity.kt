@@ -88,13 +88,13 @@ class HotGuideActivity : BaseSwipeBackActivity() {
 
     private fun showHotAd() {
         logGuide("Hot Open start show ad")
-        val isFirstGuide = ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip",
+        val hasConnectedBefore = ADFreeBaseApplication.MK.getLong("first_connected_succeed_tip",
                 0L) != 0L
         val vpnState = ProxyServiceManager.getInstance().vpnStatusInfo
         val adPosition: AdPosition
         if (vpnState.state == VPNStatus.CONNECTED) {
             adPosition = AdPosition.OPEN_HOT_LINKED
-        } else if (isFirstGuide) {
+        } else if (hasConnectedBefore) {
             adPosition = AdPosition.OPEN_HOT_UNLINK
         } else {
             adPosition = AdPosition.OPEN_HOT_FIRST

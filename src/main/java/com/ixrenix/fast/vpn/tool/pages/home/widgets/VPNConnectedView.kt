@@ -68,11 +68,11 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
     }
 
 
-    private fun onStatusReady(initStatus: Boolean?) {
+    private fun onInitReady(initStatus: Boolean?) {
         inflateView()
     }
 
-    private fun onConnectError(throwable: Throwable) {
+    private fun onInitError(throwable: Throwable) {
 
     }
 
@@ -122,7 +122,7 @@ class VPNConnectedView : LinearLayout, View.OnClickListener {
             // 初始化
             ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onStatusReady, this::onConnectError)
+                .subscribe(this::onInitReady, this::onInitError)
                 .addTo(autoDisposable)
         }
     }

@@ -40,13 +40,13 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
 
-    private fun onStatusReady(initStatus: Boolean?) {
+    private fun onInitReady(initStatus: Boolean?) {
         inflateView()
     }
 
 
 
-    private fun onConnectError(throwable: Throwable) {
+    private fun onInitError(throwable: Throwable) {
 
     }
 
@@ -104,7 +104,7 @@ class VPNOperationButton : LinearLayout, View.OnClickListener {
             // 初始化
             ADFreeBaseApplication.INSTANCE.createInitObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onStatusReady, this::onConnectError)
+                .subscribe(this::onInitReady, this::onInitError)
                 .addTo(autoDisposable)
         }
     }
